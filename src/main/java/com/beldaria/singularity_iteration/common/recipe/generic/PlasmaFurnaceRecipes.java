@@ -1,0 +1,49 @@
+package com.beldaria.singularity_iteration.common.recipe.generic;
+
+import com.beldaria.singularity_iteration.common.recipe.mio_icif_SingleItemRecipeInput;
+import com.beldaria.singularity_iteration.core.prefab.recipe.AbstractSingleInputRecipe;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * 等离子熔炉配方类型与序列化器的注册（mio_icif 命名空间）。
+ */
+public class PlasmaFurnaceRecipes {
+
+    public static final DeferredRegister<RecipeType<?>> RECIPE_TYPES =
+            DeferredRegister.create(BuiltInRegistries.RECIPE_TYPE, "mio_icif");
+    public static final DeferredRegister<RecipeSerializer<?>> RECIPE_SERIALIZERS =
+            DeferredRegister.create(BuiltInRegistries.RECIPE_SERIALIZER, "mio_icif");
+
+    /**
+     * Registered as mio_icif "plasma_furnace"; toString mirrors the path for readable logs.
+     */
+    public static final DeferredHolder<RecipeType<?>, RecipeType<PlasmaFurnaceRecipe>> PLASMA_FURNACE_TYPE =
+            RECIPE_TYPES.register("plasma_furnace", () -> new RecipeType<>() {
+                @Override
+                public String toString() {
+                    return "plasma_furnace";
+                }
+            });
+
+    /**
+     * Uses the generic single-input serializer, building PlasmaFurnaceRecipe instances via the
+     * constructor reference.
+     */
+    public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<AbstractSingleInputRecipe<mio_icif_SingleItemRecipeInput>>> PLASMA_FURNACE_SERIALIZER =
+            RECIPE_SERIALIZERS.register("plasma_furnace", () -> new GenericSingleInputRecipeSerializer(PlasmaFurnaceRecipe::new));
+
+    /**
+     * Both deferred registers must be attached to the mod event bus during construction, or the
+     * holders never resolve.
+     */
+    public static void register(IEventBus eventBus) {
+        RECIPE_TYPES.register(eventBus);
+        RECIPE_SERIALIZERS.register(eventBus);
+    }
+}
