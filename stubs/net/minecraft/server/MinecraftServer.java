@@ -1,0 +1,94 @@
+// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload and the tick loop with NeoForge's events.
+package net.minecraft.server;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.players.PlayerList;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+    private final Thread serverThread = Thread.currentThread();
+    private final List<Path> dataPacks;
+    private final ServerLevel overworld = new ServerLevel(this);
+    private final PlayerList playerList = new PlayerList();
+    private List<PreparableReloadListener> reloadListeners = List.of();
+    private ResourceManager resourceManager;
+    private int tickCount;
+    private boolean running;
+
+    /** A single-player server over the mod's own data and the given data-pack folders (each holding data/). */
+    public MinecraftServer(List<Path> dataPacks) {
+        this.dataPacks = List.copyOf(dataPacks);
+    }
+
+    public void startServer() {
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        reloadResources();
+        running = true;
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    /** Runs every reload listener the mod adds over the packs: the classpath's data/ first, then the data packs. */
+    public void reloadResources() {
+        AddReloadListenerEvent event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
+        reloadListeners = event.getListeners();
+        List<Path> roots = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(MinecraftServer.class.getClassLoader().getResources("data"))) {
+                if ("file".equals(url.getProtocol())) roots.add(Path.of(url.toURI()).getParent());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        roots.addAll(dataPacks);
+        resourceManager = new MultiPackResourceManager(roots);
+        for (PreparableReloadListener listener : reloadListeners) listener.reload(resourceManager);
+    }
+
+    public void tickServer() {
+        tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(overworld));
+        overworld.tick();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(overworld));
+        for (ServerPlayer player : playerList.getPlayers()) player.tick();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        for (ServerPlayer player : playerList.getPlayers()) playerList.remove(player);
+        running = false;
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+
+    public boolean isRunning() { return running; }
+    public int getTickCount() { return tickCount; }
+    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
+    public ServerLevel overworld() { return overworld; }
+    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
+    public PlayerList getPlayerList() { return playerList; }
+    public ResourceManager getResourceManager() { return resourceManager; }
+    public List<PreparableReloadListener> getReloadListeners() { return reloadListeners; }
+}

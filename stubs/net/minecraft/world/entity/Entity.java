@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's Entity: identity, level, position, motion and the per-tick hook.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity {
+    private static int nextId;
+    private final EntityType<?> type;
+    private final int id = ++nextId;
+    private UUID uuid = UUID.randomUUID();
+    private Level level;
+    private Vec3 position = Vec3.ZERO;
+    private boolean removed;
+    public int tickCount;
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
+
+    public EntityType<?> getType() { return type; }
+    public int getId() { return id; }
+    public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public Vec3 position() { return position; }
+    public double getX() { return position.x; }
+    public double getY() { return position.y; }
+    public double getZ() { return position.z; }
+    public BlockPos blockPosition() {
+        return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z));
+    }
+    public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
+    public boolean isRemoved() { return removed; }
+    public void discard() { removed = true; }
+
+    public void tick() {
+        tickCount++;
+    }
+}

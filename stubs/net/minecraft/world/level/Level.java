@@ -1,0 +1,80 @@
+// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game time and answers capability lookups.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.capabilities.BlockCapability;
+
+public abstract class Level {
+    public final boolean isClientSide;
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    protected final List<Entity> entities = new ArrayList<>();
+    protected long gameTime;
+
+    protected Level(boolean clientSide) {
+        this.isClientSide = clientSide;
+    }
+
+    public boolean isClientSide() { return isClientSide; }
+    public long getGameTime() { return gameTime; }
+    public boolean isLoaded(BlockPos pos) { return true; }
+
+    public BlockState getBlockState(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    /** Sets the state; a state of an entity block gets its new block entity, another state drops the old one. */
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
+        BlockEntity be = blockEntities.get(pos);
+        if (be != null && old.getBlock() != state.getBlock()) {
+            be.setRemoved();
+            blockEntities.remove(pos);
+            be = null;
+        }
+        if (be == null && state.getBlock() instanceof EntityBlock eb) {
+            BlockEntity created = eb.newBlockEntity(pos, state);
+            if (created != null) setBlockEntity(created);
+        } else if (be != null) {
+            be.setBlockState(state);
+        }
+        return true;
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+
+    public void setBlockEntity(BlockEntity be) {
+        be.setLevel(this);
+        be.clearRemoved();
+        blockEntities.put(be.getBlockPos(), be);
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        entities.add(entity);
+        return true;
+    }
+
+    public List<Entity> getEntities() { return List.copyOf(entities); }
+
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+        BlockState state = getBlockState(pos);
+        return getCapability(capability, pos, state, state.hasBlockEntity() ? getBlockEntity(pos) : null, context);
+    }
+
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, BlockState state,
+                                  BlockEntity blockEntity, C context) {
+        return capability.getCapability(this, pos, state, blockEntity, context);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's BlockState: one state of a block.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) { this.block = block; }
+
+    public Block getBlock() { return block; }
+    public boolean is(Block other) { return block == other; }
+    public boolean isAir() { return block == net.minecraft.world.level.block.Blocks.AIR; }
+    public boolean hasBlockEntity() { return block instanceof EntityBlock; }
+}

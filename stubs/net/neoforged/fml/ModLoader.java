@@ -1,0 +1,124 @@
+// Stand-in for FML's ModLoader: the host's part of loading the mod (find, construct, subscribe, post the mod-bus events in order).
+package net.neoforged.fml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public final class ModLoader {
+    private ModLoader() {}
+
+    /** What the loader did for the mod, for the start's report. */
+    public record LoadedMod(ModContainer container, Object instance, List<Class<?>> gameSubscribers,
+                            List<Class<?>> modSubscribers) {}
+
+    private static LoadedMod loaded;
+
+    /** Loads the one mod found through its META-INF/neoforge.mods.toml, once per game. */
+    public static synchronized LoadedMod load(Dist dist) {
+        if (loaded != null) return loaded;
+        try {
+            URL toml = ModLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
+            if (toml == null) throw new IllegalStateException("no META-INF/neoforge.mods.toml on the classpath");
+            String text;
+            try (InputStream in = toml.openStream()) {
+                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Matcher m = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(text);
+            if (!m.find()) throw new IllegalStateException("no modId in " + toml);
+            String modId = m.group(1);
+            Path root = Path.of(toml.toURI()).getParent().getParent();
+
+            Class<?> modClass = null;
+            List<Class<?>> subscribers = new ArrayList<>();
+            for (Class<?> c : scan(root)) {
+                Mod mod = c.getAnnotation(Mod.class);
+                if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(dist)) modClass = c;
+                EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
+                if (sub != null && (sub.modid().isEmpty() || sub.modid().equals(modId))
+                        && Arrays.asList(sub.value()).contains(dist)) subscribers.add(c);
+            }
+            if (modClass == null) throw new IllegalStateException("no @Mod(\"" + modId + "\") class under " + root);
+
+            IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+            ModContainer container = new ModContainer(modId, modBus);
+            Object instance = construct(modClass, modBus, container);
+            List<Class<?>> game = new ArrayList<>(), modSide = new ArrayList<>();
+            for (Class<?> c : subscribers) {
+                if (c.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD) {
+                    modBus.register(c);
+                    modSide.add(c);
+                } else {
+                    NeoForge.EVENT_BUS.register(c);
+                    game.add(c);
+                }
+            }
+            for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
+            modBus.post(new FMLCommonSetupEvent());
+            loaded = new LoadedMod(container, instance, List.copyOf(game), List.copyOf(modSide));
+            return loaded;
+        } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("mod loading failed", e);
+        }
+    }
+
+    private static Object construct(Class<?> modClass, IEventBus modBus, ModContainer container)
+            throws ReflectiveOperationException {
+        for (Constructor<?> c : modClass.getDeclaredConstructors()) {
+            Class<?>[] p = c.getParameterTypes();
+            Object[] args = new Object[p.length];
+            boolean ok = true;
+            for (int i = 0; i < p.length; i++) {
+                if (p[i] == IEventBus.class) args[i] = modBus;
+                else if (p[i] == ModContainer.class) args[i] = container;
+                else if (p[i] == Dist.class) args[i] = Dist.CLIENT;
+                else ok = false;
+            }
+            if (ok) {
+                c.setAccessible(true);
+                return c.newInstance(args);
+            }
+        }
+        throw new IllegalStateException(modClass + " has no constructor the loader can call");
+    }
+
+    /** Every class under the mod's root, loaded without running its static initialisers. */
+    private static List<Class<?>> scan(Path root) throws IOException {
+        List<Class<?>> out = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path f : files.filter(p -> p.toString().endsWith(".class")).toList()) {
+                String rel = root.relativize(f).toString().replace('\\', '/');
+                if (rel.startsWith("net/") || rel.startsWith("mezz/") || rel.startsWith("guideme/")
+                        || rel.startsWith("com/mojang/")) continue;
+                try {
+                    out.add(Class.forName(rel.substring(0, rel.length() - 6).replace('/', '.'), false,
+                            ModLoader.class.getClassLoader()));
+                } catch (ClassNotFoundException | LinkageError e) {
+                    throw new IllegalStateException("cannot load " + rel, e);
+                }
+            }
+        }
+        return out;
+    }
+}
