@@ -15,6 +15,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -25,6 +27,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class ModLoader {
     private ModLoader() {}
@@ -75,6 +78,7 @@ public final class ModLoader {
                 }
             }
             for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
+            for (Registry<?> registry : BuiltInRegistries.ORDER) modBus.post(new RegisterEvent(registry));
             modBus.post(new FMLCommonSetupEvent());
             loaded = new LoadedMod(container, instance, List.copyOf(game), List.copyOf(modSide));
             return loaded;

@@ -23,5 +23,6 @@ public class ServerLevel extends Level {
             if (e.isRemoved()) entities.remove(e);
             else if (!(e instanceof Player)) e.tick();
         }
+        tickBlockEntities();
     }
 }

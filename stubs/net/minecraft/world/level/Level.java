@@ -26,6 +26,7 @@ public abstract class Level {
     }
 
     public boolean isClientSide() { return isClientSide; }
+    public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
     public long getGameTime() { return gameTime; }
     public boolean isLoaded(BlockPos pos) { return true; }
 
@@ -55,9 +56,28 @@ public abstract class Level {
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
     public void setBlockEntity(BlockEntity be) {
+        BlockEntity old = blockEntities.put(be.getBlockPos(), be);
+        if (old != null && old != be) old.setRemoved();
         be.setLevel(this);
         be.clearRemoved();
-        blockEntities.put(be.getBlockPos(), be);
+        be.onLoad();
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** Ticks every block entity through its block's ticker. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void tickBlockEntities() {
+        for (BlockEntity be : List.copyOf(blockEntities.values())) {
+            if (be.isRemoved() || blockEntities.get(be.getBlockPos()) != be) continue;
+            BlockState state = getBlockState(be.getBlockPos());
+            if (state.getBlock() instanceof EntityBlock eb) {
+                var ticker = eb.getTicker(this, state, (net.minecraft.world.level.block.entity.BlockEntityType) be.getType());
+                if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
+            }
+        }
     }
 
     public boolean addFreshEntity(Entity entity) {

@@ -1,10 +1,30 @@
-// Stand-in for Minecraft's Block: a kind of block with its default state.
+// Stand-in for Minecraft's Block: a kind of block with its state definition and default state.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 
-public class Block {
-    private final BlockState defaultState = new BlockState(this);
+public class Block extends BlockBehaviour {
+    protected final StateDefinition<Block, BlockState> stateDefinition;
+    private BlockState defaultState;
 
-    public BlockState defaultBlockState() { return defaultState; }
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
+        createBlockStateDefinition(builder);
+        stateDefinition = builder.create();
+        defaultState = stateDefinition.any();
+    }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
+
+    protected final void registerDefaultState(BlockState state) { defaultState = state; }
+
+    public final BlockState defaultBlockState() { return defaultState; }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
+
+    public Item asItem() { return Item.byBlock(this); }
 }

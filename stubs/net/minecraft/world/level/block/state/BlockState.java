@@ -1,16 +1,45 @@
-// Stand-in for Minecraft's BlockState: one state of a block.
+// Stand-in for Minecraft's BlockState: one interned state of a block, its property values and the block's hooks.
 package net.minecraft.world.level.block.state;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public class BlockState {
     private final Block block;
+    private final StateDefinition<?, ?> definition;
+    private final Map<Property<?>, Comparable<?>> values;
 
-    public BlockState(Block block) { this.block = block; }
+    BlockState(Block block, StateDefinition<?, ?> definition, Map<Property<?>, Comparable<?>> values) {
+        this.block = block;
+        this.definition = definition;
+        this.values = new LinkedHashMap<>(values);
+    }
 
     public Block getBlock() { return block; }
     public boolean is(Block other) { return block == other; }
-    public boolean isAir() { return block == net.minecraft.world.level.block.Blocks.AIR; }
+    public boolean isAir() { return block == Blocks.AIR; }
     public boolean hasBlockEntity() { return block instanceof EntityBlock; }
+
+    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
+
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> v = values.get(property);
+        if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        return property.getValueClass().cast(v);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+        if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException(value + " is not a value of " + property);
+        Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
+        next.put(property, value);
+        return definition.state(next);
+    }
+
+    @Override public String toString() { return block + "" + values; }
 }
