@@ -41,6 +41,7 @@ public final class ModLoader {
     /** Loads the one mod found through its META-INF/neoforge.mods.toml, once per game. */
     public static synchronized LoadedMod load(Dist dist) {
         if (loaded != null) return loaded;
+        net.neoforged.fml.loading.FMLEnvironment.dist = dist;
         try {
             URL toml = ModLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
             if (toml == null) throw new IllegalStateException("no META-INF/neoforge.mods.toml on the classpath");
@@ -80,6 +81,7 @@ public final class ModLoader {
             for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
             for (Registry<?> registry : BuiltInRegistries.ORDER) modBus.post(new RegisterEvent(registry));
             modBus.post(new FMLCommonSetupEvent());
+            if (dist.isClient()) modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
             loaded = new LoadedMod(container, instance, List.copyOf(game), List.copyOf(modSide));
             return loaded;
         } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {

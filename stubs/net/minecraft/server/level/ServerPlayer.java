@@ -1,11 +1,23 @@
-// Stand-in for Minecraft's ServerPlayer: the server side of a connected player.
+// Stand-in for Minecraft's ServerPlayer: the server side of a connected player; opens menus and keeps them synced to its client.
 package net.minecraft.server.level;
 
+import java.util.function.Consumer;
+
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
+    /** The link to this player's client; null when no client is attached. */
+    public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -13,4 +25,40 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    @Override
+    public void openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        if (containerMenu != inventoryMenu) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return;
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess());
+        extraData.accept(buf);
+        containerMenu = menu;
+        if (connection != null) connection.openMenu(menu, provider.getDisplayName(), buf);
+    }
+
+    public void openMenu(MenuProvider provider) {
+        openMenu(provider, buf -> {});
+    }
+
+    @Override
+    public void closeContainer() {
+        if (connection != null) connection.closeMenu();
+        doCloseContainer();
+    }
+
+    /** The menu closes on the server, as when the client reports it closed. */
+    public void doCloseContainer() {
+        containerMenu.removed(this);
+        super.closeContainer();
+    }
+
+    /** Closes the open menu when it is no longer valid, else sends its changes. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+        else containerMenu.broadcastChanges();
+    }
 }

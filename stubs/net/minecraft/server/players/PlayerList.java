@@ -15,6 +15,11 @@ public class PlayerList {
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         player.serverLevel().addFreshEntity(player);
+        // In a single-player game the first player to join is the client's own.
+        if (net.neoforged.fml.loading.FMLEnvironment.dist.isClient()
+                && net.minecraft.client.Minecraft.getInstance().getServerPlayer() == null) {
+            net.minecraft.client.Minecraft.getInstance().connect(player);
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
@@ -22,6 +27,9 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.discard();
         players.remove(player);
+        if (net.minecraft.client.Minecraft.getInstance().getServerPlayer() == player) {
+            net.minecraft.client.Minecraft.getInstance().disconnect();
+        }
     }
 
     public List<ServerPlayer> getPlayers() { return List.copyOf(players); }

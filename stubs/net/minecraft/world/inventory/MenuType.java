@@ -3,17 +3,12 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
-    /** NeoForge's IContainerFactory: builds the client menu with the extra data the server wrote. */
-    @FunctionalInterface
-    public interface Factory<T extends AbstractContainerMenu> {
-        T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData);
-    }
+    private final IContainerFactory<T> factory;
 
-    private final Factory<T> factory;
-
-    public MenuType(Factory<T> factory) { this.factory = factory; }
+    public MenuType(IContainerFactory<T> factory) { this.factory = factory; }
 
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
         return factory.create(containerId, inventory, extraData);

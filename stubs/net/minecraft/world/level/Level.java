@@ -15,17 +15,32 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
 public abstract class Level {
+    public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.resources.ResourceKey.createRegistryKey(net.minecraft.resources.ResourceLocation.withDefaultNamespace("dimension")),
+            net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
     public final boolean isClientSide;
-    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    protected final List<Entity> entities = new ArrayList<>();
+    protected final Map<BlockPos, BlockState> blocks;
+    protected final Map<BlockPos, BlockEntity> blockEntities;
+    protected final List<Entity> entities;
     protected long gameTime;
 
     protected Level(boolean clientSide) {
         this.isClientSide = clientSide;
+        this.blocks = new HashMap<>();
+        this.blockEntities = new HashMap<>();
+        this.entities = new ArrayList<>();
+    }
+
+    /** A client's view of a server level in the same game: the same blocks, block entities and entities. */
+    protected Level(Level viewOf) {
+        this.isClientSide = true;
+        this.blocks = viewOf.blocks;
+        this.blockEntities = viewOf.blockEntities;
+        this.entities = viewOf.entities;
     }
 
     public boolean isClientSide() { return isClientSide; }
+    public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
     public long getGameTime() { return gameTime; }
     public boolean isLoaded(BlockPos pos) { return true; }

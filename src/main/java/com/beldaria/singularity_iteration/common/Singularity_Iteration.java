@@ -1,9 +1,18 @@
 package com.beldaria.singularity_iteration.common;
 
+import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
+import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
+import com.beldaria.singularity_iteration.common.registry.mio_icif_block_entities;
+import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
+import com.beldaria.singularity_iteration.common.registry.mio_icif_menus;
+import com.beldaria.singularity_iteration.core.platform.neoforge.CoreDataComponents;
+
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,5 +28,16 @@ public class Singularity_Iteration {
 
     public Singularity_Iteration(IEventBus modBus, ModContainer container) {
         container.registerConfig(ModConfig.Type.COMMON, Singularity_Iteration_Config.SPEC);
+
+        CoreDataComponents.register(modBus);
+        mio_icif_blocks.register(modBus);
+        mio_icif_block_entities.register(modBus);
+        mio_icif_menus.register(modBus);
+        mio_icif_normal.register(modBus);
+
+        if (FMLEnvironment.dist.isClient()) {
+            modBus.addListener(RegisterMenuScreensEvent.class, event ->
+                    event.register(mio_icif_menus.CREATIVE_GENERATOR_MENU_TYPE.get(), CreativeGeneratorScreen::new));
+        }
     }
 }

@@ -1,0 +1,27 @@
+package com.beldaria.singularity_iteration.common.block.batbox;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * 储电方块（CESU、MFSU）：由各自的方块实体储存与输送能量。
+ */
+public class mio_icif_block_energy_storage extends Block implements EntityBlock {
+    private final BlockEntityType.BlockEntitySupplier<? extends BlockEntity> factory;
+
+    public mio_icif_block_energy_storage(BlockBehaviour.Properties properties,
+                                         BlockEntityType.BlockEntitySupplier<? extends BlockEntity> factory) {
+        super(properties);
+        this.factory = factory;
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return factory.create(pos, state);
+    }
+}

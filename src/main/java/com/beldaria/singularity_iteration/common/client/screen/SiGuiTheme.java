@@ -1,0 +1,36 @@
+package com.beldaria.singularity_iteration.common.client.screen;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.api.distmarker.OnlyIn;
+
+/**
+ * Flat panel style shared by the SI screens: a light panel with a bevel, sunken wells and status
+ * LEDs, all drawn with fills.
+ */
+@OnlyIn(Dist.CLIENT)
+public final class SiGuiTheme {
+    private static final int PANEL = 0xFFC6CCD2;
+    private static final int LIGHT = 0xFFF2F5F7;
+    private static final int SHADOW = 0xFF7B838B;
+    private static final int WELL = 0xFFE9EDF0;
+
+    private SiGuiTheme() {}
+
+    public static void panel(GuiGraphics g, int x, int y, int w, int h) {
+        g.fill(x, y, x + w, y + h, SHADOW);
+        g.fill(x, y, x + w - 1, y + h - 1, LIGHT);
+        g.fill(x + 1, y + 1, x + w - 1, y + h - 1, PANEL);
+    }
+
+    public static void well(GuiGraphics g, int x, int y, int w, int h) {
+        g.fill(x, y, x + w, y + h, LIGHT);
+        g.fill(x, y, x + w - 1, y + h - 1, SHADOW);
+        g.fill(x + 1, y + 1, x + w - 1, y + h - 1, WELL);
+    }
+
+    public static void led(GuiGraphics g, int x, int y, int argb) {
+        g.fill(x - 1, y - 1, x + 6, y + 6, SHADOW);
+        g.fill(x, y, x + 5, y + 5, argb);
+    }
+}

@@ -1,0 +1,22 @@
+package com.beldaria.singularity_iteration.common.item.normal;
+
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredItem;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * The mod's plain items.
+ */
+public final class mio_icif_normal {
+    private mio_icif_normal() {
+    }
+
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("mio_icif");
+
+    public static final DeferredItem<mio_icif_bat> BAT = ITEMS.register("normal/bat", () -> new mio_icif_bat(new Item.Properties()));
+
+    public static void register(IEventBus modBus) {
+        ITEMS.register(modBus);
+    }
+}

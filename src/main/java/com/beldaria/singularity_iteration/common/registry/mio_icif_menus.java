@@ -1,0 +1,27 @@
+package com.beldaria.singularity_iteration.common.registry;
+
+import com.beldaria.singularity_iteration.common.menu.generator.CreativeGeneratorMenu;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * The mod's machine menu types; each client copy is built from the buffer its block entity writes.
+ */
+public final class mio_icif_menus {
+    private mio_icif_menus() {
+    }
+
+    public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(BuiltInRegistries.MENU, "mio_icif");
+
+    public static final DeferredHolder<MenuType<?>, MenuType<CreativeGeneratorMenu>> CREATIVE_GENERATOR_MENU_TYPE =
+            MENUS.register("creative_generator", () -> IMenuTypeExtension.create(CreativeGeneratorMenu::new));
+
+    public static void register(IEventBus modBus) {
+        MENUS.register(modBus);
+    }
+}

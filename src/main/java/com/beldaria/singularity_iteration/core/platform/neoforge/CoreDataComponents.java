@@ -1,0 +1,26 @@
+package com.beldaria.singularity_iteration.core.platform.neoforge;
+
+import com.beldaria.singularity_iteration.core.api.item.BatteryEnergy;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * Data components of the core: the energy a battery stack holds.
+ */
+public final class CoreDataComponents {
+    private CoreDataComponents() {}
+
+    public static final DeferredRegister<DataComponentType<?>> DATA_COMPONENTS =
+            DeferredRegister.create(BuiltInRegistries.DATA_COMPONENT_TYPE, "mio_icif");
+
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<BatteryEnergy>> BATTERY_ENERGY =
+            DATA_COMPONENTS.register("battery_energy", () -> DataComponentType.<BatteryEnergy>builder().build());
+
+    public static void register(IEventBus modBus) {
+        DATA_COMPONENTS.register(modBus);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Mojang's PoseStack: a stack of 2D/3D translations (only the translation is kept; nothing is drawn).
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+
+public class PoseStack {
+    private final ArrayDeque<double[]> stack = new ArrayDeque<>();
+    private double[] top = {0, 0, 0};
+
+    public void pushPose() { stack.push(top.clone()); }
+    public void popPose() { top = stack.pop(); }
+    public void translate(double x, double y, double z) { top[0] += x; top[1] += y; top[2] += z; }
+    public void translate(float x, float y, float z) { translate((double) x, (double) y, (double) z); }
+    public void scale(float x, float y, float z) {}
+    public double x() { return top[0]; }
+    public double y() { return top[1]; }
+}

@@ -1,0 +1,89 @@
+// Stand-in for Minecraft's client: the local player, its level view, the open screen, and the host's link to the integrated server.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    public Screen screen;
+    public final Font font = new Font();
+    private ServerPlayer serverPlayer;
+
+    public static Minecraft getInstance() { return INSTANCE; }
+
+    public ResourceManager getResourceManager() { return serverPlayer == null ? null : serverPlayer.server.getResourceManager(); }
+
+    /** The host joins this client to a server player: a local player with the same id, seeing the same level. */
+    public void connect(ServerPlayer serverPlayer) {
+        this.serverPlayer = serverPlayer;
+        level = new ClientLevel(serverPlayer.serverLevel());
+        player = new LocalPlayer(level, serverPlayer.getScoreboardName());
+        player.setUUID(serverPlayer.getUUID());
+        gameMode = new MultiPlayerGameMode(serverPlayer);
+        serverPlayer.connection = new ServerGamePacketListenerImpl() {
+            @Override
+            public void openMenu(AbstractContainerMenu serverMenu, Component title, RegistryFriendlyByteBuf extraData) {
+                AbstractContainerMenu menu = serverMenu.getType().create(serverMenu.containerId, player.getInventory(), extraData);
+                player.containerMenu = menu;
+                serverMenu.setSynchronizer(new ContainerSynchronizer() {
+                    @Override public void sendSlotChange(AbstractContainerMenu m, int slot, ItemStack stack) { menu.getSlot(slot).set(stack); }
+                    @Override public void sendDataChange(AbstractContainerMenu m, int id, int value) { menu.setData(id, value); }
+                });
+                setScreen(MenuScreens.create(serverMenu.getType(), menu, player.getInventory(), title));
+            }
+
+            @Override
+            public void closeMenu() {
+                player.containerMenu = player.inventoryMenu;
+                setScreen(null);
+            }
+        };
+    }
+
+    public void disconnect() {
+        if (serverPlayer != null) serverPlayer.connection = null;
+        serverPlayer = null;
+        player = null;
+        level = null;
+        gameMode = null;
+        screen = null;
+    }
+
+    public ServerPlayer getServerPlayer() { return serverPlayer; }
+
+    public void setScreen(Screen next) {
+        if (screen != null && screen != next) screen.removed();
+        screen = next;
+        if (next != null) next.init(this, 427, 240);
+    }
+
+    /** One client tick: the open screen ticks. */
+    public void tick() {
+        if (screen != null) screen.tick();
+    }
+
+    /** Draws the open screen into a fresh GuiGraphics, which keeps what was drawn. */
+    public GuiGraphics render(int mouseX, int mouseY) {
+        GuiGraphics g = new GuiGraphics(font);
+        if (screen != null) screen.render(g, mouseX, mouseY, 0F);
+        return g;
+    }
+}

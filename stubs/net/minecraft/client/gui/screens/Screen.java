@@ -1,0 +1,96 @@
+// Stand-in for Minecraft's Screen: its widgets, input routing to them, and drawing into GuiGraphics.
+package net.minecraft.client.gui.screens;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen {
+    protected final Component title;
+    protected Minecraft minecraft;
+    protected Font font;
+    public int width, height;
+    private final List<Renderable> renderables = new ArrayList<>();
+    private final List<GuiEventListener> children = new ArrayList<>();
+    private GuiEventListener focused;
+
+    protected Screen(Component title) { this.title = title; }
+
+    public Component getTitle() { return title; }
+
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.font = minecraft.font;
+        this.width = width;
+        this.height = height;
+        renderables.clear();
+        children.clear();
+        focused = null;
+        init();
+    }
+
+    protected void init() {}
+
+    protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
+        renderables.add(widget);
+        children.add(widget);
+        return widget;
+    }
+
+    protected <T extends GuiEventListener> T addWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    public List<? extends GuiEventListener> children() { return children; }
+
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        for (Renderable r : renderables) r.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    public GuiEventListener getFocused() { return focused; }
+
+    public void setFocused(GuiEventListener listener) {
+        if (focused != null && focused != listener) focused.setFocused(false);
+        focused = listener;
+        if (listener != null) listener.setFocused(true);
+    }
+
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        for (GuiEventListener child : children) {
+            if (child.mouseClicked(mouseX, mouseY, button)) {
+                setFocused(child);
+                return true;
+            }
+        }
+        setFocused(null);
+        return false;
+    }
+
+    /** Escape (256) closes the screen; other keys go to the focused widget. */
+    public boolean keyPressed(int key, int scan, int modifiers) {
+        if (key == 256) {
+            onClose();
+            return true;
+        }
+        return focused != null && focused.keyPressed(key, scan, modifiers);
+    }
+
+    public boolean charTyped(char c, int modifiers) {
+        return focused != null && focused.charTyped(c, modifiers);
+    }
+
+    public void tick() {}
+
+    public void removed() {}
+
+    public void onClose() { minecraft.setScreen(null); }
+
+    public boolean isPauseScreen() { return true; }
+}

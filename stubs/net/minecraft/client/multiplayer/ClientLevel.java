@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ClientLevel: the client's view of the server level it plays in (the same world in one JVM).
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    private final ServerLevel server;
+
+    public ClientLevel(ServerLevel server) {
+        super(server);
+        this.server = server;
+    }
+
+    @Override public long getGameTime() { return server.getGameTime(); }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's LocalPlayer: the client's own player.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, String name) {
+        super(level, name);
+    }
+
+    /** Closes the screen's menu here and on the server. */
+    @Override
+    public void closeContainer() {
+        var server = net.minecraft.client.Minecraft.getInstance().getServerPlayer();
+        if (server != null) server.doCloseContainer();
+        super.closeContainer();
+        net.minecraft.client.Minecraft.getInstance().setScreen(null);
+    }
+}

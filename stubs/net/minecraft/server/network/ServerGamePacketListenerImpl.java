@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a server player's link to its client (in one JVM: the client itself).
+package net.minecraft.server.network;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public interface ServerGamePacketListenerImpl {
+    /** The server opened a menu: the client builds its copy from the buffer and shows its screen. */
+    void openMenu(AbstractContainerMenu serverMenu, Component title, RegistryFriendlyByteBuf extraData);
+
+    /** The server closed the player's menu. */
+    void closeMenu();
+}
