@@ -7,6 +7,9 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -32,5 +35,21 @@ public class Registry<T> implements Iterable<T> {
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
     public Stream<T> stream() { return byId.values().stream(); }
+
+    /** Values by their id string; an unknown id or an unregistered value is an error. */
+    public Codec<T> byNameCodec() {
+        return Codec.STRING.flatXmap(
+                id -> {
+                    ResourceLocation rl = ResourceLocation.tryParse(id);
+                    T value = rl == null ? null : byId.get(rl);
+                    return value != null ? DataResult.success(value)
+                            : DataResult.error(() -> "Unknown registry key in " + key.location() + ": " + id);
+                },
+                value -> {
+                    ResourceLocation rl = byValue.get(value);
+                    return rl != null ? DataResult.success(rl.toString())
+                            : DataResult.error(() -> "Unknown registry element in " + key.location() + ": " + value);
+                });
+    }
     @Override public java.util.Iterator<T> iterator() { return byId.values().iterator(); }
 }

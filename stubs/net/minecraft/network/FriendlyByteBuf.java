@@ -2,6 +2,7 @@
 package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.handler.codec.DecoderException;
@@ -66,6 +67,14 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     public BlockPos readBlockPos() { return new BlockPos(readInt(), readInt(), readInt()); }
+
+    public FriendlyByteBuf writeUUID(UUID id) {
+        writeLong(id.getMostSignificantBits());
+        writeLong(id.getLeastSignificantBits());
+        return this;
+    }
+
+    public UUID readUUID() { return new UUID(readLong(), readLong()); }
 
     public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
 

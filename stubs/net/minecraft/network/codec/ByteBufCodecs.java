@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's ByteBufCodecs: the stream codecs for plain values the mod uses (int, var-int, UTF-8 string, compound tag).
+package net.minecraft.network.codec;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.VarInt;
+
+public final class ByteBufCodecs {
+    private ByteBufCodecs() {}
+
+    public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
+
+    public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
+
+    /** Length-prefixed UTF-8, at most 32767 characters. */
+    public static final StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of(
+            (buf, s) -> new FriendlyByteBuf(buf).writeUtf(s), buf -> new FriendlyByteBuf(buf).readUtf());
+
+    public static final StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = StreamCodec.of(
+            (buf, tag) -> new FriendlyByteBuf(buf).writeNbt(tag), buf -> new FriendlyByteBuf(buf).readNbt());
+}
