@@ -80,6 +80,7 @@ public final class ModLoader {
             }
             for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
             for (Registry<?> registry : BuiltInRegistries.ORDER) modBus.post(new RegisterEvent(registry));
+            modBus.post(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent());
             modBus.post(new FMLCommonSetupEvent());
             if (dist.isClient()) modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
             loaded = new LoadedMod(container, instance, List.copyOf(game), List.copyOf(modSide));

@@ -13,6 +13,9 @@ public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
 
     public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
+    public static final StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(
+            (buf, v) -> new net.minecraft.network.FriendlyByteBuf(buf).writeVarLong(v),
+            buf -> new net.minecraft.network.FriendlyByteBuf(buf).readVarLong());
 
     /** Length-prefixed UTF-8, at most 32767 characters. */
     public static final StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of(

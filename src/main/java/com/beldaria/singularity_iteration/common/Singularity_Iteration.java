@@ -2,6 +2,7 @@ package com.beldaria.singularity_iteration.common;
 
 import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
+import com.beldaria.singularity_iteration.common.network.CreativeGeneratorPacket;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_block_entities;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_menus;
@@ -13,6 +14,8 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,10 +37,16 @@ public class Singularity_Iteration {
         mio_icif_block_entities.register(modBus);
         mio_icif_menus.register(modBus);
         mio_icif_normal.register(modBus);
+        modBus.addListener(Singularity_Iteration::registerPayloads);
 
         if (FMLEnvironment.dist.isClient()) {
             modBus.addListener(RegisterMenuScreensEvent.class, event ->
                     event.register(mio_icif_menus.CREATIVE_GENERATOR_MENU_TYPE.get(), CreativeGeneratorScreen::new));
         }
+    }
+
+    private static void registerPayloads(RegisterPayloadHandlersEvent event) {
+        PayloadRegistrar registrar = event.registrar("1");
+        registrar.playToServer(CreativeGeneratorPacket.TYPE, CreativeGeneratorPacket.CODEC, CreativeGeneratorPacket::handle);
     }
 }
