@@ -153,8 +153,10 @@ public final class DomainDistributor {
                 if (storage.getMaxReceive() > 0L && !receiverIndex.containsKey(tile)) {
                     receiverIndex.put(tile, receivers.size());
                     receiverTiles.add(tile);
-                    receivers.add(new FairShareDistributor.Receiver(storage.room(), EnergyAmount.of(storage.getMaxReceive()),
-                            tile instanceof AbstractEnergyStorageBlockEntity ? 1 : 0));
+                    // Room is capped at the input rate, so a block never takes more in a tick than its rate
+                    // allows (a storage may take back what it passed on in the same tick).
+                    receivers.add(new FairShareDistributor.Receiver(storage.room().min(EnergyAmount.of(storage.getMaxReceive())),
+                            EnergyAmount.of(storage.getMaxReceive()), tile instanceof AbstractEnergyStorageBlockEntity ? 1 : 0));
                 }
             }
             if (domainSources.isEmpty()) {
