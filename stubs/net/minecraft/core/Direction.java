@@ -12,6 +12,8 @@ public enum Direction {
     public int getStepY() { return y; }
     public int getStepZ() { return z; }
 
+    public Vec3i getNormal() { return new Vec3i(x, y, z); }
+
     public Direction getOpposite() {
         return values()[ordinal() ^ 1];
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Registry: ids to values and back, in registration order.
+// Stand-in for Minecraft's Registry: ids to values and back, in registration order, with holders and the tags the data reload binds.
 package net.minecraft.core;
 
 import java.util.LinkedHashMap;
@@ -17,6 +17,8 @@ public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new java.util.IdentityHashMap<>();
+    private final Map<ResourceLocation, Holder.Reference<T>> holders = new java.util.HashMap<>();
+    private Map<net.minecraft.tags.TagKey<T>, HolderSet.Named<T>> tags = Map.of();
 
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
@@ -26,6 +28,7 @@ public class Registry<T> implements Iterable<T> {
         if (registry.byId.containsKey(id)) throw new IllegalStateException("Duplicate id " + id + " in " + registry.key.location());
         registry.byId.put(id, value);
         registry.byValue.put(value, id);
+        registry.holders.put(id, new Holder.Reference<>(ResourceKey.create(registry.key, id), value));
         return value;
     }
 
@@ -51,5 +54,22 @@ public class Registry<T> implements Iterable<T> {
                             : DataResult.error(() -> "Unknown registry element in " + key.location() + ": " + value);
                 });
     }
+    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(holders.get(id)); }
+    public Optional<HolderSet.Named<T>> getTag(net.minecraft.tags.TagKey<T> tag) { return Optional.ofNullable(tags.get(tag)); }
+
+    /** The data reload binds the tags it read, replacing the earlier ones. */
+    public void bindTags(Map<net.minecraft.tags.TagKey<T>, java.util.List<Holder<T>>> read) {
+        Map<net.minecraft.tags.TagKey<T>, HolderSet.Named<T>> bound = new java.util.HashMap<>();
+        read.forEach((tag, contents) -> bound.put(tag, new HolderSet.Named<>(tag, contents)));
+        tags = bound;
+    }
+
+    public HolderLookup.RegistryLookup<T> asLookup() {
+        return new HolderLookup.RegistryLookup<>() {
+            @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return getHolder(key.location()); }
+            @Override public Optional<HolderSet.Named<T>> get(net.minecraft.tags.TagKey<T> tag) { return getTag(tag); }
+        };
+    }
+
     @Override public java.util.Iterator<T> iterator() { return byId.values().iterator(); }
 }

@@ -56,6 +56,18 @@ public class CompoundTag implements Tag {
     public float getFloat(String key) { return number(key).floatValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
     public boolean getBoolean(String key) { return getByte(key) != 0; }
+    public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
+    public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
+
+    /** Copies the other's entries in; nested compounds are merged the same way. */
+    public CompoundTag merge(CompoundTag other) {
+        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
+            if (e.getValue() instanceof CompoundTag c && tags.get(e.getKey()) instanceof CompoundTag mine) mine.merge(c);
+            else tags.put(e.getKey(), e.getValue().copy());
+        }
+        return this;
+    }
+
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
     public boolean hasUUID(String key) { return contains(key + "Most", TAG_LONG) && contains(key + "Least", TAG_LONG); }
     public UUID getUUID(String key) { return new UUID(getLong(key + "Most"), getLong(key + "Least")); }

@@ -16,4 +16,6 @@ public class ListTag extends ArrayList<Tag> implements Tag {
     public CompoundTag getCompound(int i) { return i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
     public String getString(int i) { return i < size() && get(i) instanceof StringTag s ? s.value() : ""; }
     @Override public String getAsString() { return toString(); }
+    /** The type of the elements; TAG_END while empty. */
+    public byte getElementType() { return isEmpty() ? TAG_END : get(0).getId(); }
 }

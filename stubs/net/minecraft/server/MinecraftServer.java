@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload and the tick loop with NeoForge's events.
+// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload (tags, recipes, mod listeners), the tick loop with NeoForge's events and its task queue.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -32,6 +32,10 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private List<PreparableReloadListener> reloadListeners = List.of();
     private ResourceManager resourceManager;
+    private final net.minecraft.core.RegistryAccess registryAccess = net.minecraft.core.RegistryAccess.EMPTY;
+    private net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager(registryAccess);
+    private final java.util.Queue<Runnable> tasks = new java.util.ArrayDeque<>();
+    private boolean runningTask;
     private int tickCount;
     private boolean running;
 
@@ -41,15 +45,19 @@ public class MinecraftServer {
     }
 
     public void startServer() {
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerAboutToStart(this);
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         reloadResources();
         running = true;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
-    /** Runs every reload listener the mod adds over the packs: the classpath's data/ first, then the data packs. */
+    /**
+     * Reads the packs (the classpath's data/ first, then the data packs): the item, block and fluid tags, then a
+     * new recipe manager's recipes, then every reload listener the mod adds.
+     */
     public void reloadResources() {
-        AddReloadListenerEvent event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
+        AddReloadListenerEvent event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(registryAccess));
         reloadListeners = event.getListeners();
         List<Path> roots = new ArrayList<>();
         try {
@@ -63,6 +71,11 @@ public class MinecraftServer {
         }
         roots.addAll(dataPacks);
         resourceManager = new MultiPackResourceManager(roots);
+        net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.ITEM, "tags/item");
+        net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.BLOCK, "tags/block");
+        net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.FLUID, "tags/fluid");
+        recipeManager = new net.minecraft.world.item.crafting.RecipeManager(registryAccess);
+        recipeManager.reload(resourceManager);
         for (PreparableReloadListener listener : reloadListeners) listener.reload(resourceManager);
     }
 
@@ -74,6 +87,7 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(overworld));
         for (ServerPlayer player : playerList.getPlayers()) player.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        runAllTasks();
     }
 
     public void stopServer() {
@@ -81,6 +95,32 @@ public class MinecraftServer {
         for (ServerPlayer player : playerList.getPlayers()) playerList.remove(player);
         running = false;
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerStopped(this);
+    }
+
+    /** Queues work for the server thread, run after the current tick. */
+    public void tell(Runnable task) { tasks.add(task); }
+
+    /** On the server thread outside a task the work runs at once; otherwise it is queued. */
+    public void execute(Runnable task) {
+        if (isSameThread() && !runningTask) task.run();
+        else tell(task);
+    }
+
+    private void runAllTasks() {
+        runningTask = true;
+        try {
+            for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+        } finally {
+            runningTask = false;
+        }
+    }
+
+    public net.minecraft.core.RegistryAccess registryAccess() { return registryAccess; }
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipeManager; }
+
+    public ServerLevel getLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) {
+        return overworld.dimension().equals(dimension) ? overworld : null;
     }
 
     public boolean isRunning() { return running; }

@@ -23,6 +23,9 @@ public class ModContainer {
     public List<ModConfig> getConfigs() { return List.copyOf(configs); }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
-        configs.add(new ModConfig(type, spec, modId));
+        ModConfig config = new ModConfig(type, spec, modId);
+        // A saved change is picked up as the config file watcher would: a Reloading event on this mod's bus.
+        spec.onSave(() -> eventBus.post(new net.neoforged.fml.event.config.ModConfigEvent.Reloading(config)));
+        configs.add(config);
     }
 }

@@ -42,6 +42,7 @@ public final class ModLoader {
     public static synchronized LoadedMod load(Dist dist) {
         if (loaded != null) return loaded;
         net.neoforged.fml.loading.FMLEnvironment.dist = dist;
+        net.minecraft.server.Bootstrap.bootStrap();
         try {
             URL toml = ModLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
             if (toml == null) throw new IllegalStateException("no META-INF/neoforge.mods.toml on the classpath");
@@ -78,11 +79,22 @@ public final class ModLoader {
                     game.add(c);
                 }
             }
-            for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
+            for (ModConfig config : container.getConfigs()) {
+                config.getSpec().acceptConfig();
+                modBus.post(new ModConfigEvent.Loading(config));
+            }
+            for (Registry<?> registry : net.neoforged.neoforge.registries.NeoForgeRegistries.ORDER) modBus.post(new RegisterEvent(registry));
             for (Registry<?> registry : BuiltInRegistries.ORDER) modBus.post(new RegisterEvent(registry));
+            var capabilities = new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent();
+            net.neoforged.neoforge.capabilities.CapabilityHooks.registerVanillaProviders(capabilities);
+            modBus.post(capabilities);
             modBus.post(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent());
+            modBus.post(new net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent());
             modBus.post(new FMLCommonSetupEvent());
-            if (dist.isClient()) modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+            if (dist.isClient()) {
+                modBus.post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+            }
             loaded = new LoadedMod(container, instance, List.copyOf(game), List.copyOf(modSide));
             return loaded;
         } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {

@@ -13,4 +13,6 @@ public class ClientLevel extends Level {
     }
 
     @Override public long getGameTime() { return server.getGameTime(); }
+    /** In a single-player game the client's recipes are the integrated server's. */
+    @Override public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return server.getRecipeManager(); }
 }

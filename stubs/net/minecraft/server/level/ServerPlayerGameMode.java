@@ -1,19 +1,50 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a player's use of an item on a block, as the server handles it.
+// Stand-in for Minecraft's ServerPlayerGameMode: a player's use of an item (on a block or in the air) and breaking of a block, as the server handles them.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerPlayerGameMode {
-    /** With the main hand the block's own use runs first (here: the only step the project's blocks need). */
+
+    /** With the main hand the block's own use runs first; when it passes, the held item is used on the block. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         if (hand == InteractionHand.MAIN_HAND) {
             InteractionResult r = level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
             if (r.consumesAction()) return r;
         }
-        return InteractionResult.PASS;
+        if (player.getItemInHand(hand).isEmpty()) return InteractionResult.PASS;
+        return player.getItemInHand(hand).useOn(new UseOnContext(player, hand, hit));
+    }
+
+    /** Right-click in the air: the item's use, whose resulting stack goes back into the hand. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
+        player.setItemInHand(hand, result.getObject());
+        return result.getResult();
+    }
+
+    /**
+     * The player breaks the block: the block hears of it, the block is removed (its removal hooks run), and a
+     * player not in creative gets the block's drops through playerDestroy with the removed block entity.
+     */
+    public boolean destroyBlock(ServerPlayer player, BlockPos pos) {
+        Level level = player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir()) return false;
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        state = state.getBlock().playerWillDestroy(level, pos, state, player);
+        if (!level.removeBlock(pos, false)) return false;
+        if (!player.isCreative()) {
+            state.getBlock().playerDestroy(level, player, pos, state, blockEntity, player.getItemInHand(InteractionHand.MAIN_HAND).copy());
+        }
+        return true;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, level, position, motion and the per-tick hook.
+// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction and the per-tick hook.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -14,6 +14,8 @@ public abstract class Entity {
     private UUID uuid = UUID.randomUUID();
     private Level level;
     private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float xRot, yRot;
     private boolean removed;
     public int tickCount;
 
@@ -36,6 +38,26 @@ public abstract class Entity {
         return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z));
     }
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
+    public float getXRot() { return xRot; }
+    public float getYRot() { return yRot; }
+    public void setXRot(float pitch) { xRot = pitch; }
+    public void setYRot(float yaw) { yRot = yaw; }
+
+    /** The axis direction of the look: up or down when the pitch is steep, else the horizontal facing of the yaw. */
+    public net.minecraft.core.Direction getNearestViewDirection() {
+        if (xRot <= -45F) return net.minecraft.core.Direction.UP;
+        if (xRot >= 45F) return net.minecraft.core.Direction.DOWN;
+        net.minecraft.core.Direction[] byYaw = {net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST,
+                net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.EAST};
+        return byYaw[Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4)];
+    }
+
+    public net.minecraft.server.MinecraftServer getServer() {
+        return level instanceof net.minecraft.server.level.ServerLevel server ? server.getServer() : null;
+    }
+
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; }
 

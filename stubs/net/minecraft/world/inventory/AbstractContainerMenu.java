@@ -89,6 +89,69 @@ public abstract class AbstractContainerMenu {
 
     public boolean clickMenuButton(Player player, int id) { return false; }
 
+    /**
+     * A click on a slot: PICKUP takes the slot's stack (button 1: half of it) into the cursor, or puts the
+     * cursor's stack (button 1: one item) into the slot, merging or swapping; QUICK_MOVE shift-clicks.
+     */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        if (type == ClickType.QUICK_MOVE) {
+            for (ItemStack moved = quickMoveStack(player, slotId); !moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved);
+                 moved = quickMoveStack(player, slotId)) {}
+            return;
+        }
+        ItemStack inSlot = slot.getItem();
+        if (carried.isEmpty()) {
+            if (!inSlot.isEmpty() && slot.mayPickup(player)) {
+                setCarried(slot.remove(button == 0 ? inSlot.getCount() : (inSlot.getCount() + 1) / 2));
+                slot.onTake(player, carried);
+            }
+        } else if (slot.mayPlace(carried)) {
+            if (inSlot.isEmpty()) {
+                slot.set(carried.split(Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried))));
+            } else if (ItemStack.isSameItemSameComponents(inSlot, carried)) {
+                int n = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried) - inSlot.getCount());
+                if (n > 0) {
+                    ItemStack merged = inSlot.copyWithCount(inSlot.getCount() + n);
+                    carried.shrink(n);
+                    slot.set(merged);
+                }
+            } else if (carried.getCount() <= slot.getMaxStackSize(carried) && slot.mayPickup(player)) {
+                ItemStack taken = inSlot.copy();
+                slot.set(carried);
+                setCarried(taken);
+            }
+        }
+    }
+
+    /** Moves the stack into the slots [start, end): first onto matching stacks, then into empty slots that take it. */
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        if (stack.isStackable()) {
+            for (int k = 0; k < end - start && !stack.isEmpty(); k++) {
+                Slot slot = slots.get(reverse ? end - 1 - k : start + k);
+                ItemStack there = slot.getItem();
+                if (!there.isEmpty() && ItemStack.isSameItemSameComponents(stack, there)) {
+                    int n = Math.min(stack.getCount(), slot.getMaxStackSize(there) - there.getCount());
+                    if (n > 0) {
+                        slot.set(there.copyWithCount(there.getCount() + n));
+                        stack.shrink(n);
+                        moved = true;
+                    }
+                }
+            }
+        }
+        for (int k = 0; k < end - start && !stack.isEmpty(); k++) {
+            Slot slot = slots.get(reverse ? end - 1 - k : start + k);
+            if (slot.getItem().isEmpty() && slot.mayPlace(stack)) {
+                slot.set(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     public abstract boolean stillValid(Player player);

@@ -7,12 +7,18 @@ import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.level.block.Block;
 
-public class Item {
+public class Item implements net.minecraft.world.level.ItemLike {
     static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
     public static class Properties {
         int maxStackSize = 64;
+        Item craftingRemainder;
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
+
+        public Properties craftRemainder(Item remainder) {
+            craftingRemainder = remainder;
+            return this;
+        }
 
         public Properties stacksTo(int size) {
             maxStackSize = size;
@@ -26,11 +32,51 @@ public class Item {
     }
 
     private final int maxStackSize;
+    private final Item craftingRemainder;
     final Map<DataComponentType<?>, Object> components;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.craftingRemainder = properties.craftingRemainder;
         this.components = Map.copyOf(properties.components);
+    }
+
+    /** The registries a tooltip is made with. */
+    public interface TooltipContext {
+        net.minecraft.core.HolderLookup.Provider registries();
+
+        static TooltipContext of(net.minecraft.world.level.Level level) { return level::registryAccess; }
+    }
+
+    @Override public Item asItem() { return this; }
+
+    public String getDescriptionId() {
+        var id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(this);
+        return id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    /** Right-click in the air. */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** Right-click on a block, after the block's own use passed. */
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<net.minecraft.network.chat.Component> tooltip,
+                                TooltipFlag flag) {}
+
+    /** Called on a stack read from a save, to mend its components. */
+    public void verifyComponentsAfterLoad(ItemStack stack) {}
+
+    /** NeoForge's per-stack crafting remainder: the item's own remainder by default. */
+    public boolean hasCraftingRemainingItem(ItemStack stack) { return craftingRemainder != null; }
+
+    public ItemStack getCraftingRemainingItem(ItemStack stack) {
+        return craftingRemainder == null ? ItemStack.EMPTY : new ItemStack(craftingRemainder);
     }
 
     public static Item byBlock(Block block) { return BY_BLOCK.get(block); }

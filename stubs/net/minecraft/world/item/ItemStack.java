@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and its data components (the item's defaults plus this stack's own).
+// Stand-in for Minecraft's ItemStack: an item, a count and its data components (the item's defaults plus this stack's own); saved as id and count.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -15,6 +15,8 @@ public final class ItemStack {
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(Item item) { this(item, 1); }
+    public ItemStack(net.minecraft.world.level.ItemLike item) { this(item.asItem(), 1); }
+    public ItemStack(net.minecraft.world.level.ItemLike item, int count) { this(item.asItem(), count); }
     public ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;
@@ -26,7 +28,7 @@ public final class ItemStack {
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { setCount(count - n); }
-    public boolean isEmpty() { return item == null || count <= 0; }
+    public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public boolean is(Item other) { return getItem() == other; }
     public int getMaxStackSize() { return isEmpty() ? 64 : item.getMaxStackSize(this); }
     public boolean isStackable() { return getMaxStackSize() > 1; }
@@ -76,6 +78,66 @@ public final class ItemStack {
     }
 
     Map<DataComponentType<?>, Object> components() { return new HashMap<>(components); }
+
+    public net.minecraft.network.chat.Component getHoverName() {
+        return isEmpty() ? net.minecraft.network.chat.Component.empty() : net.minecraft.network.chat.Component.translatable(item.getDescriptionId());
+    }
+
+    /** The name, then what the item adds. */
+    public java.util.List<net.minecraft.network.chat.Component> getTooltipLines(Item.TooltipContext context,
+            net.minecraft.world.entity.player.Player player, TooltipFlag flag) {
+        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        if (!isEmpty()) item.appendHoverText(this, context, lines, flag);
+        return lines;
+    }
+
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        return isEmpty() ? net.minecraft.world.InteractionResult.PASS : item.useOn(context);
+    }
+
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return item.use(level, player, hand);
+    }
+
+    /** NeoForge's item capability lookup. */
+    public <T> T getCapability(net.neoforged.neoforge.capabilities.ItemCapability<T, Void> capability) {
+        return capability.getCapability(this, null);
+    }
+
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.ItemCapability<T, C> capability, C context) {
+        return capability.getCapability(this, context);
+    }
+
+    /** Writes id and count (data components are not saved by the stand-in) into the given compound. */
+    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.Tag prefix) {
+        if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
+        net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) prefix;
+        tag.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item)));
+        tag.putInt("count", count);
+        return tag;
+    }
+
+    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
+        return save(registries, new net.minecraft.nbt.CompoundTag());
+    }
+
+    /** EMPTY for an unknown or missing id; other keys of the compound are ignored. */
+    public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag tag) {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(tag.getString("id"));
+        Item item = id == null ? null : net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id);
+        if (item == null || item == Items.AIR) return EMPTY;
+        ItemStack stack = new ItemStack(item, tag.contains("count") ? tag.getInt("count") : 1);
+        item.verifyComponentsAfterLoad(stack);
+        return stack;
+    }
+
+    /** {"id": item, "count": n (default 1)}; an empty stack is an error. */
+    public static final com.mojang.serialization.Codec<ItemStack> STRICT_CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+            net.minecraft.core.registries.BuiltInRegistries.ITEM.byNameCodec().fieldOf("id").forGetter(ItemStack::getItem),
+            com.mojang.serialization.Codec.intRange(1, 99).optionalFieldOf("count", 1).forGetter(ItemStack::getCount)
+    ).apply(i, ItemStack::new));
 
     @Override public String toString() { return getCount() + " " + getItem(); }
 }

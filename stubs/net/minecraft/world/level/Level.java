@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game time and answers capability lookups.
+// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game and day time, answers capability, fluid, redstone and sky lookups.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
             net.minecraft.resources.ResourceKey.createRegistryKey(net.minecraft.resources.ResourceLocation.withDefaultNamespace("dimension")),
             net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
@@ -23,6 +23,8 @@ public abstract class Level {
     protected final Map<BlockPos, BlockEntity> blockEntities;
     protected final List<Entity> entities;
     protected long gameTime;
+    protected long dayTime;
+    public final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create(42L);
 
     protected Level(boolean clientSide) {
         this.isClientSide = clientSide;
@@ -43,6 +45,41 @@ public abstract class Level {
     public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
     public long getGameTime() { return gameTime; }
+    public long getDayTime() { return dayTime; }
+    public void setDayTime(long time) { dayTime = time; }
+    /** Day from sunrise (time of day 0) to sunset (12000). */
+    public boolean isDay() { return Math.floorMod(dayTime, 24000L) < 12000L; }
+    public net.minecraft.world.level.dimension.DimensionType dimensionType() { return net.minecraft.world.level.dimension.DimensionType.OVERWORLD; }
+    public abstract net.minecraft.world.item.crafting.RecipeManager getRecipeManager();
+    /** Whether block entities at the position tick. */
+    public boolean shouldTickBlocksAt(BlockPos pos) { return true; }
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) { return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z)); }
+
+    /** No block with collision stands above the position (the stand-in has no light engine; leaves and glass count as blocking). */
+    public boolean canSeeSky(BlockPos pos) {
+        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
+            BlockPos p = e.getKey();
+            if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() >= pos.getY() && !e.getValue().isAir()) return false;
+        }
+        return true;
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+
+    /** The redstone power the block at pos sends in the given direction. */
+    public int getSignal(BlockPos pos, net.minecraft.core.Direction direction) { return getBlockState(pos).getSignal(this, pos, direction); }
+
+    /** Whether any neighbour sends power into the position. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+            if (getSignal(pos.relative(d), d) > 0) return true;
+        }
+        return false;
+    }
+
+    /** Sounds are not played by the stand-in. */
+    public void playSound(net.minecraft.world.entity.player.Player player, BlockPos pos, net.minecraft.sounds.SoundEvent sound,
+                          net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
     public boolean isLoaded(BlockPos pos) { return true; }
 
     public BlockState getBlockState(BlockPos pos) {
@@ -53,6 +90,7 @@ public abstract class Level {
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
+        if (!isClientSide) old.onRemove(this, pos, state, false);
         BlockEntity be = blockEntities.get(pos);
         if (be != null && old.getBlock() != state.getBlock()) {
             be.setRemoved();
@@ -78,6 +116,11 @@ public abstract class Level {
         be.onLoad();
     }
 
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity be = blockEntities.remove(pos);
+        if (be != null) be.setRemoved();
+    }
+
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
     }
@@ -86,7 +129,7 @@ public abstract class Level {
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected void tickBlockEntities() {
         for (BlockEntity be : List.copyOf(blockEntities.values())) {
-            if (be.isRemoved() || blockEntities.get(be.getBlockPos()) != be) continue;
+            if (be.isRemoved() || blockEntities.get(be.getBlockPos()) != be || !shouldTickBlocksAt(be.getBlockPos())) continue;
             BlockState state = getBlockState(be.getBlockPos());
             if (state.getBlock() instanceof EntityBlock eb) {
                 var ticker = eb.getTicker(this, state, (net.minecraft.world.level.block.entity.BlockEntityType) be.getType());

@@ -31,6 +31,13 @@ public class MultiPackResourceManager implements ResourceManager {
     @Override
     public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> found = new TreeMap<>();
+        listResourceStacks(path, filter).forEach((id, copies) -> found.put(id, copies.get(copies.size() - 1)));
+        return found;
+    }
+
+    @Override
+    public Map<ResourceLocation, List<Resource>> listResourceStacks(String path, Predicate<ResourceLocation> filter) {
+        Map<ResourceLocation, List<Resource>> found = new TreeMap<>();
         for (Path pack : packs) {
             Path data = pack.resolve("data");
             if (!Files.isDirectory(data)) continue;
@@ -42,7 +49,7 @@ public class MultiPackResourceManager implements ResourceManager {
                         for (Path f : files.filter(Files::isRegularFile).toList()) {
                             String rel = ns.relativize(f).toString().replace('\\', '/');
                             ResourceLocation id = ResourceLocation.tryParse(ns.getFileName() + ":" + rel);
-                            if (id != null && filter.test(id)) found.put(id, new Resource(f));
+                            if (id != null && filter.test(id)) found.computeIfAbsent(id, k -> new java.util.ArrayList<>()).add(new Resource(f));
                         }
                     }
                 }

@@ -12,4 +12,7 @@ public interface ResourceManager {
 
     /** Every file under {@code <namespace>/<path>/} whose id passes the filter; a later pack wins. */
     Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter);
+
+    /** Every file under {@code <namespace>/<path>/} whose id passes the filter, with each pack's copy in pack order. */
+    Map<ResourceLocation, java.util.List<Resource>> listResourceStacks(String path, Predicate<ResourceLocation> filter);
 }

@@ -36,6 +36,24 @@ public abstract class Player extends LivingEntity {
 
     public void closeContainer() { containerMenu = inventoryMenu; }
 
+    public net.minecraft.world.item.ItemStack getItemInHand(net.minecraft.world.InteractionHand hand) {
+        return hand == net.minecraft.world.InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
+    }
+
+    public void setItemInHand(net.minecraft.world.InteractionHand hand, net.minecraft.world.item.ItemStack stack) {
+        if (hand == net.minecraft.world.InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
+        else inventory.offhand.set(0, stack);
+    }
+
+    /** Throws the stack out in front of the player as an item entity. */
+    public net.minecraft.world.entity.item.ItemEntity drop(net.minecraft.world.item.ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) return null;
+        var entity = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + 1.3, getZ(), stack);
+        entity.setDefaultPickUpDelay();
+        if (!level().isClientSide()) level().addFreshEntity(entity);
+        return entity;
+    }
+
     @Override
     public void tick() {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));

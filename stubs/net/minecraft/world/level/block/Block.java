@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Block: a kind of block with its state definition and default state.
+// Stand-in for Minecraft's Block: a kind of block with its state definition and default state, and its placement and breaking hooks.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.item.Item;
@@ -6,7 +6,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
-public class Block extends BlockBehaviour {
+public class Block extends BlockBehaviour implements net.minecraft.world.level.ItemLike {
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
 
@@ -26,5 +26,36 @@ public class Block extends BlockBehaviour {
 
     public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
 
-    public Item asItem() { return Item.byBlock(this); }
+    @Override
+    public Item asItem() { Item item = Item.byBlock(this); return item == null ? net.minecraft.world.item.Items.AIR : item; }
+
+    public String getDescriptionId() {
+        var id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this);
+        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    /** The state a block item places; null refuses the placement. */
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) { return defaultBlockState(); }
+
+    /** After placement, with whoever placed it. */
+    public void setPlacedBy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState state,
+                            net.minecraft.world.entity.LivingEntity placer, net.minecraft.world.item.ItemStack stack) {}
+
+    /** Before a player's break removes the block. */
+    public BlockState playerWillDestroy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState state,
+                                       net.minecraft.world.entity.player.Player player) { return state; }
+
+    /**
+     * After a player (not in creative) broke the block, with its removed block entity: drops what the block's
+     * loot table gives. The stand-in reads no loot tables, so a block without its own override drops nothing.
+     */
+    public void playerDestroy(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+                              net.minecraft.core.BlockPos pos, BlockState state, net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+                              net.minecraft.world.item.ItemStack tool) {}
+
+    /** Drops the stack as an item entity near the centre of the block. */
+    public static void popResource(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack stack) {
+        if (level.isClientSide() || stack.isEmpty()) return;
+        level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the host needs.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the host needs (registered by Bootstrap).
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -6,5 +6,10 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class Blocks {
     private Blocks() {}
 
-    public static final Block AIR = new Block(BlockBehaviour.Properties.of());
+    public static final Block AIR = new Block(BlockBehaviour.Properties.of().noCollission().replaceable());
+    public static final Block STONE = new Block(BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
+    public static final LiquidBlock WATER = new LiquidBlock(net.minecraft.world.level.material.Fluids.WATER,
+            BlockBehaviour.Properties.of().replaceable().noCollission().strength(100.0F));
+    public static final Block REDSTONE_BLOCK = new PoweredBlock(BlockBehaviour.Properties.of().strength(5.0F, 6.0F));
+    public static final Block BARREL = new BarrelBlock(BlockBehaviour.Properties.of().strength(2.5F));
 }

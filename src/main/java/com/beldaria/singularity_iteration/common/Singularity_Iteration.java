@@ -1,17 +1,29 @@
 package com.beldaria.singularity_iteration.common;
 
+import com.beldaria.singularity_iteration.common.block.MachineContents;
+import com.beldaria.singularity_iteration.common.block.environment.fluid.mio_icif_fluids;
 import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_semifluid_generator;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_solar_panel;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_diesel_generator;
+import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
+import com.beldaria.singularity_iteration.common.energy.OwnedChunkTickets;
+import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
+import com.beldaria.singularity_iteration.common.logistics.LogisticsRegistry;
 import com.beldaria.singularity_iteration.common.network.CreativeGeneratorPacket;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_block_entities;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_menus;
 import com.beldaria.singularity_iteration.core.platform.neoforge.CoreDataComponents;
 
+import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -31,17 +43,36 @@ public class Singularity_Iteration {
 
     public Singularity_Iteration(IEventBus modBus, ModContainer container) {
         container.registerConfig(ModConfig.Type.COMMON, Singularity_Iteration_Config.SPEC);
+        modBus.addListener(ModConfigEvent.Loading.class, event -> onConfig(event.getConfig()));
+        modBus.addListener(ModConfigEvent.Reloading.class, event -> onConfig(event.getConfig()));
 
         CoreDataComponents.register(modBus);
+        mio_icif_fluids.register(modBus);
         mio_icif_blocks.register(modBus);
         mio_icif_block_entities.register(modBus);
         mio_icif_menus.register(modBus);
         mio_icif_normal.register(modBus);
+        mio_icif_cells.register(modBus);
+        LogisticsRegistry.register(modBus);
+        modBus.addListener(OwnedChunkTickets::register);
+        ChunkLoaderPolicy.install();
         modBus.addListener(Singularity_Iteration::registerPayloads);
 
         if (FMLEnvironment.dist.isClient()) {
-            modBus.addListener(RegisterMenuScreensEvent.class, event ->
-                    event.register(mio_icif_menus.CREATIVE_GENERATOR_MENU_TYPE.get(), CreativeGeneratorScreen::new));
+            modBus.addListener(FMLClientSetupEvent.class, event -> MachineContents.clientLookup = () ->
+                    Minecraft.getInstance().level == null ? null : Minecraft.getInstance().level.registryAccess());
+            modBus.addListener(RegisterMenuScreensEvent.class, event -> {
+                event.register(mio_icif_menus.CREATIVE_GENERATOR_MENU_TYPE.get(), CreativeGeneratorScreen::new);
+                event.register(mio_icif_menus.ADVANCED_SOLAR_PANEL_MENU_TYPE.get(), mio_icif_gui_advanced_solar_panel::new);
+                event.register(mio_icif_menus.DIESEL_GENERATOR_MENU_TYPE.get(), mio_icif_gui_diesel_generator::new);
+                event.register(mio_icif_menus.ADVANCED_SEMIFLUID_GENERATOR_MENU_TYPE.get(), mio_icif_gui_advanced_semifluid_generator::new);
+            });
+        }
+    }
+
+    private static void onConfig(ModConfig config) {
+        if (config.getSpec() == Singularity_Iteration_Config.SPEC) {
+            Singularity_Iteration_Config.applyChunkLoaders();
         }
     }
 

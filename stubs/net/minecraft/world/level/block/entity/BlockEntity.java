@@ -57,6 +57,16 @@ public abstract class BlockEntity {
         return tag;
     }
 
+    /** The block entity's own data, without id and position. */
+    public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) { return saveWithoutMetadata(registries); }
+
+    public final void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
+
+    /** Stores the block entity's data on an item stack as its BLOCK_ENTITY_DATA. */
+    public void saveToItem(net.minecraft.world.item.ItemStack stack, HolderLookup.Provider registries) {
+        net.minecraft.world.item.BlockItem.setBlockEntityData(stack, type, saveCustomOnly(registries));
+    }
+
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
         loadAdditional(tag, registries);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockBehaviour: the settings a block is made with.
+// Stand-in for Minecraft's BlockBehaviour: the settings a block is made with and the hooks its states call.
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.level.block.SoundType;
@@ -9,15 +9,37 @@ public abstract class BlockBehaviour {
 
     protected BlockBehaviour(Properties properties) { this.properties = properties; }
 
+    /** The block at pos changed from state to newState; by default a block entity goes when the block does. */
+    protected void onRemove(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                            BlockState newState, boolean movedByPiston) {
+        if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
+    }
+
+    protected net.minecraft.world.level.material.FluidState getFluidState(BlockState state) {
+        return net.minecraft.world.level.material.Fluids.EMPTY.defaultFluidState();
+    }
+
+    /** Redstone power the block sends toward a neighbour (0 to 15). */
+    protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos,
+                            net.minecraft.core.Direction direction) { return 0; }
+
     /** Right-click on the block with nothing that used it first. */
     protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level,
             net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
         return net.minecraft.world.InteractionResult.PASS;
     }
 
+    /** A test on a state in a level, with one more argument. */
+    @FunctionalInterface
+    public interface StateArgumentPredicate<A> {
+        boolean test(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, A argument);
+    }
+
     public static class Properties {
         float destroyTime, explosionResistance;
         boolean occludes = true;
+        boolean hasCollision = true;
+        boolean replaceable;
 
         public static Properties of() { return new Properties(); }
 
@@ -31,5 +53,12 @@ public abstract class BlockBehaviour {
         public Properties sound(SoundType sound) { return this; }
         public Properties noOcclusion() { occludes = false; return this; }
         public Properties requiresCorrectToolForDrops() { return this; }
+        public Properties noCollission() { hasCollision = false; occludes = false; return this; }
+        public Properties replaceable() { replaceable = true; return this; }
+        public Properties noLootTable() { return this; }
+        public Properties liquid() { return this; }
+        public Properties forceSolidOn() { return this; }
+        public Properties ignitedByLava() { return this; }
+        public Properties isValidSpawn(StateArgumentPredicate<net.minecraft.world.entity.EntityType<?>> predicate) { return this; }
     }
 }

@@ -30,6 +30,26 @@ public class BlockState {
         return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
+    public void onRemove(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState newState, boolean movedByPiston) {
+        block.onRemove(this, level, pos, newState, movedByPiston);
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState() { return block.getFluidState(this); }
+
+    /** Whether placing a block there may replace this one (air and fluids). */
+    public boolean canBeReplaced() { return isAir() || block.properties.replaceable; }
+
+    public boolean canBeReplaced(net.minecraft.world.level.material.Fluid fluid) { return canBeReplaced(); }
+
+    /** A whole-block collision box: every block that has collision (the stand-in keeps no finer shapes). */
+    public boolean isCollisionShapeFullBlock(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return !isAir() && block.properties.hasCollision;
+    }
+
+    public int getSignal(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return block.getSignal(this, level, pos, direction);
+    }
+
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {

@@ -2,12 +2,24 @@ package com.beldaria.singularity_iteration.common.registry;
 
 import com.beldaria.singularity_iteration.common.blockentity.batbox.mio_icif_cesu_entity;
 import com.beldaria.singularity_iteration.common.blockentity.batbox.mio_icif_mfsu_entity;
+import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_adviron_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_bronze_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_iridium_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_iron_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_titanium_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_AdvancedSolarPanel;
+import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_advanced_semifluid_generator;
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_creative_generator;
+import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_diesel_generator;
 import com.beldaria.singularity_iteration.common.blockentity.mio_icif_wire;
+import com.beldaria.singularity_iteration.common.blockentity.oilrig.mio_icif_oil_rig_base_entity;
+import com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_chunk_loader;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -38,7 +50,57 @@ public final class mio_icif_block_entities {
             BLOCK_ENTITIES.register("wire", () -> BlockEntityType.Builder.of(
                     mio_icif_wire::new, mio_icif_blocks.COPPER_WIRE.get()).build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_AdvancedSolarPanel>> ADVANCED_SOLAR_PANEL_ENTITY_TYPE =
+            BLOCK_ENTITIES.register("advanced_solar_panel", () -> BlockEntityType.Builder.of(
+                    mio_icif_AdvancedSolarPanel::new, mio_icif_blocks.ADVANCED_SOLAR_PANEL.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_diesel_generator>> DIESEL_GENERATOR_ENTITY_TYPE =
+            BLOCK_ENTITIES.register("diesel_generator", () -> BlockEntityType.Builder.of(
+                    mio_icif_diesel_generator::new, mio_icif_blocks.DIESEL_GENERATOR.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_advanced_semifluid_generator>> ADVANCED_SEMIFLUID_GENERATOR_ENTITY_TYPE =
+            BLOCK_ENTITIES.register("advanced_semifluid_generator", () -> BlockEntityType.Builder.of(
+                    mio_icif_advanced_semifluid_generator::new, mio_icif_blocks.ADVANCED_SEMIFLUID_GENERATOR.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_bronze_tank_entity>> BRONZE_TANK =
+            BLOCK_ENTITIES.register("bronze_tank", () -> BlockEntityType.Builder.of(
+                    mio_icif_bronze_tank_entity::new, mio_icif_blocks.BRONZE_TANK.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_iron_tank_entity>> IRON_TANK =
+            BLOCK_ENTITIES.register("iron_tank", () -> BlockEntityType.Builder.of(
+                    mio_icif_iron_tank_entity::new, mio_icif_blocks.IRON_TANK.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_titanium_tank_entity>> TITANIUM_TANK =
+            BLOCK_ENTITIES.register("titanium_tank", () -> BlockEntityType.Builder.of(
+                    mio_icif_titanium_tank_entity::new, mio_icif_blocks.TITANIUM_TANK.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_adviron_tank_entity>> ADVIRON_TANK =
+            BLOCK_ENTITIES.register("adviron_tank", () -> BlockEntityType.Builder.of(
+                    mio_icif_adviron_tank_entity::new, mio_icif_blocks.ADVIRON_TANK.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_iridium_tank_entity>> IRIDIUM_TANK =
+            BLOCK_ENTITIES.register("iridium_tank", () -> BlockEntityType.Builder.of(
+                    mio_icif_iridium_tank_entity::new, mio_icif_blocks.IRIDIUM_TANK.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_oil_rig_base_entity>> OIL_RIG_BASE =
+            BLOCK_ENTITIES.register("oil_rig_base", () -> BlockEntityType.Builder.of(
+                    mio_icif_oil_rig_base_entity::new, mio_icif_blocks.OIL_RIG_BASE.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_chunk_loader>> CHUNK_LOADER_ENTITY_TYPE =
+            BLOCK_ENTITIES.register("chunk_loader", () -> BlockEntityType.Builder.of(
+                    mio_icif_chunk_loader::new, mio_icif_blocks.CHUNK_LOADER.get()).build(null));
+
     public static void register(IEventBus modBus) {
         BLOCK_ENTITIES.register(modBus);
+        modBus.addListener(mio_icif_block_entities::capabilities);
+    }
+
+    /** The tanks offer their tank on every face. */
+    private static void capabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, BRONZE_TANK.get(), (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, IRON_TANK.get(), (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, TITANIUM_TANK.get(), (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ADVIRON_TANK.get(), (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, IRIDIUM_TANK.get(), (tank, side) -> tank.getTank());
     }
 }

@@ -1,14 +1,34 @@
 package com.beldaria.singularity_iteration.common.registry;
 
+import com.beldaria.singularity_iteration.common.block.MachineBlockItem;
 import com.beldaria.singularity_iteration.common.block.batbox.mio_icif_block_energy_storage;
+import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_alloy_glass;
+import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_bronze;
+import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_irradiant_glass_pane;
+import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_rubber_sign;
+import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_rubber_trapdoor;
 import com.beldaria.singularity_iteration.common.block.generator.mio_icif_block_creative_generator;
+import com.beldaria.singularity_iteration.common.block.mio_icif_block_machine;
+import com.beldaria.singularity_iteration.common.block.producer.mio_icif_block_chunk_loader;
 import com.beldaria.singularity_iteration.common.block.wire.mio_icif_block_wire;
 import com.beldaria.singularity_iteration.common.blockentity.batbox.mio_icif_cesu_entity;
 import com.beldaria.singularity_iteration.common.blockentity.batbox.mio_icif_mfsu_entity;
+import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_adviron_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_bronze_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_iridium_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_iron_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_titanium_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_AdvancedSolarGenerator;
+import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_AdvancedSolarPanel;
+import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_advanced_semifluid_generator;
+import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_diesel_generator;
+import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_fluid_fuel_generator;
+import com.beldaria.singularity_iteration.common.blockentity.oilrig.mio_icif_oil_rig_base_entity;
 import com.beldaria.singularity_iteration.core.api.energy.storage.CableTier;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
@@ -18,7 +38,8 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * The mod's machine and energy blocks, with their block items.
+ * The mod's machine, energy and building blocks, with their block items; machines get a
+ * {@link MachineBlockItem}.
  */
 public final class mio_icif_blocks {
     private mio_icif_blocks() {
@@ -45,10 +66,94 @@ public final class mio_icif_blocks {
             BLOCKS.register("wire/block_copper_wire", () -> new mio_icif_block_wire(
                     BlockBehaviour.Properties.of().strength(0.5F).sound(SoundType.WOOD).noOcclusion(), CableTier.MV, 200L));
 
-    public static final DeferredItem<BlockItem> CREATIVE_GENERATOR_ITEM = ITEMS.registerSimpleBlockItem(CREATIVE_GENERATOR);
-    public static final DeferredItem<BlockItem> CESU_ITEM = ITEMS.registerSimpleBlockItem(CESU);
-    public static final DeferredItem<BlockItem> MFSU_ITEM = ITEMS.registerSimpleBlockItem(MFSU);
-    public static final DeferredItem<BlockItem> COPPER_WIRE_ITEM = ITEMS.registerSimpleBlockItem(COPPER_WIRE);
+    public static final DeferredBlock<mio_icif_block_machine<mio_icif_AdvancedSolarPanel>> ADVANCED_SOLAR_PANEL =
+            BLOCKS.register("generator/block_advanced_solar_panel", () -> new mio_icif_block_machine<>(machine(),
+                    mio_icif_block_entities.ADVANCED_SOLAR_PANEL_ENTITY_TYPE, mio_icif_AdvancedSolarGenerator::tick));
+
+    public static final DeferredBlock<mio_icif_block_machine<mio_icif_diesel_generator>> DIESEL_GENERATOR =
+            BLOCKS.register("generator/block_diesel_generator", () -> new mio_icif_block_machine<>(machine(),
+                    mio_icif_block_entities.DIESEL_GENERATOR_ENTITY_TYPE, mio_icif_fluid_fuel_generator::tick));
+
+    public static final DeferredBlock<mio_icif_block_machine<mio_icif_advanced_semifluid_generator>> ADVANCED_SEMIFLUID_GENERATOR =
+            BLOCKS.register("generator/block_advanced_semifluid_generator", () -> new mio_icif_block_machine<>(machine(),
+                    mio_icif_block_entities.ADVANCED_SEMIFLUID_GENERATOR_ENTITY_TYPE, mio_icif_fluid_fuel_generator::tick));
+
+    public static final DeferredBlock<mio_icif_block_machine<mio_icif_bronze_tank_entity>> BRONZE_TANK =
+            BLOCKS.register("build/block_bronze_tank", () -> new mio_icif_block_machine<>(machine(),
+                    mio_icif_block_entities.BRONZE_TANK, mio_icif_bronze_tank_entity::tick));
+
+    public static final DeferredBlock<mio_icif_block_machine<mio_icif_iron_tank_entity>> IRON_TANK =
+            BLOCKS.register("build/block_iron_tank", () -> new mio_icif_block_machine<>(machine(),
+                    mio_icif_block_entities.IRON_TANK, mio_icif_iron_tank_entity::tick));
+
+    public static final DeferredBlock<mio_icif_block_machine<mio_icif_titanium_tank_entity>> TITANIUM_TANK =
+            BLOCKS.register("build/block_titanium_tank", () -> new mio_icif_block_machine<>(machine(),
+                    mio_icif_block_entities.TITANIUM_TANK, mio_icif_titanium_tank_entity::tick));
+
+    public static final DeferredBlock<mio_icif_block_machine<mio_icif_adviron_tank_entity>> ADVIRON_TANK =
+            BLOCKS.register("build/block_adviron_tank", () -> new mio_icif_block_machine<>(machine(),
+                    mio_icif_block_entities.ADVIRON_TANK, mio_icif_adviron_tank_entity::tick));
+
+    public static final DeferredBlock<mio_icif_block_machine<mio_icif_iridium_tank_entity>> IRIDIUM_TANK =
+            BLOCKS.register("build/block_iridium_tank", () -> new mio_icif_block_machine<>(machine(),
+                    mio_icif_block_entities.IRIDIUM_TANK, mio_icif_iridium_tank_entity::tick));
+
+    public static final DeferredBlock<mio_icif_block_machine<mio_icif_oil_rig_base_entity>> OIL_RIG_BASE =
+            BLOCKS.register("oilrig/block_oil_rig_base", () -> new mio_icif_block_machine<>(machine(),
+                    mio_icif_block_entities.OIL_RIG_BASE, null));
+
+    public static final DeferredBlock<mio_icif_block_chunk_loader> CHUNK_LOADER =
+            BLOCKS.register("producer/block_chunk_loader", () -> new mio_icif_block_chunk_loader(machine()));
+
+    /** Machine hulls: crafting parts of the machines, and what a broken machine leaves (MachineSalvage). */
+    public static final DeferredBlock<Block> MACHINE_HULL_BASIC =
+            BLOCKS.register("build/block_machine_hull_basic", () -> new Block(machine()));
+
+    public static final DeferredBlock<Block> MACHINE_HULL_ADVANCED =
+            BLOCKS.register("build/block_machine_hull_advanced", () -> new Block(machine()));
+
+    public static final DeferredBlock<mio_icif_block_bronze> BRONZE_BLOCK =
+            BLOCKS.register("build/block_bronze", () -> new mio_icif_block_bronze(machine()));
+
+    public static final DeferredBlock<mio_icif_block_alloy_glass> ALLOY_GLASS =
+            BLOCKS.register("build/block_alloy_glass", () -> new mio_icif_block_alloy_glass(
+                    BlockBehaviour.Properties.of().strength(5.0F, 180.0F).sound(SoundType.GLASS).noOcclusion()));
+
+    public static final DeferredBlock<mio_icif_block_irradiant_glass_pane> IRRADIANT_GLASS_PANE =
+            BLOCKS.register("build/block_irradiant_glass_pane", () -> new mio_icif_block_irradiant_glass_pane(
+                    BlockBehaviour.Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion()));
+
+    public static final DeferredBlock<mio_icif_block_rubber_sign> RUBBER_SIGN =
+            BLOCKS.register("build/block_rubber_sign", () -> new mio_icif_block_rubber_sign());
+
+    public static final DeferredBlock<mio_icif_block_rubber_trapdoor> RUBBER_TRAPDOOR =
+            BLOCKS.register("build/block_rubber_trapdoor", () -> new mio_icif_block_rubber_trapdoor());
+
+    private static DeferredItem<BlockItem> machineItem(DeferredBlock<?> block) {
+        return ITEMS.register(block.getId().getPath(), () -> new MachineBlockItem(block.get(), new Item.Properties()));
+    }
+
+    public static final DeferredItem<BlockItem> CREATIVE_GENERATOR_ITEM = machineItem(CREATIVE_GENERATOR);
+    public static final DeferredItem<BlockItem> CESU_ITEM = machineItem(CESU);
+    public static final DeferredItem<BlockItem> MFSU_ITEM = machineItem(MFSU);
+    public static final DeferredItem<BlockItem> COPPER_WIRE_ITEM = machineItem(COPPER_WIRE);
+    public static final DeferredItem<BlockItem> ADVANCED_SOLAR_PANEL_ITEM = machineItem(ADVANCED_SOLAR_PANEL);
+    public static final DeferredItem<BlockItem> DIESEL_GENERATOR_ITEM = machineItem(DIESEL_GENERATOR);
+    public static final DeferredItem<BlockItem> ADVANCED_SEMIFLUID_GENERATOR_ITEM = machineItem(ADVANCED_SEMIFLUID_GENERATOR);
+    public static final DeferredItem<BlockItem> BRONZE_TANK_ITEM = machineItem(BRONZE_TANK);
+    public static final DeferredItem<BlockItem> IRON_TANK_ITEM = machineItem(IRON_TANK);
+    public static final DeferredItem<BlockItem> TITANIUM_TANK_ITEM = machineItem(TITANIUM_TANK);
+    public static final DeferredItem<BlockItem> ADVIRON_TANK_ITEM = machineItem(ADVIRON_TANK);
+    public static final DeferredItem<BlockItem> IRIDIUM_TANK_ITEM = machineItem(IRIDIUM_TANK);
+    public static final DeferredItem<BlockItem> OIL_RIG_BASE_ITEM = machineItem(OIL_RIG_BASE);
+    public static final DeferredItem<BlockItem> CHUNK_LOADER_ITEM = machineItem(CHUNK_LOADER);
+    public static final DeferredItem<BlockItem> MACHINE_HULL_BASIC_ITEM = ITEMS.registerSimpleBlockItem(MACHINE_HULL_BASIC);
+    public static final DeferredItem<BlockItem> MACHINE_HULL_ADVANCED_ITEM = ITEMS.registerSimpleBlockItem(MACHINE_HULL_ADVANCED);
+    public static final DeferredItem<BlockItem> BRONZE_BLOCK_ITEM = ITEMS.registerSimpleBlockItem(BRONZE_BLOCK);
+    public static final DeferredItem<BlockItem> ALLOY_GLASS_ITEM = ITEMS.registerSimpleBlockItem(ALLOY_GLASS);
+    public static final DeferredItem<BlockItem> IRRADIANT_GLASS_PANE_ITEM = ITEMS.registerSimpleBlockItem(IRRADIANT_GLASS_PANE);
+    public static final DeferredItem<BlockItem> RUBBER_SIGN_ITEM = ITEMS.registerSimpleBlockItem(RUBBER_SIGN);
+    public static final DeferredItem<BlockItem> RUBBER_TRAPDOOR_ITEM = ITEMS.registerSimpleBlockItem(RUBBER_TRAPDOOR);
 
     public static void register(IEventBus modBus) {
         BLOCKS.register(modBus);

@@ -1,6 +1,9 @@
 package com.beldaria.singularity_iteration.common.registry;
 
+import com.beldaria.singularity_iteration.common.menu.generator.AdvancedSemifluidGeneratorMenu;
+import com.beldaria.singularity_iteration.common.menu.generator.AdvancedSolarPanelMenu;
 import com.beldaria.singularity_iteration.common.menu.generator.CreativeGeneratorMenu;
+import com.beldaria.singularity_iteration.common.menu.generator.DieselGeneratorMenu;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.inventory.MenuType;
@@ -20,6 +23,15 @@ public final class mio_icif_menus {
 
     public static final DeferredHolder<MenuType<?>, MenuType<CreativeGeneratorMenu>> CREATIVE_GENERATOR_MENU_TYPE =
             MENUS.register("creative_generator", () -> IMenuTypeExtension.create(CreativeGeneratorMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<AdvancedSolarPanelMenu>> ADVANCED_SOLAR_PANEL_MENU_TYPE =
+            MENUS.register("advanced_solar_panel", () -> IMenuTypeExtension.create((id, inventory, buffer) -> new AdvancedSolarPanelMenu(id, inventory)));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<DieselGeneratorMenu>> DIESEL_GENERATOR_MENU_TYPE =
+            MENUS.register("diesel_generator", () -> IMenuTypeExtension.create((id, inventory, buffer) -> new DieselGeneratorMenu(id, inventory)));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<AdvancedSemifluidGeneratorMenu>> ADVANCED_SEMIFLUID_GENERATOR_MENU_TYPE =
+            MENUS.register("advanced_semifluid_generator", () -> IMenuTypeExtension.create((id, inventory, buffer) -> new AdvancedSemifluidGeneratorMenu(id, inventory)));
 
     public static void register(IEventBus modBus) {
         MENUS.register(modBus);

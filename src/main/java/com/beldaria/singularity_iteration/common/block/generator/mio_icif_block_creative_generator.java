@@ -1,11 +1,13 @@
 package com.beldaria.singularity_iteration.common.block.generator;
 
+import com.beldaria.singularity_iteration.common.block.mio_icif_block_machine;
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_creative_generator;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_block_entities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -17,6 +19,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.BlockHitResult;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 创造能量发电机方块：创造模式或管理员玩家可打开界面调整速率。
@@ -43,6 +47,13 @@ public class mio_icif_block_creative_generator extends Block implements EntityBl
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new mio_icif_creative_generator(pos, state);
+    }
+
+    /** A broken machine drops what MachineSalvage picks. */
+    @Override
+    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity,
+                              ItemStack tool) {
+        mio_icif_block_machine.dropSalvage(level, pos, state, blockEntity);
     }
 
     @Override

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ParticleTypes: the vanilla particles the project sends.
+package net.minecraft.core.particles;
+
+public final class ParticleTypes {
+    private ParticleTypes() {}
+
+    public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
+    public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
+}

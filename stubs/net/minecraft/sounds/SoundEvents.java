@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SoundEvents: the vanilla sounds the project plays.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvents {
+    private SoundEvents() {}
+
+    public static final SoundEvent DISPENSER_LAUNCH = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("block.dispenser.launch"));
+    public static final SoundEvent BUCKET_EMPTY = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("item.bucket.empty"));
+}

@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's NeoForgeRegistries: NeoForge's own registries (fluid types), filled before the vanilla ones.
+package net.neoforged.neoforge.registries;
+
+import java.util.List;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.fluids.FluidType;
+
+public final class NeoForgeRegistries {
+    private NeoForgeRegistries() {}
+
+    public static final class Keys {
+        private Keys() {}
+
+        public static final ResourceKey<Registry<FluidType>> FLUID_TYPES =
+                ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "fluid_type"));
+    }
+
+    public static final Registry<FluidType> FLUID_TYPES = new Registry<>(Keys.FLUID_TYPES);
+
+    /** The order the loader posts their RegisterEvents in, before the vanilla registries. */
+    public static final List<Registry<?>> ORDER = List.of(FLUID_TYPES);
+}
