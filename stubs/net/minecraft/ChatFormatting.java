@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's ChatFormatting: text colours and styles a component can carry.
+// Stand-in for Minecraft's ChatFormatting: text colours a component can carry.
 package net.minecraft;
 
 public enum ChatFormatting {
-    GRAY, DARK_GRAY, AQUA, GREEN, RED, YELLOW, GOLD, WHITE
+    GRAY, DARK_GRAY, AQUA
 }

@@ -18,7 +18,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             this.contents = List.copyOf(contents);
         }
 
-        public TagKey<T> key() { return key; }
         @Override public int size() { return contents.size(); }
         @Override public Iterator<Holder<T>> iterator() { return contents.iterator(); }
     }

@@ -9,7 +9,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeSerializer;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -23,7 +22,6 @@ public final class Bootstrap {
     public static synchronized void bootStrap() {
         if (done) return;
         done = true;
-        reg(BuiltInRegistries.DATA_COMPONENT_TYPE, "custom_data", DataComponents.CUSTOM_DATA);
         reg(BuiltInRegistries.DATA_COMPONENT_TYPE, "block_entity_data", DataComponents.BLOCK_ENTITY_DATA);
         reg(BuiltInRegistries.DATA_COMPONENT_TYPE, "container", DataComponents.CONTAINER);
         reg(BuiltInRegistries.FLUID, "empty", Fluids.EMPTY);
@@ -41,7 +39,6 @@ public final class Bootstrap {
         reg(BuiltInRegistries.ITEM, "bucket", Items.BUCKET);
         reg(BuiltInRegistries.ITEM, "water_bucket", Items.WATER_BUCKET);
         reg(BuiltInRegistries.BLOCK_ENTITY_TYPE, "barrel", BlockEntityType.BARREL);
-        reg(BuiltInRegistries.RECIPE_TYPE, "crafting", RecipeType.CRAFTING);
         reg(BuiltInRegistries.RECIPE_SERIALIZER, "crafting_shapeless", RecipeSerializer.SHAPELESS_RECIPE);
     }
 

@@ -2,7 +2,5 @@
 package net.minecraft.server;
 
 public record TickTask(int tick, Runnable task) implements Runnable {
-    public int getTick() { return tick; }
-
     @Override public void run() { task.run(); }
 }

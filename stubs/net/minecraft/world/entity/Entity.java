@@ -40,8 +40,6 @@ public abstract class Entity {
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
-    public float getXRot() { return xRot; }
-    public float getYRot() { return yRot; }
     public void setXRot(float pitch) { xRot = pitch; }
     public void setYRot(float yaw) { yRot = yaw; }
 

@@ -106,10 +106,6 @@ public final class ItemStack {
         return capability.getCapability(this, null);
     }
 
-    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.ItemCapability<T, C> capability, C context) {
-        return capability.getCapability(this, context);
-    }
-
     /** Writes id and count (data components are not saved by the stand-in) into the given compound. */
     public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.Tag prefix) {
         if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
@@ -117,10 +113,6 @@ public final class ItemStack {
         tag.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item)));
         tag.putInt("count", count);
         return tag;
-    }
-
-    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
-        return save(registries, new net.minecraft.nbt.CompoundTag());
     }
 
     /** EMPTY for an unknown or missing id; other keys of the compound are ignored. */

@@ -45,7 +45,6 @@ public abstract class Level implements BlockGetter {
     public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
     public long getGameTime() { return gameTime; }
-    public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }
     /** Day from sunrise (time of day 0) to sunset (12000). */
     public boolean isDay() { return Math.floorMod(dayTime, 24000L) < 12000L; }

@@ -14,15 +14,9 @@ public final class ItemCapability<T, C> {
 
     private ItemCapability(ResourceLocation name) { this.name = name; }
 
-    public static <T, C> ItemCapability<T, C> create(ResourceLocation name, Class<T> type, Class<C> context) {
-        return new ItemCapability<>(name);
-    }
-
     public static <T> ItemCapability<T, Void> createVoid(ResourceLocation name, Class<T> type) {
         return new ItemCapability<>(name);
     }
-
-    public ResourceLocation name() { return name; }
 
     void register(Item item, ICapabilityProvider<ItemStack, C, T> provider) { providers.put(item, provider); }
 

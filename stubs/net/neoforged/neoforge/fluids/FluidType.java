@@ -1,8 +1,5 @@
-// Stand-in for NeoForge's FluidType: a fluid's physical properties and the sounds its actions make.
+// Stand-in for NeoForge's FluidType: a fluid's type; keeps whether it vaporizes on placement in an ultra-warm dimension.
 package net.neoforged.neoforge.fluids;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
@@ -11,19 +8,11 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.SoundAction;
 
 public class FluidType {
-    private final int density, viscosity;
     private final boolean vaporizes;
-    private final Map<SoundAction, SoundEvent> sounds;
 
     public FluidType(Properties properties) {
-        this.density = properties.density;
-        this.viscosity = properties.viscosity;
         this.vaporizes = properties.canVaporize;
-        this.sounds = Map.copyOf(properties.sounds);
     }
-
-    public int getDensity() { return density; }
-    public int getViscosity() { return viscosity; }
 
     /** Whether placing this fluid at the position makes it vaporize instead (water in an ultra-warm dimension). */
     public boolean isVaporizedOnPlacement(Level level, BlockPos pos, FluidStack stack) {
@@ -33,20 +22,17 @@ public class FluidType {
     /** The fluid vaporized: the game plays its hiss and smoke, nothing else changes. */
     public void onVaporize(Player player, Level level, BlockPos pos, FluidStack stack) {}
 
-    public SoundEvent getSound(SoundAction action) { return sounds.get(action); }
+    /** The sound the action makes; the stand-in's fluid types set none, so callers use their fallback. */
+    public SoundEvent getSound(SoundAction action) { return null; }
 
     public static final class Properties {
-        private int density = 1000, viscosity = 1000;
         private boolean canVaporize;
-        private final Map<SoundAction, SoundEvent> sounds = new HashMap<>();
 
         public static Properties create() { return new Properties(); }
 
-        public Properties density(int density) { this.density = density; return this; }
-        public Properties viscosity(int viscosity) { this.viscosity = viscosity; return this; }
-        public Properties canConvertToSource(boolean can) { return this; }
-        public Properties sound(SoundAction action, SoundEvent sound) { sounds.put(action, sound); return this; }
-        public Properties supportsBoating(boolean boats) { return this; }
+        /** Density and viscosity shape how things move in the fluid, which the stand-in does not simulate. */
+        public Properties density(int density) { return this; }
+        public Properties viscosity(int viscosity) { return this; }
 
         /** Water's rule: vaporizes on placement in an ultra-warm dimension. */
         public Properties canVaporize() { canVaporize = true; return this; }

@@ -18,11 +18,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public final class Ingredient implements Predicate<ItemStack> {
-    public static final Ingredient EMPTY = new Ingredient(List.of());
-
     /** One item, or every item of a tag. */
     private record Value(Item item, TagKey<Item> tag) {
         boolean test(ItemStack stack) {
@@ -37,14 +34,6 @@ public final class Ingredient implements Predicate<ItemStack> {
     private final List<Value> values;
 
     private Ingredient(List<Value> values) { this.values = List.copyOf(values); }
-
-    public static Ingredient of(ItemLike... items) {
-        List<Value> values = new ArrayList<>();
-        for (ItemLike item : items) values.add(new Value(item.asItem(), null));
-        return new Ingredient(values);
-    }
-
-    public static Ingredient of(TagKey<Item> tag) { return new Ingredient(List.of(new Value(null, tag))); }
 
     @Override
     public boolean test(ItemStack stack) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Recipe: a recipe's ingredients, result, serializer and type.
+// Stand-in for Minecraft's Recipe: a recipe's ingredients and result.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.core.HolderLookup;
@@ -9,8 +9,4 @@ public interface Recipe<T extends RecipeInput> {
     ItemStack getResultItem(HolderLookup.Provider registries);
 
     default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
-
-    RecipeSerializer<?> getSerializer();
-
-    RecipeType<?> getType();
 }

@@ -23,8 +23,6 @@ public class ShapelessRecipe implements Recipe<RecipeInput> {
 
     @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
     @Override public NonNullList<Ingredient> getIngredients() { return ingredients; }
-    @Override public RecipeSerializer<?> getSerializer() { return RecipeSerializer.SHAPELESS_RECIPE; }
-    @Override public RecipeType<?> getType() { return RecipeType.CRAFTING; }
 
     public static class Serializer implements RecipeSerializer<ShapelessRecipe> {
         private static final MapCodec<ShapelessRecipe> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(

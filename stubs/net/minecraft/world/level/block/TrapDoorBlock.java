@@ -11,6 +11,4 @@ public class TrapDoorBlock extends Block {
         super(properties);
         this.type = type;
     }
-
-    protected BlockSetType getType() { return type; }
 }

@@ -19,7 +19,7 @@ public final class Fluids {
 
     /** Water: its source places the water block, and a water bucket holds it. */
     private static final class Water extends FlowingFluid {
-        private static final FluidType TYPE = new FluidType(FluidType.Properties.create());
+        private static final FluidType TYPE = new FluidType(FluidType.Properties.create().canVaporize());
         private final boolean source;
 
         Water(boolean source) { this.source = source; }

@@ -6,7 +6,6 @@ public class MapColor {
     public static final MapColor STONE = new MapColor();
     public static final MapColor WOOD = new MapColor();
     public static final MapColor NONE = new MapColor();
-    public static final MapColor WATER = new MapColor();
     public static final MapColor COLOR_BROWN = new MapColor();
     public static final MapColor COLOR_YELLOW = new MapColor();
 }

@@ -12,8 +12,7 @@ public abstract class SavedData {
 
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
-    public void setDirty() { setDirty(true); }
-    public void setDirty(boolean dirty) { this.dirty = dirty; }
+    public void setDirty() { dirty = true; }
     public boolean isDirty() { return dirty; }
 
     /** How to make the data new and how to read it from its saved tag. */

@@ -27,6 +27,4 @@ public class BarrelBlockEntity extends BlockEntity implements Container {
         setChanged();
         return out;
     }
-
-    @Override public void setChanged() { super.setChanged(); }
 }

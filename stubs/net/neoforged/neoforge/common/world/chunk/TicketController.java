@@ -11,8 +11,6 @@ public final class TicketController {
 
     public TicketController(ResourceLocation id) { this.id = id; }
 
-    public ResourceLocation id() { return id; }
-
     /**
      * Adds or removes the ticket the owner holds on the chunk; a ticking ticket also lets the chunk
      * tick. Returns whether the tickets changed.

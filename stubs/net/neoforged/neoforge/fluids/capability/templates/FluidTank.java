@@ -23,11 +23,7 @@ public class FluidTank implements IFluidHandler {
     public FluidStack getFluid() { return fluid; }
     public int getFluidAmount() { return fluid.getAmount(); }
     public int getCapacity() { return capacity; }
-    public int getSpace() { return Math.max(0, capacity - fluid.getAmount()); }
-    public boolean isEmpty() { return fluid.isEmpty(); }
     public boolean isFluidValid(FluidStack stack) { return validator.test(stack); }
-
-    public void setFluid(FluidStack stack) { this.fluid = stack; }
 
     @Override public int getTanks() { return 1; }
     @Override public FluidStack getFluidInTank(int tank) { return getFluid(); }

@@ -2,6 +2,7 @@ package com.beldaria.singularity_iteration.common.energy;
 
 import com.beldaria.singularity_iteration.core.runtime.energy.engine.EnergyAmount;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +72,7 @@ public final class GeneratorOutput {
                     .defineInRange(e.id(), 1.0, 0.0, 100.0));
         }
         // An immutable copy in the config's definition order.
-        values = Map.copyOf(out);
+        values = Collections.unmodifiableMap(out);
         return values;
     }
 

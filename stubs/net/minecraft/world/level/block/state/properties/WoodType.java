@@ -8,8 +8,6 @@ import java.util.stream.Stream;
 public record WoodType(String name, BlockSetType setType) {
     private static final Map<String, WoodType> TYPES = new LinkedHashMap<>();
 
-    public static final WoodType OAK = register(new WoodType("oak", BlockSetType.OAK));
-
     public static WoodType register(WoodType type) {
         TYPES.put(type.name(), type);
         return type;

@@ -22,11 +22,6 @@ public final class SlotLayout {
         return slots.size();
     }
 
-    /** The type of a slot; an index outside the layout has none. */
-    public SlotType typeOf(int index) {
-        return index >= 0 && index < slots.size() ? slots.get(index) : null;
-    }
-
     public static final class Builder {
         private final List<SlotType> slots = new ArrayList<>();
 
