@@ -3,10 +3,8 @@ package com.beldaria.singularity_iteration.common.blockentity.generator;
 import com.beldaria.singularity_iteration.common.energy.GeneratorOutput;
 import com.beldaria.singularity_iteration.core.api.MioIcifAPI;
 import com.beldaria.singularity_iteration.core.api.energy.storage.CableTier;
-import com.beldaria.singularity_iteration.core.api.item.IItemAPI;
 import com.beldaria.singularity_iteration.core.prefab.blockentity.AbstractEnergyBlockEntity;
 import com.beldaria.singularity_iteration.core.prefab.inventory.SlotLayout;
-import com.beldaria.singularity_iteration.core.runtime.energy.engine.EnergyAmount;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -86,21 +84,10 @@ public class mio_icif_AdvancedSolarGenerator extends AbstractEnergyBlockEntity {
         }
     }
 
-    /** Charges the batteries in the slots, in slot order, up to one packet of the tier each a tick. */
+    /** Charges the batteries in the slots, in slot order. */
     private void chargeItems() {
-        IItemAPI items = MioIcifAPI.instance().getItemAPI();
         for (int slot = 0; slot < itemHandler.getSlots(); slot++) {
-            ItemStack battery = itemHandler.getStackInSlot(slot);
-            if (!items.isBattery(battery)) {
-                continue;
-            }
-            long stored = items.getBatteryStored(battery);
-            long give = Math.min(Math.min(items.getBatteryCapacity(battery) - stored, energyStorage.getAmount()), tier.powerRating);
-            if (give > 0) {
-                items.setBatteryEnergy(battery, stored + give);
-                energyStorage.scexDebit(EnergyAmount.of(give));
-                setChanged();
-            }
+            chargeBattery(itemHandler.getStackInSlot(slot));
         }
     }
 

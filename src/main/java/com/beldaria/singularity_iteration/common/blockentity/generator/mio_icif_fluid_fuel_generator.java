@@ -3,7 +3,6 @@ package com.beldaria.singularity_iteration.common.blockentity.generator;
 import com.beldaria.singularity_iteration.common.energy.GeneratorOutput;
 import com.beldaria.singularity_iteration.common.util.FluidContainerSlots;
 import com.beldaria.singularity_iteration.core.api.MioIcifAPI;
-import com.beldaria.singularity_iteration.core.api.item.IItemAPI;
 import com.beldaria.singularity_iteration.core.api.energy.storage.CableTier;
 import com.beldaria.singularity_iteration.core.prefab.blockentity.AbstractEnergyBlockEntity;
 import com.beldaria.singularity_iteration.core.runtime.energy.engine.EnergyAmount;
@@ -94,23 +93,7 @@ public abstract class mio_icif_fluid_fuel_generator extends AbstractEnergyBlockE
             }
             setChanged();
         }
-        chargeBattery();
-    }
-
-    /** Moves up to one packet of the tier a tick from the buffer into the battery slot. */
-    private void chargeBattery() {
-        ItemStack battery = itemHandler.getStackInSlot(BATTERY_SLOT);
-        IItemAPI items = MioIcifAPI.instance().getItemAPI();
-        if (!items.isBattery(battery)) {
-            return;
-        }
-        long stored = items.getBatteryStored(battery);
-        long give = Math.min(Math.min(items.getBatteryCapacity(battery) - stored, energyStorage.getAmount()), tier.powerRating);
-        if (give > 0) {
-            items.setBatteryEnergy(battery, stored + give);
-            energyStorage.scexDebit(EnergyAmount.of(give));
-            setChanged();
-        }
+        chargeBattery(itemHandler.getStackInSlot(BATTERY_SLOT));
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.beldaria.singularity_iteration.core.prefab.blockentity;
 
+import com.beldaria.singularity_iteration.core.api.MioIcifAPI;
 import com.beldaria.singularity_iteration.core.api.energy.EnergyPacketPolicy;
 import com.beldaria.singularity_iteration.core.api.energy.IEnergyPacketSource;
 import com.beldaria.singularity_iteration.core.api.energy.storage.CableTier;
+import com.beldaria.singularity_iteration.core.api.item.IItemAPI;
 import com.beldaria.singularity_iteration.core.runtime.energy.CustomEUEnergyStorage;
 import com.beldaria.singularity_iteration.core.runtime.energy.IndependentSiEnergy;
+import com.beldaria.singularity_iteration.core.runtime.energy.engine.EnergyAmount;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -16,6 +19,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -62,6 +66,21 @@ public abstract class AbstractEnergyBlockEntity extends BlockEntity implements M
             return source.getEnergyPacketPolicy();
         }
         return new EnergyPacketPolicy(Math.max(1L, Math.min(tier.powerRating, energyStorage.getMaxExtract())), 0, false);
+    }
+
+    /** Moves up to one packet of the tier a tick from the buffer into a battery stack. */
+    protected void chargeBattery(ItemStack battery) {
+        IItemAPI items = MioIcifAPI.instance().getItemAPI();
+        if (!items.isBattery(battery)) {
+            return;
+        }
+        long stored = items.getBatteryStored(battery);
+        long give = Math.min(Math.min(items.getBatteryCapacity(battery) - stored, energyStorage.getAmount()), tier.powerRating);
+        if (give > 0) {
+            items.setBatteryEnergy(battery, stored + give);
+            energyStorage.scexDebit(EnergyAmount.of(give));
+            setChanged();
+        }
     }
 
     @Override
