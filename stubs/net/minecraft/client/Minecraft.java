@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view, the open screen, and the host's link to the integrated server.
+// Stand-in for Minecraft's client: the local player, its level view, the open screen, the sound manager, and the host's link to the integrated server.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -25,9 +25,17 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     public Screen screen;
     public final Font font = new Font();
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
+    private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher =
+            new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
     private ServerPlayer serverPlayer;
 
     public static Minecraft getInstance() { return INSTANCE; }
+
+    public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+    public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
 
     public ResourceManager getResourceManager() { return serverPlayer == null ? null : serverPlayer.server.getResourceManager(); }
 
@@ -56,6 +64,8 @@ public class Minecraft {
                 setScreen(null);
             }
         };
+        // The server sends its recipes on login; the client posts that it has them.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RecipesUpdatedEvent(level.getRecipeManager()));
     }
 
     public void disconnect() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Registry: ids to values and back, in registration order.
+// Stand-in for Minecraft's Registry: ids to values and back, in registration order; a defaulted registry answers unknown ids with its default entry.
 package net.minecraft.core;
 
 import java.util.LinkedHashMap;
@@ -18,7 +18,15 @@ public class Registry<T> implements Iterable<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new java.util.IdentityHashMap<>();
 
-    public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+    private final ResourceLocation defaultId;
+
+    public Registry(ResourceKey<? extends Registry<T>> key) { this(key, null); }
+
+    /** A defaulted registry (items, fluids): get of an unknown id gives the entry under defaultId. */
+    public Registry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultId) {
+        this.key = key;
+        this.defaultId = defaultId;
+    }
 
     public ResourceKey<? extends Registry<T>> key() { return key; }
 
@@ -29,7 +37,10 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public T get(ResourceLocation id) { return byId.get(id); }
+    public T get(ResourceLocation id) {
+        T value = id == null ? null : byId.get(id);
+        return value != null || defaultId == null ? value : byId.get(defaultId);
+    }
     public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
     public ResourceLocation getKey(T value) { return byValue.get(value); }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }

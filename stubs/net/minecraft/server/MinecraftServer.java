@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload and the tick loop with NeoForge's events.
+// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload (the game's recipes first, then the mods' listeners) and the tick loop with NeoForge's events.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -32,6 +32,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private List<PreparableReloadListener> reloadListeners = List.of();
     private ResourceManager resourceManager;
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
     private int tickCount;
     private boolean running;
 
@@ -50,7 +51,10 @@ public class MinecraftServer {
     /** Runs every reload listener the mod adds over the packs: the classpath's data/ first, then the data packs. */
     public void reloadResources() {
         AddReloadListenerEvent event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
-        reloadListeners = event.getListeners();
+        List<PreparableReloadListener> listeners = new ArrayList<>();
+        listeners.add(recipeManager);
+        listeners.addAll(event.getListeners());
+        reloadListeners = List.copyOf(listeners);
         List<Path> roots = new ArrayList<>();
         try {
             for (URL url : Collections.list(MinecraftServer.class.getClassLoader().getResources("data"))) {
@@ -90,5 +94,6 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public PlayerList getPlayerList() { return playerList; }
     public ResourceManager getResourceManager() { return resourceManager; }
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipeManager; }
     public List<PreparableReloadListener> getReloadListeners() { return reloadListeners; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for FML's ModLoader: the host's part of loading the mod (find, construct, subscribe, post the mod-bus events in order).
+// Stand-in for FML's ModLoader: the host's part of loading the mod (bootstrap the game, find, construct, subscribe, post the mod-bus events in order; on a client start JEI when recipes arrive).
 package net.neoforged.fml;
 
 import java.io.IOException;
@@ -37,11 +37,16 @@ public final class ModLoader {
                             List<Class<?>> modSubscribers) {}
 
     private static LoadedMod loaded;
+    private static List<Class<?>> modClasses = List.of();
+
+    /** Every class of the loaded mod, as the loader's scan found them (JEI looks for its plugins among them). */
+    public static List<Class<?>> modClasses() { return modClasses; }
 
     /** Loads the one mod found through its META-INF/neoforge.mods.toml, once per game. */
     public static synchronized LoadedMod load(Dist dist) {
         if (loaded != null) return loaded;
         net.neoforged.fml.loading.FMLEnvironment.dist = dist;
+        net.minecraft.server.Bootstrap.bootStrap();
         try {
             URL toml = ModLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
             if (toml == null) throw new IllegalStateException("no META-INF/neoforge.mods.toml on the classpath");
@@ -52,11 +57,13 @@ public final class ModLoader {
             Matcher m = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(text);
             if (!m.find()) throw new IllegalStateException("no modId in " + toml);
             String modId = m.group(1);
+            ModList.get().add(modId);
             Path root = Path.of(toml.toURI()).getParent().getParent();
 
             Class<?> modClass = null;
             List<Class<?>> subscribers = new ArrayList<>();
-            for (Class<?> c : scan(root)) {
+            modClasses = scan(root);
+            for (Class<?> c : modClasses) {
                 Mod mod = c.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(dist)) modClass = c;
                 EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
@@ -80,9 +87,18 @@ public final class ModLoader {
             }
             for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
             for (Registry<?> registry : BuiltInRegistries.ORDER) modBus.post(new RegisterEvent(registry));
+            for (Registry<?> registry : net.neoforged.neoforge.registries.NeoForgeRegistries.ORDER) modBus.post(new RegisterEvent(registry));
             modBus.post(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent());
             modBus.post(new FMLCommonSetupEvent());
-            if (dist.isClient()) modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+            if (dist.isClient()) {
+                modBus.post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+                modBus.post(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent());
+                // JEI, present beside the mod, starts each time the client receives the recipes.
+                NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.client.event.RecipesUpdatedEvent.class,
+                        event -> mezz.jei.library.startup.JeiStarter.start(modClasses));
+            }
             loaded = new LoadedMod(container, instance, List.copyOf(game), List.copyOf(modSide));
             return loaded;
         } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {

@@ -14,4 +14,9 @@ public class PoseStack {
     public void scale(float x, float y, float z) {}
     public double x() { return top[0]; }
     public double y() { return top[1]; }
+
+    /** The current entry, as vertices are transformed by it. */
+    public Pose last() { return new Pose(top.clone()); }
+
+    public record Pose(double[] translation) {}
 }

@@ -52,6 +52,9 @@ public class GuiGraphics {
     public void enableScissor(int x1, int y1, int x2, int y2) {}
     public void disableScissor() {}
 
+    public void blit(net.minecraft.resources.ResourceLocation atlas, int x, int y, float u, float v, int width, int height,
+                     int textureWidth, int textureHeight) {}
+
     public void renderItem(ItemStack stack, int x, int y) { if (!stack.isEmpty()) items.add(stack); }
     public void renderTooltip(Font font, Component text, int x, int y) { drawString(font, text, x, y, 0xFFFFFFFF); }
     public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client Main: the start. Loads the mod, runs a single-player game for --ticks N (default 100), reports and stops.
+// Stand-in for Minecraft's client Main: the start. Loads the mod, runs a single-player game for --ticks N (default 100), reports (recipes, JEI pages, guides) and stops.
 package net.minecraft.client.main;
 
 import java.nio.file.Path;
@@ -38,6 +38,13 @@ public final class Main {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), "Player");
         server.getPlayerList().placeNewPlayer(player);
         System.out.println("Server started; " + player.getScoreboardName() + " joined the overworld");
+        System.out.println("  " + server.getRecipeManager().getRecipes().size() + " recipes loaded");
+        var jei = mezz.jei.library.runtime.JeiRuntime.get();
+        if (jei != null) {
+            jei.getCategories().forEach(c -> System.out.println("  JEI category " + c.getRecipeType().getUid()
+                    + ": " + jei.getRecipes(c.getRecipeType()).size() + " recipes"));
+        }
+        guideme.internal.GuideRegistry.getAll().forEach(g -> System.out.println("  guide " + g.getId() + ": " + g.getPageIds().size() + " pages"));
         for (int i = 0; i < ticks; i++) server.tickServer();
         System.out.println("Ran " + server.getTickCount() + " ticks (game time " + server.overworld().getGameTime() + ")");
         server.stopServer();

@@ -13,4 +13,7 @@ public class ClientLevel extends Level {
     }
 
     @Override public long getGameTime() { return server.getGameTime(); }
+
+    /** The client's recipes: in one JVM, the same ones the server loaded and would send. */
+    @Override public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return server.getRecipeManager(); }
 }

@@ -15,10 +15,14 @@ public final class BuiltInRegistries {
 
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new Registry<>(Registries.DATA_COMPONENT_TYPE);
     public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
-    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
+    public static final Registry<net.minecraft.world.level.material.Fluid> FLUID =
+            new Registry<>(Registries.FLUID, net.minecraft.resources.ResourceLocation.withDefaultNamespace("empty"));
+    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM, net.minecraft.resources.ResourceLocation.withDefaultNamespace("air"));
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new Registry<>(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MenuType<?>> MENU = new Registry<>(Registries.MENU);
+    public static final Registry<net.minecraft.world.item.crafting.RecipeType<?>> RECIPE_TYPE = new Registry<>(Registries.RECIPE_TYPE);
+    public static final Registry<net.minecraft.world.item.crafting.RecipeSerializer<?>> RECIPE_SERIALIZER = new Registry<>(Registries.RECIPE_SERIALIZER);
 
     /** The order the loader posts RegisterEvent in. */
-    public static final List<Registry<?>> ORDER = List.of(DATA_COMPONENT_TYPE, BLOCK, ITEM, BLOCK_ENTITY_TYPE, MENU);
+    public static final List<Registry<?>> ORDER = List.of(DATA_COMPONENT_TYPE, FLUID, BLOCK, ITEM, BLOCK_ENTITY_TYPE, MENU, RECIPE_TYPE, RECIPE_SERIALIZER);
 }

@@ -8,6 +8,8 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(String more) { text.append(more); return this; }
     public MutableComponent append(Component more) { return append(more.getString()); }
+    /** Style is not kept: the text stays as it is. */
+    public MutableComponent withStyle(net.minecraft.ChatFormatting... formats) { return this; }
     @Override public String getString() { return text.toString(); }
     @Override public String toString() { return getString(); }
 }

@@ -16,6 +16,8 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() { return server; }
 
+    @Override public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return server.getRecipeManager(); }
+
     /** Players are ticked by the server after the levels, as their connections are. */
     public void tick() {
         gameTime++;

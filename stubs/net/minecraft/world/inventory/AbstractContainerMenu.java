@@ -89,6 +89,33 @@ public abstract class AbstractContainerMenu {
 
     public boolean clickMenuButton(Player player, int id) { return false; }
 
+    /**
+     * Moves as much of the stack as fits into slots start..end-1 (backwards when reverse): first onto
+     * equal stacks, then into empty slots. The stack shrinks by what moved; true when anything moved.
+     */
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
+            for (int n = 0; n < end - start && !stack.isEmpty(); n++) {
+                Slot slot = slots.get(reverse ? end - 1 - n : start + n);
+                ItemStack there = slot.getItem();
+                if (pass == 0 && !there.isEmpty() && ItemStack.isSameItemSameComponents(there, stack)) {
+                    int move = Math.min(stack.getCount(), slot.getMaxStackSize(stack) - there.getCount());
+                    if (move > 0) {
+                        there.grow(move);
+                        stack.shrink(move);
+                        slot.setChanged();
+                        moved = true;
+                    }
+                } else if (pass == 1 && there.isEmpty() && slot.mayPlace(stack)) {
+                    slot.set(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
+                    moved = true;
+                }
+            }
+        }
+        return moved;
+    }
+
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     public abstract boolean stillValid(Player player);

@@ -13,4 +13,11 @@ public class BlockItem extends Item {
     }
 
     public Block getBlock() { return block; }
+
+    /** A block item is named after its block: block.<namespace>.<path with dots>. */
+    @Override
+    public String getDescriptionId() {
+        var id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block);
+        return id == null ? super.getDescriptionId() : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
 }

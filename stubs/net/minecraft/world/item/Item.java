@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: a kind of item with its stack size and default components.
+// Stand-in for Minecraft's Item: a kind of item with its stack size, default components, name and tooltip image.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -7,7 +7,7 @@ import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.level.block.Block;
 
-public class Item {
+public class Item implements net.minecraft.world.level.ItemLike {
     static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
     public static class Properties {
@@ -38,6 +38,23 @@ public class Item {
     public int getDefaultMaxStackSize() { return maxStackSize; }
 
     public int getMaxStackSize(ItemStack stack) { return maxStackSize; }
+
+    @Override public Item asItem() { return this; }
+
+    /** item.<namespace>.<path with dots>, as the registry id gives it. */
+    public String getDescriptionId() {
+        var id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(this);
+        return id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    public net.minecraft.network.chat.Component getDescription() { return net.minecraft.network.chat.Component.translatable(getDescriptionId()); }
+
+    public net.minecraft.network.chat.Component getName(ItemStack stack) { return getDescription(); }
+
+    /** The picture a tooltip shows besides its text; none by default. */
+    public java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage(ItemStack stack) {
+        return java.util.Optional.empty();
+    }
 
     @Override public String toString() {
         var id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(this);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and its data components (the item's defaults plus this stack's own).
+// Stand-in for Minecraft's ItemStack: an item, a count and its data components (the item's defaults plus this stack's own); its codecs carry id and count.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -10,6 +10,52 @@ import net.minecraft.core.component.DataComponentType;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+
+    /** {"id": item, "count": 1..99 (default 1)}; air is refused. Components are not carried. */
+    public static final com.mojang.serialization.Codec<ItemStack> CODEC =
+            com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+                    net.minecraft.core.registries.BuiltInRegistries.ITEM.byNameCodec()
+                            .validate(item -> item == Items.AIR ? com.mojang.serialization.DataResult.error(() -> "Item must not be minecraft:air")
+                                    : com.mojang.serialization.DataResult.success(item))
+                            .fieldOf("id").forGetter(ItemStack::getItem),
+                    com.mojang.serialization.Codec.intRange(1, 99).optionalFieldOf("count", 1).forGetter(ItemStack::getCount)
+            ).apply(i, ItemStack::new));
+
+    /** As CODEC, but an empty map stands for the empty stack. */
+    public static final com.mojang.serialization.Codec<ItemStack> OPTIONAL_CODEC = new com.mojang.serialization.Codec<>() {
+        @Override
+        public <T> com.mojang.serialization.DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> ops, ItemStack input) {
+            return input.isEmpty() ? com.mojang.serialization.DataResult.success(ops.createMap(new java.util.LinkedHashMap<>())) : CODEC.encodeStart(ops, input);
+        }
+
+        @Override
+        public <T> com.mojang.serialization.DataResult<ItemStack> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+            var map = ops.getMap(input);
+            return map.isSuccess() && map.getOrThrow().isEmpty() ? com.mojang.serialization.DataResult.success(EMPTY) : CODEC.parse(ops, input);
+        }
+    };
+
+    /** Count as a var-int, then the item id when the count is above zero. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of((buf, stack) -> {
+                buf.writeVarInt(stack.getCount());
+                if (!stack.isEmpty()) buf.writeUtf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+            }, buf -> {
+                int count = buf.readVarInt();
+                return count <= 0 ? EMPTY : new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
+                        net.minecraft.resources.ResourceLocation.parse(buf.readUtf())), count);
+            });
+
+    /** As OPTIONAL_STREAM_CODEC, refusing the empty stack. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of((buf, stack) -> {
+                if (stack.isEmpty()) throw new io.netty.handler.codec.EncoderException("Empty ItemStack not allowed");
+                OPTIONAL_STREAM_CODEC.encode(buf, stack);
+            }, buf -> {
+                ItemStack stack = OPTIONAL_STREAM_CODEC.decode(buf);
+                if (stack.isEmpty()) throw new io.netty.handler.codec.DecoderException("Empty ItemStack not allowed");
+                return stack;
+            });
     private final Item item;
     private int count;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
@@ -21,12 +67,20 @@ public final class ItemStack {
         if (item != null) components.putAll(item.components);
     }
 
-    public Item getItem() { return isEmpty() ? null : item; }
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { setCount(count - n); }
-    public boolean isEmpty() { return item == null || count <= 0; }
+    public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
+
+    public net.minecraft.network.chat.Component getHoverName() {
+        return isEmpty() ? Items.AIR.getDescription() : item.getName(this);
+    }
+
+    public java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage() {
+        return isEmpty() ? java.util.Optional.empty() : item.getTooltipImage(this);
+    }
     public boolean is(Item other) { return getItem() == other; }
     public int getMaxStackSize() { return isEmpty() ? 64 : item.getMaxStackSize(this); }
     public boolean isStackable() { return getMaxStackSize() > 1; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game time and answers capability lookups.
+// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game time, answers capability lookups and hands out the game's recipes.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -43,6 +43,9 @@ public abstract class Level {
     public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
     public long getGameTime() { return gameTime; }
+
+    /** The recipes of the game this level belongs to. */
+    public abstract net.minecraft.world.item.crafting.RecipeManager getRecipeManager();
     public boolean isLoaded(BlockPos pos) { return true; }
 
     public BlockState getBlockState(BlockPos pos) {

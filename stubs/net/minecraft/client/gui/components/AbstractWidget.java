@@ -60,4 +60,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     public void onClick(double mouseX, double mouseY) {}
+
+    protected void updateWidgetNarration(net.minecraft.client.gui.narration.NarrationElementOutput output) {}
+
+    protected void defaultButtonNarrationText(net.minecraft.client.gui.narration.NarrationElementOutput output) {
+        output.add("title", getMessage());
+    }
 }

@@ -6,7 +6,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
-public class Block extends BlockBehaviour {
+public class Block extends BlockBehaviour implements net.minecraft.world.level.ItemLike {
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
 
@@ -26,5 +26,5 @@ public class Block extends BlockBehaviour {
 
     public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
 
-    public Item asItem() { return Item.byBlock(this); }
+    @Override public Item asItem() { Item item = Item.byBlock(this); return item == null ? net.minecraft.world.item.Items.AIR : item; }
 }

@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's SimpleContainer: a plain list of item slots that tells its listeners when it changes.
+package net.minecraft.world;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final NonNullList<ItemStack> items;
+    private final List<ContainerListener> listeners = new ArrayList<>();
+
+    public SimpleContainer(int size) { this.items = NonNullList.withSize(size, ItemStack.EMPTY); }
+
+    public void addListener(ContainerListener listener) { listeners.add(listener); }
+
+    @Override public int getContainerSize() { return items.size(); }
+    @Override public ItemStack getItem(int slot) { return items.get(slot); }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+        setChanged();
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack out = items.get(slot).isEmpty() ? ItemStack.EMPTY : items.get(slot).split(amount);
+        if (!out.isEmpty()) setChanged();
+        return out;
+    }
+
+    public NonNullList<ItemStack> getItems() { return items; }
+
+    @Override
+    public void setChanged() {
+        for (ContainerListener listener : listeners) listener.containerChanged(this);
+    }
+}

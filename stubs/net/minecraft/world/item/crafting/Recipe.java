@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Recipe: matches an input, makes a result, names its type and serializer.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T extends RecipeInput> {
+    boolean matches(T input, Level level);
+
+    ItemStack assemble(T input, HolderLookup.Provider registries);
+
+    boolean canCraftInDimensions(int width, int height);
+
+    ItemStack getResultItem(HolderLookup.Provider registries);
+
+    default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
+
+    default boolean isSpecial() { return false; }
+
+    default String getGroup() { return ""; }
+
+    RecipeSerializer<?> getSerializer();
+
+    RecipeType<?> getType();
+}
