@@ -27,6 +27,9 @@ class StartTest {
         assertTrue(text.contains("config COMMON: 2 values"), text);
         assertTrue(text.contains("reload listener SiTuning"), text);
         assertTrue(text.contains("Player joined the overworld"), text);
+        assertTrue(text.contains("24 recipes loaded"), text);
+        assertTrue(text.contains("JEI category mio_icif:compressor: 1 recipes"), text);
+        assertTrue(text.contains("guide mio_icif:guide: 1 pages"), text);
         assertTrue(text.contains("Ran 5 ticks"), text);
         assertTrue(text.contains("Server stopped"), text);
     }

@@ -1,17 +1,46 @@
 package com.beldaria.singularity_iteration.common;
 
+import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration;
 import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_industrial_workbench;
+import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
 import com.beldaria.singularity_iteration.common.network.CreativeGeneratorPacket;
+import com.beldaria.singularity_iteration.common.recipe.block_cutter.mio_icif_BlockCutterRecipes;
+import com.beldaria.singularity_iteration.common.recipe.blast_furnace.mio_icif_BlastFurnaceRecipes;
+import com.beldaria.singularity_iteration.common.recipe.canner.canning.CanningRecipes;
+import com.beldaria.singularity_iteration.common.recipe.compressor.mio_icif_CompressorRecipes;
+import com.beldaria.singularity_iteration.common.recipe.extractor.mio_icif_ExtractorRecipes;
+import com.beldaria.singularity_iteration.common.recipe.fermenter.FermenterRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.ElectricFurnaceRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.ElectrolyzerRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.LaserEngraverRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.LatheRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.MassFabricatorRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.NeutronPolymerizerRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.PlasmaFurnaceRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.PrecisionAssemblerRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.ReplicatorRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.VacuumFreezerRecipes;
+import com.beldaria.singularity_iteration.common.recipe.generic.WelderRecipes;
+import com.beldaria.singularity_iteration.common.recipe.metal_former.cutting.mio_icif_CuttingRecipes;
+import com.beldaria.singularity_iteration.common.recipe.metal_former.extruding.mio_icif_ExtrudingRecipes;
+import com.beldaria.singularity_iteration.common.recipe.metal_former.rolling.mio_icif_RollingRecipes;
+import com.beldaria.singularity_iteration.common.recipe.mio_icif_PowderRecipes;
+import com.beldaria.singularity_iteration.common.recipe.molecular_transformer.mio_icif_MolecularTransformerRecipes;
+import com.beldaria.singularity_iteration.common.recipe.washer.mio_icif_WasherRecipes;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_block_entities;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_menus;
+import com.beldaria.singularity_iteration.common.registry.mio_icif_recipes;
 import com.beldaria.singularity_iteration.core.platform.neoforge.CoreDataComponents;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -37,11 +66,46 @@ public class Singularity_Iteration {
         mio_icif_block_entities.register(modBus);
         mio_icif_menus.register(modBus);
         mio_icif_normal.register(modBus);
+        mio_icif_cells.register(modBus);
         modBus.addListener(Singularity_Iteration::registerPayloads);
 
+        // Recipe types and serializers, one register pair per machine, then the shared extras.
+        FermenterRecipes.register(modBus);
+        WelderRecipes.register(modBus);
+        LaserEngraverRecipes.register(modBus);
+        ReplicatorRecipes.register(modBus);
+        PlasmaFurnaceRecipes.register(modBus);
+        VacuumFreezerRecipes.register(modBus);
+        ElectrolyzerRecipes.register(modBus);
+        PrecisionAssemblerRecipes.register(modBus);
+        LatheRecipes.register(modBus);
+        MassFabricatorRecipes.register(modBus);
+        NeutronPolymerizerRecipes.register(modBus);
+        ElectricFurnaceRecipes.register(modBus);
+        mio_icif_ExtrudingRecipes.register(modBus);
+        mio_icif_CuttingRecipes.register(modBus);
+        mio_icif_RollingRecipes.register(modBus);
+        mio_icif_CompressorRecipes.register(modBus);
+        mio_icif_PowderRecipes.register(modBus);
+        mio_icif_BlockCutterRecipes.register(modBus);
+        mio_icif_ExtractorRecipes.register(modBus);
+        mio_icif_MolecularTransformerRecipes.register(modBus);
+        CanningRecipes.register(modBus);
+        mio_icif_WasherRecipes.register(modBus);
+        mio_icif_BlastFurnaceRecipes.register(modBus);
+        mio_icif_recipes.register(modBus);
+
         if (FMLEnvironment.dist.isClient()) {
-            modBus.addListener(RegisterMenuScreensEvent.class, event ->
-                    event.register(mio_icif_menus.CREATIVE_GENERATOR_MENU_TYPE.get(), CreativeGeneratorScreen::new));
+            modBus.addListener(RegisterMenuScreensEvent.class, event -> {
+                event.register(mio_icif_menus.CREATIVE_GENERATOR_MENU_TYPE.get(), CreativeGeneratorScreen::new);
+                event.register(mio_icif_menus.INDUSTRIAL_WORKBENCH_MENU_TYPE.get(), mio_icif_gui_industrial_workbench::new);
+            });
+            modBus.addListener(FMLClientSetupEvent.class, event -> {
+                // The guide needs GuideME; without it the mod runs with no guide.
+                if (ModList.get().isLoaded("guideme")) {
+                    GuideMeIntegration.register();
+                }
+            });
         }
     }
 

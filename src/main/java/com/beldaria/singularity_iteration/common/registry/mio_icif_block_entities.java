@@ -4,6 +4,7 @@ import com.beldaria.singularity_iteration.common.blockentity.batbox.mio_icif_ces
 import com.beldaria.singularity_iteration.common.blockentity.batbox.mio_icif_mfsu_entity;
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_creative_generator;
 import com.beldaria.singularity_iteration.common.blockentity.mio_icif_wire;
+import com.beldaria.singularity_iteration.common.blockentity.producer.IndustrialWorkbenchBlockEntity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -37,6 +38,10 @@ public final class mio_icif_block_entities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_wire>> WIRE =
             BLOCK_ENTITIES.register("wire", () -> BlockEntityType.Builder.of(
                     mio_icif_wire::new, mio_icif_blocks.COPPER_WIRE.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<IndustrialWorkbenchBlockEntity>> INDUSTRIAL_WORKBENCH_ENTITY_TYPE =
+            BLOCK_ENTITIES.register("industrial_workbench", () -> BlockEntityType.Builder.of(
+                    IndustrialWorkbenchBlockEntity::new, mio_icif_blocks.INDUSTRIAL_WORKBENCH.get()).build(null));
 
     public static void register(IEventBus modBus) {
         BLOCK_ENTITIES.register(modBus);

@@ -1,6 +1,7 @@
 package com.beldaria.singularity_iteration.common.registry;
 
 import com.beldaria.singularity_iteration.common.menu.generator.CreativeGeneratorMenu;
+import com.beldaria.singularity_iteration.common.menu.producer.IndustrialWorkbenchMenu;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.inventory.MenuType;
@@ -20,6 +21,9 @@ public final class mio_icif_menus {
 
     public static final DeferredHolder<MenuType<?>, MenuType<CreativeGeneratorMenu>> CREATIVE_GENERATOR_MENU_TYPE =
             MENUS.register("creative_generator", () -> IMenuTypeExtension.create(CreativeGeneratorMenu::new));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<IndustrialWorkbenchMenu>> INDUSTRIAL_WORKBENCH_MENU_TYPE =
+            MENUS.register("industrial_workbench", () -> IMenuTypeExtension.create(IndustrialWorkbenchMenu::new));
 
     public static void register(IEventBus modBus) {
         MENUS.register(modBus);

@@ -1,5 +1,7 @@
 package com.beldaria.singularity_iteration.common.item.normal;
 
+import com.beldaria.singularity_iteration.common.item.lathe.LatheTurningBlanksItem;
+
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -15,6 +17,12 @@ public final class mio_icif_normal {
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("mio_icif");
 
     public static final DeferredItem<mio_icif_bat> BAT = ITEMS.register("normal/bat", () -> new mio_icif_bat(new Item.Properties()));
+
+    /** The lathe's blanks; a turned profile is kept per stack, so they stack only with equal profiles. */
+    public static final DeferredItem<LatheTurningBlanksItem> IRON_TURNING_BLANKS = ITEMS.register("normal/iron_turning_blanks",
+            () -> new LatheTurningBlanksItem(new Item.Properties(), LatheTurningBlanksItem.LatheMaterial.IRON));
+    public static final DeferredItem<LatheTurningBlanksItem> WOODEN_TURNING_BLANKS = ITEMS.register("normal/wooden_turning_blanks",
+            () -> new LatheTurningBlanksItem(new Item.Properties(), LatheTurningBlanksItem.LatheMaterial.WOOD));
 
     public static void register(IEventBus modBus) {
         ITEMS.register(modBus);

@@ -1,0 +1,29 @@
+package com.beldaria.singularity_iteration.common.recipe.generic;
+
+import com.beldaria.singularity_iteration.common.recipe.mio_icif_SingleItemRecipeInput;
+import com.beldaria.singularity_iteration.core.prefab.recipe.AbstractSingleInputRecipe;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
+
+/**
+ * A plasma furnace recipe: one input stack turned into a result, read by the generic single-input
+ * serializer.
+ */
+public class PlasmaFurnaceRecipe extends AbstractSingleInputRecipe<mio_icif_SingleItemRecipeInput> {
+    public PlasmaFurnaceRecipe(Ingredient ingredient, int count, ItemStack result) {
+        super(ingredient, count, result);
+    }
+
+    @Override
+    public RecipeSerializer<?> getSerializer() {
+        return PlasmaFurnaceRecipes.PLASMA_FURNACE_SERIALIZER.get();
+    }
+
+    @Override
+    public RecipeType<?> getType() {
+        return PlasmaFurnaceRecipes.PLASMA_FURNACE_TYPE.get();
+    }
+}
