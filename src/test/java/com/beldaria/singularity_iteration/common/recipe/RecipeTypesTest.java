@@ -65,6 +65,7 @@ class RecipeTypesTest {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
     void everyRegisteredTypeLoadsItsJsonAndItsLookupFindsIt() {
         RecipeManager recipes = level.getRecipeManager();
         List<ResourceLocation> types = new ArrayList<>();

@@ -21,6 +21,7 @@ import com.beldaria.singularity_iteration.common.client.integration.jei.category
 import com.beldaria.singularity_iteration.common.client.integration.jei.category.mio_icif_CompressorCategory;
 import com.beldaria.singularity_iteration.common.client.integration.jei.category.mio_icif_FermenterCategory;
 import com.beldaria.singularity_iteration.common.client.integration.jei.category.mio_icif_LatheCategory;
+import com.beldaria.singularity_iteration.common.client.integration.jei.category.mio_icif_MolecularTransformerCategory;
 import com.beldaria.singularity_iteration.common.client.integration.jei.category.mio_icif_WasherCategory;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_industrial_workbench;
 import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
@@ -94,7 +95,19 @@ class JeiPluginTest {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
     void eachPageLaysOutItsRecipeWithTheTimeAndEnergyItsCategoryComputes() {
+        // Every page lays out every recipe with an output and an arrow.
+        for (IRecipeCategory category : jei.getCategories()) {
+            if (category.getRecipeType().equals(RecipeTypes.CRAFTING)) continue;
+            for (Object recipe : jei.getRecipes(category.getRecipeType())) {
+                RecipeLayout layout = jei.layout(category.getRecipeType(), recipe);
+                assertFalse(layout.slots(RecipeIngredientRole.OUTPUT).get(0).isEmpty(), category.getRecipeType().getUid() + " " + recipe);
+                assertNotEquals(0, layout.arrowTicks(), category.getRecipeType().getUid().toString());
+            }
+        }
+        assertEquals(List.of("9,000,000 EU"), page(mio_icif_MolecularTransformerCategory.MOLECULAR_TRANSFORMER_TYPE).texts());
+
         RecipeLayout compressor = page(mio_icif_CompressorCategory.COMPRESSOR_TYPE);
         assertEquals(9, compressor.slots(RecipeIngredientRole.INPUT).get(0).items.get(0).getCount());
         assertEquals(List.of(Items.IRON_INGOT), items(compressor.slots(RecipeIngredientRole.OUTPUT).get(0)));
