@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Bootstrap: registers the vanilla content the host has, once, before any mod loads.
+// Stand-in for Minecraft's Bootstrap: registers the vanilla content the host has (items, fluids, blocks, components, recipe types and serializers), once, before any mod loads.
 package net.minecraft.server;
 
 import net.minecraft.core.Registry;
@@ -22,24 +22,25 @@ public final class Bootstrap {
     public static synchronized void bootStrap() {
         if (done) return;
         done = true;
-        reg(BuiltInRegistries.DATA_COMPONENT_TYPE, "block_entity_data", DataComponents.BLOCK_ENTITY_DATA);
-        reg(BuiltInRegistries.DATA_COMPONENT_TYPE, "container", DataComponents.CONTAINER);
+        // Items, data components, recipe types and serializers register themselves as their classes load.
+        java.util.Objects.requireNonNull(Items.AIR);
+        java.util.Objects.requireNonNull(DataComponents.CUSTOM_DATA);
+        java.util.Objects.requireNonNull(net.minecraft.world.item.crafting.RecipeType.CRAFTING);
+        java.util.Objects.requireNonNull(RecipeSerializer.SHAPED_RECIPE);
         reg(BuiltInRegistries.FLUID, "empty", Fluids.EMPTY);
         reg(BuiltInRegistries.FLUID, "flowing_water", Fluids.FLOWING_WATER);
         reg(BuiltInRegistries.FLUID, "water", Fluids.WATER);
+        reg(BuiltInRegistries.FLUID, "flowing_lava", Fluids.FLOWING_LAVA);
+        reg(BuiltInRegistries.FLUID, "lava", Fluids.LAVA);
         reg(BuiltInRegistries.BLOCK, "air", Blocks.AIR);
         reg(BuiltInRegistries.BLOCK, "stone", Blocks.STONE);
         reg(BuiltInRegistries.BLOCK, "water", Blocks.WATER);
         reg(BuiltInRegistries.BLOCK, "redstone_block", Blocks.REDSTONE_BLOCK);
         reg(BuiltInRegistries.BLOCK, "barrel", Blocks.BARREL);
-        reg(BuiltInRegistries.ITEM, "air", Items.AIR);
         for (Block block : new Block[] {Blocks.STONE, Blocks.REDSTONE_BLOCK, Blocks.BARREL}) {
             reg(BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
         }
-        reg(BuiltInRegistries.ITEM, "bucket", Items.BUCKET);
-        reg(BuiltInRegistries.ITEM, "water_bucket", Items.WATER_BUCKET);
         reg(BuiltInRegistries.BLOCK_ENTITY_TYPE, "barrel", BlockEntityType.BARREL);
-        reg(BuiltInRegistries.RECIPE_SERIALIZER, "crafting_shapeless", RecipeSerializer.SHAPELESS_RECIPE);
     }
 
     private static <T> void reg(Registry<T> registry, String name, T value) {

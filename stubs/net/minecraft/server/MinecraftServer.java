@@ -33,7 +33,7 @@ public class MinecraftServer {
     private List<PreparableReloadListener> reloadListeners = List.of();
     private ResourceManager resourceManager;
     private final net.minecraft.core.RegistryAccess registryAccess = net.minecraft.core.RegistryAccess.EMPTY;
-    private net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager(registryAccess);
+    private net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
     private final java.util.Queue<Runnable> tasks = new java.util.ArrayDeque<>();
     private boolean runningTask;
     private int tickCount;
@@ -74,7 +74,7 @@ public class MinecraftServer {
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.ITEM, "tags/item");
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.BLOCK, "tags/block");
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.FLUID, "tags/fluid");
-        recipeManager = new net.minecraft.world.item.crafting.RecipeManager(registryAccess);
+        recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
         recipeManager.reload(resourceManager);
         for (PreparableReloadListener listener : reloadListeners) listener.reload(resourceManager);
     }

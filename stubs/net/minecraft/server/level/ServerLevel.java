@@ -83,6 +83,7 @@ public class ServerLevel extends Level {
         return held != null && held.stream().anyMatch(Ticket::ticking);
     }
 
+
     /** Players are ticked by the server after the levels, as their connections are. */
     public void tick() {
         gameTime++;

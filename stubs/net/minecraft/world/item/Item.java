@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: a kind of item with its stack size and default components.
+// Stand-in for Minecraft's Item: a kind of item with its stack size, default components, name and tooltip image.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -84,6 +84,16 @@ public class Item implements net.minecraft.world.level.ItemLike {
     public int getDefaultMaxStackSize() { return maxStackSize; }
 
     public int getMaxStackSize(ItemStack stack) { return maxStackSize; }
+
+
+    public net.minecraft.network.chat.Component getDescription() { return net.minecraft.network.chat.Component.translatable(getDescriptionId()); }
+
+    public net.minecraft.network.chat.Component getName(ItemStack stack) { return getDescription(); }
+
+    /** The picture a tooltip shows besides its text; none by default. */
+    public java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage(ItemStack stack) {
+        return java.util.Optional.empty();
+    }
 
     @Override public String toString() {
         var id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(this);

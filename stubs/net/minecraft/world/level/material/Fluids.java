@@ -16,6 +16,8 @@ public final class Fluids {
     };
     public static final FlowingFluid FLOWING_WATER = new Water(false);
     public static final FlowingFluid WATER = new Water(true);
+    public static final FlowingFluid FLOWING_LAVA = new Lava(false);
+    public static final FlowingFluid LAVA = new Lava(true);
 
     /** Water: its source places the water block, and a water bucket holds it. */
     private static final class Water extends FlowingFluid {
@@ -29,6 +31,20 @@ public final class Fluids {
         @Override public boolean isSource(FluidState state) { return source; }
         @Override public Item getBucket() { return Items.WATER_BUCKET; }
         @Override protected BlockState createLegacyBlock(FluidState state) { return Blocks.WATER.defaultBlockState(); }
+        @Override public FluidType getFluidType() { return TYPE; }
+    }
+
+    /** Lava: a lava bucket holds it. */
+    private static final class Lava extends FlowingFluid {
+        private static final FluidType TYPE = new FluidType(FluidType.Properties.create());
+        private final boolean source;
+
+        Lava(boolean source) { this.source = source; }
+
+        @Override public Fluid getSource() { return LAVA; }
+        @Override public Fluid getFlowing() { return FLOWING_LAVA; }
+        @Override public boolean isSource(FluidState state) { return source; }
+        @Override public Item getBucket() { return Items.LAVA_BUCKET; }
         @Override public FluidType getFluidType() { return TYPE; }
     }
 }

@@ -14,6 +14,7 @@ import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_
 import com.beldaria.singularity_iteration.common.blockentity.mio_icif_wire;
 import com.beldaria.singularity_iteration.common.blockentity.oilrig.mio_icif_oil_rig_base_entity;
 import com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_chunk_loader;
+import com.beldaria.singularity_iteration.common.blockentity.producer.IndustrialWorkbenchBlockEntity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -89,6 +90,9 @@ public final class mio_icif_block_entities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_chunk_loader>> CHUNK_LOADER_ENTITY_TYPE =
             BLOCK_ENTITIES.register("chunk_loader", () -> BlockEntityType.Builder.of(
                     mio_icif_chunk_loader::new, mio_icif_blocks.CHUNK_LOADER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<IndustrialWorkbenchBlockEntity>> INDUSTRIAL_WORKBENCH_ENTITY_TYPE =
+            BLOCK_ENTITIES.register("industrial_workbench", () -> BlockEntityType.Builder.of(
+                    IndustrialWorkbenchBlockEntity::new, mio_icif_blocks.INDUSTRIAL_WORKBENCH.get()).build(null));
 
     public static void register(IEventBus modBus) {
         BLOCK_ENTITIES.register(modBus);

@@ -10,6 +10,7 @@ import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_rubb
 import com.beldaria.singularity_iteration.common.block.generator.mio_icif_block_creative_generator;
 import com.beldaria.singularity_iteration.common.block.mio_icif_block_machine;
 import com.beldaria.singularity_iteration.common.block.producer.mio_icif_block_chunk_loader;
+import com.beldaria.singularity_iteration.common.block.producer.IndustrialWorkbenchBlock;
 import com.beldaria.singularity_iteration.common.block.wire.mio_icif_block_wire;
 import com.beldaria.singularity_iteration.common.blockentity.batbox.mio_icif_cesu_entity;
 import com.beldaria.singularity_iteration.common.blockentity.batbox.mio_icif_mfsu_entity;
@@ -129,6 +130,25 @@ public final class mio_icif_blocks {
     public static final DeferredBlock<mio_icif_block_rubber_trapdoor> RUBBER_TRAPDOOR =
             BLOCKS.register("build/block_rubber_trapdoor", () -> new mio_icif_block_rubber_trapdoor());
 
+    /** The crafting workbench with storage and tool slots; JEI fills its grid. */
+    public static final DeferredBlock<IndustrialWorkbenchBlock> INDUSTRIAL_WORKBENCH =
+            BLOCKS.register("producer/block_industrial_workbench", () -> new IndustrialWorkbenchBlock(machine()));
+
+    // The machines JEI shows as the catalysts of their recipe pages. Their machine code is not in
+    // this part of the mod, so they are plain blocks here.
+    public static final DeferredBlock<Block> COMPRESSOR_ELC = BLOCKS.register("producer/block_compressor_elc", () -> new Block(machine()));
+    public static final DeferredBlock<Block> METAL_FORMER = BLOCKS.register("producer/block_metal_former", () -> new Block(machine()));
+    public static final DeferredBlock<Block> BLOCK_CUTTER = BLOCKS.register("producer/block_block_cutter", () -> new Block(machine()));
+    public static final DeferredBlock<Block> POWDER_ELC = BLOCKS.register("producer/block_powder_elc", () -> new Block(machine()));
+    public static final DeferredBlock<Block> EXTRACTOR_ELC = BLOCKS.register("producer/block_extractor_elc", () -> new Block(machine()));
+    public static final DeferredBlock<Block> MOLECULAR_TRANSFORMER = BLOCKS.register("producer/block_molecular_transformer", () -> new Block(machine()));
+    public static final DeferredBlock<Block> NEUTRON_POLYMERIZER = BLOCKS.register("producer/block_neutron_polymerizer", () -> new Block(machine()));
+    public static final DeferredBlock<Block> CANNER_ELC = BLOCKS.register("producer/block_canner_elc", () -> new Block(machine()));
+    public static final DeferredBlock<Block> FERMENTER_ELC = BLOCKS.register("producer/block_fermenter_elc", () -> new Block(machine()));
+    public static final DeferredBlock<Block> WASHER_ELC = BLOCKS.register("producer/block_washer_elc", () -> new Block(machine()));
+    public static final DeferredBlock<Block> BLAST_FURNACE = BLOCKS.register("producer/block_blast_furnace", () -> new Block(machine()));
+    public static final DeferredBlock<Block> LATHE = BLOCKS.register("producer/block_lathe", () -> new Block(machine()));
+
     private static DeferredItem<BlockItem> machineItem(DeferredBlock<?> block) {
         return ITEMS.register(block.getId().getPath(), () -> new MachineBlockItem(block.get(), new Item.Properties()));
     }
@@ -154,6 +174,19 @@ public final class mio_icif_blocks {
     public static final DeferredItem<BlockItem> IRRADIANT_GLASS_PANE_ITEM = ITEMS.registerSimpleBlockItem(IRRADIANT_GLASS_PANE);
     public static final DeferredItem<BlockItem> RUBBER_SIGN_ITEM = ITEMS.registerSimpleBlockItem(RUBBER_SIGN);
     public static final DeferredItem<BlockItem> RUBBER_TRAPDOOR_ITEM = ITEMS.registerSimpleBlockItem(RUBBER_TRAPDOOR);
+    public static final DeferredItem<BlockItem> INDUSTRIAL_WORKBENCH_ITEM = machineItem(INDUSTRIAL_WORKBENCH);
+    public static final DeferredItem<BlockItem> COMPRESSOR_ELC_ITEM = ITEMS.registerSimpleBlockItem(COMPRESSOR_ELC);
+    public static final DeferredItem<BlockItem> METAL_FORMER_ITEM = ITEMS.registerSimpleBlockItem(METAL_FORMER);
+    public static final DeferredItem<BlockItem> BLOCK_CUTTER_ITEM = ITEMS.registerSimpleBlockItem(BLOCK_CUTTER);
+    public static final DeferredItem<BlockItem> POWDER_ELC_ITEM = ITEMS.registerSimpleBlockItem(POWDER_ELC);
+    public static final DeferredItem<BlockItem> EXTRACTOR_ELC_ITEM = ITEMS.registerSimpleBlockItem(EXTRACTOR_ELC);
+    public static final DeferredItem<BlockItem> MOLECULAR_TRANSFORMER_ITEM = ITEMS.registerSimpleBlockItem(MOLECULAR_TRANSFORMER);
+    public static final DeferredItem<BlockItem> NEUTRON_POLYMERIZER_ITEM = ITEMS.registerSimpleBlockItem(NEUTRON_POLYMERIZER);
+    public static final DeferredItem<BlockItem> CANNER_ELC_ITEM = ITEMS.registerSimpleBlockItem(CANNER_ELC);
+    public static final DeferredItem<BlockItem> FERMENTER_ELC_ITEM = ITEMS.registerSimpleBlockItem(FERMENTER_ELC);
+    public static final DeferredItem<BlockItem> WASHER_ELC_ITEM = ITEMS.registerSimpleBlockItem(WASHER_ELC);
+    public static final DeferredItem<BlockItem> BLAST_FURNACE_ITEM = ITEMS.registerSimpleBlockItem(BLAST_FURNACE);
+    public static final DeferredItem<BlockItem> LATHE_ITEM = ITEMS.registerSimpleBlockItem(LATHE);
 
     public static void register(IEventBus modBus) {
         BLOCKS.register(modBus);

@@ -4,6 +4,7 @@ import com.beldaria.singularity_iteration.common.menu.generator.AdvancedSemiflui
 import com.beldaria.singularity_iteration.common.menu.generator.AdvancedSolarPanelMenu;
 import com.beldaria.singularity_iteration.common.menu.generator.CreativeGeneratorMenu;
 import com.beldaria.singularity_iteration.common.menu.generator.DieselGeneratorMenu;
+import com.beldaria.singularity_iteration.common.menu.producer.IndustrialWorkbenchMenu;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.inventory.MenuType;
@@ -32,6 +33,8 @@ public final class mio_icif_menus {
 
     public static final DeferredHolder<MenuType<?>, MenuType<AdvancedSemifluidGeneratorMenu>> ADVANCED_SEMIFLUID_GENERATOR_MENU_TYPE =
             MENUS.register("advanced_semifluid_generator", () -> IMenuTypeExtension.create((id, inventory, buffer) -> new AdvancedSemifluidGeneratorMenu(id, inventory)));
+    public static final DeferredHolder<MenuType<?>, MenuType<IndustrialWorkbenchMenu>> INDUSTRIAL_WORKBENCH_MENU_TYPE =
+            MENUS.register("industrial_workbench", () -> IMenuTypeExtension.create(IndustrialWorkbenchMenu::new));
 
     public static void register(IEventBus modBus) {
         MENUS.register(modBus);

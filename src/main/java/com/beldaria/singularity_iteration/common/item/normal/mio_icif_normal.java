@@ -1,6 +1,7 @@
 package com.beldaria.singularity_iteration.common.item.normal;
 
 import com.beldaria.singularity_iteration.common.item.RecoveredPartsItem;
+import com.beldaria.singularity_iteration.common.item.lathe.LatheTurningBlanksItem;
 
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
@@ -21,6 +22,11 @@ public final class mio_icif_normal {
     /** Stacks handed back by a machine item used in crafting, packed into one item. */
     public static final DeferredItem<RecoveredPartsItem> RECOVERED_PARTS = ITEMS.register("normal/recovered_parts",
             () -> new RecoveredPartsItem(new Item.Properties()));
+    /** The lathe's blanks; a turned profile is kept per stack, so they stack only with equal profiles. */
+    public static final DeferredItem<LatheTurningBlanksItem> IRON_TURNING_BLANKS = ITEMS.register("normal/iron_turning_blanks",
+            () -> new LatheTurningBlanksItem(new Item.Properties(), LatheTurningBlanksItem.LatheMaterial.IRON));
+    public static final DeferredItem<LatheTurningBlanksItem> WOODEN_TURNING_BLANKS = ITEMS.register("normal/wooden_turning_blanks",
+            () -> new LatheTurningBlanksItem(new Item.Properties(), LatheTurningBlanksItem.LatheMaterial.WOOD));
 
     public static void register(IEventBus modBus) {
         ITEMS.register(modBus);

@@ -39,7 +39,7 @@ class FuelGeneratorTest {
         Inventory inventory = player.getInventory();
         inventory.items.set(1, new ItemStack(mio_icif_fluids.BIOGAS_BUCKET.get()));
         inventory.items.set(2, new ItemStack(mio_icif_fluids.DIESELOIL_BUCKET.get()));
-        inventory.items.set(3, new ItemStack(mio_icif_cells.DIESELOIL_CELL.get()));
+        inventory.items.set(3, new ItemStack(mio_icif_cells.CELL_DIESELOIL.get()));
         TestGame.use(player, pos);
         assertInstanceOf(mio_icif_gui_diesel_generator.class, Minecraft.getInstance().screen);
 
@@ -49,7 +49,7 @@ class FuelGeneratorTest {
         TestGame.tick(server, 1);
         assertEquals(999, diesel.getFuelAmount(), "the cell filled 1000 mB and 1 mB burnt");
         assertEquals(120, diesel.getEnergyStorage().getAmount(), "120 EU/t");
-        assertTrue(diesel.itemHandler.getStackInSlot(1).is(mio_icif_cells.EMPTY_CELL.get()), "the empty cell comes back");
+        assertTrue(diesel.itemHandler.getStackInSlot(1).is(mio_icif_cells.CELL_EMPTY.get()), "the empty cell comes back");
 
         // The empty bucket cannot join the empty cell in the output slot, so the bucket waits until it is taken.
         PlayerActions.click(hotbar(2), ClickType.QUICK_MOVE);
