@@ -1,13 +1,8 @@
 package com.beldaria.singularity_iteration.common.recipe.compressor;
 
 import com.beldaria.singularity_iteration.common.recipe.mio_icif_SingleItemRecipeInput;
-import com.beldaria.singularity_iteration.core.prefab.recipe.AbstractSingleInputRecipe;
-import com.mojang.serialization.MapCodec;
-import com.mojang.serialization.codecs.RecordCodecBuilder;
+import com.beldaria.singularity_iteration.core.prefab.recipe.AbstractTimedRecipe;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.util.ExtraCodecs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeSerializer;
@@ -17,14 +12,9 @@ import net.minecraft.world.item.crafting.RecipeType;
  * A compressor recipe: {@code count} input items pressed into the result over {@code processing_time} ticks at
  * {@code energy_per_tick} EU.
  */
-public class mio_icif_CompressorRecipe extends AbstractSingleInputRecipe<mio_icif_SingleItemRecipeInput> {
-    private final int processingTime;
-    private final int energyPerTick;
-
+public class mio_icif_CompressorRecipe extends AbstractTimedRecipe<mio_icif_SingleItemRecipeInput> {
     public mio_icif_CompressorRecipe(Ingredient ingredient, int count, ItemStack result, int processingTime, int energyPerTick) {
-        super(ingredient, count, result);
-        this.processingTime = processingTime;
-        this.energyPerTick = energyPerTick;
+        super(ingredient, count, result, processingTime, energyPerTick);
     }
 
     @Override
@@ -37,45 +27,9 @@ public class mio_icif_CompressorRecipe extends AbstractSingleInputRecipe<mio_ici
         return mio_icif_CompressorRecipes.COMPRESSOR_TYPE.get();
     }
 
-    public int getProcessingTime() {
-        return processingTime;
-    }
-
-    public int getEnergyPerTick() {
-        return energyPerTick;
-    }
-
-    public static class Serializer implements RecipeSerializer<mio_icif_CompressorRecipe> {
-        private static final MapCodec<mio_icif_CompressorRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
-                ingredientField(),
-                countField(),
-                resultField(),
-                ExtraCodecs.POSITIVE_INT.fieldOf("processing_time").forGetter(mio_icif_CompressorRecipe::getProcessingTime),
-                ExtraCodecs.POSITIVE_INT.fieldOf("energy_per_tick").forGetter(mio_icif_CompressorRecipe::getEnergyPerTick)
-        ).apply(instance, mio_icif_CompressorRecipe::new));
-
-        private static final StreamCodec<RegistryFriendlyByteBuf, mio_icif_CompressorRecipe> STREAM_CODEC = StreamCodec.of(
-                (buf, recipe) -> {
-                    Ingredient.CONTENTS_STREAM_CODEC.encode(buf, recipe.getIngredient());
-                    buf.writeVarInt(recipe.getIngredientCount());
-                    ItemStack.STREAM_CODEC.encode(buf, recipe.getResult());
-                    buf.writeVarInt(recipe.getProcessingTime());
-                    buf.writeVarInt(recipe.getEnergyPerTick());
-                },
-                buf -> new mio_icif_CompressorRecipe(Ingredient.CONTENTS_STREAM_CODEC.decode(buf),
-                        buf.readVarInt(),
-                        ItemStack.STREAM_CODEC.decode(buf),
-                        buf.readVarInt(),
-                        buf.readVarInt()));
-
-        @Override
-        public MapCodec<mio_icif_CompressorRecipe> codec() {
-            return CODEC;
-        }
-
-        @Override
-        public StreamCodec<RegistryFriendlyByteBuf, mio_icif_CompressorRecipe> streamCodec() {
-            return STREAM_CODEC;
+    public static class Serializer extends AbstractTimedRecipe.Serializer<mio_icif_CompressorRecipe> {
+        public Serializer() {
+            super(mio_icif_CompressorRecipe::new);
         }
     }
 }

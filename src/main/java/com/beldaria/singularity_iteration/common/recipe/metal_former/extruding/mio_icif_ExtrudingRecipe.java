@@ -1,7 +1,7 @@
 package com.beldaria.singularity_iteration.common.recipe.metal_former.extruding;
 
 import com.beldaria.singularity_iteration.common.recipe.mio_icif_SingleItemRecipeInput;
-import com.beldaria.singularity_iteration.core.prefab.recipe.AbstractSingleInputRecipe;
+import com.beldaria.singularity_iteration.core.prefab.recipe.AbstractTimedRecipe;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -12,14 +12,9 @@ import net.minecraft.world.item.crafting.RecipeType;
  * A metal former extruding recipe: {@code count} input items pressed through the die into the result over
  * {@code processing_time} ticks at {@code energy_per_tick} EU.
  */
-public class mio_icif_ExtrudingRecipe extends AbstractSingleInputRecipe<mio_icif_SingleItemRecipeInput> {
-    private final int processingTime;
-    private final int energyPerTick;
-
+public class mio_icif_ExtrudingRecipe extends AbstractTimedRecipe<mio_icif_SingleItemRecipeInput> {
     public mio_icif_ExtrudingRecipe(Ingredient ingredient, int count, ItemStack result, int processingTime, int energyPerTick) {
-        super(ingredient, count, result);
-        this.processingTime = processingTime;
-        this.energyPerTick = energyPerTick;
+        super(ingredient, count, result, processingTime, energyPerTick);
     }
 
     @Override
@@ -30,13 +25,5 @@ public class mio_icif_ExtrudingRecipe extends AbstractSingleInputRecipe<mio_icif
     @Override
     public RecipeType<?> getType() {
         return mio_icif_ExtrudingRecipes.EXTRUDING_TYPE.get();
-    }
-
-    public int getProcessingTime() {
-        return processingTime;
-    }
-
-    public int getEnergyPerTick() {
-        return energyPerTick;
     }
 }
