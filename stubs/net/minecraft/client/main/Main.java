@@ -32,6 +32,11 @@ public final class Main {
             System.out.println("  config " + config.getType() + ": " + config.getSpec().getValues().size() + " values");
         }
 
+        for (var registry : net.minecraft.core.registries.BuiltInRegistries.ORDER) {
+            long n = registry.keySet().stream().filter(id -> id.getNamespace().equals(mod.container().getModId())).count();
+            if (n > 0) System.out.println("  registered " + n + " " + registry.key().location().getPath() + " entries");
+        }
+
         MinecraftServer server = new MinecraftServer(dataPacks);
         server.startServer();
         server.getReloadListeners().forEach(l -> System.out.println("  reload listener " + l.getName()));
@@ -45,7 +50,10 @@ public final class Main {
                     + ": " + jei.getRecipes(c.getRecipeType()).size() + " recipes"));
         }
         guideme.internal.GuideRegistry.getAll().forEach(g -> System.out.println("  guide " + g.getId() + ": " + g.getPageIds().size() + " pages"));
-        for (int i = 0; i < ticks; i++) server.tickServer();
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            net.minecraft.client.Minecraft.getInstance().tick();
+        }
         System.out.println("Ran " + server.getTickCount() + " ticks (game time " + server.overworld().getGameTime() + ")");
         server.stopServer();
         System.out.println("Server stopped");
