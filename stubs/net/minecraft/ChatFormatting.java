@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    GRAY, DARK_GRAY, AQUA
+    GRAY, DARK_GRAY, AQUA, RED, GOLD, BOLD
 }

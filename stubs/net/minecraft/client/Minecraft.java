@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view, the open screen, and the host's link to the integrated server.
+// Stand-in for Minecraft's client: the local player, its level view, its HUD, the open screen, and the host's link to the integrated server.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -25,6 +25,7 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     public Screen screen;
     public final Font font = new Font();
+    public final net.minecraft.client.gui.Gui gui = new net.minecraft.client.gui.Gui(this);
     private ServerPlayer serverPlayer;
 
     public static Minecraft getInstance() { return INSTANCE; }
@@ -51,6 +52,12 @@ public class Minecraft {
             }
 
             @Override
+            public void displayClientMessage(Component message, boolean actionBar) {
+                if (actionBar) gui.setOverlayMessage(message, false);
+                else gui.getChat().addMessage(message);
+            }
+
+            @Override
             public void closeMenu() {
                 player.containerMenu = player.inventoryMenu;
                 setScreen(null);
@@ -65,6 +72,7 @@ public class Minecraft {
         level = null;
         gameMode = null;
         screen = null;
+        gui.getChat().clearMessages(true);
     }
 
     public ServerPlayer getServerPlayer() { return serverPlayer; }
@@ -75,14 +83,16 @@ public class Minecraft {
         if (next != null) next.init(this, 427, 240);
     }
 
-    /** One client tick: the open screen ticks. */
+    /** One client tick: the HUD and the open screen tick. */
     public void tick() {
+        gui.tick();
         if (screen != null) screen.tick();
     }
 
-    /** Draws the open screen into a fresh GuiGraphics, which keeps what was drawn. */
+    /** Draws the HUD and the open screen into a fresh GuiGraphics, which keeps what was drawn. */
     public GuiGraphics render(int mouseX, int mouseY) {
         GuiGraphics g = new GuiGraphics(font);
+        gui.render(g);
         if (screen != null) screen.render(g, mouseX, mouseY, 0F);
         return g;
     }

@@ -17,6 +17,7 @@ public class BlockPos extends Vec3i {
     public BlockPos above() { return relative(Direction.UP); }
     public BlockPos below() { return relative(Direction.DOWN); }
     public BlockPos immutable() { return this; }
+    public String toShortString() { return getX() + ", " + getY() + ", " + getZ(); }
 
     @Override public boolean equals(Object o) { return o instanceof BlockPos p && p.getX() == getX() && p.getY() == getY() && p.getZ() == getZ(); }
     @Override public int hashCode() { return (getY() + getZ() * 31) * 31 + getX(); }

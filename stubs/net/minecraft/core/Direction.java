@@ -14,6 +14,11 @@ public enum Direction {
 
     public Vec3i getNormal() { return new Vec3i(x, y, z); }
 
+    /** The axis a direction runs along. */
+    public enum Axis { X, Y, Z }
+
+    public Axis getAxis() { return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z; }
+
     public Direction getOpposite() {
         return values()[ordinal() ^ 1];
     }

@@ -24,6 +24,7 @@ public final class Bootstrap {
         done = true;
         reg(BuiltInRegistries.DATA_COMPONENT_TYPE, "block_entity_data", DataComponents.BLOCK_ENTITY_DATA);
         reg(BuiltInRegistries.DATA_COMPONENT_TYPE, "container", DataComponents.CONTAINER);
+        reg(BuiltInRegistries.DATA_COMPONENT_TYPE, "custom_data", DataComponents.CUSTOM_DATA);
         reg(BuiltInRegistries.FLUID, "empty", Fluids.EMPTY);
         reg(BuiltInRegistries.FLUID, "flowing_water", Fluids.FLOWING_WATER);
         reg(BuiltInRegistries.FLUID, "water", Fluids.WATER);
@@ -32,12 +33,17 @@ public final class Bootstrap {
         reg(BuiltInRegistries.BLOCK, "water", Blocks.WATER);
         reg(BuiltInRegistries.BLOCK, "redstone_block", Blocks.REDSTONE_BLOCK);
         reg(BuiltInRegistries.BLOCK, "barrel", Blocks.BARREL);
+        reg(BuiltInRegistries.BLOCK, "ice", Blocks.ICE);
+        reg(BuiltInRegistries.BLOCK, "snow", Blocks.SNOW);
+        reg(BuiltInRegistries.BLOCK, "powder_snow", Blocks.POWDER_SNOW);
         reg(BuiltInRegistries.ITEM, "air", Items.AIR);
         for (Block block : new Block[] {Blocks.STONE, Blocks.REDSTONE_BLOCK, Blocks.BARREL}) {
             reg(BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
         }
         reg(BuiltInRegistries.ITEM, "bucket", Items.BUCKET);
         reg(BuiltInRegistries.ITEM, "water_bucket", Items.WATER_BUCKET);
+        reg(BuiltInRegistries.ITEM, "redstone", Items.REDSTONE);
+        reg(BuiltInRegistries.ITEM, "lapis_lazuli", Items.LAPIS_LAZULI);
         reg(BuiltInRegistries.BLOCK_ENTITY_TYPE, "barrel", BlockEntityType.BARREL);
         reg(BuiltInRegistries.RECIPE_SERIALIZER, "crafting_shapeless", RecipeSerializer.SHAPELESS_RECIPE);
     }

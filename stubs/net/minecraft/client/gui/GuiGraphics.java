@@ -41,6 +41,9 @@ public class GuiGraphics {
     public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return drawString(font, text.getString(), x, y, color, shadow); }
     public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text.getString(), x, y, color, true); }
+    public int drawString(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text.text(), x, y, color, shadow);
+    }
     public void drawCenteredString(Font font, String text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, text.getString(), x, y, color); }
 
@@ -51,6 +54,8 @@ public class GuiGraphics {
     public void renderOutline(int x, int y, int w, int h, int color) {}
     public void enableScissor(int x1, int y1, int x2, int y2) {}
     public void disableScissor() {}
+
+    public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int u, int v, int width, int height) {}
 
     public void renderItem(ItemStack stack, int x, int y) { if (!stack.isEmpty()) items.add(stack); }
     public void renderTooltip(Font font, Component text, int x, int y) { drawString(font, text, x, y, 0xFFFFFFFF); }

@@ -1,10 +1,32 @@
-// Stand-in for Minecraft's DataComponentType: the key of a typed value an ItemStack carries.
+// Stand-in for Minecraft's DataComponentType: the key of a typed value an ItemStack carries, and the codecs it is made with (the stand-in's stacks save no components).
 package net.minecraft.core.component;
 
 public class DataComponentType<T> {
+    private final com.mojang.serialization.Codec<T> codec;
+    private final net.minecraft.network.codec.StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec;
+
+    DataComponentType(com.mojang.serialization.Codec<T> codec,
+                      net.minecraft.network.codec.StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec) {
+        this.codec = codec;
+        this.streamCodec = streamCodec;
+    }
+
     public static <T> Builder<T> builder() { return new Builder<>(); }
 
     public static class Builder<T> {
-        public DataComponentType<T> build() { return new DataComponentType<>(); }
+        private com.mojang.serialization.Codec<T> codec;
+        private net.minecraft.network.codec.StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec;
+
+        public Builder<T> persistent(com.mojang.serialization.Codec<T> codec) {
+            this.codec = codec;
+            return this;
+        }
+
+        public Builder<T> networkSynchronized(net.minecraft.network.codec.StreamCodec<? super net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec) {
+            this.streamCodec = streamCodec;
+            return this;
+        }
+
+        public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec); }
     }
 }

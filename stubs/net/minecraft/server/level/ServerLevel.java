@@ -37,6 +37,11 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer getServer() { return server; }
+
+    /** The players in this level. */
+    public java.util.List<ServerPlayer> players() {
+        return getEntities().stream().filter(e -> e instanceof ServerPlayer && !e.isRemoved()).map(ServerPlayer.class::cast).toList();
+    }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     @Override public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
 

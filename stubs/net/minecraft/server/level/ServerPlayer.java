@@ -38,6 +38,11 @@ public class ServerPlayer extends Player {
         if (connection != null) connection.openMenu(menu, provider.getDisplayName(), buf);
     }
 
+    /** A message for this player's client: on the action bar, or else in the chat. */
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {
+        if (connection != null) connection.displayClientMessage(message, actionBar);
+    }
+
     public void openMenu(MenuProvider provider) {
         openMenu(provider, buf -> {});
     }

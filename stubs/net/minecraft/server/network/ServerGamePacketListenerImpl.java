@@ -11,4 +11,7 @@ public interface ServerGamePacketListenerImpl {
 
     /** The server closed the player's menu. */
     void closeMenu();
+
+    /** A message for the client to show on its action bar or in its chat. */
+    void displayClientMessage(Component message, boolean actionBar);
 }

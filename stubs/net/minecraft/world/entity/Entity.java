@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction and the per-tick hook.
+// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, and the per-tick hook.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -17,6 +17,8 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private float xRot, yRot;
     private boolean removed;
+    private boolean invulnerable;
+    private boolean glowing;
     public int tickCount;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -40,6 +42,23 @@ public abstract class Entity {
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
+    public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
+    public boolean isInvulnerable() { return invulnerable; }
+    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
+    public boolean hasGlowingTag() { return glowing; }
+    public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** The horizontal facing of the yaw. */
+    public net.minecraft.core.Direction getDirection() {
+        net.minecraft.core.Direction[] byYaw = {net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST,
+                net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.EAST};
+        return byYaw[Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4)];
+    }
     public void setXRot(float pitch) { xRot = pitch; }
     public void setYRot(float yaw) { yRot = yaw; }
 

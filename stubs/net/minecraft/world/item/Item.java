@@ -69,6 +69,14 @@ public class Item implements net.minecraft.world.level.ItemLike {
     public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<net.minecraft.network.chat.Component> tooltip,
                                 TooltipFlag flag) {}
 
+    /** Whether the stack shines as enchanted ones do. */
+    public boolean isFoil(ItemStack stack) { return false; }
+
+    /** The durability bar under the slot: shown or not, its width of 13 and its colour. */
+    public boolean isBarVisible(ItemStack stack) { return false; }
+    public int getBarWidth(ItemStack stack) { return 13; }
+    public int getBarColor(ItemStack stack) { return 0x00FF00; }
+
     /** Called on a stack read from a save, to mend its components. */
     public void verifyComponentsAfterLoad(ItemStack stack) {}
 

@@ -115,6 +115,17 @@ public final class ItemStack {
         return tag;
     }
 
+    public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
+        return save(registries, new net.minecraft.nbt.CompoundTag());
+    }
+
+    /** The stack a saved tag names; empty for a tag that is no compound or names no known item. */
+    public static java.util.Optional<ItemStack> parse(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.Tag tag) {
+        if (!(tag instanceof net.minecraft.nbt.CompoundTag compound)) return java.util.Optional.empty();
+        ItemStack stack = parseOptional(registries, compound);
+        return stack.isEmpty() ? java.util.Optional.empty() : java.util.Optional.of(stack);
+    }
+
     /** EMPTY for an unknown or missing id; other keys of the compound are ignored. */
     public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag tag) {
         net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(tag.getString("id"));

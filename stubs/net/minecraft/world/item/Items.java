@@ -8,5 +8,7 @@ public final class Items {
 
     public static final Item AIR = new Item(new Item.Properties());
     public static final Item BUCKET = new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16));
+    public static final Item REDSTONE = new Item(new Item.Properties());
+    public static final Item LAPIS_LAZULI = new Item(new Item.Properties());
     public static final Item WATER_BUCKET = new BucketItem(Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
 }

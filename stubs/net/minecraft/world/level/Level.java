@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game and day time, answers capability, fluid, redstone and sky lookups.
+// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game and day time, tells blocks of placement and neighbour changes, answers capability, fluid, redstone, sky and chunk lookups, and sets off explosions.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
-public abstract class Level implements BlockGetter {
+public abstract class Level implements LevelReader {
     public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
             net.minecraft.resources.ResourceKey.createRegistryKey(net.minecraft.resources.ResourceLocation.withDefaultNamespace("dimension")),
             net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
@@ -45,6 +45,7 @@ public abstract class Level implements BlockGetter {
     public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
     public long getGameTime() { return gameTime; }
+    public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }
     /** Day from sunrise (time of day 0) to sunset (12000). */
     public boolean isDay() { return Math.floorMod(dayTime, 24000L) < 12000L; }
@@ -81,11 +82,37 @@ public abstract class Level implements BlockGetter {
                           net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
     public boolean isLoaded(BlockPos pos) { return true; }
 
+    /** Whether the chunk is loaded, as {@link #isLoaded} says for its blocks. */
+    @Override
+    public boolean hasChunk(int chunkX, int chunkZ) { return isLoaded(new BlockPos(chunkX << 4, 0, chunkZ << 4)); }
+
+    public net.minecraft.world.level.chunk.ChunkSource getChunkSource() { return new net.minecraft.world.level.chunk.ChunkSource(this); }
+
+    /** What an explosion may break: NONE leaves the blocks. */
+    public enum ExplosionInteraction { NONE, BLOCK }
+
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(this, source, x, y, z, radius, interaction != ExplosionInteraction.NONE);
+        if (!isClientSide) explosion.explode();
+        return explosion;
+    }
+
+    /** Breaks the block as the world does (not a player): its drops when asked, then air. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        if (dropBlock) net.minecraft.world.level.block.Block.dropResources(state, this, pos, getBlockEntity(pos));
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
-    /** Sets the state; a state of an entity block gets its new block entity, another state drops the old one. */
+    /**
+     * Sets the state; a state of an entity block gets its new block entity, another state drops the old one. A changed
+     * state is told it was placed, and with flag 1 the six neighbours hear of the change.
+     */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
@@ -101,6 +128,15 @@ public abstract class Level implements BlockGetter {
             if (created != null) setBlockEntity(created);
         } else if (be != null) {
             be.setBlockState(state);
+        }
+        if (!isClientSide && old != state) {
+            state.onPlace(this, pos, old, false);
+            if ((flags & 1) != 0) {
+                for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+                    BlockPos next = pos.relative(d);
+                    getBlockState(next).handleNeighborChanged(this, next, state.getBlock(), pos, false);
+                }
+            }
         }
         return true;
     }

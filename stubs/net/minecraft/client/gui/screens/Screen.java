@@ -51,8 +51,12 @@ public abstract class Screen {
     public List<? extends GuiEventListener> children() { return children; }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable r : renderables) r.render(graphics, mouseX, mouseY, partialTick);
     }
+
+    /** The dimmed world behind the screen: nothing to draw in the stand-in. */
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
 
     public GuiEventListener getFocused() { return focused; }
 

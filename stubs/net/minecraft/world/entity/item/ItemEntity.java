@@ -21,6 +21,8 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
+    /** The stand-in's items never despawn, so there is no age to lift. */
+    public void setUnlimitedLifetime() {}
 
     @Override
     public void tick() {

@@ -21,6 +21,7 @@ public abstract class Player extends LivingEntity {
     }
 
     public String getScoreboardName() { return name; }
+    public com.mojang.authlib.GameProfile getGameProfile() { return new com.mojang.authlib.GameProfile(getUUID(), name); }
     public Inventory getInventory() { return inventory; }
     public boolean isCreative() { return creative; }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }

@@ -17,6 +17,11 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() { return getLevel().getBlockState(placeAt).canBeReplaced(); }
 
+    /** The horizontal direction the player faces. */
+    public Direction getHorizontalDirection() {
+        return getPlayer() == null ? Direction.NORTH : getPlayer().getDirection();
+    }
+
     /** The axis direction the player looks along most. */
     public Direction getNearestLookingDirection() {
         return getPlayer() == null ? Direction.NORTH : getPlayer().getNearestViewDirection();

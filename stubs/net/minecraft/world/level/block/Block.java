@@ -53,6 +53,10 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
                               net.minecraft.core.BlockPos pos, BlockState state, net.minecraft.world.level.block.entity.BlockEntity blockEntity,
                               net.minecraft.world.item.ItemStack tool) {}
 
+    /** The world broke the block: it drops what its loot table gives, which the stand-in does not read, so nothing. */
+    public static void dropResources(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                                     net.minecraft.world.level.block.entity.BlockEntity blockEntity) {}
+
     /** Drops the stack as an item entity near the centre of the block. */
     public static void popResource(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack stack) {
         if (level.isClientSide() || stack.isEmpty()) return;

@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's LevelChunk: one 16x16 column of a level (the level keeps the blocks).
 package net.minecraft.world.level.chunk;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelChunk {
     private final Level level;
@@ -12,4 +15,11 @@ public class LevelChunk {
         this.level = level;
         this.pos = pos;
     }
+
+    /** Whether a missing block entity would be made on lookup; the stand-in makes them with the block, so none is missing. */
+    public enum EntityCreationType { IMMEDIATE, QUEUED, CHECK }
+
+    public BlockState getBlockState(BlockPos at) { return level.getBlockState(at); }
+
+    public BlockEntity getBlockEntity(BlockPos at, EntityCreationType creationType) { return level.getBlockEntity(at); }
 }

@@ -9,11 +9,22 @@ public abstract class BlockBehaviour {
 
     protected BlockBehaviour(Properties properties) { this.properties = properties; }
 
+    public float getExplosionResistance() { return properties.explosionResistance; }
+
     /** The block at pos changed from state to newState; by default a block entity goes when the block does. */
     protected void onRemove(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
                             BlockState newState, boolean movedByPiston) {
         if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
     }
+
+    /** The state was just set at pos in place of oldState. */
+    protected void onPlace(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                           BlockState oldState, boolean movedByPiston) {}
+
+    /** The block at neighborPos changed, to a state of neighborBlock. */
+    protected void neighborChanged(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                                   net.minecraft.world.level.block.Block neighborBlock, net.minecraft.core.BlockPos neighborPos,
+                                   boolean movedByPiston) {}
 
     protected net.minecraft.world.level.material.FluidState getFluidState(BlockState state) {
         return net.minecraft.world.level.material.Fluids.EMPTY.defaultFluidState();

@@ -34,6 +34,21 @@ public class BlockState {
         block.onRemove(this, level, pos, newState, movedByPiston);
     }
 
+    public void onPlace(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        block.onPlace(this, level, pos, oldState, movedByPiston);
+    }
+
+    public void handleNeighborChanged(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, Block neighborBlock,
+                                      net.minecraft.core.BlockPos neighborPos, boolean movedByPiston) {
+        block.neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
+    }
+
+    /** Whether the block is in the tag, as the last data reload bound it. */
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) {
+        return net.minecraft.core.registries.BuiltInRegistries.BLOCK.getTag(tag)
+                .map(set -> { for (var holder : set) if (holder.value() == block) return true; return false; }).orElse(false);
+    }
+
     public net.minecraft.world.level.material.FluidState getFluidState() { return block.getFluidState(this); }
 
     /** Whether placing a block there may replace this one (air and fluids). */
