@@ -6,14 +6,19 @@ import com.beldaria.singularity_iteration.common.client.screen.CreativeGenerator
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_semifluid_generator;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_solar_panel;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_diesel_generator;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_lapis_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_redstone_reactor_coolant_injector;
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
 import com.beldaria.singularity_iteration.common.energy.OwnedChunkTickets;
 import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
+import com.beldaria.singularity_iteration.common.item.reactor.mio_icif_reactors;
 import com.beldaria.singularity_iteration.common.logistics.LogisticsRegistry;
 import com.beldaria.singularity_iteration.common.network.CreativeGeneratorPacket;
+import com.beldaria.singularity_iteration.common.network.ReactorAuditPacket;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_block_entities;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
+import com.beldaria.singularity_iteration.common.registry.mio_icif_data_components;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_menus;
 import com.beldaria.singularity_iteration.core.platform.neoforge.CoreDataComponents;
 
@@ -47,12 +52,14 @@ public class Singularity_Iteration {
         modBus.addListener(ModConfigEvent.Reloading.class, event -> onConfig(event.getConfig()));
 
         CoreDataComponents.register(modBus);
+        mio_icif_data_components.register(modBus);
         mio_icif_fluids.register(modBus);
         mio_icif_blocks.register(modBus);
         mio_icif_block_entities.register(modBus);
         mio_icif_menus.register(modBus);
         mio_icif_normal.register(modBus);
         mio_icif_cells.register(modBus);
+        mio_icif_reactors.register(modBus);
         LogisticsRegistry.register(modBus);
         modBus.addListener(OwnedChunkTickets::register);
         ChunkLoaderPolicy.install();
@@ -66,6 +73,8 @@ public class Singularity_Iteration {
                 event.register(mio_icif_menus.ADVANCED_SOLAR_PANEL_MENU_TYPE.get(), mio_icif_gui_advanced_solar_panel::new);
                 event.register(mio_icif_menus.DIESEL_GENERATOR_MENU_TYPE.get(), mio_icif_gui_diesel_generator::new);
                 event.register(mio_icif_menus.ADVANCED_SEMIFLUID_GENERATOR_MENU_TYPE.get(), mio_icif_gui_advanced_semifluid_generator::new);
+                event.register(mio_icif_menus.REDSTONE_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_redstone_reactor_coolant_injector::new);
+                event.register(mio_icif_menus.LAPIS_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_lapis_reactor_coolant_injector::new);
             });
         }
     }
@@ -79,5 +88,6 @@ public class Singularity_Iteration {
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar("1");
         registrar.playToServer(CreativeGeneratorPacket.TYPE, CreativeGeneratorPacket.CODEC, CreativeGeneratorPacket::handle);
+        registrar.playToClient(ReactorAuditPacket.TYPE, ReactorAuditPacket.CODEC, ReactorAuditPacket::handle);
     }
 }

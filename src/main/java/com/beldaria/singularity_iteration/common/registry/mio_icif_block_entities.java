@@ -11,9 +11,13 @@ import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_advanced_semifluid_generator;
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_creative_generator;
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_diesel_generator;
+import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_nuclear_reactor_generator;
 import com.beldaria.singularity_iteration.common.blockentity.mio_icif_wire;
 import com.beldaria.singularity_iteration.common.blockentity.oilrig.mio_icif_oil_rig_base_entity;
 import com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_chunk_loader;
+import com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_lapis_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_redstone_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.blockentity.reactor.mio_icif_reactor_chamber;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -90,17 +94,47 @@ public final class mio_icif_block_entities {
             BLOCK_ENTITIES.register("chunk_loader", () -> BlockEntityType.Builder.of(
                     mio_icif_chunk_loader::new, mio_icif_blocks.CHUNK_LOADER.get()).build(null));
 
+    /** Its id is the GeneratorOutput dial "nuclear_reactor_generator". */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_nuclear_reactor_generator>> NUCLEAR_REACTOR_GENERATOR =
+            BLOCK_ENTITIES.register("nuclear_reactor_generator", () -> BlockEntityType.Builder.of(
+                    mio_icif_nuclear_reactor_generator::new, mio_icif_blocks.NUCLEAR_REACTOR_GENERATOR.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_reactor_chamber>> REACTOR_CHAMBER =
+            BLOCK_ENTITIES.register("reactor_chamber", () -> BlockEntityType.Builder.of(
+                    mio_icif_reactor_chamber::new, mio_icif_blocks.REACTOR_CHAMBER.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_redstone_reactor_coolant_injector>> REDSTONE_REACTOR_COOLANT_INJECTOR =
+            BLOCK_ENTITIES.register("redstone_reactor_coolant_injector", () -> BlockEntityType.Builder.of(
+                    mio_icif_redstone_reactor_coolant_injector::new, mio_icif_blocks.REDSTONE_REACTOR_COOLANT_INJECTOR.get()).build(null));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_lapis_reactor_coolant_injector>> LAPIS_REACTOR_COOLANT_INJECTOR =
+            BLOCK_ENTITIES.register("lapis_reactor_coolant_injector", () -> BlockEntityType.Builder.of(
+                    mio_icif_lapis_reactor_coolant_injector::new, mio_icif_blocks.LAPIS_REACTOR_COOLANT_INJECTOR.get()).build(null));
+
     public static void register(IEventBus modBus) {
         BLOCK_ENTITIES.register(modBus);
         modBus.addListener(mio_icif_block_entities::capabilities);
     }
 
-    /** The tanks offer their tank on every face. */
+    /**
+     * The tanks offer their tank on every face; the reactor its components (a chamber those of its
+     * reactor), the coolant injectors their input slots.
+     */
     private static void capabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, BRONZE_TANK.get(), (tank, side) -> tank.getTank());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, IRON_TANK.get(), (tank, side) -> tank.getTank());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, TITANIUM_TANK.get(), (tank, side) -> tank.getTank());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ADVIRON_TANK.get(), (tank, side) -> tank.getTank());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, IRIDIUM_TANK.get(), (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, NUCLEAR_REACTOR_GENERATOR.get(),
+                (reactor, side) -> reactor.getAutomationItemHandler());
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, REACTOR_CHAMBER.get(), (chamber, side) -> {
+            mio_icif_nuclear_reactor_generator reactor = chamber.getConnectedReactor();
+            return reactor == null ? null : reactor.getAutomationItemHandler();
+        });
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, REDSTONE_REACTOR_COOLANT_INJECTOR.get(),
+                (injector, side) -> injector.getItemHandler(side));
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, LAPIS_REACTOR_COOLANT_INJECTOR.get(),
+                (injector, side) -> injector.getItemHandler(side));
     }
 }

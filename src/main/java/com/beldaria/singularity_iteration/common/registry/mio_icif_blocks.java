@@ -7,9 +7,12 @@ import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_bron
 import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_irradiant_glass_pane;
 import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_rubber_sign;
 import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_rubber_trapdoor;
+import com.beldaria.singularity_iteration.common.block.generator.mio_icif_Block_Nuclear_Reactor_Generator;
 import com.beldaria.singularity_iteration.common.block.generator.mio_icif_block_creative_generator;
 import com.beldaria.singularity_iteration.common.block.mio_icif_block_machine;
 import com.beldaria.singularity_iteration.common.block.producer.mio_icif_block_chunk_loader;
+import com.beldaria.singularity_iteration.common.block.producer.mio_icif_block_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.block.reactor.mio_icif_Block_Reactor_Chamber;
 import com.beldaria.singularity_iteration.common.block.wire.mio_icif_block_wire;
 import com.beldaria.singularity_iteration.common.blockentity.batbox.mio_icif_cesu_entity;
 import com.beldaria.singularity_iteration.common.blockentity.batbox.mio_icif_mfsu_entity;
@@ -24,6 +27,8 @@ import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_diesel_generator;
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_fluid_fuel_generator;
 import com.beldaria.singularity_iteration.common.blockentity.oilrig.mio_icif_oil_rig_base_entity;
+import com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_lapis_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_redstone_reactor_coolant_injector;
 import com.beldaria.singularity_iteration.core.api.energy.storage.CableTier;
 
 import net.minecraft.world.item.BlockItem;
@@ -105,6 +110,20 @@ public final class mio_icif_blocks {
     public static final DeferredBlock<mio_icif_block_chunk_loader> CHUNK_LOADER =
             BLOCKS.register("producer/block_chunk_loader", () -> new mio_icif_block_chunk_loader(machine()));
 
+    public static final DeferredBlock<mio_icif_Block_Nuclear_Reactor_Generator> NUCLEAR_REACTOR_GENERATOR =
+            BLOCKS.register("generator/block_nuclear_reactor_generator", () -> new mio_icif_Block_Nuclear_Reactor_Generator(machine()));
+
+    public static final DeferredBlock<mio_icif_Block_Reactor_Chamber> REACTOR_CHAMBER =
+            BLOCKS.register("reactor/block_reactor_chamber", () -> new mio_icif_Block_Reactor_Chamber(machine()));
+
+    public static final DeferredBlock<mio_icif_block_reactor_coolant_injector<mio_icif_redstone_reactor_coolant_injector>> REDSTONE_REACTOR_COOLANT_INJECTOR =
+            BLOCKS.register("producer/block_redstone_reactor_coolant_injector", () -> new mio_icif_block_reactor_coolant_injector<>(machine(),
+                    mio_icif_block_entities.REDSTONE_REACTOR_COOLANT_INJECTOR));
+
+    public static final DeferredBlock<mio_icif_block_reactor_coolant_injector<mio_icif_lapis_reactor_coolant_injector>> LAPIS_REACTOR_COOLANT_INJECTOR =
+            BLOCKS.register("producer/block_lapis_reactor_coolant_injector", () -> new mio_icif_block_reactor_coolant_injector<>(machine(),
+                    mio_icif_block_entities.LAPIS_REACTOR_COOLANT_INJECTOR));
+
     /** Machine hulls: crafting parts of the machines, and what a broken machine leaves (MachineSalvage). */
     public static final DeferredBlock<Block> MACHINE_HULL_BASIC =
             BLOCKS.register("build/block_machine_hull_basic", () -> new Block(machine()));
@@ -147,6 +166,10 @@ public final class mio_icif_blocks {
     public static final DeferredItem<BlockItem> IRIDIUM_TANK_ITEM = machineItem(IRIDIUM_TANK);
     public static final DeferredItem<BlockItem> OIL_RIG_BASE_ITEM = machineItem(OIL_RIG_BASE);
     public static final DeferredItem<BlockItem> CHUNK_LOADER_ITEM = machineItem(CHUNK_LOADER);
+    public static final DeferredItem<BlockItem> NUCLEAR_REACTOR_GENERATOR_ITEM = machineItem(NUCLEAR_REACTOR_GENERATOR);
+    public static final DeferredItem<BlockItem> REACTOR_CHAMBER_ITEM = machineItem(REACTOR_CHAMBER);
+    public static final DeferredItem<BlockItem> REDSTONE_REACTOR_COOLANT_INJECTOR_ITEM = machineItem(REDSTONE_REACTOR_COOLANT_INJECTOR);
+    public static final DeferredItem<BlockItem> LAPIS_REACTOR_COOLANT_INJECTOR_ITEM = machineItem(LAPIS_REACTOR_COOLANT_INJECTOR);
     public static final DeferredItem<BlockItem> MACHINE_HULL_BASIC_ITEM = ITEMS.registerSimpleBlockItem(MACHINE_HULL_BASIC);
     public static final DeferredItem<BlockItem> MACHINE_HULL_ADVANCED_ITEM = ITEMS.registerSimpleBlockItem(MACHINE_HULL_ADVANCED);
     public static final DeferredItem<BlockItem> BRONZE_BLOCK_ITEM = ITEMS.registerSimpleBlockItem(BRONZE_BLOCK);

@@ -4,6 +4,7 @@ import com.beldaria.singularity_iteration.common.menu.generator.AdvancedSemiflui
 import com.beldaria.singularity_iteration.common.menu.generator.AdvancedSolarPanelMenu;
 import com.beldaria.singularity_iteration.common.menu.generator.CreativeGeneratorMenu;
 import com.beldaria.singularity_iteration.common.menu.generator.DieselGeneratorMenu;
+import com.beldaria.singularity_iteration.common.menu.producer.ReactorCoolantInjectorMenu;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.inventory.MenuType;
@@ -32,6 +33,14 @@ public final class mio_icif_menus {
 
     public static final DeferredHolder<MenuType<?>, MenuType<AdvancedSemifluidGeneratorMenu>> ADVANCED_SEMIFLUID_GENERATOR_MENU_TYPE =
             MENUS.register("advanced_semifluid_generator", () -> IMenuTypeExtension.create((id, inventory, buffer) -> new AdvancedSemifluidGeneratorMenu(id, inventory)));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<ReactorCoolantInjectorMenu>> REDSTONE_REACTOR_COOLANT_INJECTOR_MENU_TYPE =
+            MENUS.register("redstone_reactor_coolant_injector", () -> IMenuTypeExtension.create((id, inventory, buffer) ->
+                    new ReactorCoolantInjectorMenu(mio_icif_menus.REDSTONE_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), id, inventory)));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<ReactorCoolantInjectorMenu>> LAPIS_REACTOR_COOLANT_INJECTOR_MENU_TYPE =
+            MENUS.register("lapis_reactor_coolant_injector", () -> IMenuTypeExtension.create((id, inventory, buffer) ->
+                    new ReactorCoolantInjectorMenu(mio_icif_menus.LAPIS_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), id, inventory)));
 
     public static void register(IEventBus modBus) {
         MENUS.register(modBus);

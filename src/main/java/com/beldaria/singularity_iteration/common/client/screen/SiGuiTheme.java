@@ -33,4 +33,9 @@ public final class SiGuiTheme {
         g.fill(x - 1, y - 1, x + 6, y + 6, SHADOW);
         g.fill(x, y, x + 5, y + 5, argb);
     }
+
+    /** A sunken 18 by 18 item slot. */
+    public static void slot(GuiGraphics g, int x, int y) {
+        well(g, x, y, 18, 18);
+    }
 }

@@ -34,4 +34,29 @@ public abstract class mio_icif_screen<M extends AbstractContainerMenu> extends A
         g.drawString(font, text, 0, 0, color, shadow);
         g.pose().popPose();
     }
+
+    /** Draws {@code text} fitted like {@link #drawFitted}, ending at {@code right}. */
+    public static void drawFittedRight(GuiGraphics g, Font font, Component text, int right, int y, int maxWidth,
+                                       int color, boolean shadow) {
+        drawFitted(g, font, text, right - Math.min(font.width(text), maxWidth), y, maxWidth, color, shadow);
+    }
+
+    /** A 14 by 14 energy gauge at (x, y) that fills from the bottom as the buffer does. */
+    protected void drawLightningEnergy(GuiGraphics g, int x, int y, long energy, long maxEnergy) {
+        int filled = maxEnergy <= 0 ? 0 : (int) Math.round(14.0 * Math.max(0, Math.min(energy, maxEnergy)) / maxEnergy);
+        g.fill(x, y, x + 14, y + 14, 0xFF3A3F44);
+        if (filled > 0) {
+            g.fill(x, y + 14 - filled, x + 14, y + 14, 0xFFF2C230);
+        }
+    }
+
+    /** The buffer as "energy / capacity EU" at the mouse. */
+    protected void renderEnergyTooltip(GuiGraphics g, int mouseX, int mouseY, long energy, long maxEnergy) {
+        g.renderTooltip(font, Component.translatable("gui.mio_icif.energy", energy, maxEnergy), mouseX, mouseY);
+    }
+
+    /** Whether the mouse is inside the box, all in screen coordinates. */
+    protected boolean isHovering(int mouseX, int mouseY, int x, int y, int width, int height) {
+        return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
+    }
 }

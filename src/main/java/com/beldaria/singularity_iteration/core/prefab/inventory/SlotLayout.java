@@ -22,6 +22,11 @@ public final class SlotLayout {
         return slots.size();
     }
 
+    /** The kind of the slot at the index. */
+    public SlotType type(int slot) {
+        return slots.get(slot);
+    }
+
     public static final class Builder {
         private final List<SlotType> slots = new ArrayList<>();
 

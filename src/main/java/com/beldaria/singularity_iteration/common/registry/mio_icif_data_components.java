@@ -1,0 +1,33 @@
+package com.beldaria.singularity_iteration.common.registry;
+
+import com.beldaria.singularity_iteration.common.item.component.FuelRodDurability;
+import com.beldaria.singularity_iteration.common.item.component.ReactorComponentData;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * The mod's item data components: the state a reactor component carries between cycles.
+ */
+public final class mio_icif_data_components {
+    private mio_icif_data_components() {
+    }
+
+    public static final DeferredRegister<DataComponentType<?>> DATA_COMPONENTS =
+            DeferredRegister.create(BuiltInRegistries.DATA_COMPONENT_TYPE, "mio_icif");
+
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ReactorComponentData>> REACTOR_COMPONENT_DATA =
+            DATA_COMPONENTS.register("reactor_component_data", () -> DataComponentType.<ReactorComponentData>builder()
+                    .persistent(ReactorComponentData.CODEC).networkSynchronized(ReactorComponentData.STREAM_CODEC).build());
+
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<FuelRodDurability>> FUEL_ROD_DURABILITY =
+            DATA_COMPONENTS.register("fuel_rod_durability", () -> DataComponentType.<FuelRodDurability>builder()
+                    .persistent(FuelRodDurability.CODEC).networkSynchronized(FuelRodDurability.STREAM_CODEC).build());
+
+    public static void register(IEventBus modBus) {
+        DATA_COMPONENTS.register(modBus);
+    }
+}
