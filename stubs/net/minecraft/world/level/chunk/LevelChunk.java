@@ -17,7 +17,7 @@ public class LevelChunk {
     }
 
     /** Whether a missing block entity would be made on lookup; the stand-in makes them with the block, so none is missing. */
-    public enum EntityCreationType { IMMEDIATE, QUEUED, CHECK }
+    public enum EntityCreationType { CHECK }
 
     public BlockState getBlockState(BlockPos at) { return level.getBlockState(at); }
 

@@ -46,10 +46,6 @@ public class mio_icif_reactor extends Item {
                 : properties;
     }
 
-    public ReactorComponentType getComponentType() {
-        return type;
-    }
-
     public boolean isReactorPart() {
         return reactorPart;
     }
