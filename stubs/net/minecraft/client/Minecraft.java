@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view, the open screen, the sound manager, and the host's link to the integrated server.
+// Stand-in for Minecraft's client: the local player, its level view, its HUD, the open screen, the sound manager, and the host's link to the integrated server.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -29,6 +29,7 @@ public class Minecraft {
     private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher =
             new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
     private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
+    public final net.minecraft.client.gui.Gui gui = new net.minecraft.client.gui.Gui(this);
     private ServerPlayer serverPlayer;
 
     public static Minecraft getInstance() { return INSTANCE; }
@@ -59,6 +60,12 @@ public class Minecraft {
             }
 
             @Override
+            public void displayClientMessage(Component message, boolean actionBar) {
+                if (actionBar) gui.setOverlayMessage(message, false);
+                else gui.getChat().addMessage(message);
+            }
+
+            @Override
             public void closeMenu() {
                 player.containerMenu = player.inventoryMenu;
                 setScreen(null);
@@ -75,6 +82,7 @@ public class Minecraft {
         level = null;
         gameMode = null;
         screen = null;
+        gui.getChat().clearMessages(true);
     }
 
     public ServerPlayer getServerPlayer() { return serverPlayer; }
@@ -85,14 +93,16 @@ public class Minecraft {
         if (next != null) next.init(this, 427, 240);
     }
 
-    /** One client tick: the open screen ticks. */
+    /** One client tick: the HUD and the open screen tick. */
     public void tick() {
+        gui.tick();
         if (screen != null) screen.tick();
     }
 
-    /** Draws the open screen into a fresh GuiGraphics, which keeps what was drawn. */
+    /** Draws the HUD and the open screen into a fresh GuiGraphics, which keeps what was drawn. */
     public GuiGraphics render(int mouseX, int mouseY) {
         GuiGraphics g = new GuiGraphics(font);
+        gui.render(g);
         if (screen != null) screen.render(g, mouseX, mouseY, 0F);
         return g;
     }

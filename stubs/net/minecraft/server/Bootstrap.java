@@ -37,6 +37,9 @@ public final class Bootstrap {
         reg(BuiltInRegistries.BLOCK, "water", Blocks.WATER);
         reg(BuiltInRegistries.BLOCK, "redstone_block", Blocks.REDSTONE_BLOCK);
         reg(BuiltInRegistries.BLOCK, "barrel", Blocks.BARREL);
+        reg(BuiltInRegistries.BLOCK, "ice", Blocks.ICE);
+        reg(BuiltInRegistries.BLOCK, "snow", Blocks.SNOW);
+        reg(BuiltInRegistries.BLOCK, "powder_snow", Blocks.POWDER_SNOW);
         for (Block block : new Block[] {Blocks.STONE, Blocks.REDSTONE_BLOCK, Blocks.BARREL}) {
             reg(BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
         }

@@ -1,24 +1,25 @@
 package com.beldaria.singularity_iteration.common.item.reactor;
 
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.item.Item;
+import com.beldaria.singularity_iteration.common.item.component.ReactorComponentData;
+import com.beldaria.singularity_iteration.common.registry.mio_icif_data_components;
+import com.beldaria.singularity_iteration.core.api.reactor.ReactorComponentType;
+
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.component.CustomData;
 
 /**
- * A reactor condensator: stores heat up to its ceiling and is cooled again with redstone or lapis.
- * Only the members the condensator-repair recipe and the coolant injector use are here.
+ * Condensator: soaks up heat (drawing {@code absorption} from the hull each cycle) until it is
+ * full, and never melts; redstone and lapis take {@code redstoneRepair} and {@code lapisRepair}
+ * of its heat away again.
  */
-public class mio_icif_condensator extends Item {
+public class mio_icif_condensator extends mio_icif_reactor {
     private final int maxHeat;
-    private final int absorption;
-    private final int redstoneRepair;
-    private final int lapisRepair;
+    protected final int absorption;
+    protected final int redstoneRepair;
+    protected final int lapisRepair;
 
     public mio_icif_condensator(Properties properties, int maxHeat, int absorption, int redstoneRepair, int lapisRepair) {
-        super(properties.stacksTo(1));
+        super(properties, maxHeat, ReactorComponentType.CONDENSATOR, true, true);
         this.maxHeat = maxHeat;
         this.absorption = absorption;
         this.redstoneRepair = redstoneRepair;
@@ -30,16 +31,14 @@ public class mio_icif_condensator extends Item {
     }
 
     public int getStoredHeat(ItemStack stack) {
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        return data == null ? 0 : data.copyTag().getInt("heat");
+        ReactorComponentData data = stack.get(mio_icif_data_components.REACTOR_COMPONENT_DATA.get());
+        return data == null ? 0 : data.storedValue();
     }
 
-    /** Stores the heat clamped to 0..the ceiling. */
     public void setStoredHeat(ItemStack stack, int heat) {
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        CompoundTag tag = data == null ? new CompoundTag() : data.copyTag();
-        tag.putInt("heat", Math.max(0, Math.min(maxHeat, heat)));
-        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        stack.set(mio_icif_data_components.REACTOR_COMPONENT_DATA.get(),
+                stack.getOrDefault(mio_icif_data_components.REACTOR_COMPONENT_DATA.get(), new ReactorComponentData(0, maxHeat))
+                        .withStoredValue(heat));
     }
 
     /** The heat one repair item takes off: redstone or lapis by this condensator's figures, else 0. */
