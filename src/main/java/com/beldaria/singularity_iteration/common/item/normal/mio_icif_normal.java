@@ -2,6 +2,7 @@ package com.beldaria.singularity_iteration.common.item.normal;
 
 import com.beldaria.singularity_iteration.common.item.RecoveredPartsItem;
 import com.beldaria.singularity_iteration.common.item.lathe.LatheTurningBlanksItem;
+import com.beldaria.singularity_iteration.common.item.tools.mio_icif_rocket;
 
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
@@ -16,6 +17,10 @@ public final class mio_icif_normal {
     }
 
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("mio_icif");
+
+    public static final DeferredItem<mio_icif_coin> COIN = ITEMS.register("normal/coin", () -> new mio_icif_coin(new Item.Properties()));
+
+    public static final DeferredItem<mio_icif_rocket> ROCKET = ITEMS.register("tools/rocket", () -> new mio_icif_rocket(new Item.Properties()));
 
     public static final DeferredItem<mio_icif_bat> BAT = ITEMS.register("normal/bat", () -> new mio_icif_bat(new Item.Properties()));
 
