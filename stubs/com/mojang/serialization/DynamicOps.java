@@ -7,6 +7,8 @@ import java.util.stream.Stream;
 public interface DynamicOps<T> {
     T createInt(int value);
 
+    T createLong(long value);
+
     T createFloat(float value);
 
     T createBoolean(boolean value);

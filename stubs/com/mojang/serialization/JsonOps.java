@@ -16,6 +16,7 @@ public class JsonOps implements DynamicOps<JsonElement> {
     protected JsonOps() {}
 
     @Override public JsonElement createInt(int value) { return new JsonPrimitive(value); }
+    @Override public JsonElement createLong(long value) { return new JsonPrimitive(value); }
     @Override public JsonElement createFloat(float value) { return new JsonPrimitive(value); }
     @Override public JsonElement createBoolean(boolean value) { return new JsonPrimitive(value); }
     @Override public JsonElement createString(String value) { return new JsonPrimitive(value); }

@@ -14,6 +14,7 @@ public class NbtOps implements DynamicOps<Tag> {
     protected NbtOps() {}
 
     @Override public Tag createInt(int value) { return new NumericTag(Tag.TAG_INT, value); }
+    @Override public Tag createLong(long value) { return new NumericTag(Tag.TAG_LONG, value); }
     @Override public Tag createFloat(float value) { return new NumericTag(Tag.TAG_FLOAT, value); }
     @Override public Tag createBoolean(boolean value) { return new NumericTag(Tag.TAG_BYTE, (byte) (value ? 1 : 0)); }
     @Override public Tag createString(String value) { return StringTag.valueOf(value); }

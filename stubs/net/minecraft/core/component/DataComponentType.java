@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DataComponentType: the key of a typed value an ItemStack carries, and the codecs it is made with (the stand-in's stacks save no components).
+// Stand-in for Minecraft's DataComponentType: the key of a typed value an ItemStack carries, and the codecs it is made with (a stack saves the components that have a persistent codec).
 package net.minecraft.core.component;
 
 public class DataComponentType<T> {
@@ -12,6 +12,9 @@ public class DataComponentType<T> {
     }
 
     public static <T> Builder<T> builder() { return new Builder<>(); }
+
+    /** The persistent codec, or null for a component that is not saved. */
+    public com.mojang.serialization.Codec<T> codec() { return codec; }
 
     public static class Builder<T> {
         private com.mojang.serialization.Codec<T> codec;

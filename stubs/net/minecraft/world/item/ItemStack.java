@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and its data components (the item's defaults plus this stack's own); saved as id and count.
+// Stand-in for Minecraft's ItemStack: an item, a count and its data components (the item's defaults plus this stack's own); saved as id, count and the components that have a persistent codec.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
@@ -162,7 +162,19 @@ public final class ItemStack {
         net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) prefix;
         tag.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item)));
         tag.putInt("count", count);
+        net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
+        components.forEach((type, value) -> {
+            if (!Objects.equals(item.components.get(type), value)) saveComponent(saved, type, value);
+        });
+        if (!saved.isEmpty()) tag.put("components", saved);
         return tag;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void saveComponent(net.minecraft.nbt.CompoundTag saved, DataComponentType<T> type, Object value) {
+        var id = net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type);
+        if (id == null || type.codec() == null) return;
+        type.codec().encodeStart(net.minecraft.nbt.NbtOps.INSTANCE, (T) value).result().ifPresent(t -> saved.put(id.toString(), t));
     }
 
     public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
@@ -176,14 +188,24 @@ public final class ItemStack {
         return stack.isEmpty() ? java.util.Optional.empty() : java.util.Optional.of(stack);
     }
 
-    /** EMPTY for an unknown or missing id; other keys of the compound are ignored. */
+    /** EMPTY for an unknown or missing id; saved components of unknown or unsaved types are skipped. */
     public static ItemStack parseOptional(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag tag) {
         net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(tag.getString("id"));
         Item item = id == null ? null : net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id);
         if (item == null || item == Items.AIR) return EMPTY;
         ItemStack stack = new ItemStack(item, tag.contains("count") ? tag.getInt("count") : 1);
+        net.minecraft.nbt.CompoundTag saved = tag.getCompound("components");
+        for (String key : saved.getAllKeys()) {
+            net.minecraft.resources.ResourceLocation typeId = net.minecraft.resources.ResourceLocation.tryParse(key);
+            DataComponentType<?> type = typeId == null ? null : net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.get(typeId);
+            if (type != null && type.codec() != null) loadComponent(stack, type, saved.get(key));
+        }
         item.verifyComponentsAfterLoad(stack);
         return stack;
+    }
+
+    private static <T> void loadComponent(ItemStack stack, DataComponentType<T> type, net.minecraft.nbt.Tag tag) {
+        type.codec().parse(net.minecraft.nbt.NbtOps.INSTANCE, tag).result().ifPresent(v -> stack.set(type, v));
     }
 
     /** {"id": item, "count": n (default 1)}; an empty stack is an error. */

@@ -11,6 +11,22 @@ public final class CustomData {
 
     public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
 
+    /** Saved as the compound itself; the stand-in keeps it in NBT only, the form stacks are saved in. */
+    public static final com.mojang.serialization.Codec<CustomData> CODEC = new com.mojang.serialization.Codec<>() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> com.mojang.serialization.DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> ops, CustomData input) {
+            return ops instanceof net.minecraft.nbt.NbtOps ? com.mojang.serialization.DataResult.success((T) input.tag.copy())
+                    : com.mojang.serialization.DataResult.error(() -> "Custom data is kept as NBT");
+        }
+
+        @Override
+        public <T> com.mojang.serialization.DataResult<CustomData> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+            return input instanceof CompoundTag tag ? com.mojang.serialization.DataResult.success(of(tag))
+                    : com.mojang.serialization.DataResult.error(() -> "Not a compound: " + input);
+        }
+    };
+
     public CompoundTag copyTag() { return tag.copy(); }
     public boolean isEmpty() { return tag.isEmpty(); }
     public boolean contains(String key) { return tag.contains(key); }

@@ -30,5 +30,10 @@ class ItemApiTest {
         api.setBatteryEnergy(battery, 25_000);
         assertEquals(api.getBatteryCapacity(battery), api.getBatteryStored(battery), "charged to its capacity at most");
         assertFalse(api.isElectricArmor(battery));
+
+        api.setBatteryEnergy(battery, 1_234);
+        var registries = net.minecraft.core.RegistryAccess.EMPTY;
+        ItemStack loaded = ItemStack.parseOptional(registries, (net.minecraft.nbt.CompoundTag) battery.save(registries));
+        assertEquals(1_234, api.getBatteryStored(loaded), "the charge is saved with the stack");
     }
 }

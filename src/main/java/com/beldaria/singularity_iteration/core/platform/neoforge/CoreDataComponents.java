@@ -18,7 +18,7 @@ public final class CoreDataComponents {
             DeferredRegister.create(BuiltInRegistries.DATA_COMPONENT_TYPE, "mio_icif");
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<BatteryEnergy>> BATTERY_ENERGY =
-            DATA_COMPONENTS.register("battery_energy", () -> DataComponentType.<BatteryEnergy>builder().build());
+            DATA_COMPONENTS.register("battery_energy", () -> DataComponentType.<BatteryEnergy>builder().persistent(BatteryEnergy.CODEC).build());
 
     public static void register(IEventBus modBus) {
         DATA_COMPONENTS.register(modBus);
