@@ -1,69 +1,33 @@
 package com.beldaria.singularity_iteration.common.recipe.generic;
 
 import com.beldaria.singularity_iteration.common.recipe.mio_icif_SingleItemRecipeInput;
+import com.beldaria.singularity_iteration.core.prefab.recipe.AbstractSingleInputRecipe;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.ExtraCodecs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.level.Level;
 
 /**
  * The electric furnace's own smelting recipe; {@link ElectricSmelting} prefers it over vanilla
  * smelting for the same input.
  */
-public class ElectricFurnaceRecipe implements Recipe<mio_icif_SingleItemRecipeInput> {
+public class ElectricFurnaceRecipe extends AbstractSingleInputRecipe<mio_icif_SingleItemRecipeInput> {
     private final String group;
-    private final Ingredient ingredient;
-    private final ItemStack result;
     private final float experience;
     private final int processingTime;
 
     public ElectricFurnaceRecipe(String group, Ingredient ingredient, ItemStack result, float experience, int processingTime) {
+        super(ingredient, 1, result);
         this.group = group;
-        this.ingredient = ingredient;
-        this.result = result;
         this.experience = experience;
         this.processingTime = processingTime;
-    }
-
-    @Override
-    public boolean matches(mio_icif_SingleItemRecipeInput input, Level level) {
-        return ingredient.test(input.item());
-    }
-
-    @Override
-    public ItemStack assemble(mio_icif_SingleItemRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
-    public NonNullList<Ingredient> getIngredients() {
-        return NonNullList.of(Ingredient.EMPTY, ingredient);
-    }
-
-    @Override
-    public boolean isSpecial() {
-        return true;
     }
 
     @Override
@@ -79,14 +43,6 @@ public class ElectricFurnaceRecipe implements Recipe<mio_icif_SingleItemRecipeIn
     @Override
     public RecipeType<?> getType() {
         return ElectricFurnaceRecipes.ELECTRIC_FURNACE_TYPE.get();
-    }
-
-    public Ingredient getIngredient() {
-        return ingredient;
-    }
-
-    public ItemStack getResult() {
-        return result.copy();
     }
 
     public float getExperience() {
@@ -110,8 +66,8 @@ public class ElectricFurnaceRecipe implements Recipe<mio_icif_SingleItemRecipeIn
         private static final StreamCodec<RegistryFriendlyByteBuf, ElectricFurnaceRecipe> STREAM_CODEC = StreamCodec.of(
                 (buf, recipe) -> {
                     buf.writeUtf(recipe.group);
-                    Ingredient.CONTENTS_STREAM_CODEC.encode(buf, recipe.ingredient);
-                    ItemStack.STREAM_CODEC.encode(buf, recipe.result);
+                    Ingredient.CONTENTS_STREAM_CODEC.encode(buf, recipe.getIngredient());
+                    ItemStack.STREAM_CODEC.encode(buf, recipe.getResult());
                     buf.writeFloat(recipe.experience);
                     buf.writeVarInt(recipe.processingTime);
                 },

@@ -1,63 +1,29 @@
 package com.beldaria.singularity_iteration.common.recipe.generic;
 
 import com.beldaria.singularity_iteration.common.recipe.mio_icif_SingleItemRecipeInput;
+import com.beldaria.singularity_iteration.core.prefab.recipe.AbstractSingleInputRecipe;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.ExtraCodecs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.level.Level;
 
 /**
  * A mass fabricator amplifier: an item that, fed to the fabricator, adds its amplification to the
  * matter being made. It yields no item of its own, which is why it has its own serializer.
  */
-public class MassFabricatorRecipe implements Recipe<mio_icif_SingleItemRecipeInput> {
-    private final Ingredient ingredient;
+public class MassFabricatorRecipe extends AbstractSingleInputRecipe<mio_icif_SingleItemRecipeInput> {
     private final int amplification;
 
     public MassFabricatorRecipe(Ingredient ingredient, int amplification) {
-        this.ingredient = ingredient;
-        this.amplification = amplification;
-    }
-
-    @Override
-    public boolean matches(mio_icif_SingleItemRecipeInput input, Level level) {
-        return ingredient.test(input.item());
-    }
-
-    @Override
-    public ItemStack assemble(mio_icif_SingleItemRecipeInput input, HolderLookup.Provider registries) {
         // The amplifier is used up; the fabricator's product is matter, not an item.
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
-    }
-
-    @Override
-    public NonNullList<Ingredient> getIngredients() {
-        return NonNullList.of(Ingredient.EMPTY, ingredient);
-    }
-
-    @Override
-    public boolean isSpecial() {
-        return true;
+        super(ingredient, 1, ItemStack.EMPTY);
+        this.amplification = amplification;
     }
 
     @Override
@@ -68,10 +34,6 @@ public class MassFabricatorRecipe implements Recipe<mio_icif_SingleItemRecipeInp
     @Override
     public RecipeType<?> getType() {
         return MassFabricatorRecipes.MASS_FABRICATOR_TYPE.get();
-    }
-
-    public Ingredient getIngredient() {
-        return ingredient;
     }
 
     public int getAmplification() {
@@ -87,7 +49,7 @@ public class MassFabricatorRecipe implements Recipe<mio_icif_SingleItemRecipeInp
 
         private static final StreamCodec<RegistryFriendlyByteBuf, MassFabricatorRecipe> STREAM_CODEC = StreamCodec.of(
                 (buf, recipe) -> {
-                    Ingredient.CONTENTS_STREAM_CODEC.encode(buf, recipe.ingredient);
+                    Ingredient.CONTENTS_STREAM_CODEC.encode(buf, recipe.getIngredient());
                     buf.writeVarInt(recipe.amplification);
                 },
                 buf -> new MassFabricatorRecipe(Ingredient.CONTENTS_STREAM_CODEC.decode(buf), buf.readVarInt()));

@@ -1,68 +1,32 @@
 package com.beldaria.singularity_iteration.common.recipe.washer;
 
 import com.beldaria.singularity_iteration.common.recipe.mio_icif_SingleItemRecipeInput;
+import com.beldaria.singularity_iteration.core.prefab.recipe.AbstractSingleInputRecipe;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.level.Level;
 
 /**
  * An ore washer recipe: one input item washed with {@code water} mB into a primary result and up to
  * two more. Each result's count is the count of its stack; an absent result counts 0.
  */
-public class mio_icif_WasherRecipe implements Recipe<mio_icif_SingleItemRecipeInput> {
-    private final Ingredient ingredient;
+public class mio_icif_WasherRecipe extends AbstractSingleInputRecipe<mio_icif_SingleItemRecipeInput> {
     private final int waterAmount;
-    private final ItemStack primary;
     private final ItemStack secondary;
     private final ItemStack tertiary;
 
     public mio_icif_WasherRecipe(Ingredient ingredient, int waterAmount, ItemStack primary, ItemStack secondary, ItemStack tertiary) {
-        this.ingredient = ingredient;
+        super(ingredient, 1, primary);
         this.waterAmount = waterAmount;
-        this.primary = primary;
         this.secondary = secondary;
         this.tertiary = tertiary;
-    }
-
-    @Override
-    public boolean matches(mio_icif_SingleItemRecipeInput input, Level level) {
-        return ingredient.test(input.item());
-    }
-
-    @Override
-    public ItemStack assemble(mio_icif_SingleItemRecipeInput input, HolderLookup.Provider registries) {
-        return primary.copy();
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return primary;
-    }
-
-    @Override
-    public NonNullList<Ingredient> getIngredients() {
-        return NonNullList.of(Ingredient.EMPTY, ingredient);
-    }
-
-    @Override
-    public boolean isSpecial() {
-        return true;
     }
 
     @Override
@@ -75,20 +39,16 @@ public class mio_icif_WasherRecipe implements Recipe<mio_icif_SingleItemRecipeIn
         return mio_icif_WasherRecipes.WASHER_TYPE.get();
     }
 
-    public Ingredient getIngredient() {
-        return ingredient;
-    }
-
     public int getWaterAmount() {
         return waterAmount;
     }
 
     public ItemStack getPrimaryResult() {
-        return primary.copy();
+        return getResult();
     }
 
     public int getPrimaryCount() {
-        return primary.getCount();
+        return getResult().getCount();
     }
 
     public ItemStack getSecondaryResult() {
@@ -119,9 +79,9 @@ public class mio_icif_WasherRecipe implements Recipe<mio_icif_SingleItemRecipeIn
 
         private static final StreamCodec<RegistryFriendlyByteBuf, mio_icif_WasherRecipe> STREAM_CODEC = StreamCodec.of(
                 (buf, recipe) -> {
-                    Ingredient.CONTENTS_STREAM_CODEC.encode(buf, recipe.ingredient);
+                    Ingredient.CONTENTS_STREAM_CODEC.encode(buf, recipe.getIngredient());
                     buf.writeVarInt(recipe.waterAmount);
-                    ItemStack.STREAM_CODEC.encode(buf, recipe.primary);
+                    ItemStack.STREAM_CODEC.encode(buf, recipe.getResult());
                     ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, recipe.secondary);
                     ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, recipe.tertiary);
                 },
