@@ -6,16 +6,21 @@ import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration
 import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_semifluid_generator;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_solar_panel;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_crop_analyzer;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_diesel_generator;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_industrial_workbench;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_lapis_reactor_coolant_injector;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_redstone_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.crop.mio_icif_crops;
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
 import com.beldaria.singularity_iteration.common.energy.OwnedChunkTickets;
+import com.beldaria.singularity_iteration.common.integration.EnderIOFarmIntegration;
 import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
 import com.beldaria.singularity_iteration.common.item.reactor.mio_icif_reactors;
 import com.beldaria.singularity_iteration.common.logistics.LogisticsRegistry;
+import com.beldaria.singularity_iteration.common.menu.tool.CropScannerPacket;
+import com.beldaria.singularity_iteration.common.menu.tool.mio_icif_tool_menus;
 import com.beldaria.singularity_iteration.common.network.CreativeGeneratorPacket;
 import com.beldaria.singularity_iteration.common.recipe.block_cutter.mio_icif_BlockCutterRecipes;
 import com.beldaria.singularity_iteration.common.recipe.blast_furnace.mio_icif_BlastFurnaceRecipes;
@@ -84,10 +89,13 @@ public class Singularity_Iteration {
         mio_icif_blocks.register(modBus);
         mio_icif_block_entities.register(modBus);
         mio_icif_menus.register(modBus);
+        mio_icif_tool_menus.register(modBus);
         mio_icif_normal.register(modBus);
         mio_icif_cells.register(modBus);
         mio_icif_reactors.register(modBus);
         LogisticsRegistry.register(modBus);
+        mio_icif_crops.register();
+        EnderIOFarmIntegration.register(modBus);
         modBus.addListener(OwnedChunkTickets::register);
         ChunkLoaderPolicy.install();
         modBus.addListener(Singularity_Iteration::registerPayloads);
@@ -135,6 +143,7 @@ public class Singularity_Iteration {
                 event.register(mio_icif_menus.INDUSTRIAL_WORKBENCH_MENU_TYPE.get(), mio_icif_gui_industrial_workbench::new);
                 event.register(mio_icif_menus.REDSTONE_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_redstone_reactor_coolant_injector::new);
                 event.register(mio_icif_menus.LAPIS_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_lapis_reactor_coolant_injector::new);
+                event.register(mio_icif_tool_menus.CROP_ANALYZER_MENU.get(), mio_icif_gui_crop_analyzer::new);
             });
         }
     }
@@ -149,5 +158,8 @@ public class Singularity_Iteration {
         PayloadRegistrar registrar = event.registrar("1");
         registrar.playToServer(CreativeGeneratorPacket.TYPE, CreativeGeneratorPacket.CODEC, CreativeGeneratorPacket::handle);
         registrar.playToClient(ReactorAuditPacket.TYPE, ReactorAuditPacket.CODEC, ReactorAuditPacket::handle);
+        registrar.playToServer(CropScannerPacket.SetGene.TYPE, CropScannerPacket.SetGene.CODEC, CropScannerPacket::handleSetGene);
+        registrar.playToServer(CropScannerPacket.HudRequest.TYPE, CropScannerPacket.HudRequest.CODEC, CropScannerPacket::handleHudRequest);
+        registrar.playToClient(CropScannerPacket.HudReply.TYPE, CropScannerPacket.HudReply.CODEC, CropScannerPacket::handleHudReply);
     }
 }

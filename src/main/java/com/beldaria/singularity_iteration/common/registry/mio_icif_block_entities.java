@@ -7,6 +7,7 @@ import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_bron
 import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_iridium_tank_entity;
 import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_iron_tank_entity;
 import com.beldaria.singularity_iteration.common.blockentity.build.mio_icif_titanium_tank_entity;
+import com.beldaria.singularity_iteration.common.blockentity.crop.mio_icif_crop_entity;
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_AdvancedSolarPanel;
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_advanced_semifluid_generator;
 import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_creative_generator;
@@ -115,6 +116,10 @@ public final class mio_icif_block_entities {
             BLOCK_ENTITIES.register("lapis_reactor_coolant_injector", () -> BlockEntityType.Builder.of(
                     mio_icif_lapis_reactor_coolant_injector::new, mio_icif_blocks.LAPIS_REACTOR_COOLANT_INJECTOR.get()).build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_crop_entity>> CROP_ENTITY_TYPE =
+            BLOCK_ENTITIES.register("crop", () -> BlockEntityType.Builder.of(
+                    mio_icif_crop_entity::new, mio_icif_blocks.CROP_STICK.get()).build(null));
+
     public static void register(IEventBus modBus) {
         BLOCK_ENTITIES.register(modBus);
         modBus.addListener(mio_icif_block_entities::capabilities);
@@ -126,6 +131,7 @@ public final class mio_icif_block_entities {
      */
     private static void capabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, BRONZE_TANK.get(), (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, CROP_ENTITY_TYPE.get(), (crop, side) -> crop.getWaterTank());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, IRON_TANK.get(), (tank, side) -> tank.getTank());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, TITANIUM_TANK.get(), (tank, side) -> tank.getTank());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ADVIRON_TANK.get(), (tank, side) -> tank.getTank());

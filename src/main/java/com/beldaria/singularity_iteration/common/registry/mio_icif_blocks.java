@@ -3,6 +3,7 @@ package com.beldaria.singularity_iteration.common.registry;
 import com.beldaria.singularity_iteration.common.block.MachineBlockItem;
 import com.beldaria.singularity_iteration.common.block.batbox.mio_icif_block_energy_storage;
 import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_alloy_glass;
+import com.beldaria.singularity_iteration.common.block.crop.mio_icif_block_crop_stick;
 import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_bronze;
 import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_irradiant_glass_pane;
 import com.beldaria.singularity_iteration.common.block.build.mio_icif_block_rubber_sign;
@@ -168,6 +169,8 @@ public final class mio_icif_blocks {
     public static final DeferredBlock<Block> BLAST_FURNACE = BLOCKS.register("producer/block_blast_furnace", () -> new Block(machine()));
     public static final DeferredBlock<Block> LATHE = BLOCKS.register("producer/block_lathe", () -> new Block(machine()));
 
+    public static final DeferredBlock<mio_icif_block_crop_stick> CROP_STICK = BLOCKS.register("crop/block_crop_stick",
+            () -> new mio_icif_block_crop_stick(BlockBehaviour.Properties.of().noCollission().strength(0.0F).sound(SoundType.WOOD)));
     private static DeferredItem<BlockItem> machineItem(DeferredBlock<?> block) {
         return ITEMS.register(block.getId().getPath(), () -> new MachineBlockItem(block.get(), new Item.Properties()));
     }
@@ -198,6 +201,7 @@ public final class mio_icif_blocks {
     public static final DeferredItem<BlockItem> RUBBER_SIGN_ITEM = ITEMS.registerSimpleBlockItem(RUBBER_SIGN);
     public static final DeferredItem<BlockItem> RUBBER_TRAPDOOR_ITEM = ITEMS.registerSimpleBlockItem(RUBBER_TRAPDOOR);
     public static final DeferredItem<BlockItem> INDUSTRIAL_WORKBENCH_ITEM = machineItem(INDUSTRIAL_WORKBENCH);
+    public static final DeferredItem<BlockItem> CROP_STICK_ITEM = ITEMS.registerSimpleBlockItem(CROP_STICK);
     public static final DeferredItem<BlockItem> COMPRESSOR_ELC_ITEM = ITEMS.registerSimpleBlockItem(COMPRESSOR_ELC);
     public static final DeferredItem<BlockItem> METAL_FORMER_ITEM = ITEMS.registerSimpleBlockItem(METAL_FORMER);
     public static final DeferredItem<BlockItem> BLOCK_CUTTER_ITEM = ITEMS.registerSimpleBlockItem(BLOCK_CUTTER);

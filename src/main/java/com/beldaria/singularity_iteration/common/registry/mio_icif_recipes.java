@@ -1,5 +1,6 @@
 package com.beldaria.singularity_iteration.common.registry;
 
+import com.beldaria.singularity_iteration.common.recipe.CropSeedIngredient;
 import com.beldaria.singularity_iteration.common.recipe.LatheStateIngredient;
 import com.beldaria.singularity_iteration.common.recipe.mio_icif_CondensatorRepairRecipeSerializer;
 
@@ -13,7 +14,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
  * The recipe parts that belong to no machine's recipe type: the crafting-grid condensator repair
- * and the lathe-state ingredient recipe data can name.
+ * and the lathe-state and crop-seed ingredients recipe data can name.
  */
 public final class mio_icif_recipes {
     private mio_icif_recipes() {
@@ -31,6 +32,10 @@ public final class mio_icif_recipes {
     /** {"type": "mio_icif:lathe_state", "item": ..., "state": [5 positions]} in an ingredient. */
     public static final DeferredHolder<IngredientType<?>, IngredientType<LatheStateIngredient>> LATHE_STATE =
             INGREDIENT_TYPES.register("lathe_state", () -> LatheStateIngredient.TYPE);
+
+    /** {"type": "mio_icif:crop_seed", "plant": "mod:id", "min_gain": .., "max_gain": ..} in an ingredient. */
+    public static final DeferredHolder<IngredientType<?>, IngredientType<CropSeedIngredient>> CROP_SEED =
+            INGREDIENT_TYPES.register("crop_seed", () -> CropSeedIngredient.TYPE);
 
     public static void register(IEventBus modBus) {
         RECIPE_SERIALIZERS.register(modBus);

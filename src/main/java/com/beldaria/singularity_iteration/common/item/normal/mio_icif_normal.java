@@ -1,7 +1,9 @@
 package com.beldaria.singularity_iteration.common.item.normal;
 
 import com.beldaria.singularity_iteration.common.item.RecoveredPartsItem;
+import com.beldaria.singularity_iteration.common.item.crop.CropSeedItem;
 import com.beldaria.singularity_iteration.common.item.lathe.LatheTurningBlanksItem;
+import com.beldaria.singularity_iteration.common.item.tools.CropAnalyzerItem;
 import com.beldaria.singularity_iteration.common.item.tools.mio_icif_rocket;
 
 import net.minecraft.world.item.Item;
@@ -32,6 +34,18 @@ public final class mio_icif_normal {
             () -> new LatheTurningBlanksItem(new Item.Properties(), LatheTurningBlanksItem.LatheMaterial.IRON));
     public static final DeferredItem<LatheTurningBlanksItem> WOODEN_TURNING_BLANKS = ITEMS.register("normal/wooden_turning_blanks",
             () -> new LatheTurningBlanksItem(new Item.Properties(), LatheTurningBlanksItem.LatheMaterial.WOOD));
+
+    /** A seed bag: one plant with its traits; see {@link CropSeedItem}. */
+    public static final DeferredItem<CropSeedItem> CROP_SEED = ITEMS.register("crop/crop_seed", () -> new CropSeedItem(new Item.Properties()));
+    public static final DeferredItem<CropAnalyzerItem> CROP_ANALYZER = ITEMS.register("tools/crop_analyzer", () -> new CropAnalyzerItem(new Item.Properties()));
+
+    /** The crop analyzer's unlock costs and its gene catalyst, named by id in its menu. */
+    public static final DeferredItem<Item> IRIDIUM_PLATE = ITEMS.registerSimpleItem("resource/item_iridium_plate");
+    public static final DeferredItem<Item> LIVING_CIRCUIT = ITEMS.registerSimpleItem("normal/item_living_circuit");
+    public static final DeferredItem<Item> QUANTUM_CORE = ITEMS.registerSimpleItem("resource/item_quantum_core");
+    public static final DeferredItem<Item> NEUTRON_PLATE = ITEMS.registerSimpleItem("resource/item_neutron_plate");
+    public static final DeferredItem<Item> SUPER_CIRCUIT = ITEMS.registerSimpleItem("normal/item_super_circuit");
+    public static final DeferredItem<Item> MATTER = ITEMS.registerSimpleItem("normal/item_matter");
 
     public static void register(IEventBus modBus) {
         ITEMS.register(modBus);
