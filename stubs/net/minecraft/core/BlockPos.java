@@ -16,6 +16,8 @@ public class BlockPos extends Vec3i {
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
     public BlockPos above() { return relative(Direction.UP); }
     public BlockPos below() { return relative(Direction.DOWN); }
+    public BlockPos below(int n) { return offset(0, -n, 0); }
+    public net.minecraft.world.phys.Vec3 getCenter() { return new net.minecraft.world.phys.Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5); }
     public BlockPos immutable() { return this; }
     public String toShortString() { return getX() + ", " + getY() + ", " + getZ(); }
 

@@ -14,6 +14,17 @@ public enum Direction {
 
     public Vec3i getNormal() { return new Vec3i(x, y, z); }
 
+    /** The four horizontal faces, or the two vertical ones. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+
+        private final java.util.List<Direction> faces;
+
+        Plane(Direction... faces) { this.faces = java.util.List.of(faces); }
+
+        @Override public java.util.Iterator<Direction> iterator() { return faces.iterator(); }
+    }
+
     /** The axis a direction runs along. */
     public enum Axis { X, Y, Z }
 

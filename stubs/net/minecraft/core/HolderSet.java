@@ -20,5 +20,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
         @Override public int size() { return contents.size(); }
         @Override public Iterator<Holder<T>> iterator() { return contents.iterator(); }
+        public java.util.stream.Stream<Holder<T>> stream() { return contents.stream(); }
     }
 }

@@ -56,6 +56,8 @@ public class CompoundTag implements Tag {
     public float getFloat(String key) { return number(key).floatValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
     public boolean getBoolean(String key) { return getByte(key) != 0; }
+    public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
+    public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
     public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
     public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
 

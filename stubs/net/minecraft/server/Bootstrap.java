@@ -40,6 +40,10 @@ public final class Bootstrap {
         reg(BuiltInRegistries.BLOCK, "ice", Blocks.ICE);
         reg(BuiltInRegistries.BLOCK, "snow", Blocks.SNOW);
         reg(BuiltInRegistries.BLOCK, "powder_snow", Blocks.POWDER_SNOW);
+        reg(BuiltInRegistries.BLOCK, "lava", Blocks.LAVA);
+        reg(BuiltInRegistries.BLOCK, "dirt", Blocks.DIRT);
+        reg(BuiltInRegistries.BLOCK, "farmland", Blocks.FARMLAND);
+        reg(BuiltInRegistries.BLOCK, "iron_ore", Blocks.IRON_ORE);
         for (Block block : new Block[] {Blocks.STONE, Blocks.REDSTONE_BLOCK, Blocks.BARREL}) {
             reg(BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
         }

@@ -9,5 +9,8 @@ public final class SoundEvents {
 
     public static final SoundEvent DISPENSER_LAUNCH = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("block.dispenser.launch"));
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = new Holder.Direct<>(new SoundEvent(ResourceLocation.withDefaultNamespace("ui.button.click")));
+    public static final SoundEvent BEACON_ACTIVATE = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("block.beacon.activate"));
+    public static final SoundEvent BEACON_POWER_SELECT = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("block.beacon.power_select"));
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("block.amethyst_block.chime"));
     public static final SoundEvent BUCKET_EMPTY = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("item.bucket.empty"));
 }

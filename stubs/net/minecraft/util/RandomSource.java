@@ -11,6 +11,8 @@ public final class RandomSource {
     public static RandomSource create(long seed) { return new RandomSource(seed); }
 
     public double nextDouble() { return random.nextDouble(); }
+    public int nextInt(int bound) { return random.nextInt(bound); }
+    public double nextGaussian() { return random.nextGaussian(); }
 
     /** A value around {@code centre}, within {@code spread}, more likely near the centre. */
     public double triangle(double centre, double spread) { return centre + spread * (nextDouble() - nextDouble()); }

@@ -15,4 +15,22 @@ public interface Container {
     default int getMaxStackSize() { return 99; }
 
     default void setChanged() {}
+
+    default boolean isEmpty() {
+        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
+        return true;
+    }
+
+    /** Takes the slot's whole stack without telling anyone. */
+    default ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        setItem(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    default void clearContent() {
+        for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY);
+    }
+
+    default boolean stillValid(net.minecraft.world.entity.player.Player player) { return true; }
 }

@@ -14,9 +14,17 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerPlayerGameMode {
 
-    /** With the main hand the block's own use runs first; when it passes, the held item is used on the block. */
+    /**
+     * The block's use with the held item runs first, then (when it passes to the default, with the main hand) its
+     * use without one; when those pass, the held item is used on the block.
+     */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
-        if (hand == InteractionHand.MAIN_HAND) {
+        ItemStack held = player.getItemInHand(hand);
+        net.minecraft.world.ItemInteractionResult withItem = held.isEmpty()
+                ? net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                : level.getBlockState(hit.getBlockPos()).useItemOn(held, level, player, hand, hit);
+        if (withItem.consumesAction()) return withItem.result();
+        if (withItem == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
             InteractionResult r = level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
             if (r.consumesAction()) return r;
         }

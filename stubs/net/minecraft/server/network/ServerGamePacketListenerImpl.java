@@ -14,4 +14,10 @@ public interface ServerGamePacketListenerImpl {
 
     /** A message for the client to show on its action bar or in its chat. */
     void displayClientMessage(Component message, boolean actionBar);
+
+    /** Whether the client takes the payload: the client in this JVM registered every one the mod registers to it. */
+    default boolean hasChannel(net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?> type) {
+        var registration = net.neoforged.neoforge.network.registration.PayloadRegistrar.registration(type.id());
+        return registration != null && registration.toClient();
+    }
 }

@@ -48,6 +48,8 @@ public abstract class Entity {
     public boolean hasGlowingTag() { return glowing; }
     public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
 
+    public double distanceToSqr(net.minecraft.world.phys.Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
+
     public double distanceToSqr(double x, double y, double z) {
         double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
         return dx * dx + dy * dy + dz * dz;

@@ -26,6 +26,11 @@ public final class Items {
     public static final Item GLASS = register("glass", 64);
     public static final Item STICK = register("stick", 64);
     public static final Item APPLE = register("apple", 64);
+    public static final Item WHEAT = register("wheat", 64);
+    public static final Item OAK_SAPLING = register("oak_sapling", 64);
+    public static final Item BROWN_MUSHROOM = register("brown_mushroom", 64);
+    public static final Item COCOA_BEANS = register("cocoa_beans", 64);
+    public static final Item BONE_MEAL = register("bone_meal", 64);
     public static final Item BUCKET = register("bucket", new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16)));
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(Fluids.LAVA, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));

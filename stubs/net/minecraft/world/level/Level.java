@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
-public abstract class Level implements LevelReader {
+public abstract class Level implements LevelAccessor {
     public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
             net.minecraft.resources.ResourceKey.createRegistryKey(net.minecraft.resources.ResourceLocation.withDefaultNamespace("dimension")),
             net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
@@ -63,6 +63,21 @@ public abstract class Level implements LevelReader {
         }
         return true;
     }
+
+    /** The biome at the position: the stand-in generates no world, so it is plains everywhere. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
+        return new net.minecraft.core.Holder.Direct<>(net.minecraft.world.level.biome.Biome.PLAINS);
+    }
+
+    /**
+     * Light at the position: sky light (15 by day, 4 by night) where the sky is open above it; the stand-in has no
+     * light engine and no light-giving blocks, so elsewhere it is dark.
+     */
+    public int getMaxLocalRawBrightness(BlockPos pos) { return canSeeSky(pos.above()) ? (isDay() ? 15 : 4) : 0; }
+
+    /** Level events play sounds and particles, which the stand-in does not. */
+    @Override
+    public void levelEvent(int type, BlockPos pos, int data) {}
 
     public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 

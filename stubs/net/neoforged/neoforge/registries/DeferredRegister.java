@@ -96,5 +96,9 @@ public class DeferredRegister<T> {
         public DeferredItem<BlockItem> registerSimpleBlockItem(DeferredBlock<?> block) {
             return register(block.getId().getPath(), () -> new BlockItem(block.get(), new Item.Properties()));
         }
+
+        public DeferredItem<Item> registerSimpleItem(String name) {
+            return register(name, () -> new Item(new Item.Properties()));
+        }
     }
 }

@@ -33,6 +33,13 @@ public class Inventory implements Container {
     public ItemStack getSelected() { return items.get(selected); }
 
     /** Merges into matching stacks, then the first empty slot; what is left stays in the stack. */
+    /** How many of the item the whole inventory holds. */
+    public int countItem(net.minecraft.world.item.Item item) {
+        int n = 0;
+        for (int i = 0; i < getContainerSize(); i++) if (getItem(i).is(item)) n += getItem(i).getCount();
+        return n;
+    }
+
     public boolean add(ItemStack stack) {
         for (int i = 0; i < 36 && !stack.isEmpty(); i++) {
             ItemStack s = items.get(i);

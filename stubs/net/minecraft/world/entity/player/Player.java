@@ -24,6 +24,9 @@ public abstract class Player extends LivingEntity {
     public com.mojang.authlib.GameProfile getGameProfile() { return new com.mojang.authlib.GameProfile(getUUID(), name); }
     public Inventory getInventory() { return inventory; }
     public boolean isCreative() { return creative; }
+    private final Abilities abilities = new Abilities();
+    /** The abilities of the player's game mode: creative builds instantly and pays nothing. */
+    public Abilities getAbilities() { abilities.instabuild = creative; return abilities; }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     public double distanceToSqr(double x, double y, double z) {

@@ -53,9 +53,34 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
                               net.minecraft.core.BlockPos pos, BlockState state, net.minecraft.world.level.block.entity.BlockEntity blockEntity,
                               net.minecraft.world.item.ItemStack tool) {}
 
-    /** The world broke the block: it drops what its loot table gives, which the stand-in does not read, so nothing. */
-    public static void dropResources(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
-                                     net.minecraft.world.level.block.entity.BlockEntity blockEntity) {}
+    /**
+     * The world broke the block: it drops what its loot table ({@code loot_table/blocks/<path>.json}) gives. The
+     * stand-in reads only plain item entries, one of each per pool roll, with no conditions or functions.
+     */
+    public static void dropResources(BlockState state, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos,
+                                     net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+        if (!(level instanceof net.minecraft.server.level.ServerLevel server)) return;
+        var id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        if (id == null) return;
+        var table = server.getServer().getResourceManager().getResource(
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "loot_table/blocks/" + id.getPath() + ".json"));
+        if (table.isEmpty()) return;
+        try (java.io.Reader reader = table.get().openAsReader()) {
+            var json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+            for (var pool : json.getAsJsonArray("pools")) {
+                int rolls = pool.getAsJsonObject().has("rolls") ? pool.getAsJsonObject().get("rolls").getAsInt() : 1;
+                for (int i = 0; i < rolls; i++) {
+                    for (var entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                        var item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
+                                net.minecraft.resources.ResourceLocation.parse(entry.getAsJsonObject().get("name").getAsString()));
+                        popResource(server, pos, new net.minecraft.world.item.ItemStack(item));
+                    }
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 
     /** Drops the stack as an item entity near the centre of the block. */
     public static void popResource(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack stack) {

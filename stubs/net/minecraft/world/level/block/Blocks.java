@@ -14,5 +14,10 @@ public final class Blocks {
     public static final Block BARREL = new BarrelBlock(BlockBehaviour.Properties.of().strength(2.5F));
     public static final Block ICE = new IceBlock(BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block SNOW = new SnowLayerBlock(BlockBehaviour.Properties.of().strength(0.1F).replaceable());
+    public static final LiquidBlock LAVA = new LiquidBlock(net.minecraft.world.level.material.Fluids.LAVA,
+            BlockBehaviour.Properties.of().replaceable().noCollission().strength(100.0F));
+    public static final Block DIRT = new Block(BlockBehaviour.Properties.of().strength(0.5F));
+    public static final Block FARMLAND = new FarmBlock(BlockBehaviour.Properties.of().strength(0.6F));
+    public static final Block IRON_ORE = new Block(BlockBehaviour.Properties.of().strength(3.0F, 3.0F));
     public static final Block POWDER_SNOW = new Block(BlockBehaviour.Properties.of().strength(0.25F).noCollission());
 }

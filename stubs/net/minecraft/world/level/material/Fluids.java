@@ -45,6 +45,7 @@ public final class Fluids {
         @Override public Fluid getFlowing() { return FLOWING_LAVA; }
         @Override public boolean isSource(FluidState state) { return source; }
         @Override public Item getBucket() { return Items.LAVA_BUCKET; }
+        @Override protected BlockState createLegacyBlock(FluidState state) { return Blocks.LAVA.defaultBlockState(); }
         @Override public FluidType getFluidType() { return TYPE; }
     }
 }

@@ -23,6 +23,7 @@ public class FluidTank implements IFluidHandler {
     public FluidStack getFluid() { return fluid; }
     public int getFluidAmount() { return fluid.getAmount(); }
     public int getCapacity() { return capacity; }
+    public void setFluid(FluidStack stack) { this.fluid = stack; }
     public boolean isFluidValid(FluidStack stack) { return validator.test(stack); }
 
     @Override public int getTanks() { return 1; }

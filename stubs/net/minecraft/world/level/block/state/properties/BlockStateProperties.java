@@ -11,4 +11,5 @@ public final class BlockStateProperties {
             Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
     public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
+    public static final IntegerProperty MOISTURE = IntegerProperty.create("moisture", 0, 7);
 }
