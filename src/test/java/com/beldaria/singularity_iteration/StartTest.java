@@ -27,7 +27,7 @@ class StartTest {
         assertTrue(text.contains("config COMMON: 38 values"), text);
         assertTrue(text.contains("reload listener SiTuning"), text);
         assertTrue(text.contains("Player joined the overworld"), text);
-        assertTrue(text.contains("26 recipes loaded"), text);
+        assertTrue(text.contains("27 recipes loaded"), text);
         assertTrue(text.contains("JEI category mio_icif:compressor: 1 recipes"), text);
         assertTrue(text.contains("guide mio_icif:guide: 1 pages"), text);
         assertTrue(text.contains("Ran 5 ticks"), text);

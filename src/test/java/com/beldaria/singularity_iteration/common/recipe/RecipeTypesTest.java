@@ -126,8 +126,8 @@ class RecipeTypesTest {
         assertTrue(log.toString().contains("Parsing error loading recipe testpack:broken_compressor: No key result"), log.toString());
         RecipeManager recipes = level.getRecipeManager();
         assertTrue(recipes.byKey(id("testpack", "broken_compressor")).isEmpty());
-        // The mod's 26 files and the pack's 3 good ones.
-        assertEquals(29, recipes.getRecipes().size());
+        // The mod's 27 files and the pack's 3 good ones.
+        assertEquals(30, recipes.getRecipes().size());
     }
 
     @Test
