@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view, its HUD, the open screen, the sound manager, and the host's link to the integrated server.
+// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, and the host's link to the integrated server.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -24,6 +24,10 @@ public class Minecraft {
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
     public Screen screen;
+    /** What the local player aims at; the host (or a test) sets it where the player looks. */
+    public net.minecraft.world.phys.HitResult hitResult;
+    public final Options options = new Options();
+    private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window();
     public final Font font = new Font();
     private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
     private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher =
@@ -33,6 +37,8 @@ public class Minecraft {
     private ServerPlayer serverPlayer;
 
     public static Minecraft getInstance() { return INSTANCE; }
+
+    public com.mojang.blaze3d.platform.Window getWindow() { return window; }
 
     public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
     public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
@@ -80,6 +86,7 @@ public class Minecraft {
         serverPlayer = null;
         player = null;
         level = null;
+        hitResult = null;
         gameMode = null;
         screen = null;
         gui.getChat().clearMessages(true);
@@ -93,10 +100,12 @@ public class Minecraft {
         if (next != null) next.init(this, 427, 240);
     }
 
-    /** One client tick: the HUD and the open screen tick. */
+    /** One client tick: the HUD and the open screen tick, between the client tick events. */
     public void tick() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
         gui.tick();
         if (screen != null) screen.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
     }
 
     /** Draws the HUD and the open screen into a fresh GuiGraphics, which keeps what was drawn. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Gui: the in-game HUD's text, the action-bar message (shown for 60 ticks) and the chat, drawn into GuiGraphics.
+// Stand-in for Minecraft's Gui: the in-game HUD's text, the action-bar message (shown for 60 ticks) and the chat, drawn into GuiGraphics, then the mods' HUD (RenderGuiEvent.Post).
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
@@ -25,11 +25,12 @@ public class Gui {
         if (overlayMessageTime > 0 && --overlayMessageTime == 0) overlayMessage = null;
     }
 
-    /** The chat lines, then the action bar above the hotbar. */
+    /** The chat lines, then the action bar above the hotbar, then what the mods draw on the HUD. */
     public void render(GuiGraphics g) {
         chat.render(g);
         if (overlayMessage != null) {
             g.drawCenteredString(Minecraft.getInstance().font, overlayMessage, g.guiWidth() / 2, g.guiHeight() - 68, 0xFFFFFFFF);
         }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(g));
     }
 }

@@ -4,7 +4,7 @@ package net.minecraft.world.phys;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-public class BlockHitResult {
+public class BlockHitResult extends HitResult {
     private final Vec3 location;
     private final Direction direction;
     private final BlockPos blockPos;
@@ -14,6 +14,8 @@ public class BlockHitResult {
         this.direction = direction;
         this.blockPos = blockPos;
     }
+
+    @Override public Type getType() { return Type.BLOCK; }
 
     public Vec3 getLocation() { return location; }
     public Direction getDirection() { return direction; }

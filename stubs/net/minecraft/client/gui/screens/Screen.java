@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: its widgets, input routing to them, and drawing into GuiGraphics.
+// Stand-in for Minecraft's Screen: its widgets, input routing to them, the shift key's state, and drawing into GuiGraphics.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -75,6 +75,29 @@ public abstract class Screen {
         }
         setFocused(null);
         return false;
+    }
+
+    /** A drag goes to the focused widget. */
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return focused != null && button == 0 && focused.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return focused != null && focused.mouseReleased(mouseX, mouseY, button);
+    }
+
+    /** The wheel goes to the widget under the mouse. */
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        for (GuiEventListener child : children) {
+            if (child.isMouseOver(mouseX, mouseY) && child.mouseScrolled(mouseX, mouseY, scrollX, scrollY)) return true;
+        }
+        return false;
+    }
+
+    /** Either shift key (GLFW 340, 344) is held. */
+    public static boolean hasShiftDown() {
+        var window = Minecraft.getInstance().getWindow();
+        return window.isKeyDown(340) || window.isKeyDown(344);
     }
 
     /** Escape (256) closes the screen; other keys go to the focused widget. */

@@ -1,8 +1,11 @@
-// Stand-in for Minecraft's GuiEventListener: takes mouse and key input.
+// Stand-in for Minecraft's GuiEventListener: takes mouse (click, drag, release, wheel) and key input.
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
     default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+    default boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
+    default boolean mouseReleased(double mouseX, double mouseY, int button) { return false; }
+    default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
     default boolean keyPressed(int key, int scan, int modifiers) { return false; }
     default boolean charTyped(char c, int modifiers) { return false; }
     default boolean isMouseOver(double mouseX, double mouseY) { return false; }

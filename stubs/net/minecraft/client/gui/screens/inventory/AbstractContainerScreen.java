@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerScreen: a screen over a menu, centred, with background, labels and slot items.
+// Stand-in for Minecraft's AbstractContainerScreen: a screen over a menu, centred, with background, labels, slot items and the slot under the mouse.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -14,6 +14,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int imageWidth = 176;
     protected int imageHeight = 166;
     protected int leftPos, topPos;
+    protected Slot hoveredSlot;
     protected int titleLabelX = 8, titleLabelY = 6, inventoryLabelX = 8, inventoryLabelY;
 
     protected AbstractContainerScreen(T menu, Inventory inventory, Component title) {
@@ -37,7 +38,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushPose();
         graphics.pose().translate(leftPos, topPos, 0);
-        for (Slot slot : menu.slots) graphics.renderItem(slot.getItem(), slot.x, slot.y);
+        hoveredSlot = null;
+        for (Slot slot : menu.slots) {
+            graphics.renderItem(slot.getItem(), slot.x, slot.y);
+            if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) hoveredSlot = slot;
+        }
         renderLabels(graphics, mouseX, mouseY);
         graphics.pose().popPose();
     }

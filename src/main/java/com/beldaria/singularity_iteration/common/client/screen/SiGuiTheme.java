@@ -34,6 +34,23 @@ public final class SiGuiTheme {
         g.fill(x, y, x + 5, y + 5, argb);
     }
 
+    /** A 2 px etched rule {@code w} wide that separates the parts of a panel. */
+    public static void groove(GuiGraphics g, int x, int y, int w) {
+        g.fill(x, y, x + w, y + 1, SHADOW);
+        g.fill(x, y + 1, x + w, y + 2, LIGHT);
+    }
+
+    /**
+     * A sunken bar filled from the left by {@code frac} (clamped to 0..1), shaded from {@code top}
+     * at its top edge to {@code bottom} at its bottom edge.
+     */
+    public static void bar(GuiGraphics g, int x, int y, int w, int h, double frac, int top, int bottom) {
+        well(g, x, y, w, h);
+        double f = Double.isNaN(frac) ? 0 : Math.max(0, Math.min(1, frac));
+        int filled = (int) Math.round((w - 2) * f);
+        if (filled > 0) g.fillGradient(x + 1, y + 1, x + 1 + filled, y + h - 1, top, bottom);
+    }
+
     /** A sunken 18 by 18 item slot. */
     public static void slot(GuiGraphics g, int x, int y) {
         well(g, x, y, 18, 18);

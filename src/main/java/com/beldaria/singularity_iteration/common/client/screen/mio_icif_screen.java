@@ -3,20 +3,55 @@ package com.beldaria.singularity_iteration.common.client.screen;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 /**
- * Base of the SI machine screens, with the text helpers they share.
+ * Base of the SI machine screens, with the text helpers they share. After the screen is drawn it
+ * adds the status lamp in the top-right corner and the screen's own tooltips.
  */
 @OnlyIn(Dist.CLIENT)
 public abstract class mio_icif_screen<M extends AbstractContainerMenu> extends AbstractContainerScreen<M> {
 
     protected mio_icif_screen(M menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
+    }
+
+    @Override
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        super.render(g, mouseX, mouseY, partialTick);
+        int lamp = statusLampColor();
+        if (lamp >>> 24 != 0) SiGuiTheme.led(g, leftPos + imageWidth - 16, topPos + 6, lamp);
+        renderTooltip(g, mouseX, mouseY);
+        renderCustomTooltips(g, mouseX, mouseY);
+    }
+
+    /** The status lamp's colour; fully transparent (the default) shows no lamp. */
+    protected int statusLampColor() {
+        return 0;
+    }
+
+    /** Whether the screen shows the shared upgrade-slot hint; no screen here has one. */
+    protected boolean showUpgradeHint() {
+        return false;
+    }
+
+    /** Tooltips of the screen's own areas, drawn last, in screen coordinates. */
+    protected void renderCustomTooltips(GuiGraphics g, int mouseX, int mouseY) {}
+
+    /** The title at its label position, fitted left of the status lamp (in label coordinates). */
+    protected void drawTitle(GuiGraphics g) {
+        drawFitted(g, font, title, titleLabelX, titleLabelY, imageWidth - titleLabelX - 20, 0xFF303438, false);
+    }
+
+    /** The UI click, as a button makes when pressed. */
+    protected void playClick() {
+        if (minecraft != null) minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(), 1.0F, 0.25F));
     }
 
     /** Draws {@code text} at (x, y), scaled down to fit {@code maxWidth} when it is wider. */

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Mth: the maths helpers the project calls.
+package net.minecraft.util;
+
+public final class Mth {
+    private Mth() {}
+
+    public static int clamp(int value, int min, int max) {
+        return value < min ? min : Math.min(value, max);
+    }
+}
