@@ -4,6 +4,9 @@ package net.minecraft.network.chat;
 public interface Component {
     String getString();
 
+    /** A new component with the same text, to be styled without changing this one. */
+    default MutableComponent copy() { return new MutableComponent(getString()); }
+
     static MutableComponent literal(String text) { return new MutableComponent(text); }
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(key + arguments(args)); }
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {

@@ -6,6 +6,7 @@ import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration
 import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_semifluid_generator;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_solar_panel;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_crop_analyzer;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_diesel_generator;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_industrial_workbench;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_lapis_reactor_coolant_injector;
@@ -142,6 +143,7 @@ public class Singularity_Iteration {
                 event.register(mio_icif_menus.INDUSTRIAL_WORKBENCH_MENU_TYPE.get(), mio_icif_gui_industrial_workbench::new);
                 event.register(mio_icif_menus.REDSTONE_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_redstone_reactor_coolant_injector::new);
                 event.register(mio_icif_menus.LAPIS_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_lapis_reactor_coolant_injector::new);
+                event.register(mio_icif_tool_menus.CROP_ANALYZER_MENU.get(), mio_icif_gui_crop_analyzer::new);
             });
         }
     }
