@@ -97,6 +97,7 @@ public final class ModLoader {
             modBus.post(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent());
             modBus.post(new net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent());
             modBus.post(new FMLCommonSetupEvent());
+            modBus.post(new com.enderio.enderio.api.farm.RegisterFarmTasksEvent()); // Ender IO's stand-in asks for farm tasks
             if (dist.isClient()) {
                 modBus.post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
