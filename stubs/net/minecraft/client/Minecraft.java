@@ -102,6 +102,15 @@ public class Minecraft {
 
     /** One client tick: the HUD and the open screen tick, between the client tick events. */
     public void tick() {
+        if (player != null && serverPlayer != null) {
+            // The server's updates of the player's own inventory arrive, as the game's slot packets bring them.
+            var from = serverPlayer.getInventory();
+            var to = player.getInventory();
+            for (int i = 0; i < from.getContainerSize(); i++) {
+                if (!ItemStack.matches(from.getItem(i), to.getItem(i))) to.setItem(i, from.getItem(i).copy());
+            }
+            to.selected = from.selected;
+        }
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
         gui.tick();
         if (screen != null) screen.tick();
