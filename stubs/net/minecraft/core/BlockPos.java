@@ -23,5 +23,17 @@ public class BlockPos extends Vec3i {
 
     @Override public boolean equals(Object o) { return o instanceof BlockPos p && p.getX() == getX() && p.getY() == getY() && p.getZ() == getZ(); }
     @Override public int hashCode() { return (getY() + getZ() * 31) * 31 + getX(); }
+    /** A position moved in place, for scans that visit many blocks. */
+    public static class MutableBlockPos extends BlockPos {
+        private int x, y, z;
+
+        public MutableBlockPos() { super(0, 0, 0); }
+
+        public MutableBlockPos set(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
+        @Override public int getX() { return x; }
+        @Override public int getY() { return y; }
+        @Override public int getZ() { return z; }
+    }
+
     @Override public String toString() { return "BlockPos{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}"; }
 }

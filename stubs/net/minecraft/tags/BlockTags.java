@@ -10,6 +10,14 @@ public final class BlockTags {
 
     public static final TagKey<Block> ICE = create("ice");
     public static final TagKey<Block> SNOW = create("snow");
+    public static final TagKey<Block> COAL_ORES = create("coal_ores");
+    public static final TagKey<Block> IRON_ORES = create("iron_ores");
+    public static final TagKey<Block> COPPER_ORES = create("copper_ores");
+    public static final TagKey<Block> GOLD_ORES = create("gold_ores");
+    public static final TagKey<Block> REDSTONE_ORES = create("redstone_ores");
+    public static final TagKey<Block> LAPIS_ORES = create("lapis_ores");
+    public static final TagKey<Block> DIAMOND_ORES = create("diamond_ores");
+    public static final TagKey<Block> EMERALD_ORES = create("emerald_ores");
 
     private static TagKey<Block> create(String name) {
         return TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));

@@ -107,4 +107,13 @@ public class Item implements net.minecraft.world.level.ItemLike {
         var id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(this);
         return id == null ? super.toString() : id.toString();
     }
+
+    public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.NONE; }
+
+    /** Whether the stack shows as worn. */
+    public boolean isDamaged(ItemStack stack) { return false; }
+
+    /** NeoForge's hook for wear about to be applied; returns the wear that is applied. */
+    public <T extends net.minecraft.world.entity.LivingEntity> int damageItem(ItemStack stack, int amount, T entity,
+            java.util.function.Consumer<Item> onBroken) { return amount; }
 }

@@ -42,6 +42,9 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean isClientSide() { return isClientSide; }
+    /** The overworld's build limits: from y -64 up to (not including) 320. */
+    public int getMinBuildHeight() { return -64; }
+    public int getMaxBuildHeight() { return 320; }
     public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
     public long getGameTime() { return gameTime; }

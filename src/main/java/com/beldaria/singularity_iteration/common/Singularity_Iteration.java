@@ -10,6 +10,7 @@ import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_crop
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_diesel_generator;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_industrial_workbench;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_lapis_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_od_scanner;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_redstone_reactor_coolant_injector;
 import com.beldaria.singularity_iteration.common.crop.mio_icif_crops;
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
@@ -22,6 +23,7 @@ import com.beldaria.singularity_iteration.common.logistics.LogisticsRegistry;
 import com.beldaria.singularity_iteration.common.menu.tool.CropScannerPacket;
 import com.beldaria.singularity_iteration.common.menu.tool.mio_icif_tool_menus;
 import com.beldaria.singularity_iteration.common.network.CreativeGeneratorPacket;
+import com.beldaria.singularity_iteration.common.network.ODScannerResultPacket;
 import com.beldaria.singularity_iteration.common.recipe.block_cutter.mio_icif_BlockCutterRecipes;
 import com.beldaria.singularity_iteration.common.recipe.blast_furnace.mio_icif_BlastFurnaceRecipes;
 import com.beldaria.singularity_iteration.common.recipe.canner.canning.CanningRecipes;
@@ -144,6 +146,7 @@ public class Singularity_Iteration {
                 event.register(mio_icif_menus.REDSTONE_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_redstone_reactor_coolant_injector::new);
                 event.register(mio_icif_menus.LAPIS_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_lapis_reactor_coolant_injector::new);
                 event.register(mio_icif_tool_menus.CROP_ANALYZER_MENU.get(), mio_icif_gui_crop_analyzer::new);
+                event.register(mio_icif_tool_menus.OD_SCANNER_MENU.get(), mio_icif_gui_od_scanner::new);
             });
         }
     }
@@ -161,5 +164,6 @@ public class Singularity_Iteration {
         registrar.playToServer(CropScannerPacket.SetGene.TYPE, CropScannerPacket.SetGene.CODEC, CropScannerPacket::handleSetGene);
         registrar.playToServer(CropScannerPacket.HudRequest.TYPE, CropScannerPacket.HudRequest.CODEC, CropScannerPacket::handleHudRequest);
         registrar.playToClient(CropScannerPacket.HudReply.TYPE, CropScannerPacket.HudReply.CODEC, CropScannerPacket::handleHudReply);
+        registrar.playToClient(ODScannerResultPacket.TYPE, ODScannerResultPacket.CODEC, ODScannerResultPacket::handle);
     }
 }

@@ -4,6 +4,7 @@ import com.beldaria.singularity_iteration.common.item.RecoveredPartsItem;
 import com.beldaria.singularity_iteration.common.item.crop.CropSeedItem;
 import com.beldaria.singularity_iteration.common.item.lathe.LatheTurningBlanksItem;
 import com.beldaria.singularity_iteration.common.item.tools.CropAnalyzerItem;
+import com.beldaria.singularity_iteration.common.item.tools.mio_icif_od_scanner;
 import com.beldaria.singularity_iteration.common.item.tools.mio_icif_rocket;
 
 import net.minecraft.world.item.Item;
@@ -38,6 +39,8 @@ public final class mio_icif_normal {
     /** A seed bag: one plant with its traits; see {@link CropSeedItem}. */
     public static final DeferredItem<CropSeedItem> CROP_SEED = ITEMS.register("crop/crop_seed", () -> new CropSeedItem(new Item.Properties()));
     public static final DeferredItem<CropAnalyzerItem> CROP_ANALYZER = ITEMS.register("tools/crop_analyzer", () -> new CropAnalyzerItem(new Item.Properties()));
+
+    public static final DeferredItem<mio_icif_od_scanner> OD_SCANNER = ITEMS.register("tools/od_scanner", () -> new mio_icif_od_scanner(new Item.Properties()));
 
     /** The crop analyzer's unlock costs and its gene catalyst, named by id in its menu. */
     public static final DeferredItem<Item> IRIDIUM_PLATE = ITEMS.registerSimpleItem("resource/item_iridium_plate");

@@ -195,7 +195,7 @@ public class mio_icif_od_scanner extends mio_icif_tool_elc implements IScannerIt
         else if (blockName.contains("diamond")) return "tooltip.mio_icif.ore.diamond";
         else if (blockName.contains("emerald")) return "tooltip.mio_icif.ore.emerald";
         // 常见模组矿物
-        else if (blockName.contains("tin")) return "tooltip.mio_icif.ore.tin";
+        else if (blockName.contains("tin") && !blockName.contains("platinum")) return "tooltip.mio_icif.ore.tin";
         else if (blockName.contains("lead")) return "tooltip.mio_icif.ore.lead";
         else if (blockName.contains("silver")) return "tooltip.mio_icif.ore.silver";
         else if (blockName.contains("uranium")) return "tooltip.mio_icif.ore.uranium";

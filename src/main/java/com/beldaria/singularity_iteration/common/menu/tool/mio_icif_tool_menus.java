@@ -19,6 +19,9 @@ public final class mio_icif_tool_menus {
     public static final DeferredHolder<MenuType<?>, MenuType<CropAnalyzerMenu>> CROP_ANALYZER_MENU =
             MENUS.register("crop_analyzer", () -> IMenuTypeExtension.create(CropAnalyzerMenu::new));
 
+    public static final DeferredHolder<MenuType<?>, MenuType<mio_icif_od_scanner_menu>> OD_SCANNER_MENU =
+            MENUS.register("od_scanner", () -> IMenuTypeExtension.create(mio_icif_od_scanner_menu::new));
+
     public static void register(IEventBus modBus) {
         MENUS.register(modBus);
     }
