@@ -2,6 +2,13 @@ package com.beldaria.singularity_iteration.common.item.normal;
 
 import com.beldaria.singularity_iteration.common.item.RecoveredPartsItem;
 import com.beldaria.singularity_iteration.common.item.crop.CropSeedItem;
+import com.beldaria.singularity_iteration.common.item.envtemplate.mio_icif_EvT_chilling;
+import com.beldaria.singularity_iteration.common.item.envtemplate.mio_icif_EvT_cultivation;
+import com.beldaria.singularity_iteration.common.item.envtemplate.mio_icif_EvT_desert;
+import com.beldaria.singularity_iteration.common.item.envtemplate.mio_icif_EvT_empty;
+import com.beldaria.singularity_iteration.common.item.envtemplate.mio_icif_EvT_flatification;
+import com.beldaria.singularity_iteration.common.item.envtemplate.mio_icif_EvT_irrigation;
+import com.beldaria.singularity_iteration.common.item.envtemplate.mio_icif_EvT_mushroom;
 import com.beldaria.singularity_iteration.common.item.lathe.LatheTurningBlanksItem;
 import com.beldaria.singularity_iteration.common.item.tools.CropAnalyzerItem;
 import com.beldaria.singularity_iteration.common.item.tools.mio_icif_od_scanner;
@@ -41,6 +48,15 @@ public final class mio_icif_normal {
     public static final DeferredItem<CropAnalyzerItem> CROP_ANALYZER = ITEMS.register("tools/crop_analyzer", () -> new CropAnalyzerItem(new Item.Properties()));
 
     public static final DeferredItem<mio_icif_od_scanner> OD_SCANNER = ITEMS.register("tools/od_scanner", () -> new mio_icif_od_scanner(new Item.Properties()));
+
+    /** The environment templates, one per template type. */
+    public static final DeferredItem<mio_icif_EvT_empty> EVT_EMPTY = ITEMS.register("envtemplate/evt_empty", () -> new mio_icif_EvT_empty(new Item.Properties()));
+    public static final DeferredItem<mio_icif_EvT_chilling> EVT_CHILLING = ITEMS.register("envtemplate/evt_chilling", () -> new mio_icif_EvT_chilling(new Item.Properties()));
+    public static final DeferredItem<mio_icif_EvT_cultivation> EVT_CULTIVATION = ITEMS.register("envtemplate/evt_cultivation", () -> new mio_icif_EvT_cultivation(new Item.Properties()));
+    public static final DeferredItem<mio_icif_EvT_desert> EVT_DESERT = ITEMS.register("envtemplate/evt_desert", () -> new mio_icif_EvT_desert(new Item.Properties()));
+    public static final DeferredItem<mio_icif_EvT_flatification> EVT_FLATIFICATION = ITEMS.register("envtemplate/evt_flatification", () -> new mio_icif_EvT_flatification(new Item.Properties()));
+    public static final DeferredItem<mio_icif_EvT_irrigation> EVT_IRRIGATION = ITEMS.register("envtemplate/evt_irrigation", () -> new mio_icif_EvT_irrigation(new Item.Properties()));
+    public static final DeferredItem<mio_icif_EvT_mushroom> EVT_MUSHROOM = ITEMS.register("envtemplate/evt_mushroom", () -> new mio_icif_EvT_mushroom(new Item.Properties()));
 
     /** The crop analyzer's unlock costs and its gene catalyst, named by id in its menu. */
     public static final DeferredItem<Item> IRIDIUM_PLATE = ITEMS.registerSimpleItem("resource/item_iridium_plate");
