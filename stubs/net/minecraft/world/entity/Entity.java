@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, and the per-tick hook.
+// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, tracked data, gravity and whole-block collision, and the per-tick hook.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -24,6 +24,56 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        var data = new net.minecraft.network.syncher.SynchedEntityData.Builder(this);
+        defineSynchedData(data);
+        entityData = data.build();
+    }
+
+    protected final net.minecraft.network.syncher.SynchedEntityData entityData;
+    protected boolean blocksBuilding;
+    public boolean horizontalCollision, verticalCollision;
+
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {}
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {}
+
+    public enum MovementEmission { NONE, ALL }
+    protected MovementEmission getMovementEmission() { return MovementEmission.ALL; }
+    public boolean isPickable() { return false; }
+
+    /** The height above the feet at the given fraction of the type's height. */
+    public double getY(double scale) { return position.y + type.getHeight() * scale; }
+
+    protected double getDefaultGravity() { return 0.0; }
+    protected void applyGravity() { if (getDefaultGravity() != 0.0) deltaMovement = deltaMovement.add(0, -getDefaultGravity(), 0); }
+
+    /** Whether the entity stands in water (the stand-in pushes nothing). */
+    public boolean updateInWaterStateAndDoFluidPushing() {
+        return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER);
+    }
+
+    /**
+     * Moves by the motion one axis at a time (up/down, then x, then z); an axis that would take the entity's feet into a block
+     * with collision stops there, a fall landing on top of the block.
+     */
+    public void move(MoverType type, Vec3 motion) {
+        horizontalCollision = verticalCollision = false;
+        Vec3 at = position;
+        for (int axis : new int[] {1, 0, 2}) {
+            double d = axis == 0 ? motion.x : axis == 1 ? motion.y : motion.z;
+            if (d == 0) continue;
+            Vec3 next = at.add(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0);
+            BlockPos pos = new BlockPos((int) Math.floor(next.x), (int) Math.floor(next.y), (int) Math.floor(next.z));
+            if (!level.getBlockState(pos).isCollisionShapeFullBlock(level, pos)) {
+                at = next;
+            } else if (axis == 1) {
+                verticalCollision = true;
+                if (d < 0) at = new Vec3(at.x, pos.getY() + 1, at.z);
+            } else {
+                horizontalCollision = true;
+            }
+        }
+        position = at;
     }
 
     public EntityType<?> getType() { return type; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: names a kind of entity.
+// Stand-in for Minecraft's EntityType: names a kind of entity, with its size and the factory that makes one.
 package net.minecraft.world.entity;
 
 public class EntityType<T extends Entity> {
@@ -9,4 +9,37 @@ public class EntityType<T extends Entity> {
     public EntityType(String id) { this.id = id; }
 
     @Override public String toString() { return id; }
+
+    private EntityFactory<T> factory;
+    private float height;
+
+    /** A new entity of this type in the level, or null for a type that is not made by a factory. */
+    public T create(net.minecraft.world.level.Level level) { return factory == null ? null : factory.create(this, level); }
+
+    public float getHeight() { return height; }
+
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, net.minecraft.world.level.Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private float height = 1.8F;
+
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
+
+        public Builder<T> sized(float width, float height) {
+            this.height = height;
+            return this;
+        }
+
+        public EntityType<T> build(String id) {
+            EntityType<T> type = new EntityType<>(id);
+            type.factory = factory;
+            type.height = height;
+            return type;
+        }
+    }
 }

@@ -29,6 +29,10 @@ public class Explosion {
         this.breaksBlocks = breaksBlocks;
     }
 
+    public static net.minecraft.world.damagesource.DamageSource getDefaultDamageSource(Level level, Entity source) {
+        return new net.minecraft.world.damagesource.DamageSource(net.minecraft.world.damagesource.DamageTypes.EXPLOSION, source, source);
+    }
+
     /** The blocks go first, then the entities are hurt by the vanilla damage curve with full exposure. */
     public void explode() {
         if (breaksBlocks) {

@@ -107,7 +107,16 @@ public abstract class Level implements LevelAccessor {
     public net.minecraft.world.level.chunk.ChunkSource getChunkSource() { return new net.minecraft.world.level.chunk.ChunkSource(this); }
 
     /** What an explosion may break: NONE leaves the blocks. */
-    public enum ExplosionInteraction { NONE, BLOCK }
+    public enum ExplosionInteraction { NONE, BLOCK, TNT }
+
+    /** A blast with a damage source and rules; the stand-in's explosion keeps its own rules and hurts as any blast. */
+    public Explosion explode(Entity source, net.minecraft.world.damagesource.DamageSource damageSource, ExplosionDamageCalculator calculator,
+                             double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        return explode(source, x, y, z, radius, interaction);
+    }
+
+    /** Particles are not drawn by the stand-in. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(this, source, x, y, z, radius, interaction != ExplosionInteraction.NONE);

@@ -15,6 +15,7 @@ import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_reds
 import com.beldaria.singularity_iteration.common.crop.mio_icif_crops;
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
 import com.beldaria.singularity_iteration.common.energy.OwnedChunkTickets;
+import com.beldaria.singularity_iteration.common.entity.mio_icif_entities;
 import com.beldaria.singularity_iteration.common.integration.EnderIOFarmIntegration;
 import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
@@ -95,6 +96,7 @@ public class Singularity_Iteration {
         mio_icif_normal.register(modBus);
         mio_icif_cells.register(modBus);
         mio_icif_reactors.register(modBus);
+        mio_icif_entities.register(modBus);
         LogisticsRegistry.register(modBus);
         mio_icif_crops.register();
         EnderIOFarmIntegration.register(modBus);
