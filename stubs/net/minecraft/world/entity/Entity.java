@@ -41,6 +41,24 @@ public abstract class Entity {
     protected MovementEmission getMovementEmission() { return MovementEmission.ALL; }
     public boolean isPickable() { return false; }
 
+    /** The eyes stand at 0.85 of the type's height. */
+    public Vec3 getEyePosition() { return position.add(0, type.getHeight() * 0.85, 0); }
+
+    /** The unit vector of the look, from the pitch and yaw. */
+    public Vec3 getLookAngle() {
+        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    /** A hit: a living entity loses the health; any other entity takes no harm. False when nothing landed. */
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (isInvulnerable() || !(this instanceof LivingEntity living) || !living.isAlive()) return false;
+        living.setHealth(living.getHealth() - amount);
+        return true;
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() { return new net.minecraft.world.damagesource.DamageSources(); }
+
     /** The height above the feet at the given fraction of the type's height. */
     public double getY(double scale) { return position.y + type.getHeight() * scale; }
 

@@ -2,11 +2,12 @@
 package net.minecraft.world.entity;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = new EntityType<>("minecraft:player");
+    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = new EntityType<>("minecraft:player", 1.8F);
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = new EntityType<>("minecraft:item");
     private final String id;
 
     public EntityType(String id) { this.id = id; }
+    private EntityType(String id, float height) { this(id); this.height = height; }
 
     @Override public String toString() { return id; }
 

@@ -5,4 +5,6 @@ public abstract class HitResult {
     public enum Type { MISS, BLOCK, ENTITY }
 
     public abstract Type getType();
+
+    public abstract Vec3 getLocation();
 }

@@ -3,6 +3,9 @@ package com.beldaria.singularity_iteration.common.entity;
 import com.beldaria.singularity_iteration.common.block.reactor.mio_icif_Entity_IC_TNT_Primed;
 import com.beldaria.singularity_iteration.common.entity.dynamite.mio_icif_dynamite_entity;
 import com.beldaria.singularity_iteration.common.entity.dynamite.mio_icif_sticky_dynamite_entity;
+import com.beldaria.singularity_iteration.common.item.tools.mio_icif_energy_bullet;
+import com.beldaria.singularity_iteration.common.item.tools.mio_icif_plasma_bullet;
+import com.beldaria.singularity_iteration.common.item.tools.mio_icif_rocket_entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityType;
@@ -12,7 +15,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * The mod's entity types: the explosives.
+ * The mod's entity types: the explosives and the weapons' projectiles.
  */
 public final class mio_icif_entities {
     private mio_icif_entities() {
@@ -32,6 +35,16 @@ public final class mio_icif_entities {
     public static final DeferredHolder<EntityType<?>, EntityType<mio_icif_Entity_Nuke_Primed>> NUKE_PRIMED =
             ENTITY_TYPES.register("nuke_primed", () -> EntityType.Builder.<mio_icif_Entity_Nuke_Primed>of(
                     mio_icif_Entity_Nuke_Primed::new, MobCategory.MISC).sized(0.98F, 0.98F).build("nuke_primed"));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<mio_icif_energy_bullet>> ENERGY_BULLET =
+            ENTITY_TYPES.register("energy_bullet", () -> EntityType.Builder.<mio_icif_energy_bullet>of(
+                    mio_icif_energy_bullet::new, MobCategory.MISC).sized(0.25F, 0.25F).build("energy_bullet"));
+    public static final DeferredHolder<EntityType<?>, EntityType<mio_icif_rocket_entity>> ROCKET =
+            ENTITY_TYPES.register("rocket", () -> EntityType.Builder.<mio_icif_rocket_entity>of(
+                    mio_icif_rocket_entity::new, MobCategory.MISC).sized(0.25F, 0.25F).build("rocket"));
+    public static final DeferredHolder<EntityType<?>, EntityType<mio_icif_plasma_bullet>> PLASMA_BULLET =
+            ENTITY_TYPES.register("plasma_bullet", () -> EntityType.Builder.<mio_icif_plasma_bullet>of(
+                    mio_icif_plasma_bullet::new, MobCategory.MISC).sized(0.25F, 0.25F).build("plasma_bullet"));
 
     public static void register(IEventBus modBus) {
         ENTITY_TYPES.register(modBus);

@@ -11,8 +11,11 @@ import com.beldaria.singularity_iteration.common.item.envtemplate.mio_icif_EvT_i
 import com.beldaria.singularity_iteration.common.item.envtemplate.mio_icif_EvT_mushroom;
 import com.beldaria.singularity_iteration.common.item.lathe.LatheTurningBlanksItem;
 import com.beldaria.singularity_iteration.common.item.tools.CropAnalyzerItem;
+import com.beldaria.singularity_iteration.common.item.tools.mio_icif_electric_plasma_gun;
 import com.beldaria.singularity_iteration.common.item.tools.mio_icif_od_scanner;
+import com.beldaria.singularity_iteration.common.item.tools.mio_icif_plasma_launcher;
 import com.beldaria.singularity_iteration.common.item.tools.mio_icif_rocket;
+import com.beldaria.singularity_iteration.common.item.tools.mio_icif_rocket_launcher;
 
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
@@ -48,6 +51,12 @@ public final class mio_icif_normal {
     public static final DeferredItem<CropAnalyzerItem> CROP_ANALYZER = ITEMS.register("tools/crop_analyzer", () -> new CropAnalyzerItem(new Item.Properties()));
 
     public static final DeferredItem<mio_icif_od_scanner> OD_SCANNER = ITEMS.register("tools/od_scanner", () -> new mio_icif_od_scanner(new Item.Properties()));
+    public static final DeferredItem<mio_icif_electric_plasma_gun> ELECTRIC_PLASMA_GUN = ITEMS.register("tools/electric_plasma_gun",
+            () -> new mio_icif_electric_plasma_gun(new Item.Properties()));
+    public static final DeferredItem<mio_icif_rocket_launcher> ROCKET_LAUNCHER = ITEMS.register("tools/rocket_launcher",
+            () -> new mio_icif_rocket_launcher(new Item.Properties()));
+    public static final DeferredItem<mio_icif_plasma_launcher> PLASMA_LAUNCHER = ITEMS.register("tools/plasma_launcher",
+            () -> new mio_icif_plasma_launcher(new Item.Properties()));
 
     /** The environment templates, one per template type. */
     public static final DeferredItem<mio_icif_EvT_empty> EVT_EMPTY = ITEMS.register("envtemplate/evt_empty", () -> new mio_icif_EvT_empty(new Item.Properties()));

@@ -29,6 +29,15 @@ public class mio_icif_tool_elc extends AbstractElectricTool {
 
     public int getTier() { return tier; }
 
+    public long getMaxEnergy(ItemStack stack) {
+        return getMaxEnergy();
+    }
+
+    /** Sets the stored EU, clamped to 0..max. */
+    public void setEnergy(ItemStack stack, long energy) {
+        addEnergy(stack, energy - getEnergy(stack));
+    }
+
     public boolean hasEnoughEnergy(ItemStack stack, long amount) {
         return getEnergy(stack) >= amount;
     }

@@ -1,0 +1,74 @@
+package com.beldaria.singularity_iteration.common.item.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.beldaria.singularity_iteration.PlayerActions;
+import com.beldaria.singularity_iteration.TestGame;
+import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+
+class WeaponsTest {
+    private MinecraftServer server;
+    private ServerPlayer shooter;
+
+    @BeforeEach
+    void start() {
+        server = TestGame.start();
+        shooter = TestGame.join(server, "Gunner");
+        shooter.setPos(0.5, 64, 0.5);
+        shooter.setYRot(-90F); // looking east, along +x
+    }
+
+    @AfterEach
+    void stop() {
+        server.stopServer();
+    }
+
+    private InteractionResult fire(ItemStack weapon) {
+        PlayerActions.hold(shooter, weapon);
+        return shooter.gameMode.useItem(shooter, shooter.level(), weapon, InteractionHand.MAIN_HAND);
+    }
+
+    @Test
+    void theEnergyGunsBoltHurtsWhatItHitsAndPaysEu() {
+        ServerPlayer target = TestGame.join(server, "Target");
+        target.setPos(8.5, 64, 0.5);
+        ItemStack gun = new ItemStack(mio_icif_normal.ELECTRIC_PLASMA_GUN.get());
+        var item = (mio_icif_electric_plasma_gun) gun.getItem();
+        long charge = item.getEnergy(gun);
+
+        assertTrue(fire(gun).consumesAction());
+        assertEquals(charge - item.getEnergyPerShot(), item.getEnergy(gun), "the shot's EU is paid");
+        TestGame.tick(server, 5);
+        assertEquals(20F - item.getDamage(), target.getHealth(), 1e-4, "the bolt hurt the target");
+        assertEquals(20F, shooter.getHealth(), "not the shooter");
+
+        item.setEnergy(gun, item.getEnergyPerShot() - 1);
+        assertEquals(InteractionResult.FAIL, fire(gun), "too little EU for a shot");
+    }
+
+    @Test
+    void theRocketLaunchersRocketExplodes() {
+        BlockPos wall = new BlockPos(12, 64, 0);
+        TestGame.place(server, wall, Blocks.STONE);
+        TestGame.place(server, wall.above(), Blocks.STONE);
+
+        assertTrue(fire(new ItemStack(mio_icif_normal.ROCKET_LAUNCHER.get())).consumesAction());
+        var rocket = server.overworld().getEntities().stream().filter(mio_icif_rocket_entity.class::isInstance).findFirst().orElseThrow();
+        TestGame.tick(server, 10);
+        assertTrue(rocket.isRemoved(), "spent on the wall");
+        assertTrue(server.overworld().getBlockState(wall).isAir() && server.overworld().getBlockState(wall.above()).isAir(), "blown away");
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's ProjectileUtil: the first block with collision or entity met along an entity's motion this tick.
+package net.minecraft.world.entity.projectile;
+
+import java.util.function.Predicate;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+public final class ProjectileUtil {
+    private ProjectileUtil() {}
+
+    private static final double STEP = 0.25;
+
+    /**
+     * Walks the motion in quarter-block steps. An entity box (half a block around the feet, the type's height up) or a
+     * block with collision at a step is the hit; a miss is a block result of type MISS at the motion's end.
+     */
+    public static HitResult getHitResultOnMoveVector(Entity projectile, Predicate<Entity> filter) {
+        Vec3 from = projectile.position(), motion = projectile.getDeltaMovement();
+        int steps = Math.max(1, (int) Math.ceil(motion.length() / STEP));
+        for (int i = 1; i <= steps; i++) {
+            Vec3 at = from.add(motion.scale((double) i / steps));
+            for (Entity e : projectile.level().getEntities()) {
+                if (filter.test(e) && inBox(e, at)) return new EntityHitResult(e, at);
+            }
+            BlockPos pos = new BlockPos((int) Math.floor(at.x), (int) Math.floor(at.y), (int) Math.floor(at.z));
+            if (projectile.level().getBlockState(pos).isCollisionShapeFullBlock(projectile.level(), pos)) {
+                return new BlockHitResult(at, Direction.UP, pos, false);
+            }
+        }
+        Vec3 end = from.add(motion);
+        return new BlockHitResult(end, Direction.UP, new BlockPos((int) Math.floor(end.x), (int) Math.floor(end.y), (int) Math.floor(end.z)), false) {
+            @Override public Type getType() { return Type.MISS; }
+        };
+    }
+
+    private static boolean inBox(Entity e, Vec3 p) {
+        return Math.abs(p.x - e.getX()) <= 0.5 && Math.abs(p.z - e.getZ()) <= 0.5
+                && p.y >= e.getY() && p.y <= e.getY() + Math.max(e.getType().getHeight(), 0.25);
+    }
+}
