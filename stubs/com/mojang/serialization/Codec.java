@@ -1,4 +1,4 @@
-// Stand-in for Mojang's DataFixerUpper's Codec: a two-way conversion between a value and any DynamicOps form, with the primitive codecs, ranges, lists, validation and record fields.
+// Stand-in for Mojang's DataFixerUpper's Codec: a two-way conversion between a value and any DynamicOps form, with the primitive codecs, ranges, lists, string-keyed maps, validation and record fields.
 package com.mojang.serialization;
 
 import java.util.ArrayList;
@@ -80,6 +80,39 @@ public interface Codec<A> {
 
             private static <R> DataResult<R> at(int index, DataResult.Error<?> e) {
                 return DataResult.error(() -> "Element " + index + ": " + e.message());
+            }
+        };
+    }
+
+    /** A map whose keys are written as strings; any entry that fails makes the whole map fail. */
+    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> valueCodec) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Map<K, V> input) {
+                Map<String, T> out = new java.util.LinkedHashMap<>();
+                for (Map.Entry<K, V> e : input.entrySet()) {
+                    DataResult<String> key = keyCodec.encodeStart(ops, e.getKey()).flatMap(ops::getStringValue);
+                    DataResult<T> value = valueCodec.encodeStart(ops, e.getValue());
+                    if (key instanceof DataResult.Error<String> err) return DataResult.error(err::message);
+                    if (value instanceof DataResult.Error<T> err) return err;
+                    out.put(key.getOrThrow(), value.getOrThrow());
+                }
+                return DataResult.success(ops.createMap(out));
+            }
+
+            @Override
+            public <T> DataResult<Map<K, V>> parse(DynamicOps<T> ops, T input) {
+                return ops.getMap(input).flatMap(entries -> {
+                    Map<K, V> out = new java.util.LinkedHashMap<>();
+                    for (Map.Entry<String, T> e : entries.entrySet()) {
+                        DataResult<K> key = keyCodec.parse(ops, ops.createString(e.getKey()));
+                        DataResult<V> value = valueCodec.parse(ops, e.getValue());
+                        if (key instanceof DataResult.Error<K> err) return DataResult.error(err::message);
+                        if (value instanceof DataResult.Error<V> err) return DataResult.error(err::message);
+                        out.put(key.getOrThrow(), value.getOrThrow());
+                    }
+                    return DataResult.success(Map.copyOf(out));
+                });
             }
         };
     }

@@ -1,10 +1,15 @@
-// Stand-in for Minecraft's Holder: a reference to a registered value (a Reference knows its key).
+// Stand-in for Minecraft's Holder: a reference to a registered value (a Reference knows its key), with its data map values.
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
     T value();
+
+    /** The data map's value for this entry; null for an unregistered (direct) holder or an unmapped entry. */
+    default <A> A getData(net.neoforged.neoforge.registries.datamaps.DataMapType<T, A> type) {
+        return this instanceof Reference<T> ref ? type.get(ref.key().location()) : null;
+    }
 
     record Direct<T>(T value) implements Holder<T> {}
 

@@ -65,6 +65,12 @@ public class Registry<T> implements Iterable<T> {
                             : DataResult.error(() -> "Unknown registry element in " + key.location() + ": " + value);
                 });
     }
+    /** The registered value's reference holder, or a direct holder for an unregistered value. */
+    public Holder<T> wrapAsHolder(T value) {
+        ResourceLocation id = byValue.get(value);
+        return id == null ? new Holder.Direct<>(value) : holders.get(id);
+    }
+
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(holders.get(id)); }
     public Optional<HolderSet.Named<T>> getTag(net.minecraft.tags.TagKey<T> tag) { return Optional.ofNullable(tags.get(tag)); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload (tags, recipes, mod listeners), the tick loop with NeoForge's events and its task queue.
+// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload (tags, data maps, recipes, mod listeners), the tick loop with NeoForge's events and its task queue.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -74,6 +74,7 @@ public class MinecraftServer {
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.ITEM, "tags/item");
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.BLOCK, "tags/block");
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.FLUID, "tags/fluid");
+        net.neoforged.neoforge.registries.datamaps.DataMapType.loadAll(resourceManager);
         recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
         recipeManager.reload(resourceManager);
         for (PreparableReloadListener listener : reloadListeners) listener.reload(resourceManager);

@@ -95,6 +95,7 @@ public final class ModLoader {
             net.neoforged.neoforge.capabilities.CapabilityHooks.registerVanillaProviders(capabilities);
             modBus.post(capabilities);
             modBus.post(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent());
+            modBus.post(new net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent());
             modBus.post(new net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent());
             modBus.post(new FMLCommonSetupEvent());
             if (dist.isClient()) {

@@ -22,6 +22,12 @@ public final class BuiltInRegistries {
     public static final Registry<MenuType<?>> MENU = new Registry<>(Registries.MENU);
     public static final Registry<net.minecraft.world.item.crafting.RecipeType<?>> RECIPE_TYPE = new Registry<>(Registries.RECIPE_TYPE);
     public static final Registry<net.minecraft.world.item.crafting.RecipeSerializer<?>> RECIPE_SERIALIZER = new Registry<>(Registries.RECIPE_SERIALIZER);
+    public static final Registry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPE = new Registry<>(Registries.ENTITY_TYPE);
+
+    static {
+        Registry.register(ENTITY_TYPE, net.minecraft.resources.ResourceLocation.withDefaultNamespace("player"), net.minecraft.world.entity.EntityType.PLAYER);
+        Registry.register(ENTITY_TYPE, net.minecraft.resources.ResourceLocation.withDefaultNamespace("item"), net.minecraft.world.entity.EntityType.ITEM);
+    }
 
     /** The order the loader posts RegisterEvent in. */
     public static final List<Registry<?>> ORDER = List.of(DATA_COMPONENT_TYPE, FLUID, BLOCK, ITEM, BLOCK_ENTITY_TYPE, MENU, RECIPE_TYPE, RECIPE_SERIALIZER);

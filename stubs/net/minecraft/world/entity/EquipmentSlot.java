@@ -1,15 +1,26 @@
-// Stand-in for Minecraft's EquipmentSlot: the hand and armour slots with their kinds.
+// Stand-in for Minecraft's EquipmentSlot: the hand and armour slots with their kinds, indices and names.
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    MAINHAND(Type.HAND), OFFHAND(Type.HAND), FEET(Type.HUMANOID_ARMOR), LEGS(Type.HUMANOID_ARMOR),
-    CHEST(Type.HUMANOID_ARMOR), HEAD(Type.HUMANOID_ARMOR), BODY(Type.ANIMAL_ARMOR);
+    MAINHAND(Type.HAND, 0, "mainhand"), OFFHAND(Type.HAND, 1, "offhand"), FEET(Type.HUMANOID_ARMOR, 0, "feet"),
+    LEGS(Type.HUMANOID_ARMOR, 1, "legs"), CHEST(Type.HUMANOID_ARMOR, 2, "chest"), HEAD(Type.HUMANOID_ARMOR, 3, "head"),
+    BODY(Type.ANIMAL_ARMOR, 0, "body");
 
     public enum Type { HAND, HUMANOID_ARMOR, ANIMAL_ARMOR }
 
     private final Type type;
 
-    EquipmentSlot(Type type) { this.type = type; }
+    private final int index;
+    private final String name;
+
+    EquipmentSlot(Type type, int index, String name) {
+        this.type = type;
+        this.index = index;
+        this.name = name;
+    }
 
     public Type getType() { return type; }
+    /** The index within the slot's kind (armour: feet 0 to head 3). */
+    public int getIndex() { return index; }
+    public String getName() { return name; }
 }

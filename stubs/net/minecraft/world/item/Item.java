@@ -20,6 +20,10 @@ public class Item implements net.minecraft.world.level.ItemLike {
             return this;
         }
 
+        public Properties rarity(Rarity rarity) {
+            return this;
+        }
+
         public Properties stacksTo(int size) {
             maxStackSize = size;
             return this;
@@ -71,6 +75,10 @@ public class Item implements net.minecraft.world.level.ItemLike {
 
     /** Whether the stack shines as enchanted ones do. */
     public boolean isFoil(ItemStack stack) { return false; }
+
+    /** Each tick for every stack in an entity's inventory. */
+    public void inventoryTick(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity,
+                              int slot, boolean selected) {}
 
     /** The durability bar under the slot: shown or not, its width of 13 and its colour. */
     public boolean isBarVisible(ItemStack stack) { return false; }

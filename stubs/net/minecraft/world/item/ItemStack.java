@@ -97,6 +97,14 @@ public final class ItemStack {
         return out;
     }
 
+    /** A stack of another item carrying this stack's components. */
+    public ItemStack transmuteCopy(net.minecraft.world.level.ItemLike other, int n) {
+        if (isEmpty()) return EMPTY;
+        ItemStack out = new ItemStack(other, n);
+        out.components.putAll(components);
+        return out;
+    }
+
     public ItemStack split(int n) {
         int taken = Math.min(n, getCount());
         ItemStack out = copyWithCount(taken);

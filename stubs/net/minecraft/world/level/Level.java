@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game and day time, tells blocks of placement and neighbour changes, answers capability, fluid, redstone, sky and chunk lookups, and sets off explosions.
+// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game and day time, tells blocks of placement and neighbour changes, answers capability, fluid, redstone, sky, weather and chunk lookups, and sets off explosions.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -56,6 +56,13 @@ public abstract class Level implements LevelReader {
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) { return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z)); }
 
     /** No block with collision stands above the position (the stand-in has no light engine; leaves and glass count as blocking). */
+    protected boolean raining, thundering;
+
+    public boolean isThundering() { return thundering; }
+
+    /** Rain falls on a block under the open sky while it rains. */
+    public boolean isRainingAt(BlockPos pos) { return raining && canSeeSky(pos); }
+
     public boolean canSeeSky(BlockPos pos) {
         for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
             BlockPos p = e.getKey();

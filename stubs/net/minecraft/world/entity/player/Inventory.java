@@ -30,6 +30,16 @@ public class Inventory implements Container {
         return s.isEmpty() ? ItemStack.EMPTY : s.split(amount);
     }
 
+    /** Every stack's inventory tick, main slots, armour, then offhand. */
+    public void tick() {
+        for (List<ItemStack> list : List.of(items, armor, offhand)) {
+            for (int i = 0; i < list.size(); i++) {
+                ItemStack stack = list.get(i);
+                if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, player.level(), player, i, list == items && i == selected);
+            }
+        }
+    }
+
     public ItemStack getSelected() { return items.get(selected); }
 
     /** Merges into matching stacks, then the first empty slot; what is left stays in the stack. */

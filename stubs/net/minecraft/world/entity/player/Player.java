@@ -46,6 +46,24 @@ public abstract class Player extends LivingEntity {
         else inventory.offhand.set(0, stack);
     }
 
+    /** Hands, armour and offhand are the inventory's slots. */
+    @Override
+    public net.minecraft.world.item.ItemStack getItemBySlot(net.minecraft.world.entity.EquipmentSlot slot) {
+        return switch (slot.getType()) {
+            case HAND -> getItemInHand(slot == net.minecraft.world.entity.EquipmentSlot.MAINHAND
+                    ? net.minecraft.world.InteractionHand.MAIN_HAND : net.minecraft.world.InteractionHand.OFF_HAND);
+            case HUMANOID_ARMOR -> inventory.armor.get(slot.getIndex());
+            case ANIMAL_ARMOR -> net.minecraft.world.item.ItemStack.EMPTY;
+        };
+    }
+
+    @Override
+    public void setItemSlot(net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.item.ItemStack stack) {
+        if (slot.getType() == net.minecraft.world.entity.EquipmentSlot.Type.HUMANOID_ARMOR) inventory.armor.set(slot.getIndex(), stack);
+        else if (slot.getType() == net.minecraft.world.entity.EquipmentSlot.Type.HAND) setItemInHand(slot == net.minecraft.world.entity.EquipmentSlot.MAINHAND
+                ? net.minecraft.world.InteractionHand.MAIN_HAND : net.minecraft.world.InteractionHand.OFF_HAND, stack);
+    }
+
     /** Throws the stack out in front of the player as an item entity. */
     public net.minecraft.world.entity.item.ItemEntity drop(net.minecraft.world.item.ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;
@@ -59,6 +77,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
         super.tick();
+        inventory.tick();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 }

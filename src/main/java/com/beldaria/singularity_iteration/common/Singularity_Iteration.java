@@ -12,6 +12,7 @@ import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_lapi
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_redstone_reactor_coolant_injector;
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
 import com.beldaria.singularity_iteration.common.energy.OwnedChunkTickets;
+import com.beldaria.singularity_iteration.common.item.armor.mio_icif_items_armors;
 import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
 import com.beldaria.singularity_iteration.common.item.reactor.mio_icif_reactors;
@@ -46,7 +47,11 @@ import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_data_components;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_menus;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_recipes;
+import com.beldaria.singularity_iteration.common.suit.SuitPackets;
+import com.beldaria.singularity_iteration.common.suit.SuitRegistry;
+import com.beldaria.singularity_iteration.common.suit.core.FrameCores;
 import com.beldaria.singularity_iteration.core.platform.neoforge.CoreDataComponents;
+import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.IEventBus;
@@ -56,8 +61,10 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -88,6 +95,10 @@ public class Singularity_Iteration {
         mio_icif_cells.register(modBus);
         mio_icif_reactors.register(modBus);
         LogisticsRegistry.register(modBus);
+        mio_icif_items_armors.register(modBus);
+        SuitRegistry.register(modBus);
+        NeoForge.EVENT_BUS.addListener(AbstractElectricArmor::onIncomingDamage);
+        modBus.addListener(FMLCommonSetupEvent.class, event -> FrameCores.bootstrap());
         modBus.addListener(OwnedChunkTickets::register);
         ChunkLoaderPolicy.install();
         modBus.addListener(Singularity_Iteration::registerPayloads);
@@ -149,5 +160,6 @@ public class Singularity_Iteration {
         PayloadRegistrar registrar = event.registrar("1");
         registrar.playToServer(CreativeGeneratorPacket.TYPE, CreativeGeneratorPacket.CODEC, CreativeGeneratorPacket::handle);
         registrar.playToClient(ReactorAuditPacket.TYPE, ReactorAuditPacket.CODEC, ReactorAuditPacket::handle);
+        SuitPackets.register(registrar);
     }
 }

@@ -2,6 +2,8 @@ package com.beldaria.singularity_iteration.common;
 
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
 import com.beldaria.singularity_iteration.common.energy.GeneratorOutput;
+import com.beldaria.singularity_iteration.common.suit.core.CoreConfig;
+import com.beldaria.singularity_iteration.common.suit.nano.NanoConfig;
 
 import java.util.Map;
 
@@ -78,10 +80,21 @@ public final class Singularity_Iteration_Config {
         BUILDER.pop();
     }
 
+    static {
+        BUILDER.push("nano_suit");
+        NanoConfig.define(BUILDER);
+        BUILDER.pop();
+        BUILDER.push("frame_cores");
+        CoreConfig.define(BUILDER);
+        BUILDER.pop();
+    }
+
     public static final ModConfigSpec SPEC = BUILDER.build();
 
     static {
         GeneratorOutput.bind(SPEC);
+        NanoConfig.bind(SPEC);
+        CoreConfig.bind(SPEC);
     }
 
     /** Hands the chunk loader values to the policy; run when the config loads and on every reload. */

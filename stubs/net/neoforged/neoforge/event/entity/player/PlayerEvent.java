@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PlayerEvent: events about a player, with the login and logout events.
+// Stand-in for NeoForge's PlayerEvent: events about a player, with the login, logout and crafting events.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
@@ -13,6 +13,21 @@ public abstract class PlayerEvent extends Event {
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
         public PlayerLoggedInEvent(Player player) { super(player); }
+    }
+
+    /** A player took a crafted stack out of a crafting result slot. */
+    public static class ItemCraftedEvent extends PlayerEvent {
+        private final net.minecraft.world.item.ItemStack crafting;
+        private final net.minecraft.world.Container inventory;
+
+        public ItemCraftedEvent(Player player, net.minecraft.world.item.ItemStack crafting, net.minecraft.world.Container inventory) {
+            super(player);
+            this.crafting = crafting;
+            this.inventory = inventory;
+        }
+
+        public net.minecraft.world.item.ItemStack getCrafting() { return crafting; }
+        public net.minecraft.world.Container getInventory() { return inventory; }
     }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {

@@ -2,9 +2,13 @@ package com.beldaria.singularity_iteration.common.registry;
 
 import com.beldaria.singularity_iteration.common.item.component.FuelRodDurability;
 import com.beldaria.singularity_iteration.common.item.component.ReactorComponentData;
+import com.beldaria.singularity_iteration.common.suit.SuitModules;
+import com.beldaria.singularity_iteration.common.suit.SuitPalette;
+import com.mojang.serialization.Codec;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.codec.ByteBufCodecs;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -26,6 +30,20 @@ public final class mio_icif_data_components {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<FuelRodDurability>> FUEL_ROD_DURABILITY =
             DATA_COMPONENTS.register("fuel_rod_durability", () -> DataComponentType.<FuelRodDurability>builder()
                     .persistent(FuelRodDurability.CODEC).networkSynchronized(FuelRodDurability.STREAM_CODEC).build());
+
+    /** The frame core a suit piece carries, by id. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> SUIT_CORE =
+            DATA_COMPONENTS.register("suit_core", () -> DataComponentType.<String>builder()
+                    .persistent(Codec.STRING).networkSynchronized(ByteBufCodecs.STRING_UTF8).build());
+
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<SuitPalette>> SUIT_PALETTE =
+            DATA_COMPONENTS.register("suit_palette", () -> DataComponentType.<SuitPalette>builder()
+                    .persistent(SuitPalette.CODEC).networkSynchronized(SuitPalette.STREAM_CODEC).build());
+
+    /** The units installed on a suit piece. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<SuitModules.Installed>> SUIT_MODULES =
+            DATA_COMPONENTS.register("suit_modules", () -> DataComponentType.<SuitModules.Installed>builder()
+                    .persistent(SuitModules.Installed.CODEC).build());
 
     public static void register(IEventBus modBus) {
         DATA_COMPONENTS.register(modBus);

@@ -20,6 +20,11 @@ public final class CoreDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<BatteryEnergy>> BATTERY_ENERGY =
             DATA_COMPONENTS.register("battery_energy", () -> DataComponentType.<BatteryEnergy>builder().persistent(BatteryEnergy.CODEC).build());
 
+    /** The feature toggles an armour piece has switched off. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<java.util.List<String>>> ARMOR_FEATURES_OFF =
+            DATA_COMPONENTS.register("armor_features_off", () -> DataComponentType.<java.util.List<String>>builder()
+                    .persistent(com.mojang.serialization.Codec.STRING.listOf()).build());
+
     public static void register(IEventBus modBus) {
         DATA_COMPONENTS.register(modBus);
     }

@@ -1,0 +1,71 @@
+package com.beldaria.singularity_iteration.common.item.armor;
+
+import com.beldaria.singularity_iteration.core.api.suit.SuitClass;
+import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
+
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.ArmorMaterial;
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredItem;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** The electric suit pieces: the nano set (tier 5) and the quantum set (tier 6). */
+public final class mio_icif_items_armors {
+    private mio_icif_items_armors() {}
+
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("mio_icif");
+
+    /** A nano or quantum suit piece: electric armour that carries units and a frame core. */
+    public static class SuitArmor extends AbstractElectricArmor {
+        private final SuitClass suitClass;
+
+        public SuitArmor(SuitClass suitClass, Holder<ArmorMaterial> material, Type type, Properties properties,
+                         long maxEnergy, long energyPerDamage, float ratio, int tier) {
+            super(material, type, properties, maxEnergy, energyPerDamage, ratio, tier);
+            this.suitClass = suitClass;
+        }
+
+        public SuitClass suitClass() { return suitClass; }
+    }
+
+    private static final Holder<ArmorMaterial> NANO = new Holder.Direct<>(new ArmorMaterial(Map.of(
+            ArmorItem.Type.HELMET, 3, ArmorItem.Type.CHESTPLATE, 8, ArmorItem.Type.LEGGINGS, 6, ArmorItem.Type.BOOTS, 3), 2f, 0f));
+    private static final Holder<ArmorMaterial> QUANTUM = new Holder.Direct<>(new ArmorMaterial(Map.of(
+            ArmorItem.Type.HELMET, 4, ArmorItem.Type.CHESTPLATE, 9, ArmorItem.Type.LEGGINGS, 7, ArmorItem.Type.BOOTS, 4), 3f, 0.1f));
+
+    /** Share of a hit each piece absorbs in its slot; a set adds up to the whole hit. */
+    private static float ratio(ArmorItem.Type type) {
+        return switch (type) {
+            case HELMET, BOOTS -> 0.15f;
+            case CHESTPLATE -> 0.4f;
+            case LEGGINGS -> 0.3f;
+        };
+    }
+
+    private static DeferredItem<SuitArmor> nano(String name, ArmorItem.Type type) {
+        return ITEMS.register("armor/item_armor_nano_" + name, () -> new SuitArmor(SuitClass.NANO, NANO, type,
+                new Item.Properties(), 1_000_000L, 5_000L, ratio(type), 5));
+    }
+
+    private static DeferredItem<SuitArmor> quantum(String name, ArmorItem.Type type) {
+        return ITEMS.register("armor/item_armor_quantum_" + name, () -> new SuitArmor(SuitClass.QUANTUM, QUANTUM, type,
+                new Item.Properties(), 10_000_000L, 10_000L, ratio(type), 6));
+    }
+
+    public static final DeferredItem<SuitArmor> ARMOR_NANO_HELMET = nano("helmet", ArmorItem.Type.HELMET);
+    public static final DeferredItem<SuitArmor> ARMOR_NANO_CHESTPLATE = nano("chestplate", ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<SuitArmor> ARMOR_NANO_LEGGINGS = nano("leggings", ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<SuitArmor> ARMOR_NANO_BOOTS = nano("boots", ArmorItem.Type.BOOTS);
+    public static final DeferredItem<SuitArmor> ARMOR_QUANTUM_HELMET = quantum("helmet", ArmorItem.Type.HELMET);
+    public static final DeferredItem<SuitArmor> ARMOR_QUANTUM_CHESTPLATE = quantum("chestplate", ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<SuitArmor> ARMOR_QUANTUM_LEGGINGS = quantum("leggings", ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<SuitArmor> ARMOR_QUANTUM_BOOTS = quantum("boots", ArmorItem.Type.BOOTS);
+
+    public static void register(IEventBus modBus) {
+        ITEMS.register(modBus);
+    }
+}

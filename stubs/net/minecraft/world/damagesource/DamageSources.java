@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's DamageSources: makes the damage sources of the vanilla types.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class DamageSources {
+    public DamageSource generic() { return new DamageSource(DamageTypes.GENERIC, null, null); }
+    public DamageSource starve() { return new DamageSource(DamageTypes.STARVE, null, null); }
+    public DamageSource fellOutOfWorld() { return new DamageSource(DamageTypes.FELL_OUT_OF_WORLD, null, null); }
+    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob, mob); }
+}
