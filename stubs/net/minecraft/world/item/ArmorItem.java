@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ArmorItem: an item worn in one armour slot, made of a material.
+// Stand-in for Minecraft's ArmorItem: an item worn in one armour slot, made of a material; a right-click puts it on.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
@@ -22,6 +22,16 @@ public class ArmorItem extends Item {
         super(properties);
         this.material = material;
         this.type = type;
+    }
+
+    /** Right-click puts the piece on, swapping it with what was worn. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        ItemStack worn = player.getItemBySlot(getEquipmentSlot());
+        player.setItemSlot(getEquipmentSlot(), held.copy());
+        return net.minecraft.world.InteractionResultHolder.sidedSuccess(worn.copy(), level.isClientSide());
     }
 
     public Type getType() { return type; }

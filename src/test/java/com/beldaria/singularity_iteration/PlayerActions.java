@@ -52,4 +52,10 @@ public final class PlayerActions {
         Minecraft mc = Minecraft.getInstance();
         mc.gameMode.handleInventoryMouseClick(mc.player.containerMenu.containerId, slot, 0, type, mc.player);
     }
+
+    /** The player holds the armour piece and right-clicks, putting it on. */
+    public static void wear(ServerPlayer player, ItemStack piece) {
+        hold(player, piece);
+        player.gameMode.useItem(player, player.level(), piece, InteractionHand.MAIN_HAND);
+    }
 }
