@@ -35,6 +35,8 @@ public class Minecraft {
     public static Minecraft getInstance() { return INSTANCE; }
 
     public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
+    private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
+    public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() { return itemRenderer; }
     public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
 

@@ -8,6 +8,11 @@ public enum Direction {
 
     Direction(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 
+    /** The yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
+    public float toYRot() {
+        return x == 0 && z == 0 ? 0F : (float) Math.floorMod((int) Math.round(Math.toDegrees(Math.atan2(-x, z))), 360);
+    }
+
     public int getStepX() { return x; }
     public int getStepY() { return y; }
     public int getStepZ() { return z; }

@@ -6,6 +6,10 @@ public interface VertexConsumer {
 
     VertexConsumer setColor(int argb);
 
+    default VertexConsumer addVertex(org.joml.Matrix4f pose, float x, float y, float z) { return this; }
+
+    default VertexConsumer setColor(float red, float green, float blue, float alpha) { return this; }
+
     VertexConsumer setUv(float u, float v);
 
     VertexConsumer setOverlay(int overlay);

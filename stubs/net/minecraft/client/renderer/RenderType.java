@@ -1,8 +1,38 @@
-// Stand-in for Minecraft's RenderType: names how geometry would be drawn (with which texture).
+// Stand-in for Minecraft's RenderType: names how geometry would be drawn (with which texture, or which composite state).
 package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.resources.ResourceLocation;
 
-public record RenderType(String name, ResourceLocation texture) {
+public class RenderType extends RenderStateShard {
+    private final ResourceLocation texture;
+
+    public RenderType(String name, ResourceLocation texture) {
+        super(name);
+        this.texture = texture;
+    }
+
+    public String name() { return name; }
+    public ResourceLocation texture() { return texture; }
+
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
+
+    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+                                    boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
+        return new RenderType(name, null);
+    }
+
+    /** The draw state shards of a render type. */
+    public static final class CompositeState {
+        public static Builder builder() { return new Builder(); }
+
+        public static final class Builder {
+            public Builder setShaderState(RenderStateShard shard) { return this; }
+            public Builder setTransparencyState(RenderStateShard shard) { return this; }
+            public Builder setCullState(RenderStateShard shard) { return this; }
+            public Builder setWriteMaskState(RenderStateShard shard) { return this; }
+            public CompositeState createCompositeState(boolean outline) { return new CompositeState(); }
+        }
+    }
 }

@@ -32,6 +32,8 @@ public final class SuitModules {
     public static final int BASE_LATTICE = 6;
     public static final int DENSIFIER_POINTS = 2;
     public static final int MAX_TIER = 2;
+    /** Lattice Densifier levels a nano piece takes. */
+    public static final int MAX_DENSIFIER = 2;
 
     private SuitModules() {}
 
@@ -82,6 +84,18 @@ public final class SuitModules {
         return used;
     }
 
+    public static int latticeCapacity(ItemStack piece) {
+        return BASE_LATTICE + DENSIFIER_POINTS * latticeLevel(piece);
+    }
+
+    /** One more densifier level on a nano piece, up to {@link #MAX_DENSIFIER}; false when refused. */
+    public static boolean densify(ItemStack piece) {
+        if (!isNanoPiece(piece) || latticeLevel(piece) >= MAX_DENSIFIER) return false;
+        Installed in = installed(piece);
+        piece.set(mio_icif_data_components.SUIT_MODULES.get(), new Installed(in.tiers(), in.lattice() + 1));
+        return true;
+    }
+
     /**
      * Installs (or raises to) {@code tier}: refused for a non-suit piece, a suit class or slot the unit
      * does not take, a tier not above the installed one, or too few free lattice points.
@@ -91,8 +105,7 @@ public final class SuitModules {
         if (cls == null || !unit.allows(cls) || !unit.fits(slotOf(piece))) return false;
         if (tier < 1 || tier > MAX_TIER || tier <= tier(piece, unit.key())) return false;
         boolean present = installed(piece).has(unit.key());
-        int capacity = BASE_LATTICE + DENSIFIER_POINTS * latticeLevel(piece);
-        if (!present && latticeUsed(piece) + unit.latticePoints() > capacity) return false;
+        if (!present && latticeUsed(piece) + unit.latticePoints() > latticeCapacity(piece)) return false;
         Installed in = installed(piece);
         Map<String, Integer> tiers = new HashMap<>(in.tiers());
         tiers.put(unit.key(), tier);

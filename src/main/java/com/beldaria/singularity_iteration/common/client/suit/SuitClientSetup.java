@@ -9,7 +9,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
 /** Client-only wiring for the suit module station (menu screen + BER). */
-@EventBusSubscriber(modid = "mio_icif", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "mio_icif", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class SuitClientSetup {
     private SuitClientSetup() {}
 
@@ -18,7 +18,7 @@ public final class SuitClientSetup {
         // Binds the station menu type to its screen so the client can open it when the server
         // opens the menu.
         event.register(SuitRegistry.STATION_MENU.get(),
-                (menu, inventory, title) -> new QuantumModStationScreen(menu, inventory, title));
+                QuantumModStationScreen::new);
     }
 
     @SubscribeEvent

@@ -1,0 +1,8 @@
+// Stand-in for Mojang's DefaultVertexFormat: the vertex layouts the mod names.
+package com.mojang.blaze3d.vertex;
+
+public final class DefaultVertexFormat {
+    private DefaultVertexFormat() {}
+
+    public static final VertexFormat POSITION_COLOR = new VertexFormat();
+}
