@@ -95,10 +95,20 @@ public class Minecraft {
         if (next != null) next.init(this, 427, 240);
     }
 
-    /** One client tick: the HUD and the open screen tick. */
+    /** A single-player game runs on; the stand-in never pauses. */
+    public boolean isPaused() { return false; }
+
+    /**
+     * One client tick: the local player stands where the server has it, the HUD and the open screen tick,
+     * the tick events are posted and the playing sounds tick.
+     */
     public void tick() {
+        if (player != null && serverPlayer != null) player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
         gui.tick();
         if (screen != null) screen.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
+        getSoundManager().tick();
     }
 
     /** Draws the HUD and the open screen into a fresh GuiGraphics, which keeps what was drawn. */

@@ -9,6 +9,7 @@ public final class RandomSource {
     private RandomSource(long seed) { random = new Random(seed); }
 
     public static RandomSource create(long seed) { return new RandomSource(seed); }
+    public static RandomSource create() { return new RandomSource(System.nanoTime()); }
 
     public double nextDouble() { return random.nextDouble(); }
 

@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player.
+// Stand-in for Minecraft's LocalPlayer: the client's own player and its movement keys.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
+    /** The movement keys held this tick. */
+    public final net.minecraft.client.player.Input input = new net.minecraft.client.player.Input();
+
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
     }

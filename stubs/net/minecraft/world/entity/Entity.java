@@ -48,6 +48,8 @@ public abstract class Entity {
     public boolean hasGlowingTag() { return glowing; }
     public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
 
+    public double distanceToSqr(Entity other) { return distanceToSqr(other.getX(), other.getY(), other.getZ()); }
+
     public double distanceToSqr(double x, double y, double z) {
         double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
         return dx * dx + dy * dy + dz * dz;
@@ -76,6 +78,7 @@ public abstract class Entity {
     }
 
     public boolean isRemoved() { return removed; }
+    public boolean isAlive() { return !removed; }
     public void discard() { removed = true; }
 
     public void tick() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: an entity with health, hits, attributes and the items it holds and wears.
+// Stand-in for Minecraft's LivingEntity: an entity with health, hits, attributes, the items it holds and wears, and movement by its motion.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -47,6 +47,22 @@ public abstract class LivingEntity extends Entity {
         if (event.isCanceled() || event.getAmount() <= 0F) return false;
         setHealth(getHealth() - event.getAmount());
         return true;
+    }
+
+    /** A moving entity travels by its motion with gravity and drag until a whole block stops it; one at rest stays put. */
+    @Override
+    public void tick() {
+        super.tick();
+        net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+        if (motion.x == 0 && motion.y == 0 && motion.z == 0) return;
+        net.minecraft.world.phys.Vec3 next = position().add(motion);
+        net.minecraft.core.BlockPos into = net.minecraft.core.BlockPos.containing(next.x, next.y, next.z);
+        if (level().getBlockState(into).isCollisionShapeFullBlock(level(), into)) {
+            setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+            return;
+        }
+        setPos(next.x, next.y, next.z);
+        setDeltaMovement(motion.x * 0.91, (motion.y - 0.08) * 0.98, motion.z * 0.91);
     }
 
     public boolean isAlive() { return !isRemoved() && health > 0F; }

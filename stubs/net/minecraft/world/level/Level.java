@@ -188,6 +188,12 @@ public abstract class Level implements LevelReader {
 
     public List<Entity> getEntities() { return List.copyOf(entities); }
 
+    /** The entity with the id, or null. */
+    public Entity getEntity(int id) {
+        for (Entity e : entities) if (e.getId() == id) return e;
+        return null;
+    }
+
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         BlockState state = getBlockState(pos);
         return getCapability(capability, pos, state, state.hasBlockEntity() ? getBlockEntity(pos) : null, context);

@@ -10,8 +10,10 @@ import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_dies
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_industrial_workbench;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_lapis_reactor_coolant_injector;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_redstone_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.client.suit.FcsClientConfig;
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
 import com.beldaria.singularity_iteration.common.energy.OwnedChunkTickets;
+import com.beldaria.singularity_iteration.common.flight.JetpackInputPacket;
 import com.beldaria.singularity_iteration.common.item.armor.mio_icif_items_armors;
 import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
@@ -47,10 +49,12 @@ import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_data_components;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_menus;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_recipes;
+import com.beldaria.singularity_iteration.common.registry.mio_icif_sounds;
 import com.beldaria.singularity_iteration.common.suit.SuitPackets;
 import com.beldaria.singularity_iteration.common.suit.SuitRegistry;
 import com.beldaria.singularity_iteration.common.suit.core.FrameCores;
 import com.beldaria.singularity_iteration.core.platform.neoforge.CoreDataComponents;
+import com.beldaria.singularity_iteration.core.prefab.flight.JetpackFlightController;
 import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
 
 import net.minecraft.client.Minecraft;
@@ -63,8 +67,10 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -96,8 +102,10 @@ public class Singularity_Iteration {
         mio_icif_reactors.register(modBus);
         LogisticsRegistry.register(modBus);
         mio_icif_items_armors.register(modBus);
+        mio_icif_sounds.register(modBus);
         SuitRegistry.register(modBus);
         NeoForge.EVENT_BUS.addListener(AbstractElectricArmor::onIncomingDamage);
+        NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> JetpackFlightController.tick(event.getEntity()));
         modBus.addListener(FMLCommonSetupEvent.class, event -> FrameCores.bootstrap());
         modBus.addListener(OwnedChunkTickets::register);
         ChunkLoaderPolicy.install();
@@ -130,6 +138,8 @@ public class Singularity_Iteration {
         mio_icif_recipes.register(modBus);
 
         if (FMLEnvironment.dist.isClient()) {
+            container.registerConfig(ModConfig.Type.CLIENT, FcsClientConfig.SPEC);
+            NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> JetpackInputPacket.clientTick());
             modBus.addListener(FMLClientSetupEvent.class, event -> {
                 MachineContents.clientLookup = () ->
                         Minecraft.getInstance().level == null ? null : Minecraft.getInstance().level.registryAccess();

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PlayerEvent: events about a player, with the login, logout and crafting events.
+// Stand-in for NeoForge's PlayerEvent: events about a player, with the login, logout, crafting and tracking events.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
@@ -28,6 +28,18 @@ public abstract class PlayerEvent extends Event {
 
         public net.minecraft.world.item.ItemStack getCrafting() { return crafting; }
         public net.minecraft.world.Container getInventory() { return inventory; }
+    }
+
+    /** The player starts to receive updates about the target entity. */
+    public static class StartTracking extends PlayerEvent {
+        private final net.minecraft.world.entity.Entity target;
+
+        public StartTracking(Player player, net.minecraft.world.entity.Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public net.minecraft.world.entity.Entity getTarget() { return target; }
     }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {

@@ -1,6 +1,8 @@
 package com.beldaria.singularity_iteration.common.item.armor;
 
+import com.beldaria.singularity_iteration.core.api.item.IJetpackTicker;
 import com.beldaria.singularity_iteration.core.api.suit.SuitClass;
+import com.beldaria.singularity_iteration.core.prefab.flight.JetpackFlightController;
 import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
 
 import java.util.Map;
@@ -8,12 +10,15 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-/** The electric suit pieces: the nano set (tier 5) and the quantum set (tier 6). */
+/** The electric suit pieces: the nano set (tier 5) and the quantum set (tier 6), whose chestplate is a jetpack. */
 public final class mio_icif_items_armors {
     private mio_icif_items_armors() {}
 
@@ -31,6 +36,23 @@ public final class mio_icif_items_armors {
 
         public SuitClass suitClass() { return suitClass; }
     }
+
+    /** The quantum chestplate is also a jetpack with ionic thrusters, paying from its own charge. */
+    public static class QuantumChestplate extends SuitArmor implements IJetpackTicker {
+        public static final long JETPACK_EU_PER_TICK = 250L;
+
+        public QuantumChestplate(Properties properties) {
+            super(SuitClass.QUANTUM, QUANTUM, Type.CHESTPLATE, properties, QUANTUM_EU, QUANTUM_EU_PER_DAMAGE, ratio(Type.CHESTPLATE), 6);
+        }
+
+        @Override
+        public void tickJetpack(Player player, ItemStack stack, Level level) {
+            JetpackFlightController.thrust(player, stack, JETPACK_EU_PER_TICK, "ionic");
+        }
+    }
+
+    private static final long QUANTUM_EU = 10_000_000L;
+    private static final long QUANTUM_EU_PER_DAMAGE = 10_000L;
 
     private static final Holder<ArmorMaterial> NANO = new Holder.Direct<>(new ArmorMaterial(Map.of(
             ArmorItem.Type.HELMET, 3, ArmorItem.Type.CHESTPLATE, 8, ArmorItem.Type.LEGGINGS, 6, ArmorItem.Type.BOOTS, 3), 2f, 0f));
@@ -53,7 +75,7 @@ public final class mio_icif_items_armors {
 
     private static DeferredItem<SuitArmor> quantum(String name, ArmorItem.Type type) {
         return ITEMS.register("armor/item_armor_quantum_" + name, () -> new SuitArmor(SuitClass.QUANTUM, QUANTUM, type,
-                new Item.Properties(), 10_000_000L, 10_000L, ratio(type), 6));
+                new Item.Properties(), QUANTUM_EU, QUANTUM_EU_PER_DAMAGE, ratio(type), 6));
     }
 
     public static final DeferredItem<SuitArmor> ARMOR_NANO_HELMET = nano("helmet", ArmorItem.Type.HELMET);
@@ -61,7 +83,8 @@ public final class mio_icif_items_armors {
     public static final DeferredItem<SuitArmor> ARMOR_NANO_LEGGINGS = nano("leggings", ArmorItem.Type.LEGGINGS);
     public static final DeferredItem<SuitArmor> ARMOR_NANO_BOOTS = nano("boots", ArmorItem.Type.BOOTS);
     public static final DeferredItem<SuitArmor> ARMOR_QUANTUM_HELMET = quantum("helmet", ArmorItem.Type.HELMET);
-    public static final DeferredItem<SuitArmor> ARMOR_QUANTUM_CHESTPLATE = quantum("chestplate", ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<QuantumChestplate> ARMOR_QUANTUM_CHESTPLATE =
+            ITEMS.register("armor/item_armor_quantum_chestplate", () -> new QuantumChestplate(new Item.Properties()));
     public static final DeferredItem<SuitArmor> ARMOR_QUANTUM_LEGGINGS = quantum("leggings", ArmorItem.Type.LEGGINGS);
     public static final DeferredItem<SuitArmor> ARMOR_QUANTUM_BOOTS = quantum("boots", ArmorItem.Type.BOOTS);
 
