@@ -74,6 +74,7 @@ public class MinecraftServer {
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.ITEM, "tags/item");
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.BLOCK, "tags/block");
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.FLUID, "tags/fluid");
+        net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE, "tags/entity_type");
         net.neoforged.neoforge.registries.datamaps.DataMapType.loadAll(resourceManager);
         recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
         recipeManager.reload(resourceManager);
