@@ -12,6 +12,10 @@ public class SimpleContainer implements Container {
     private final List<ContainerListener> listeners = new ArrayList<>();
 
     public SimpleContainer(int size) { this.items = NonNullList.withSize(size, ItemStack.EMPTY); }
+    public SimpleContainer(ItemStack... stacks) {
+        this(stacks.length);
+        for (int i = 0; i < stacks.length; i++) items.set(i, stacks[i]);
+    }
 
     public void addListener(ContainerListener listener) { listeners.add(listener); }
 

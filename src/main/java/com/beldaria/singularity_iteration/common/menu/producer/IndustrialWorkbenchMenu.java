@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.event.EventHooks;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -71,6 +72,8 @@ public class IndustrialWorkbenchMenu extends AbstractContainerMenu {
 
             @Override
             public void onTake(Player player, ItemStack stack) {
+                // As at a crafting table, the crafting event sees the grid before it is used up.
+                EventHooks.firePlayerCraftingEvent(player, stack, new SimpleContainer(gridInput().items().toArray(ItemStack[]::new)));
                 consumeGrid();
             }
         });
