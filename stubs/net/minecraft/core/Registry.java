@@ -46,6 +46,16 @@ public class Registry<T> implements Iterable<T> {
     }
     public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
     public ResourceLocation getKey(T value) { return byValue.get(value); }
+
+    /** The value's number in registration order, -1 if unregistered. */
+    public int getId(T value) {
+        int i = 0;
+        for (T v : byId.values()) {
+            if (v == value) return i;
+            i++;
+        }
+        return -1;
+    }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
     public Stream<T> stream() { return byId.values().stream(); }

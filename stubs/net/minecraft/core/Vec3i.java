@@ -6,6 +6,10 @@ public class Vec3i {
 
     public Vec3i(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 
+    public int distManhattan(Vec3i other) {
+        return Math.abs(other.x - x) + Math.abs(other.y - y) + Math.abs(other.z - z);
+    }
+
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload (tags, data maps, recipes, mod listeners), the tick loop with NeoForge's events and its task queue.
+// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload (tags, data maps, loot tables, recipes, mod listeners), the tick loop with NeoForge's events and its task queue.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -76,6 +76,7 @@ public class MinecraftServer {
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.FLUID, "tags/fluid");
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE, "tags/entity_type");
         net.neoforged.neoforge.registries.datamaps.DataMapType.loadAll(resourceManager);
+        reloadableRegistries = new ReloadableServerRegistries.Holder(resourceManager);
         recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
         recipeManager.reload(resourceManager);
         for (PreparableReloadListener listener : reloadListeners) listener.reload(resourceManager);
@@ -119,6 +120,10 @@ public class MinecraftServer {
     }
 
     public net.minecraft.core.RegistryAccess registryAccess() { return registryAccess; }
+
+    private ReloadableServerRegistries.Holder reloadableRegistries;
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
     public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipeManager; }
 
     public ServerLevel getLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) {

@@ -6,4 +6,5 @@ public final class ParticleTypes {
 
     public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
+    public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
 }

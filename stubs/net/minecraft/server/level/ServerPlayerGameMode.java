@@ -15,6 +15,10 @@ import net.minecraft.world.phys.BlockHitResult;
 public class ServerPlayerGameMode {
 
     /** With the main hand the block's own use runs first; when it passes, the held item is used on the block. */
+    private final net.minecraft.world.level.GameType gameModeForPlayer = net.minecraft.world.level.GameType.SURVIVAL;
+
+    public net.minecraft.world.level.GameType getGameModeForPlayer() { return gameModeForPlayer; }
+
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         if (hand == InteractionHand.MAIN_HAND) {
             InteractionResult r = level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);

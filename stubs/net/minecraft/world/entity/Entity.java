@@ -77,6 +77,10 @@ public abstract class Entity {
         return level instanceof net.minecraft.server.level.ServerLevel server ? server.getServer() : null;
     }
 
+    private boolean shiftKeyDown;
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
+
     public boolean isRemoved() { return removed; }
     public boolean isAlive() { return !removed; }
     public void discard() { removed = true; }

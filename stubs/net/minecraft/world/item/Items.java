@@ -19,6 +19,10 @@ public final class Items {
     public static final Item REDSTONE = register("redstone", 64);
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", 64);
     public static final Item DIAMOND = register("diamond", 64);
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", 1);
+    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", 1);
+    public static final Item NETHERITE_AXE = register("netherite_axe", 1);
+    public static final Item NETHERITE_HOE = register("netherite_hoe", 1);
     public static final Item COAL = register("coal", 64);
     public static final Item COBBLESTONE = register("cobblestone", 64);
     public static final Item GRAVEL = register("gravel", 64);

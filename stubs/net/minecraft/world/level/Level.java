@@ -58,6 +58,12 @@ public abstract class Level implements LevelReader {
     /** No block with collision stands above the position (the stand-in has no light engine; leaves and glass count as blocking). */
     protected boolean raining, thundering;
 
+    /** A world event (break particles and sound and the like) seen by nearby clients; nothing is drawn or played. */
+    public void levelEvent(int type, BlockPos pos, int data) {}
+
+    /** Whether the player may change the block; a single-player world has no spawn protection. */
+    public boolean mayInteract(net.minecraft.world.entity.player.Player player, BlockPos pos) { return true; }
+
     public boolean isThundering() { return thundering; }
 
     /** Rain falls on a block under the open sky while it rains. */

@@ -24,6 +24,14 @@ public abstract class Player extends LivingEntity {
     public com.mojang.authlib.GameProfile getGameProfile() { return new com.mojang.authlib.GameProfile(getUUID(), name); }
     public Inventory getInventory() { return inventory; }
     public boolean isCreative() { return creative; }
+    public boolean isSpectator() { return false; }
+    public boolean mayBuild() { return true; }
+
+    /** Adventure and spectator players may not break blocks (the adventure tool checks are not kept). */
+    public boolean blockActionRestricted(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                                         net.minecraft.world.level.GameType gameType) {
+        return gameType.isBlockPlacingRestricted();
+    }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     public double distanceToSqr(double x, double y, double z) {

@@ -57,6 +57,26 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
     public static void dropResources(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
                                      net.minecraft.world.level.block.entity.BlockEntity blockEntity) {}
 
+    /** What the block's loot table ({@code <namespace>:blocks/<path>}) gives for one break. */
+    public static java.util.List<net.minecraft.world.item.ItemStack> getDrops(BlockState state, net.minecraft.server.level.ServerLevel level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+            net.minecraft.world.entity.Entity entity, net.minecraft.world.item.ItemStack tool) {
+        var id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        if (id == null) return java.util.List.of();
+        var key = net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id.withPrefix("blocks/"));
+        return level.getServer().reloadableRegistries().getLootTable(key).getRandomItems(level.random);
+    }
+
+    /** The experience a break gives (NeoForge's hook); plain blocks give none. */
+    public int getExpDrop(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                          net.minecraft.world.level.block.entity.BlockEntity blockEntity, net.minecraft.world.entity.Entity breaker,
+                          net.minecraft.world.item.ItemStack tool) { return 0; }
+
+    /** The state's number in the game's state table. */
+    public static int getId(BlockState state) {
+        return state == null ? 0 : net.minecraft.core.registries.BuiltInRegistries.BLOCK.getId(state.getBlock());
+    }
+
     /** Drops the stack as an item entity near the centre of the block. */
     public static void popResource(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack stack) {
         if (level.isClientSide() || stack.isEmpty()) return;

@@ -23,6 +23,11 @@ public class BlockState {
     public Block getBlock() { return block; }
     public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block == Blocks.AIR; }
+    /** The block's hardness: the time its properties' strength gives. */
+    public float getDestroySpeed(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return block.properties.destroyTime; }
+    public int getExpDrop(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                          net.minecraft.world.level.block.entity.BlockEntity blockEntity, net.minecraft.world.entity.Entity breaker,
+                          net.minecraft.world.item.ItemStack tool) { return block.getExpDrop(this, level, pos, blockEntity, breaker, tool); }
     public boolean hasBlockEntity() { return block instanceof EntityBlock; }
 
     public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level,
