@@ -82,6 +82,11 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(holders.get(id)); }
+    public Iterable<Holder<T>> getTagOrEmpty(net.minecraft.tags.TagKey<T> tag) {
+        HolderSet.Named<T> set = tags.get(tag);
+        return set == null ? java.util.List.of() : set;
+    }
+
     public Optional<HolderSet.Named<T>> getTag(net.minecraft.tags.TagKey<T> tag) { return Optional.ofNullable(tags.get(tag)); }
 
     /** The data reload binds the tags it read, replacing the earlier ones. */

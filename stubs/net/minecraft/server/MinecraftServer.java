@@ -80,6 +80,7 @@ public class MinecraftServer {
         recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
         recipeManager.reload(resourceManager);
         for (PreparableReloadListener listener : reloadListeners) listener.reload(resourceManager);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.TagsUpdatedEvent());
     }
 
     public void tickServer() {

@@ -9,6 +9,12 @@ public interface ServerGamePacketListenerImpl {
     /** The server opened a menu: the client builds its copy from the buffer and shows its screen. */
     void openMenu(AbstractContainerMenu serverMenu, Component title, RegistryFriendlyByteBuf extraData);
 
+    /** Whether the client takes the payload type: in one JVM, whether it is registered to go to clients. */
+    default boolean hasChannel(net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?> type) {
+        var registration = net.neoforged.neoforge.network.registration.PayloadRegistrar.registration(type.id());
+        return registration != null && registration.toClient();
+    }
+
     /** The server closed the player's menu. */
     void closeMenu();
 

@@ -5,6 +5,9 @@ public class ChunkPos {
     public final int x, z;
 
     public ChunkPos(int x, int z) { this.x = x; this.z = z; }
+    public ChunkPos(long packed) { this(getX(packed), getZ(packed)); }
+
+    public long toLong() { return asLong(x, z); }
 
     public static long asLong(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
     public static int getX(long packed) { return (int) (packed & 0xFFFFFFFFL); }

@@ -22,6 +22,7 @@ public abstract class Level implements LevelReader {
     protected final Map<BlockPos, BlockState> blocks;
     protected final Map<BlockPos, BlockEntity> blockEntities;
     protected final List<Entity> entities;
+    protected final Map<Long, net.minecraft.world.level.chunk.LevelChunk> chunks;
     protected long gameTime;
     protected long dayTime;
     public final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create(42L);
@@ -31,6 +32,7 @@ public abstract class Level implements LevelReader {
         this.blocks = new HashMap<>();
         this.blockEntities = new HashMap<>();
         this.entities = new ArrayList<>();
+        this.chunks = new HashMap<>();
     }
 
     /** A client's view of a server level in the same game: the same blocks, block entities and entities. */
@@ -39,6 +41,7 @@ public abstract class Level implements LevelReader {
         this.blocks = viewOf.blocks;
         this.blockEntities = viewOf.blockEntities;
         this.entities = viewOf.entities;
+        this.chunks = viewOf.chunks;
     }
 
     public boolean isClientSide() { return isClientSide; }
@@ -53,7 +56,19 @@ public abstract class Level implements LevelReader {
     public abstract net.minecraft.world.item.crafting.RecipeManager getRecipeManager();
     /** Whether block entities at the position tick. */
     public boolean shouldTickBlocksAt(BlockPos pos) { return true; }
-    public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) { return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z)); }
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) {
+        return chunks.computeIfAbsent(ChunkPos.asLong(x, z), k -> new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z)));
+    }
+
+    /** The chunk if it has come at least to the status; every stand-in chunk is complete, and loaded unless unloaded. */
+    public net.minecraft.world.level.chunk.ChunkAccess getChunk(int x, int z, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean require) {
+        return require || hasChunk(x, z) ? getChunk(x, z) : null;
+    }
+
+    /** The block entities within the chunk. */
+    public List<BlockEntity> blockEntitiesIn(ChunkPos chunk) {
+        return blockEntities.values().stream().filter(be -> be.getBlockPos().getX() >> 4 == chunk.x && be.getBlockPos().getZ() >> 4 == chunk.z).toList();
+    }
 
     /** No block with collision stands above the position (the stand-in has no light engine; leaves and glass count as blocking). */
     protected boolean raining, thundering;

@@ -11,6 +11,6 @@ public class ChunkSource {
 
     /** The chunk if it is loaded, else null. */
     public LevelChunk getChunkNow(int chunkX, int chunkZ) {
-        return level.hasChunk(chunkX, chunkZ) ? new LevelChunk(level, new ChunkPos(chunkX, chunkZ)) : null;
+        return level.hasChunk(chunkX, chunkZ) ? level.getChunk(chunkX, chunkZ) : null;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LevelChunk: one 16x16 column of a level (the level keeps the blocks).
+// Stand-in for Minecraft's LevelChunk: one 16x16 column of a level (the level keeps the blocks), with its structure starts and references.
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.core.BlockPos;
@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class LevelChunk {
+public class LevelChunk extends ChunkAccess {
     private final Level level;
     private final ChunkPos pos;
 
@@ -22,4 +22,11 @@ public class LevelChunk {
     public BlockState getBlockState(BlockPos at) { return level.getBlockState(at); }
 
     public BlockEntity getBlockEntity(BlockPos at, EntityCreationType creationType) { return level.getBlockEntity(at); }
+
+    /** The level's block entities within this chunk. */
+    public java.util.Map<BlockPos, BlockEntity> getBlockEntities() {
+        java.util.Map<BlockPos, BlockEntity> out = new java.util.HashMap<>();
+        level.blockEntitiesIn(pos).forEach(be -> out.put(be.getBlockPos(), be));
+        return out;
+    }
 }

@@ -3,10 +3,12 @@ package com.beldaria.singularity_iteration.common.suit;
 import com.beldaria.singularity_iteration.common.flight.JetpackInputPacket;
 import com.beldaria.singularity_iteration.common.flight.JetpackThrustPacket;
 import com.beldaria.singularity_iteration.common.network.SuitPalettePacket;
+import com.beldaria.singularity_iteration.common.util.PacketRateLimit;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-/** The suit's and the jetpack's payloads, registered on the mod's registrar. */
+/** The suit's and the jetpack's payloads, registered on the mod's registrar, with the holomap scan's handlers. */
 public final class SuitPackets {
     private SuitPackets() {}
 
@@ -14,5 +16,15 @@ public final class SuitPackets {
         registrar.playToServer(SuitPalettePacket.TYPE, SuitPalettePacket.CODEC, SuitPalettePacket::handle);
         registrar.playToServer(JetpackInputPacket.TYPE, JetpackInputPacket.CODEC, JetpackInputPacket::handle);
         registrar.playToClient(JetpackThrustPacket.TYPE, JetpackThrustPacket.CODEC, JetpackThrustPacket::handle);
+        registrar.playToServer(TacticalScan.Request.TYPE, TacticalScan.Request.CODEC, (request, context) -> context.enqueueWork(() -> {
+            if (context.player() instanceof ServerPlayer player && PacketRateLimit.allow(player, PacketRateLimit.TACTICAL_SCAN)) {
+                TacticalScan.answer(player);
+            }
+        }));
+        registrar.playToClient(TacticalScan.Result.TYPE, TacticalScan.Result.CODEC, (result, context) -> context.enqueueWork(() -> {
+            TacticalScan.LAST = result;
+            Runnable hook = TacticalScan.CLIENT_HOOK;
+            if (hook != null) hook.run();
+        }));
     }
 }
