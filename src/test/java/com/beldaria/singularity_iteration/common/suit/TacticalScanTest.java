@@ -85,8 +85,8 @@ class TacticalScanTest {
 
         TacticalScan.Result result = TacticalScan.LAST;
         assertEquals(1, hooked[0]);
-        assertEquals(List.of("minecraft:village_plains", "minecraft:desert_pyramid"), result.sites().stream().map(TacticalScan.Site::id).sorted(
-                (a, b) -> a.contains("village") ? -1 : 1).toList());
+        assertEquals(java.util.Set.of("minecraft:village_plains", "minecraft:desert_pyramid"),
+                result.sites().stream().map(TacticalScan.Site::id).collect(java.util.stream.Collectors.toSet()), "not the unloaded tower");
         TacticalScan.Site site = result.sites().stream().filter(s -> s.id().contains("village")).findFirst().orElseThrow();
         assertEquals(new TacticalScan.Box(16, 60, 0, 30, 70, 8), site.box());
         assertEquals(2, site.pieces().size());
