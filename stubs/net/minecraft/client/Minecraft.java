@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view, its HUD, the open screen, the sound manager, and the host's link to the integrated server.
+// Stand-in for Minecraft's client: the local player, its level view, its HUD, the open screen, the sound manager, the client tick, and the host's link to the integrated server.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Registry: ids to values and back, in registration order, with holders and the tags the data reload binds; a defaulted registry answers unknown ids with its default entry.
+// Stand-in for Minecraft's Registry: ids to values and back, in registration order, with holders, numeric ids and the tags the data reload binds; a defaulted registry answers unknown ids with its default entry.
 package net.minecraft.core;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a player's use of an item (on a block or in the air) and breaking of a block, as the server handles them.
+// Stand-in for Minecraft's ServerPlayerGameMode: a player's use of an item (on a block or in the air) and breaking of a block, as the server handles them, and the player's game mode.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;

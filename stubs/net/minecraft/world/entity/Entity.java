@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, and the per-tick hook.
+// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, and the per-tick hook.
 package net.minecraft.world.entity;
 
 import java.util.UUID;

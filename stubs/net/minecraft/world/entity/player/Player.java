@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: a named living entity.
+// Stand-in for Minecraft's Player: a named living entity with its inventory, worn armour and whether its game mode lets it build.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Block: a kind of block with its state definition and default state, and its placement and breaking hooks.
+// Stand-in for Minecraft's Block: a kind of block with its state definition and default state, its placement and breaking hooks, and its loot-table drops.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.item.Item;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BarrelBlockEntity: the barrel's 27 slots as a container.
+// Stand-in for Minecraft's BarrelBlockEntity: the barrel's 27 slots as a container, with the loot table still to roll.
 package net.minecraft.world.level.block.entity;
 
 import java.util.ArrayList;
