@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, and the host's link to the integrated server.
+// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick, and the host's link to the integrated server.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -41,6 +41,8 @@ public class Minecraft {
     public com.mojang.blaze3d.platform.Window getWindow() { return window; }
 
     public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
+    private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
+    public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() { return itemRenderer; }
     public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
 
@@ -100,9 +102,16 @@ public class Minecraft {
         if (next != null) next.init(this, 427, 240);
     }
 
-    /** One client tick: the HUD and the open screen tick, between the client tick events. */
+    /** A single-player game runs on; the stand-in never pauses. */
+    public boolean isPaused() { return false; }
+
+    /**
+     * One client tick: the local player stands where the server has it and holds what it holds, the HUD and the
+     * open screen tick, the tick events are posted and the playing sounds tick.
+     */
     public void tick() {
         if (player != null && serverPlayer != null) {
+            player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
             // The server's updates of the player's own inventory arrive, as the game's slot packets bring them.
             var from = serverPlayer.getInventory();
             var to = player.getInventory();
@@ -115,6 +124,7 @@ public class Minecraft {
         gui.tick();
         if (screen != null) screen.tick();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
+        getSoundManager().tick();
     }
 
     /** Draws the HUD and the open screen into a fresh GuiGraphics, which keeps what was drawn. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Registry: ids to values and back, in registration order, with holders and the tags the data reload binds; a defaulted registry answers unknown ids with its default entry.
+// Stand-in for Minecraft's Registry: ids to values and back, in registration order, with holders, numeric ids and the tags the data reload binds; a defaulted registry answers unknown ids with its default entry.
 package net.minecraft.core;
 
 import java.util.LinkedHashMap;
@@ -46,6 +46,16 @@ public class Registry<T> implements Iterable<T> {
     }
     public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
     public ResourceLocation getKey(T value) { return byValue.get(value); }
+
+    /** The value's number in registration order, -1 if unregistered. */
+    public int getId(T value) {
+        int i = 0;
+        for (T v : byId.values()) {
+            if (v == value) return i;
+            i++;
+        }
+        return -1;
+    }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
     public Stream<T> stream() { return byId.values().stream(); }
@@ -65,7 +75,18 @@ public class Registry<T> implements Iterable<T> {
                             : DataResult.error(() -> "Unknown registry element in " + key.location() + ": " + value);
                 });
     }
+    /** The registered value's reference holder, or a direct holder for an unregistered value. */
+    public Holder<T> wrapAsHolder(T value) {
+        ResourceLocation id = byValue.get(value);
+        return id == null ? new Holder.Direct<>(value) : holders.get(id);
+    }
+
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(holders.get(id)); }
+    public Iterable<Holder<T>> getTagOrEmpty(net.minecraft.tags.TagKey<T> tag) {
+        HolderSet.Named<T> set = tags.get(tag);
+        return set == null ? java.util.List.of() : set;
+    }
+
     public Optional<HolderSet.Named<T>> getTag(net.minecraft.tags.TagKey<T> tag) { return Optional.ofNullable(tags.get(tag)); }
 
     /** The data reload binds the tags it read, replacing the earlier ones. */

@@ -18,6 +18,10 @@ public final class BlockTags {
     public static final TagKey<Block> LAPIS_ORES = create("lapis_ores");
     public static final TagKey<Block> DIAMOND_ORES = create("diamond_ores");
     public static final TagKey<Block> EMERALD_ORES = create("emerald_ores");
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
+    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = create("mineable/shovel");
+    public static final TagKey<Block> MINEABLE_WITH_AXE = create("mineable/axe");
+    public static final TagKey<Block> MINEABLE_WITH_HOE = create("mineable/hoe");
 
     private static TagKey<Block> create(String name) {
         return TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));

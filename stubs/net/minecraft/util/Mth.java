@@ -7,4 +7,7 @@ public final class Mth {
     public static int clamp(int value, int min, int max) {
         return value < min ? min : Math.min(value, max);
     }
+    public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
+
+    public static float lerp(float delta, float start, float end) { return start + delta * (end - start); }
 }

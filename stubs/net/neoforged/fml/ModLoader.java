@@ -95,12 +95,14 @@ public final class ModLoader {
             net.neoforged.neoforge.capabilities.CapabilityHooks.registerVanillaProviders(capabilities);
             modBus.post(capabilities);
             modBus.post(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent());
+            modBus.post(new net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent());
             modBus.post(new net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent());
             modBus.post(new FMLCommonSetupEvent());
             modBus.post(new com.enderio.enderio.api.farm.RegisterFarmTasksEvent()); // Ender IO's stand-in asks for farm tasks
             if (dist.isClient()) {
                 modBus.post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
                 modBus.post(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent());
                 // JEI, present beside the mod, starts each time the client receives the recipes.

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, tracked data, gravity and whole-block collision, and the per-tick hook.
+// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, gravity and whole-block collision, and the per-tick hook.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -104,6 +104,10 @@ public abstract class Entity {
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return new net.minecraft.world.level.ChunkPos(blockPosition().getX() >> 4, blockPosition().getZ() >> 4);
+    }
+
     public BlockPos blockPosition() {
         return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z));
     }
@@ -117,6 +121,7 @@ public abstract class Entity {
     public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
 
     public double distanceToSqr(net.minecraft.world.phys.Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
+    public double distanceToSqr(Entity other) { return distanceToSqr(other.getX(), other.getY(), other.getZ()); }
 
     public double distanceToSqr(double x, double y, double z) {
         double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
@@ -145,7 +150,12 @@ public abstract class Entity {
         return level instanceof net.minecraft.server.level.ServerLevel server ? server.getServer() : null;
     }
 
+    private boolean shiftKeyDown;
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
+
     public boolean isRemoved() { return removed; }
+    public boolean isAlive() { return !removed; }
     public void discard() { removed = true; }
 
     public void tick() {

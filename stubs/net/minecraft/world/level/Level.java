@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game and day time, tells blocks of placement and neighbour changes, answers capability, fluid, redstone, sky and chunk lookups, and sets off explosions.
+// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game and day time, tells blocks of placement and neighbour changes, answers capability, fluid, redstone, sky, weather and chunk lookups, and sets off explosions.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ public abstract class Level implements LevelAccessor {
     protected final Map<BlockPos, BlockState> blocks;
     protected final Map<BlockPos, BlockEntity> blockEntities;
     protected final List<Entity> entities;
+    protected final Map<Long, net.minecraft.world.level.chunk.LevelChunk> chunks;
     protected long gameTime;
     protected long dayTime;
     public final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create(42L);
@@ -31,6 +32,7 @@ public abstract class Level implements LevelAccessor {
         this.blocks = new HashMap<>();
         this.blockEntities = new HashMap<>();
         this.entities = new ArrayList<>();
+        this.chunks = new HashMap<>();
     }
 
     /** A client's view of a server level in the same game: the same blocks, block entities and entities. */
@@ -39,6 +41,7 @@ public abstract class Level implements LevelAccessor {
         this.blocks = viewOf.blocks;
         this.blockEntities = viewOf.blockEntities;
         this.entities = viewOf.entities;
+        this.chunks = viewOf.chunks;
     }
 
     public boolean isClientSide() { return isClientSide; }
@@ -56,9 +59,35 @@ public abstract class Level implements LevelAccessor {
     public abstract net.minecraft.world.item.crafting.RecipeManager getRecipeManager();
     /** Whether block entities at the position tick. */
     public boolean shouldTickBlocksAt(BlockPos pos) { return true; }
-    public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) { return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z)); }
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) {
+        return chunks.computeIfAbsent(ChunkPos.asLong(x, z), k -> new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z)));
+    }
+
+    /** The chunk if it has come at least to the status; every stand-in chunk is complete, and loaded unless unloaded. */
+    public net.minecraft.world.level.chunk.ChunkAccess getChunk(int x, int z, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean require) {
+        return require || hasChunk(x, z) ? getChunk(x, z) : null;
+    }
+
+    /** The block entities within the chunk. */
+    public List<BlockEntity> blockEntitiesIn(ChunkPos chunk) {
+        return blockEntities.values().stream().filter(be -> be.getBlockPos().getX() >> 4 == chunk.x && be.getBlockPos().getZ() >> 4 == chunk.z).toList();
+    }
 
     /** No block with collision stands above the position (the stand-in has no light engine; leaves and glass count as blocking). */
+    protected boolean raining, thundering;
+
+    /** A world event (break particles and sound and the like) seen by nearby clients; nothing is drawn or played. */
+    @Override
+    public void levelEvent(int type, BlockPos pos, int data) {}
+
+    /** Whether the player may change the block; a single-player world has no spawn protection. */
+    public boolean mayInteract(net.minecraft.world.entity.player.Player player, BlockPos pos) { return true; }
+
+    public boolean isThundering() { return thundering; }
+
+    /** Rain falls on a block under the open sky while it rains. */
+    public boolean isRainingAt(BlockPos pos) { return raining && canSeeSky(pos); }
+
     public boolean canSeeSky(BlockPos pos) {
         for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
             BlockPos p = e.getKey();
@@ -77,10 +106,6 @@ public abstract class Level implements LevelAccessor {
      * light engine and no light-giving blocks, so elsewhere it is dark.
      */
     public int getMaxLocalRawBrightness(BlockPos pos) { return canSeeSky(pos.above()) ? (isDay() ? 15 : 4) : 0; }
-
-    /** Level events play sounds and particles, which the stand-in does not. */
-    @Override
-    public void levelEvent(int type, BlockPos pos, int data) {}
 
     public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 
@@ -207,6 +232,12 @@ public abstract class Level implements LevelAccessor {
     }
 
     public List<Entity> getEntities() { return List.copyOf(entities); }
+
+    /** The entity with the id, or null. */
+    public Entity getEntity(int id) {
+        for (Entity e : entities) if (e.getId() == id) return e;
+        return null;
+    }
 
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         BlockState state = getBlockState(pos);

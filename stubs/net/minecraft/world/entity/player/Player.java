@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: a named living entity.
+// Stand-in for Minecraft's Player: a named living entity with its inventory, worn armour and whether its game mode lets it build.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.EntityType;
@@ -27,6 +27,14 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     /** The abilities of the player's game mode: creative builds instantly and pays nothing. */
     public Abilities getAbilities() { abilities.instabuild = creative; return abilities; }
+    public boolean isSpectator() { return false; }
+    public boolean mayBuild() { return true; }
+
+    /** Adventure and spectator players may not break blocks (the adventure tool checks are not kept). */
+    public boolean blockActionRestricted(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                                         net.minecraft.world.level.GameType gameType) {
+        return gameType.isBlockPlacingRestricted();
+    }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     public double distanceToSqr(double x, double y, double z) {
@@ -49,6 +57,24 @@ public abstract class Player extends LivingEntity {
         else inventory.offhand.set(0, stack);
     }
 
+    /** Hands, armour and offhand are the inventory's slots. */
+    @Override
+    public net.minecraft.world.item.ItemStack getItemBySlot(net.minecraft.world.entity.EquipmentSlot slot) {
+        return switch (slot.getType()) {
+            case HAND -> getItemInHand(slot == net.minecraft.world.entity.EquipmentSlot.MAINHAND
+                    ? net.minecraft.world.InteractionHand.MAIN_HAND : net.minecraft.world.InteractionHand.OFF_HAND);
+            case HUMANOID_ARMOR -> inventory.armor.get(slot.getIndex());
+            case ANIMAL_ARMOR -> net.minecraft.world.item.ItemStack.EMPTY;
+        };
+    }
+
+    @Override
+    public void setItemSlot(net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.item.ItemStack stack) {
+        if (slot.getType() == net.minecraft.world.entity.EquipmentSlot.Type.HUMANOID_ARMOR) inventory.armor.set(slot.getIndex(), stack);
+        else if (slot.getType() == net.minecraft.world.entity.EquipmentSlot.Type.HAND) setItemInHand(slot == net.minecraft.world.entity.EquipmentSlot.MAINHAND
+                ? net.minecraft.world.InteractionHand.MAIN_HAND : net.minecraft.world.InteractionHand.OFF_HAND, stack);
+    }
+
     /** Throws the stack out in front of the player as an item entity. */
     public net.minecraft.world.entity.item.ItemEntity drop(net.minecraft.world.item.ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) return null;
@@ -62,6 +88,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
         super.tick();
+        inventory.tick();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 }

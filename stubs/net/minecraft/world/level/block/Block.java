@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Block: a kind of block with its state definition and default state, and its placement and breaking hooks.
+// Stand-in for Minecraft's Block: a kind of block with its state definition and default state, its placement and breaking hooks, and its loot-table drops.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.item.Item;
@@ -53,33 +53,32 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
                               net.minecraft.core.BlockPos pos, BlockState state, net.minecraft.world.level.block.entity.BlockEntity blockEntity,
                               net.minecraft.world.item.ItemStack tool) {}
 
-    /**
-     * The world broke the block: it drops what its loot table ({@code loot_table/blocks/<path>.json}) gives. The
-     * stand-in reads only plain item entries, one of each per pool roll, with no conditions or functions.
-     */
+    /** The world broke the block: it drops what its loot table gives. */
     public static void dropResources(BlockState state, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos,
                                      net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
-        if (!(level instanceof net.minecraft.server.level.ServerLevel server)) return;
-        var id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        if (id == null) return;
-        var table = server.getServer().getResourceManager().getResource(
-                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "loot_table/blocks/" + id.getPath() + ".json"));
-        if (table.isEmpty()) return;
-        try (java.io.Reader reader = table.get().openAsReader()) {
-            var json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
-            for (var pool : json.getAsJsonArray("pools")) {
-                int rolls = pool.getAsJsonObject().has("rolls") ? pool.getAsJsonObject().get("rolls").getAsInt() : 1;
-                for (int i = 0; i < rolls; i++) {
-                    for (var entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
-                        var item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
-                                net.minecraft.resources.ResourceLocation.parse(entry.getAsJsonObject().get("name").getAsString()));
-                        popResource(server, pos, new net.minecraft.world.item.ItemStack(item));
-                    }
-                }
-            }
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        if (level instanceof net.minecraft.server.level.ServerLevel server) {
+            for (var stack : getDrops(state, server, pos, blockEntity, null, net.minecraft.world.item.ItemStack.EMPTY)) popResource(server, pos, stack);
         }
+    }
+
+    /** What the block's loot table ({@code <namespace>:blocks/<path>}) gives for one break. */
+    public static java.util.List<net.minecraft.world.item.ItemStack> getDrops(BlockState state, net.minecraft.server.level.ServerLevel level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+            net.minecraft.world.entity.Entity entity, net.minecraft.world.item.ItemStack tool) {
+        var id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        if (id == null) return java.util.List.of();
+        var key = net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id.withPrefix("blocks/"));
+        return level.getServer().reloadableRegistries().getLootTable(key).getRandomItems(level.random);
+    }
+
+    /** The experience a break gives (NeoForge's hook); plain blocks give none. */
+    public int getExpDrop(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                          net.minecraft.world.level.block.entity.BlockEntity blockEntity, net.minecraft.world.entity.Entity breaker,
+                          net.minecraft.world.item.ItemStack tool) { return 0; }
+
+    /** The state's number in the game's state table. */
+    public static int getId(BlockState state) {
+        return state == null ? 0 : net.minecraft.core.registries.BuiltInRegistries.BLOCK.getId(state.getBlock());
     }
 
     /** Drops the stack as an item entity near the centre of the block. */

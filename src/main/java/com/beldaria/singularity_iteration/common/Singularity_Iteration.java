@@ -12,11 +12,14 @@ import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_indu
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_lapis_reactor_coolant_injector;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_od_scanner;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_redstone_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.client.suit.FcsClientConfig;
 import com.beldaria.singularity_iteration.common.crop.mio_icif_crops;
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
 import com.beldaria.singularity_iteration.common.energy.OwnedChunkTickets;
 import com.beldaria.singularity_iteration.common.entity.mio_icif_entities;
 import com.beldaria.singularity_iteration.common.integration.EnderIOFarmIntegration;
+import com.beldaria.singularity_iteration.common.flight.JetpackInputPacket;
+import com.beldaria.singularity_iteration.common.item.armor.mio_icif_items_armors;
 import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
 import com.beldaria.singularity_iteration.common.item.reactor.mio_icif_reactors;
@@ -54,7 +57,13 @@ import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_data_components;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_menus;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_recipes;
+import com.beldaria.singularity_iteration.common.registry.mio_icif_sounds;
+import com.beldaria.singularity_iteration.common.suit.SuitPackets;
+import com.beldaria.singularity_iteration.common.suit.SuitRegistry;
+import com.beldaria.singularity_iteration.common.suit.core.FrameCores;
 import com.beldaria.singularity_iteration.core.platform.neoforge.CoreDataComponents;
+import com.beldaria.singularity_iteration.core.prefab.flight.JetpackFlightController;
+import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.IEventBus;
@@ -64,8 +73,12 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -100,6 +113,12 @@ public class Singularity_Iteration {
         LogisticsRegistry.register(modBus);
         mio_icif_crops.register();
         EnderIOFarmIntegration.register(modBus);
+        mio_icif_items_armors.register(modBus);
+        mio_icif_sounds.register(modBus);
+        SuitRegistry.register(modBus);
+        NeoForge.EVENT_BUS.addListener(AbstractElectricArmor::onIncomingDamage);
+        NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> JetpackFlightController.tick(event.getEntity()));
+        modBus.addListener(FMLCommonSetupEvent.class, event -> FrameCores.bootstrap());
         modBus.addListener(OwnedChunkTickets::register);
         ChunkLoaderPolicy.install();
         modBus.addListener(Singularity_Iteration::registerPayloads);
@@ -131,6 +150,8 @@ public class Singularity_Iteration {
         mio_icif_recipes.register(modBus);
 
         if (FMLEnvironment.dist.isClient()) {
+            container.registerConfig(ModConfig.Type.CLIENT, FcsClientConfig.SPEC);
+            NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> JetpackInputPacket.clientTick());
             modBus.addListener(FMLClientSetupEvent.class, event -> {
                 MachineContents.clientLookup = () ->
                         Minecraft.getInstance().level == null ? null : Minecraft.getInstance().level.registryAccess();
@@ -167,5 +188,6 @@ public class Singularity_Iteration {
         registrar.playToServer(CropScannerPacket.HudRequest.TYPE, CropScannerPacket.HudRequest.CODEC, CropScannerPacket::handleHudRequest);
         registrar.playToClient(CropScannerPacket.HudReply.TYPE, CropScannerPacket.HudReply.CODEC, CropScannerPacket::handleHudReply);
         registrar.playToClient(ODScannerResultPacket.TYPE, ODScannerResultPacket.CODEC, ODScannerResultPacket::handle);
+        SuitPackets.register(registrar);
     }
 }
