@@ -7,7 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
-public interface HolderLookup {
+public interface HolderLookup<T> extends HolderGetter<T> {
     interface Provider {
         /** The registry of the key: every registry of the stand-in is a built-in one. */
         @SuppressWarnings("unchecked")
@@ -19,8 +19,7 @@ public interface HolderLookup {
         }
     }
 
-    interface RegistryLookup<T> {
-        Optional<Holder.Reference<T>> get(ResourceKey<T> key);
+    interface RegistryLookup<T> extends HolderLookup<T> {
 
         Optional<HolderSet.Named<T>> get(TagKey<T> tag);
     }

@@ -9,4 +9,10 @@ public class Vec3i {
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
+
+    public static final Vec3i ZERO = new Vec3i(0, 0, 0);
+
+    public int distManhattan(Vec3i o) { return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z); }
+    public double distSqr(Vec3i o) { double dx = o.x - x, dy = o.y - y, dz = o.z - z; return dx * dx + dy * dy + dz * dz; }
+    public boolean closerThan(Vec3i o, double distance) { return distSqr(o) < distance * distance; }
 }

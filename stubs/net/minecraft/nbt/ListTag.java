@@ -14,6 +14,8 @@ public class ListTag extends ArrayList<Tag> implements Tag {
     }
 
     public CompoundTag getCompound(int i) { return i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
+    public int getInt(int i) { return i < size() && get(i) instanceof NumericTag n ? n.getAsNumber().intValue() : 0; }
+    public ListTag getList(int i) { return i < size() && get(i) instanceof ListTag l ? l : new ListTag(); }
     public String getString(int i) { return i < size() && get(i) instanceof StringTag s ? s.value() : ""; }
     @Override public String getAsString() { return toString(); }
     /** The type of the elements; TAG_END while empty. */

@@ -124,6 +124,8 @@ public class MinecraftServer {
     }
 
     public boolean isRunning() { return running; }
+    /** A single-player (integrated) server protects no spawn area. */
+    public boolean isUnderSpawnProtection(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player) { return false; }
     public int getTickCount() { return tickCount; }
     public boolean isSameThread() { return Thread.currentThread() == serverThread; }
     public ServerLevel overworld() { return overworld; }

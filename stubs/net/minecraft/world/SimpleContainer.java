@@ -31,6 +31,18 @@ public class SimpleContainer implements Container {
         return out;
     }
 
+    /** The non-empty stacks with their slot numbers, as chests save them. */
+    public net.minecraft.nbt.ListTag createTag(net.minecraft.core.HolderLookup.Provider registries) {
+        return ContainerHelper.saveAllItems(new net.minecraft.nbt.CompoundTag(), items, registries).getList("Items", net.minecraft.nbt.Tag.TAG_COMPOUND);
+    }
+
+    public void fromTag(net.minecraft.nbt.ListTag list, net.minecraft.core.HolderLookup.Provider registries) {
+        clearContent();
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.put("Items", list);
+        ContainerHelper.loadAllItems(tag, items, registries);
+    }
+
     public NonNullList<ItemStack> getItems() { return items; }
 
     @Override

@@ -4,6 +4,7 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     private ParticleTypes() {}
 
+    public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
     public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
 }

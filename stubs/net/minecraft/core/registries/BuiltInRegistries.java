@@ -19,10 +19,11 @@ public final class BuiltInRegistries {
             new Registry<>(Registries.FLUID, net.minecraft.resources.ResourceLocation.withDefaultNamespace("empty"));
     public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM, net.minecraft.resources.ResourceLocation.withDefaultNamespace("air"));
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new Registry<>(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<net.minecraft.sounds.SoundEvent> SOUND_EVENT = new Registry<>(Registries.SOUND_EVENT);
     public static final Registry<MenuType<?>> MENU = new Registry<>(Registries.MENU);
     public static final Registry<net.minecraft.world.item.crafting.RecipeType<?>> RECIPE_TYPE = new Registry<>(Registries.RECIPE_TYPE);
     public static final Registry<net.minecraft.world.item.crafting.RecipeSerializer<?>> RECIPE_SERIALIZER = new Registry<>(Registries.RECIPE_SERIALIZER);
 
     /** The order the loader posts RegisterEvent in. */
-    public static final List<Registry<?>> ORDER = List.of(DATA_COMPONENT_TYPE, FLUID, BLOCK, ITEM, BLOCK_ENTITY_TYPE, MENU, RECIPE_TYPE, RECIPE_SERIALIZER);
+    public static final List<Registry<?>> ORDER = List.of(DATA_COMPONENT_TYPE, FLUID, BLOCK, ITEM, BLOCK_ENTITY_TYPE, SOUND_EVENT, MENU, RECIPE_TYPE, RECIPE_SERIALIZER);
 }

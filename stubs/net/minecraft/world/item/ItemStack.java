@@ -83,6 +83,8 @@ public final class ItemStack {
     public java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage() {
         return isEmpty() ? java.util.Optional.empty() : item.getTooltipImage(this);
     }
+    /** Whether the stack's components are its item's defaults. */
+    public boolean isComponentsPatchEmpty() { return isEmpty() || components.equals(item.components); }
     public boolean is(Item other) { return getItem() == other; }
     public int getMaxStackSize() { return isEmpty() ? 64 : item.getMaxStackSize(this); }
     public boolean isStackable() { return getMaxStackSize() > 1; }

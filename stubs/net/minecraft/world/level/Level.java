@@ -44,6 +44,13 @@ public abstract class Level implements LevelAccessor {
     public boolean isClientSide() { return isClientSide; }
     public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
+    /** The registry's entries, for reading saved block states. */
+    public <T> net.minecraft.core.HolderLookup<T> holderLookup(net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
+        return new net.minecraft.core.HolderLookup.Provider() {}.lookupOrThrow(key);
+    }
+    public boolean isInWorldBounds(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320 && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000; }
+    /** Tells clients the block changed; the stand-in's client level shares the server's blocks, so nothing travels. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }
@@ -147,6 +154,7 @@ public abstract class Level implements LevelAccessor {
         if (!isClientSide && old != state) {
             state.onPlace(this, pos, old, false);
             if ((flags & 1) != 0) {
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.NeighborNotifyEvent(this, pos, state));
                 for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
                     BlockPos next = pos.relative(d);
                     getBlockState(next).handleNeighborChanged(this, next, state.getBlock(), pos, false);
@@ -157,6 +165,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+    /** Every block entity of the level, for its chunks to list theirs. */
+    public java.util.Collection<BlockEntity> blockEntitiesView() { return java.util.List.copyOf(blockEntities.values()); }
 
     public void setBlockEntity(BlockEntity be) {
         BlockEntity old = blockEntities.put(be.getBlockPos(), be);

@@ -22,6 +22,12 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
 
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
+    public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_ALL = 3, UPDATE_KNOWN_SHAPE = 16;
+
+    /** Turns or mirrors the state; blocks with no direction keep it. */
+    public BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) { return state; }
+    public BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) { return state; }
+
     public final BlockState defaultBlockState() { return defaultState; }
 
     public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }

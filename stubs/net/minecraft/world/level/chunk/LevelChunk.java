@@ -19,6 +19,16 @@ public class LevelChunk {
     /** Whether a missing block entity would be made on lookup; the stand-in makes them with the block, so none is missing. */
     public enum EntityCreationType { CHECK }
 
+    /** The block entities standing in this chunk, by position. */
+    public java.util.Map<BlockPos, BlockEntity> getBlockEntities() {
+        java.util.Map<BlockPos, BlockEntity> out = new java.util.HashMap<>();
+        for (BlockEntity be : level.blockEntitiesView()) {
+            BlockPos p = be.getBlockPos();
+            if (p.getX() >> 4 == pos.x && p.getZ() >> 4 == pos.z) out.put(p, be);
+        }
+        return out;
+    }
+
     public BlockState getBlockState(BlockPos at) { return level.getBlockState(at); }
 
     public BlockEntity getBlockEntity(BlockPos at, EntityCreationType creationType) { return level.getBlockEntity(at); }

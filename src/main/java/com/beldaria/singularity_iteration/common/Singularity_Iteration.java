@@ -1,7 +1,11 @@
 package com.beldaria.singularity_iteration.common;
 
+import com.beldaria.singularity_iteration.common.armory.ArmoryRemoteService;
 import com.beldaria.singularity_iteration.common.block.MachineContents;
 import com.beldaria.singularity_iteration.common.block.environment.fluid.mio_icif_fluids;
+import com.beldaria.singularity_iteration.common.builder.BuilderActionPacket;
+import com.beldaria.singularity_iteration.common.builder.BuilderRegistry;
+import com.beldaria.singularity_iteration.common.builder.RtsDroneAssist;
 import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration;
 import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_semifluid_generator;
@@ -51,6 +55,7 @@ import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_data_components;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_menus;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_recipes;
+import com.beldaria.singularity_iteration.common.registry.mio_icif_sounds;
 import com.beldaria.singularity_iteration.core.platform.neoforge.CoreDataComponents;
 
 import net.minecraft.client.Minecraft;
@@ -94,6 +99,9 @@ public class Singularity_Iteration {
         mio_icif_cells.register(modBus);
         mio_icif_reactors.register(modBus);
         LogisticsRegistry.register(modBus);
+        BuilderRegistry.register(modBus);
+        ArmoryRemoteService.register(modBus);
+        mio_icif_sounds.register(modBus);
         mio_icif_crops.register();
         EnderIOFarmIntegration.register(modBus);
         modBus.addListener(OwnedChunkTickets::register);
@@ -161,5 +169,7 @@ public class Singularity_Iteration {
         registrar.playToServer(CropScannerPacket.SetGene.TYPE, CropScannerPacket.SetGene.CODEC, CropScannerPacket::handleSetGene);
         registrar.playToServer(CropScannerPacket.HudRequest.TYPE, CropScannerPacket.HudRequest.CODEC, CropScannerPacket::handleHudRequest);
         registrar.playToClient(CropScannerPacket.HudReply.TYPE, CropScannerPacket.HudReply.CODEC, CropScannerPacket::handleHudReply);
+        registrar.playToServer(BuilderActionPacket.TYPE, BuilderActionPacket.CODEC, BuilderActionPacket::handle);
+        registrar.playToClient(RtsDroneAssist.Sites.TYPE, RtsDroneAssist.Sites.CODEC, RtsDroneAssist.Sites::handle);
     }
 }

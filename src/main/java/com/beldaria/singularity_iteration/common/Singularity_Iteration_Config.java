@@ -76,6 +76,19 @@ public final class Singularity_Iteration_Config {
 
     static {
         BUILDER.pop();
+        BUILDER.push("blueprint_builder");
+    }
+
+    public static final ModConfigSpec.BooleanValue BUILDER_REPLICATOR_SUPPLY = BUILDER
+            .comment("Whether the blueprint builder orders materials no interface holds from nearby replicators")
+            .define("replicatorSupply", true);
+
+    public static final ModConfigSpec.IntValue BUILDER_REPLICATOR_RANGE = BUILDER
+            .comment("How far (blocks) the blueprint builder looks for replicators")
+            .defineInRange("replicatorRange", 16, 1, 64);
+
+    static {
+        BUILDER.pop();
     }
 
     public static final ModConfigSpec SPEC = BUILDER.build();

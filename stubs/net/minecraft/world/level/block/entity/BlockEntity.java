@@ -38,6 +38,13 @@ public abstract class BlockEntity {
     /** Marks the chunk unsaved (the stand-in keeps no chunks, so there is nothing more to mark). */
     public void setChanged() {}
 
+    /** What a client learns of the block entity when its chunk or an update reaches it. */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
+    public net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket getUpdatePacket() { return null; }
+    public void onDataPacket(net.minecraft.network.Connection connection, net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet,
+                             HolderLookup.Provider registries) { handleUpdateTag(packet.getTag(), registries); }
+
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}

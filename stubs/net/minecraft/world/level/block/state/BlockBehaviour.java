@@ -58,6 +58,7 @@ public abstract class BlockBehaviour {
         boolean occludes = true;
         boolean hasCollision = true;
         boolean replaceable;
+        public SoundType soundType = SoundType.STONE;
 
         public static Properties of() { return new Properties(); }
 
@@ -68,7 +69,7 @@ public abstract class BlockBehaviour {
         }
         public Properties strength(float strength) { return strength(strength, strength); }
         public Properties mapColor(MapColor color) { return this; }
-        public Properties sound(SoundType sound) { return this; }
+        public Properties sound(SoundType sound) { soundType = sound; return this; }
         public Properties noOcclusion() { occludes = false; return this; }
         public Properties requiresCorrectToolForDrops() { return this; }
         public Properties noCollission() { hasCollision = false; occludes = false; return this; }

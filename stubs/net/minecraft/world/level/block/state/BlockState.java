@@ -70,6 +70,11 @@ public class BlockState {
         return block.getSignal(this, level, pos, direction);
     }
 
+    public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) { return block.rotate(this, rotation); }
+    public BlockState mirror(net.minecraft.world.level.block.Mirror mirror) { return block.mirror(this, mirror); }
+    public net.minecraft.world.level.block.SoundType getSoundType(net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos,
+                                                                  net.minecraft.world.entity.Entity entity) { return block.properties.soundType; }
+
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {

@@ -112,6 +112,10 @@ public final class mio_icif_block_entities {
             BLOCK_ENTITIES.register("redstone_reactor_coolant_injector", () -> BlockEntityType.Builder.of(
                     mio_icif_redstone_reactor_coolant_injector::new, mio_icif_blocks.REDSTONE_REACTOR_COOLANT_INJECTOR.get()).build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_replicator_elc>> REPLICATOR =
+            BLOCK_ENTITIES.register("replicator_elc", () -> BlockEntityType.Builder.of(
+                    com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_replicator_elc::new, mio_icif_blocks.REPLICATOR_ELC.get()).build(null));
+
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<mio_icif_lapis_reactor_coolant_injector>> LAPIS_REACTOR_COOLANT_INJECTOR =
             BLOCK_ENTITIES.register("lapis_reactor_coolant_injector", () -> BlockEntityType.Builder.of(
                     mio_icif_lapis_reactor_coolant_injector::new, mio_icif_blocks.LAPIS_REACTOR_COOLANT_INJECTOR.get()).build(null));
@@ -144,6 +148,8 @@ public final class mio_icif_block_entities {
         });
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, REDSTONE_REACTOR_COOLANT_INJECTOR.get(),
                 (injector, side) -> injector.getItemHandler(side));
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, REPLICATOR.get(), (replicator, side) -> replicator.getItemHandler(side));
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, REPLICATOR.get(), (replicator, side) -> replicator.getUuTank());
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, LAPIS_REACTOR_COOLANT_INJECTOR.get(),
                 (injector, side) -> injector.getItemHandler(side));
     }

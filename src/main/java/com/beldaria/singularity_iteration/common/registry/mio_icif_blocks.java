@@ -122,6 +122,10 @@ public final class mio_icif_blocks {
             BLOCKS.register("producer/block_redstone_reactor_coolant_injector", () -> new mio_icif_block_reactor_coolant_injector<>(machine(),
                     mio_icif_block_entities.REDSTONE_REACTOR_COOLANT_INJECTOR));
 
+    public static final DeferredBlock<com.beldaria.singularity_iteration.common.block.mio_icif_block_machine<com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_replicator_elc>> REPLICATOR_ELC =
+            BLOCKS.register("producer/block_replicator_elc", () -> new com.beldaria.singularity_iteration.common.block.mio_icif_block_machine<>(machine(),
+                    mio_icif_block_entities.REPLICATOR, com.beldaria.singularity_iteration.core.prefab.blockentity.AbstractProcessingMachineBlockEntity::tick));
+
     public static final DeferredBlock<mio_icif_block_reactor_coolant_injector<mio_icif_lapis_reactor_coolant_injector>> LAPIS_REACTOR_COOLANT_INJECTOR =
             BLOCKS.register("producer/block_lapis_reactor_coolant_injector", () -> new mio_icif_block_reactor_coolant_injector<>(machine(),
                     mio_icif_block_entities.LAPIS_REACTOR_COOLANT_INJECTOR));
@@ -193,6 +197,7 @@ public final class mio_icif_blocks {
     public static final DeferredItem<BlockItem> REACTOR_CHAMBER_ITEM = machineItem(REACTOR_CHAMBER);
     public static final DeferredItem<BlockItem> REDSTONE_REACTOR_COOLANT_INJECTOR_ITEM = machineItem(REDSTONE_REACTOR_COOLANT_INJECTOR);
     public static final DeferredItem<BlockItem> LAPIS_REACTOR_COOLANT_INJECTOR_ITEM = machineItem(LAPIS_REACTOR_COOLANT_INJECTOR);
+    public static final DeferredItem<BlockItem> REPLICATOR_ELC_ITEM = machineItem(REPLICATOR_ELC);
     public static final DeferredItem<BlockItem> MACHINE_HULL_BASIC_ITEM = ITEMS.registerSimpleBlockItem(MACHINE_HULL_BASIC);
     public static final DeferredItem<BlockItem> MACHINE_HULL_ADVANCED_ITEM = ITEMS.registerSimpleBlockItem(MACHINE_HULL_ADVANCED);
     public static final DeferredItem<BlockItem> BRONZE_BLOCK_ITEM = ITEMS.registerSimpleBlockItem(BRONZE_BLOCK);

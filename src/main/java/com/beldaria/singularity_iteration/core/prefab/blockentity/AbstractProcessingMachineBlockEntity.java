@@ -83,9 +83,15 @@ public abstract class AbstractProcessingMachineBlockEntity extends AbstractEnerg
     /** The slots automation on the side reaches. */
     protected abstract int[] getSlotsForDirection(Direction side);
 
-    protected abstract int[] getInputSlots();
+    /** The slots recipes take from; none unless the machine names them. */
+    protected int[] getInputSlots() {
+        return new int[0];
+    }
 
-    protected abstract int[] getOutputSlots();
+    /** The slots automation takes from; none unless the machine names them. */
+    protected int[] getOutputSlots() {
+        return new int[0];
+    }
 
     /** Automation takes only from the output slots. */
     protected boolean canExtractItem(int slot, @Nullable Direction side) {
@@ -157,6 +163,7 @@ public abstract class AbstractProcessingMachineBlockEntity extends AbstractEnerg
             return;
         }
         machine.dischargeBattery();
+        machine.tickProduction();
         if (!machine.canWork()) {
             machine.isWorking = false;
             if (machine.shouldResetProgress()) {
@@ -173,6 +180,14 @@ public abstract class AbstractProcessingMachineBlockEntity extends AbstractEnerg
             machine.doWork();
         }
         machine.setChanged();
+    }
+
+    /** Work of the tick beside the timed operation; a machine that works on its own schedule does it here. */
+    protected void tickProduction() {
+    }
+
+    protected boolean isBattery(ItemStack stack) {
+        return MioIcifAPI.instance().getItemAPI().isBattery(stack);
     }
 
     /** Moves energy from the battery slot into the buffer, up to the room and one packet of the tier. */

@@ -1,0 +1,28 @@
+// Stand-in for NeoForge's BlockSnapshot: a level position and the block state it held when taken.
+package net.neoforged.neoforge.common.util;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockSnapshot {
+    private final LevelAccessor level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    private BlockSnapshot(LevelAccessor level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public static BlockSnapshot create(ResourceKey<Level> dimension, LevelAccessor level, BlockPos pos) {
+        return new BlockSnapshot(level, pos.immutable(), level.getBlockState(pos));
+    }
+
+    public LevelAccessor getLevel() { return level; }
+    public BlockPos getPos() { return pos; }
+    public BlockState getState() { return state; }
+}
