@@ -49,8 +49,13 @@ public abstract class Level implements LevelAccessor {
         return new net.minecraft.core.HolderLookup.Provider() {}.lookupOrThrow(key);
     }
     public boolean isInWorldBounds(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320 && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000; }
-    /** Tells clients the block changed; the stand-in's client level shares the server's blocks, so nothing travels. */
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
+    /** Tells clients the block changed: the client level shares the server's block entities, so the update packet's tag (a copy) goes back to the same one. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        BlockEntity be = isClientSide ? null : blockEntities.get(pos);
+        var packet = be == null ? null : be.getUpdatePacket();
+        if (packet != null) be.onDataPacket(new net.minecraft.network.Connection(),
+                new net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket(packet.pos(), packet.tag().copy()), registryAccess());
+    }
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }

@@ -730,9 +730,9 @@ public class BlueprintBuilderBlockEntity extends AbstractProcessingMachineBlockE
                 markSync();
                 return false;
             }
-            // Shortages add up in the map across failed attempts. The entry is only removed when a
-            // fetch succeeds or an order is placed.
-            missing.merge(item, need, Integer::sum);
+            // The entry holds the current shortage, replaced on each failed attempt. It is only
+            // removed when a fetch succeeds or an order is placed.
+            missing.put(item, need);
             missingUntil.put(item, now + 100);
             markSync();
             return false;
@@ -764,7 +764,7 @@ public class BlueprintBuilderBlockEntity extends AbstractProcessingMachineBlockE
         if (got.isEmpty()) { // 取不到货：记缺料、放下任务
             release(a);
             if (item != null) {
-                missing.merge(item, need, Integer::sum);
+                missing.put(item, need);
                 missingUntil.put(item, world.getGameTime() + 100);
             }
             markSync();
