@@ -33,6 +33,8 @@ public class Font {
         return lines;
     }
 
+    public net.minecraft.client.StringSplitter getSplitter() { return new net.minecraft.client.StringSplitter(this); }
+
     /** The longest start of {@code text} that fits in {@code width} pixels. */
     public String plainSubstrByWidth(String text, int width) {
         return text.substring(0, Math.max(0, Math.min(text.length(), width / 6)));

@@ -31,6 +31,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public int getHeight() { return height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
+    private Tooltip tooltip;
+    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+    public Tooltip getTooltip() { return tooltip; }
     public boolean isActive() { return active && visible; }
     @Override public boolean isFocused() { return focused; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }

@@ -2,6 +2,7 @@ package com.beldaria.singularity_iteration.common.builder;
 
 import static com.beldaria.singularity_iteration.common.builder.BlueprintBuilderBlockEntity.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataOutputStream;
@@ -23,7 +24,11 @@ import com.beldaria.singularity_iteration.common.block.environment.fluid.mio_ici
 import com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_replicator_elc;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 
+import com.beldaria.singularity_iteration.common.client.builder.BlueprintBuilderScreen;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -312,5 +317,42 @@ class BlueprintBuilderTest {
         assertEquals(DONE, menu().status());
         assertEquals(8, tank.getFluidInTank(0).getAmount(), "1 mB of UU an item (0.5 rounded up)");
         assertEquals(0, ((mio_icif_replicator_elc) level.getBlockEntity(rep)).orderLeft(bronze().asItem()));
+    }
+
+    private static String text() {
+        return Minecraft.getInstance().render(0, 0).allText();
+    }
+
+    private static void press(String label) {
+        Screen screen = Minecraft.getInstance().screen;
+        AbstractWidget button = screen.children().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
+                .filter(w -> w.visible && w.getMessage().getString().equals(label)).findFirst().orElseThrow(() -> new AssertionError(label));
+        screen.mouseClicked(button.getX() + 1, button.getY() + 1, 0);
+    }
+
+    @Test
+    void theScreenShowsStatusProgressMissingAndFile_itsButtonsSendTheActions() throws IOException {
+        nbt("house.nbt", List.of(bronze(), glass()), new int[][] {{0, 0, 0, 0}, {0, 1, 0, 0}, {1, 0, 1, 0}});
+        boot();
+        assertInstanceOf(BlueprintBuilderScreen.class, Minecraft.getInstance().screen);
+        TestGame.tick(server, 2);
+        assertTrue(text().contains("gui.mio_icif.builder.status.0 [64]"), text());
+        assertTrue(text().contains("house.nbt"), text());
+
+        press("gui.mio_icif.builder.load");
+        press("R");
+        press("X+");
+        TestGame.tick(server, 2);
+        String text = text();
+        assertTrue(text.contains("gui.mio_icif.builder.status.1 [64]"), text);
+        assertTrue(text.contains("gui.mio_icif.builder.progress [0, 3, 0]"), text);
+        assertTrue(text.contains("gui.mio_icif.builder.placement [90, gui.mio_icif.builder.mirror.0, 2, 0, 1]"), text);
+
+        press("gui.mio_icif.builder.start");
+        TestGame.tick(server, 40);
+        text = text();
+        assertTrue(text.contains("gui.mio_icif.builder.status.2 [64]"), text);
+        assertTrue(text.contains("gui.mio_icif.builder.missing"), text);
+        assertTrue(text.contains("gui.mio_icif.builder.pause"), text);
     }
 }
