@@ -92,6 +92,13 @@ public class Minecraft {
         gui.getChat().clearMessages(true);
     }
 
+    private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
+    public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() { return itemRenderer; }
+    public net.minecraft.client.renderer.RenderBuffers renderBuffers() { return renderBuffers; }
+    /** A single-player game pauses while a pausing screen is open; the stand-in's screens do not pause it. */
+    public boolean isPaused() { return false; }
+
     public ServerPlayer getServerPlayer() { return serverPlayer; }
 
     public void setScreen(Screen next) {
@@ -120,6 +127,11 @@ public class Minecraft {
     /** Draws the HUD and the open screen into a fresh GuiGraphics, which keeps what was drawn. */
     public GuiGraphics render(int mouseX, int mouseY) {
         GuiGraphics g = new GuiGraphics(font);
+        if (level != null && player != null) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
+                    net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES,
+                    new Camera(player.position()), new com.mojang.blaze3d.vertex.PoseStack(), running -> 0F));
+        }
         gui.render(g);
         if (screen != null) screen.render(g, mouseX, mouseY, 0F);
         return g;

@@ -101,6 +101,7 @@ public final class ModLoader {
             if (dist.isClient()) {
                 modBus.post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
                 modBus.post(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent());
                 // JEI, present beside the mod, starts each time the client receives the recipes.

@@ -12,11 +12,16 @@ public class PoseStack {
     public void translate(double x, double y, double z) { top[0] += x; top[1] += y; top[2] += z; }
     public void translate(float x, float y, float z) { translate((double) x, (double) y, (double) z); }
     public void scale(float x, float y, float z) {}
+    /** Rotations are not kept: nothing is drawn. */
+    public void mulPose(org.joml.Quaternionf rotation) {}
     public double x() { return top[0]; }
     public double y() { return top[1]; }
 
     /** The current entry, as vertices are transformed by it. */
     public Pose last() { return new Pose(top.clone()); }
 
-    public record Pose(double[] translation) {}
+    public record Pose(double[] translation) {
+        /** The entry as a matrix (its translation). */
+        public org.joml.Matrix4f pose() { return new org.joml.Matrix4f().translation((float) translation[0], (float) translation[1], (float) translation[2]); }
+    }
 }

@@ -6,6 +6,10 @@ public interface VertexConsumer {
 
     VertexConsumer setColor(int argb);
 
+    default VertexConsumer addVertex(org.joml.Matrix4f matrix, float x, float y, float z) { return this; }
+
+    default VertexConsumer setColor(int r, int g, int b, int a) { return setColor(a << 24 | r << 16 | g << 8 | b); }
+
     VertexConsumer setUv(float u, float v);
 
     VertexConsumer setOverlay(int overlay);

@@ -33,6 +33,8 @@ public abstract class Entity {
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public Vec3 position() { return position; }
+    /** The box height: a whole block, as the stand-in collides by whole blocks. */
+    public float getBbHeight() { return 1.0F; }
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }

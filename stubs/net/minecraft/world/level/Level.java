@@ -210,6 +210,13 @@ public abstract class Level implements LevelAccessor {
     }
 
     public List<Entity> getEntities() { return List.copyOf(entities); }
+    /** The entity with the network id, or null. */
+    public Entity getEntity(int id) {
+        for (Entity e : entities) if (e.getId() == id) return e;
+        return null;
+    }
+    /** Particles are drawn by clients only, and the stand-in draws nothing. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         BlockState state = getBlockState(pos);

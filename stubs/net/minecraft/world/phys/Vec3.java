@@ -14,6 +14,10 @@ public class Vec3 {
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
+    public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
+    public Vec3 normalize() { double l = length(); return l < 1.0E-4 ? ZERO : scale(1 / l); }
+    public Vec3 lerp(Vec3 to, double f) { return new Vec3(x + (to.x - x) * f, y + (to.y - y) * f, z + (to.z - z) * f); }
+    public double horizontalDistanceSqr() { return x * x + z * z; }
     public double length() { return Math.sqrt(x * x + y * y + z * z); }
     public double distanceTo(Vec3 v) { return Math.sqrt((v.x - x) * (v.x - x) + (v.y - y) * (v.y - y) + (v.z - z) * (v.z - z)); }
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }

@@ -23,6 +23,8 @@ public abstract class Player extends LivingEntity {
     public String getScoreboardName() { return name; }
     /** A message for the player's screen; only a server player with a client connection shows it. */
     public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {}
+    /** A standing player's height. */
+    @Override public float getBbHeight() { return 1.8F; }
     public com.mojang.authlib.GameProfile getGameProfile() { return new com.mojang.authlib.GameProfile(getUUID(), name); }
     public Inventory getInventory() { return inventory; }
     public boolean isCreative() { return creative; }

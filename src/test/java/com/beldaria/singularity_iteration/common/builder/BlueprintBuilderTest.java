@@ -24,6 +24,7 @@ import com.beldaria.singularity_iteration.common.block.environment.fluid.mio_ici
 import com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_replicator_elc;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 
+import com.beldaria.singularity_iteration.common.client.builder.BlueprintBuilderRenderer;
 import com.beldaria.singularity_iteration.common.client.builder.BlueprintBuilderScreen;
 
 import net.minecraft.client.Minecraft;
@@ -335,6 +336,7 @@ class BlueprintBuilderTest {
         nbt("house.nbt", List.of(bronze(), glass()), new int[][] {{0, 0, 0, 0}, {0, 1, 0, 0}, {1, 0, 1, 0}});
         boot();
         assertInstanceOf(BlueprintBuilderScreen.class, Minecraft.getInstance().screen);
+        assertInstanceOf(BlueprintBuilderRenderer.class, Minecraft.getInstance().getBlockEntityRenderDispatcher().getRenderer(builder()));
         TestGame.tick(server, 2);
         assertTrue(text().contains("gui.mio_icif.builder.status.0 [64]"), text());
         assertTrue(text().contains("house.nbt"), text());

@@ -12,6 +12,7 @@ import com.beldaria.singularity_iteration.common.armory.ArmoryRemoteService;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 import com.rtsbuilding.rtsbuilding.api.RtsAPI;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
@@ -43,6 +44,8 @@ class RtsDroneAssistTest {
         assertEquals(player.getId(), sites.playerId());
         assertEquals(bronze, sites.itemId());
         assertEquals(List.of(new BlockPos(3, 64, 4)), sites.sites());
+        TestGame.tick(server, 20);
+        Minecraft.getInstance().render(0, 0); // the client's drones fly to the site and are drawn (nothing is drawn)
         RtsAPI.get().placement().startPlaceBatch(player, bronze, 0);
         server.stopServer();
     }

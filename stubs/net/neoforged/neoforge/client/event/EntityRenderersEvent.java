@@ -1,0 +1,17 @@
+// Stand-in for NeoForge's EntityRenderersEvent: the client registers its renderers (block entity renderers are made and kept by the client's dispatcher).
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public abstract class EntityRenderersEvent extends Event implements IModBusEvent {
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
+            Minecraft.getInstance().getBlockEntityRenderDispatcher().register(type, provider.create(new BlockEntityRendererProvider.Context()));
+        }
+    }
+}
