@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Bootstrap: registers the vanilla content the host has (items, fluids, blocks, components, recipe types and serializers), once, before any mod loads.
+// Stand-in for Minecraft's Bootstrap: registers the vanilla content the host has (items, fluids, blocks, components, recipe types and serializers) and Create's schematic components, once, before any mod loads.
 package net.minecraft.server;
 
 import net.minecraft.core.Registry;
@@ -25,6 +25,7 @@ public final class Bootstrap {
         // Items, data components, recipe types and serializers register themselves as their classes load.
         java.util.Objects.requireNonNull(Items.AIR);
         java.util.Objects.requireNonNull(DataComponents.CUSTOM_DATA);
+        java.util.Objects.requireNonNull(com.simibubi.create.AllDataComponents.SCHEMATIC_FILE); // Create, present beside the mod
         java.util.Objects.requireNonNull(net.minecraft.world.item.crafting.RecipeType.CRAFTING);
         java.util.Objects.requireNonNull(RecipeSerializer.SHAPED_RECIPE);
         reg(BuiltInRegistries.FLUID, "empty", Fluids.EMPTY);

@@ -23,6 +23,7 @@ import com.beldaria.singularity_iteration.TestGame;
 import com.beldaria.singularity_iteration.common.block.environment.fluid.mio_icif_fluids;
 import com.beldaria.singularity_iteration.common.blockentity.producer.mio_icif_replicator_elc;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
+import com.simibubi.create.AllDataComponents;
 
 import com.beldaria.singularity_iteration.common.client.builder.BlueprintBuilderRenderer;
 import com.beldaria.singularity_iteration.common.client.builder.BlueprintBuilderScreen;
@@ -44,6 +45,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
@@ -356,5 +359,25 @@ class BlueprintBuilderTest {
         assertTrue(text.contains("gui.mio_icif.builder.status.2 [64]"), text);
         assertTrue(text.contains("gui.mio_icif.builder.missing"), text);
         assertTrue(text.contains("gui.mio_icif.builder.pause"), text);
+    }
+
+    @Test
+    void aDeployedCreateSchematicCardIsPrintedAtItsAnchorTurnedAsPlaced() throws IOException {
+        nbt("uploaded/Architect/house.nbt", List.of(bronze(), glass()), new int[][] {{0, 0, 0, 0}, {0, 1, 0, 0}, {1, 0, 1, 0}});
+        boot();
+        ItemStack card = new ItemStack(Items.STICK);
+        card.set(AllDataComponents.SCHEMATIC_FILE, "house.nbt");
+        card.set(AllDataComponents.SCHEMATIC_OWNER, "Architect");
+        card.set(AllDataComponents.SCHEMATIC_DEPLOYED, true);
+        card.set(AllDataComponents.SCHEMATIC_ANCHOR, new BlockPos(5, 64, 5));
+        card.set(AllDataComponents.SCHEMATIC_ROTATION, Rotation.CLOCKWISE_90);
+        assertTrue(builder().getItemHandler().insertItem(SCHEMATIC_SLOT, card, false).isEmpty());
+
+        act(A_LOAD, 0);
+        assertEquals(READY, menu().status());
+        assertEquals(3, menu().total());
+        assertEquals("5,64,5 6,66,7", bounds(builder()), "turned about the card's anchor");
+        act(A_ROTATE, 0);
+        assertEquals("5,64,5 6,66,7", bounds(builder()), "the card's placement is Create's");
     }
 }
