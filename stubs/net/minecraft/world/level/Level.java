@@ -42,6 +42,9 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean isClientSide() { return isClientSide; }
+    /** The overworld's build limits: from y -64 up to (not including) 320. */
+    public int getMinBuildHeight() { return -64; }
+    public int getMaxBuildHeight() { return 320; }
     public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
     /** The registry's entries, for reading saved block states. */
@@ -116,7 +119,16 @@ public abstract class Level implements LevelAccessor {
     public net.minecraft.world.level.chunk.ChunkSource getChunkSource() { return new net.minecraft.world.level.chunk.ChunkSource(this); }
 
     /** What an explosion may break: NONE leaves the blocks. */
-    public enum ExplosionInteraction { NONE, BLOCK }
+    public enum ExplosionInteraction { NONE, BLOCK, TNT }
+
+    /** A blast with a damage source and rules; the stand-in's explosion keeps its own rules and hurts as any blast. */
+    public Explosion explode(Entity source, net.minecraft.world.damagesource.DamageSource damageSource, ExplosionDamageCalculator calculator,
+                             double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        return explode(source, x, y, z, radius, interaction);
+    }
+
+    /** Particles are not drawn by the stand-in. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(this, source, x, y, z, radius, interaction != ExplosionInteraction.NONE);
@@ -215,8 +227,6 @@ public abstract class Level implements LevelAccessor {
         for (Entity e : entities) if (e.getId() == id) return e;
         return null;
     }
-    /** Particles are drawn by clients only, and the stand-in draws nothing. */
-    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         BlockState state = getBlockState(pos);

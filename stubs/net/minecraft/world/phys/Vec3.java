@@ -19,6 +19,7 @@ public class Vec3 {
     public Vec3 lerp(Vec3 to, double f) { return new Vec3(x + (to.x - x) * f, y + (to.y - y) * f, z + (to.z - z) * f); }
     public double horizontalDistanceSqr() { return x * x + z * z; }
     public double length() { return Math.sqrt(x * x + y * y + z * z); }
+    public double lengthSqr() { return x * x + y * y + z * z; }
     public double distanceTo(Vec3 v) { return Math.sqrt((v.x - x) * (v.x - x) + (v.y - y) * (v.y - y) + (v.z - z) * (v.z - z)); }
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

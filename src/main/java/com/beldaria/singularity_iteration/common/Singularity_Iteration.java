@@ -14,10 +14,12 @@ import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_crop
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_diesel_generator;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_industrial_workbench;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_lapis_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_od_scanner;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_redstone_reactor_coolant_injector;
 import com.beldaria.singularity_iteration.common.crop.mio_icif_crops;
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
 import com.beldaria.singularity_iteration.common.energy.OwnedChunkTickets;
+import com.beldaria.singularity_iteration.common.entity.mio_icif_entities;
 import com.beldaria.singularity_iteration.common.integration.EnderIOFarmIntegration;
 import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
@@ -26,6 +28,7 @@ import com.beldaria.singularity_iteration.common.logistics.LogisticsRegistry;
 import com.beldaria.singularity_iteration.common.menu.tool.CropScannerPacket;
 import com.beldaria.singularity_iteration.common.menu.tool.mio_icif_tool_menus;
 import com.beldaria.singularity_iteration.common.network.CreativeGeneratorPacket;
+import com.beldaria.singularity_iteration.common.network.ODScannerResultPacket;
 import com.beldaria.singularity_iteration.common.recipe.block_cutter.mio_icif_BlockCutterRecipes;
 import com.beldaria.singularity_iteration.common.recipe.blast_furnace.mio_icif_BlastFurnaceRecipes;
 import com.beldaria.singularity_iteration.common.recipe.canner.canning.CanningRecipes;
@@ -98,6 +101,7 @@ public class Singularity_Iteration {
         mio_icif_normal.register(modBus);
         mio_icif_cells.register(modBus);
         mio_icif_reactors.register(modBus);
+        mio_icif_entities.register(modBus);
         LogisticsRegistry.register(modBus);
         BuilderRegistry.register(modBus);
         ArmoryRemoteService.register(modBus);
@@ -152,6 +156,7 @@ public class Singularity_Iteration {
                 event.register(mio_icif_menus.REDSTONE_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_redstone_reactor_coolant_injector::new);
                 event.register(mio_icif_menus.LAPIS_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_lapis_reactor_coolant_injector::new);
                 event.register(mio_icif_tool_menus.CROP_ANALYZER_MENU.get(), mio_icif_gui_crop_analyzer::new);
+                event.register(mio_icif_tool_menus.OD_SCANNER_MENU.get(), mio_icif_gui_od_scanner::new);
             });
         }
     }
@@ -171,5 +176,6 @@ public class Singularity_Iteration {
         registrar.playToClient(CropScannerPacket.HudReply.TYPE, CropScannerPacket.HudReply.CODEC, CropScannerPacket::handleHudReply);
         registrar.playToServer(BuilderActionPacket.TYPE, BuilderActionPacket.CODEC, BuilderActionPacket::handle);
         registrar.playToClient(RtsDroneAssist.Sites.TYPE, RtsDroneAssist.Sites.CODEC, RtsDroneAssist.Sites::handle);
+        registrar.playToClient(ODScannerResultPacket.TYPE, ODScannerResultPacket.CODEC, ODScannerResultPacket::handle);
     }
 }
