@@ -12,6 +12,7 @@ public class PoseStack {
     public void translate(double x, double y, double z) { top[0] += x; top[1] += y; top[2] += z; }
     public void translate(float x, float y, float z) { translate((double) x, (double) y, (double) z); }
     public void scale(float x, float y, float z) {}
+    /** Rotations are not kept: nothing is drawn. */
     public void mulPose(org.joml.Quaternionf rotation) {}
     public double x() { return top[0]; }
     public double y() { return top[1]; }

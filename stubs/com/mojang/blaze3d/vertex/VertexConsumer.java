@@ -10,6 +10,8 @@ public interface VertexConsumer {
 
     default VertexConsumer setColor(float red, float green, float blue, float alpha) { return this; }
 
+    default VertexConsumer setColor(int r, int g, int b, int a) { return setColor(a << 24 | r << 16 | g << 8 | b); }
+
     VertexConsumer setUv(float u, float v);
 
     VertexConsumer setOverlay(int overlay);

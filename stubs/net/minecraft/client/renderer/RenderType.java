@@ -16,6 +16,9 @@ public class RenderType extends RenderStateShard {
     public String name() { return name; }
     public ResourceLocation texture() { return texture; }
 
+    public static RenderType lines() { return new RenderType("lines", null); }
+    public static RenderType lightning() { return new RenderType("lightning", null); }
+    public static RenderType eyes(ResourceLocation texture) { return new RenderType("eyes", texture); }
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,

@@ -4,8 +4,8 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     private ParticleTypes() {}
 
+    public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
     public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
     public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
-    public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
 }

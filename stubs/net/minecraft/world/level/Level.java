@@ -50,6 +50,18 @@ public abstract class Level implements LevelAccessor {
     public int getMaxBuildHeight() { return 320; }
     public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
+    /** The registry's entries, for reading saved block states. */
+    public <T> net.minecraft.core.HolderLookup<T> holderLookup(net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
+        return new net.minecraft.core.HolderLookup.Provider() {}.lookupOrThrow(key);
+    }
+    public boolean isInWorldBounds(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320 && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000; }
+    /** Tells clients the block changed: the client level shares the server's block entities, so the update packet's tag (a copy) goes back to the same one. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        BlockEntity be = isClientSide ? null : blockEntities.get(pos);
+        var packet = be == null ? null : be.getUpdatePacket();
+        if (packet != null) be.onDataPacket(new net.minecraft.network.Connection(),
+                new net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket(packet.pos(), packet.tag().copy()), registryAccess());
+    }
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }
@@ -68,12 +80,6 @@ public abstract class Level implements LevelAccessor {
         return require || hasChunk(x, z) ? getChunk(x, z) : null;
     }
 
-    /** The block entities within the chunk. */
-    public List<BlockEntity> blockEntitiesIn(ChunkPos chunk) {
-        return blockEntities.values().stream().filter(be -> be.getBlockPos().getX() >> 4 == chunk.x && be.getBlockPos().getZ() >> 4 == chunk.z).toList();
-    }
-
-    /** No block with collision stands above the position (the stand-in has no light engine; leaves and glass count as blocking). */
     protected boolean raining, thundering;
 
     /** A world event (break particles and sound and the like) seen by nearby clients; nothing is drawn or played. */
@@ -88,6 +94,7 @@ public abstract class Level implements LevelAccessor {
     /** Rain falls on a block under the open sky while it rains. */
     public boolean isRainingAt(BlockPos pos) { return raining && canSeeSky(pos); }
 
+    /** No block with collision stands above the position (the stand-in has no light engine; leaves and glass count as blocking). */
     public boolean canSeeSky(BlockPos pos) {
         for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
             BlockPos p = e.getKey();
@@ -184,6 +191,7 @@ public abstract class Level implements LevelAccessor {
         if (!isClientSide && old != state) {
             state.onPlace(this, pos, old, false);
             if ((flags & 1) != 0) {
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.NeighborNotifyEvent(this, pos, state));
                 for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
                     BlockPos next = pos.relative(d);
                     getBlockState(next).handleNeighborChanged(this, next, state.getBlock(), pos, false);
@@ -194,6 +202,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+    /** Every block entity of the level, for its chunks to list theirs. */
+    public java.util.Collection<BlockEntity> blockEntitiesView() { return java.util.List.copyOf(blockEntities.values()); }
 
     public void setBlockEntity(BlockEntity be) {
         BlockEntity old = blockEntities.put(be.getBlockPos(), be);
@@ -232,8 +242,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public List<Entity> getEntities() { return List.copyOf(entities); }
-
-    /** The entity with the id, or null. */
+    /** The entity with the network id, or null. */
     public Entity getEntity(int id) {
         for (Entity e : entities) if (e.getId() == id) return e;
         return null;

@@ -1,16 +1,14 @@
-// Stand-in for Minecraft's BlockEntityRenderDispatcher: the client's block-entity renderers by type (nothing is rendered).
+// Stand-in for Minecraft's BlockEntityRenderDispatcher: the client's block-entity renderers (nothing is rendered).
 package net.minecraft.client.renderer.blockentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-
 public class BlockEntityRenderDispatcher {
-    private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
+    private final java.util.Map<net.minecraft.world.level.block.entity.BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new java.util.HashMap<>();
 
-    public <T extends BlockEntity> void register(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
-        renderers.put(type, provider.create(new BlockEntityRendererProvider.Context()));
+    public void register(net.minecraft.world.level.block.entity.BlockEntityType<?> type, BlockEntityRenderer<?> renderer) { renderers.put(type, renderer); }
+
+    /** The renderer registered for the block entity's type, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends net.minecraft.world.level.block.entity.BlockEntity> BlockEntityRenderer<T> getRenderer(T blockEntity) {
+        return (BlockEntityRenderer<T>) renderers.get(blockEntity.getType());
     }
 }

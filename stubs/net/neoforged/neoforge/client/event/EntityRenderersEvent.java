@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's EntityRenderersEvent: the client registers its block-entity renderers.
+// Stand-in for NeoForge's EntityRenderersEvent: the client registers its renderers (block entity renderers are made and kept by the client's dispatcher).
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.Minecraft;
@@ -10,9 +10,8 @@ import net.neoforged.fml.event.IModBusEvent;
 
 public abstract class EntityRenderersEvent extends Event implements IModBusEvent {
     public static class RegisterRenderers extends EntityRenderersEvent {
-        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type,
-                                                                        BlockEntityRendererProvider<T> provider) {
-            Minecraft.getInstance().getBlockEntityRenderDispatcher().register(type, provider);
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
+            Minecraft.getInstance().getBlockEntityRenderDispatcher().register(type, provider.create(new BlockEntityRendererProvider.Context()));
         }
     }
 }

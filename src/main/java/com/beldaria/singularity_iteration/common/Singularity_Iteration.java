@@ -1,7 +1,11 @@
 package com.beldaria.singularity_iteration.common;
 
+import com.beldaria.singularity_iteration.common.armory.ArmoryRemoteService;
 import com.beldaria.singularity_iteration.common.block.MachineContents;
 import com.beldaria.singularity_iteration.common.block.environment.fluid.mio_icif_fluids;
+import com.beldaria.singularity_iteration.common.builder.BuilderActionPacket;
+import com.beldaria.singularity_iteration.common.builder.BuilderRegistry;
+import com.beldaria.singularity_iteration.common.builder.RtsDroneAssist;
 import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration;
 import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_semifluid_generator;
@@ -111,6 +115,8 @@ public class Singularity_Iteration {
         mio_icif_reactors.register(modBus);
         mio_icif_entities.register(modBus);
         LogisticsRegistry.register(modBus);
+        BuilderRegistry.register(modBus);
+        ArmoryRemoteService.register(modBus);
         mio_icif_crops.register();
         EnderIOFarmIntegration.register(modBus);
         mio_icif_items_armors.register(modBus);
@@ -187,6 +193,8 @@ public class Singularity_Iteration {
         registrar.playToServer(CropScannerPacket.SetGene.TYPE, CropScannerPacket.SetGene.CODEC, CropScannerPacket::handleSetGene);
         registrar.playToServer(CropScannerPacket.HudRequest.TYPE, CropScannerPacket.HudRequest.CODEC, CropScannerPacket::handleHudRequest);
         registrar.playToClient(CropScannerPacket.HudReply.TYPE, CropScannerPacket.HudReply.CODEC, CropScannerPacket::handleHudReply);
+        registrar.playToServer(BuilderActionPacket.TYPE, BuilderActionPacket.CODEC, BuilderActionPacket::handle);
+        registrar.playToClient(RtsDroneAssist.Sites.TYPE, RtsDroneAssist.Sites.CODEC, RtsDroneAssist.Sites::handle);
         registrar.playToClient(ODScannerResultPacket.TYPE, ODScannerResultPacket.CODEC, ODScannerResultPacket::handle);
         SuitPackets.register(registrar);
     }
