@@ -22,6 +22,7 @@ public class BlockPos extends Vec3i {
     public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
     public BlockPos above() { return relative(Direction.UP); }
+    public BlockPos above(int n) { return new BlockPos(getX(), getY() + n, getZ()); }
     public BlockPos below() { return relative(Direction.DOWN); }
     public BlockPos below(int n) { return offset(0, -n, 0); }
     public net.minecraft.world.phys.Vec3 getCenter() { return new net.minecraft.world.phys.Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5); }

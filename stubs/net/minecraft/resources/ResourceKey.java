@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ResourceKey: an id within a named registry.
+// Stand-in for Minecraft's ResourceKey: an id within a named registry, interned.
 package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
@@ -16,8 +16,13 @@ public final class ResourceKey<T> {
         return new ResourceKey<>(ResourceLocation.withDefaultNamespace("root"), name);
     }
 
+    /** Keys are interned, as the game's are, so one id is one key object. */
+    private static final java.util.Map<ResourceKey<?>, ResourceKey<?>> VALUES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    @SuppressWarnings("unchecked")
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        ResourceKey<T> key = new ResourceKey<>(registry.location, location);
+        return (ResourceKey<T>) VALUES.computeIfAbsent(key, k -> k);
     }
 
     public ResourceLocation location() { return location; }

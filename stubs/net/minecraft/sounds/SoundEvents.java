@@ -13,4 +13,10 @@ public final class SoundEvents {
     public static final SoundEvent BEACON_POWER_SELECT = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("block.beacon.power_select"));
     public static final SoundEvent AMETHYST_BLOCK_CHIME = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("block.amethyst_block.chime"));
     public static final SoundEvent BUCKET_EMPTY = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("item.bucket.empty"));
+
+    public static final SoundEvent ARROW_SHOOT = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("entity.arrow.shoot"));
+    public static final SoundEvent CROSSBOW_SHOOT = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("item.crossbow.shoot"));
+    public static final Holder<SoundEvent> TRIDENT_THROW = new Holder.Direct<>(new SoundEvent(ResourceLocation.withDefaultNamespace("item.trident.throw")));
+    public static final SoundEvent SHIELD_BLOCK = SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("item.shield.block"));
+    public static final Holder<SoundEvent> ARMOR_EQUIP_IRON = new Holder.Direct<>(new SoundEvent(ResourceLocation.withDefaultNamespace("item.armor.equip_iron")));
 }

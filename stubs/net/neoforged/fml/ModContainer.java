@@ -1,4 +1,4 @@
-// Stand-in for FML's ModContainer: a loaded mod's id, its event bus and its registered configs.
+// Stand-in for FML's ModContainer: a loaded mod's id and info, its event bus and its registered configs.
 package net.neoforged.fml;
 
 import java.util.ArrayList;
@@ -19,6 +19,9 @@ public class ModContainer {
     }
 
     public String getModId() { return modId; }
+    public net.neoforged.neoforgespi.language.IModInfo getModInfo() {
+        return new net.neoforged.neoforgespi.language.IModInfo(modId, ModList.displayName(modId));
+    }
     public IEventBus getEventBus() { return eventBus; }
     public List<ModConfig> getConfigs() { return List.copyOf(configs); }
 

@@ -91,6 +91,7 @@ public final class ModLoader {
             }
             for (Registry<?> registry : net.neoforged.neoforge.registries.NeoForgeRegistries.ORDER) modBus.post(new RegisterEvent(registry));
             for (Registry<?> registry : BuiltInRegistries.ORDER) modBus.post(new RegisterEvent(registry));
+            modBus.post(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent());
             var capabilities = new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent();
             net.neoforged.neoforge.capabilities.CapabilityHooks.registerVanillaProviders(capabilities);
             modBus.post(capabilities);

@@ -15,6 +15,7 @@ public final class DataComponents {
     public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data", CustomData.CODEC);
     /** The items a container block's item carries. */
     public static final DataComponentType<net.minecraft.world.item.component.ItemContainerContents> CONTAINER = register("container");
+    public static final DataComponentType<net.minecraft.world.item.component.ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers");
 
     private static <T> DataComponentType<T> register(String name) {
         return register(name, null);

@@ -8,4 +8,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
     public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
+    public static final SimpleParticleType POOF = new SimpleParticleType("poof");
+    public static final SimpleParticleType FLASH = new SimpleParticleType("flash");
 }

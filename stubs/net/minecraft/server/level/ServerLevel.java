@@ -38,6 +38,15 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() { return server; }
 
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    @Override public ServerChunkCache getChunkSource() { return chunkSource; }
+
+    /** The entity with the UUID in this level, or null. */
+    public Entity getEntity(java.util.UUID id) {
+        for (Entity e : getEntities()) if (e.getUUID().equals(id)) return e;
+        return null;
+    }
+
     /** The players in this level. */
     public java.util.List<ServerPlayer> players() {
         return getEntities().stream().filter(e -> e instanceof ServerPlayer && !e.isRemoved()).map(ServerPlayer.class::cast).toList();
@@ -95,7 +104,7 @@ public class ServerLevel extends Level {
         dayTime++;
         for (Entity e : getEntities()) {
             if (e.isRemoved()) entities.remove(e);
-            else if (!(e instanceof Player)) e.tick();
+            else if (!(e instanceof Player)) guardEntityTick(Entity::tick, e);
         }
         tickBlockEntities();
     }

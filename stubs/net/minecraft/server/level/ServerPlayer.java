@@ -69,4 +69,7 @@ public class ServerPlayer extends Player {
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
         else containerMenu.broadcastChanges();
     }
+
+    /** A sound only this player hears; the stand-in plays no sound. */
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
 }

@@ -158,9 +158,113 @@ public abstract class Entity {
 
     public boolean isRemoved() { return removed; }
     public boolean isAlive() { return !removed; }
-    public void discard() { removed = true; }
+    public void discard() { remove(RemovalReason.DISCARDED); }
 
     public void tick() {
+        xo = getX();
+        yo = getY();
+        zo = getZ();
         tickCount++;
+        if (vehicle != null) {
+            Vec3 at = vehicle.position().add(vehicle.getPassengerAttachmentPoint(this, null, 1.0F));
+            setPos(at.x, at.y, at.z);
+        }
+    }
+
+    // The wingman's part: removal reasons, tags, passengers, silence, the previous position and the hooks a mob overrides.
+    public double xo, yo, zo;
+    private RemovalReason removalReason;
+    private final java.util.Set<String> tags = new java.util.HashSet<>();
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+    private Entity vehicle;
+    private boolean silent;
+
+    public enum RemovalReason {
+        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false),
+        CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy;
+        private final boolean save;
+
+        RemovalReason(boolean destroy, boolean save) {
+            this.destroy = destroy;
+            this.save = save;
+        }
+
+        public boolean shouldDestroy() { return destroy; }
+        public boolean shouldSave() { return save; }
+    }
+
+    /** Leaves the level for the reason: the riders get off, and the entity hears it left. */
+    public void remove(RemovalReason reason) {
+        if (removed) return;
+        removed = true;
+        removalReason = reason;
+        ejectPassengers();
+        if (vehicle != null) vehicle.passengers.remove(this);
+        vehicle = null;
+        onRemovedFromLevel();
+    }
+
+    public RemovalReason getRemovalReason() { return removalReason; }
+
+    /** Called once the entity is in its level. */
+    public void onAddedToLevel() {}
+
+    /** Called once the entity has left its level. */
+    public void onRemovedFromLevel() {}
+
+    public java.util.Set<String> getTags() { return tags; }
+    public boolean addTag(String tag) { return tags.add(tag); }
+
+    public boolean isSilent() { return silent; }
+    /** A sound at the entity, unless it is silent; the stand-in plays no sound. */
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {}
+    public void setSilent(boolean silent) { this.silent = silent; }
+
+    /** The server moves its entities; a client only those it controls. */
+    public boolean isControlledByLocalInstance() { return !level.isClientSide; }
+
+    public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
+    public boolean isCrouching() { return isShiftKeyDown(); }
+    public boolean isPushable() { return false; }
+    public boolean canUsePortal(boolean allowPassengers) { return true; }
+
+    /** No fall is counted by the stand-in's whole-block movement; the hooks stay for mobs to override. */
+    public boolean causeFallDamage(float distance, float multiplier, net.minecraft.world.damagesource.DamageSource source) { return false; }
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {}
+
+    public java.util.List<Entity> getPassengers() { return java.util.List.copyOf(passengers); }
+    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
+    public boolean isVehicle() { return !passengers.isEmpty(); }
+    public Entity getVehicle() { return vehicle; }
+    public LivingEntity getControllingPassenger() { return null; }
+    protected boolean canAddPassenger(Entity passenger) { return passengers.isEmpty(); }
+
+    /** Where a rider sits, from the vehicle's feet: on top of it. */
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
+        return new Vec3(0, getBbHeight(), 0);
+    }
+
+    /** Gets on the vehicle if it takes the rider (or when forced), off any other first. */
+    public boolean startRiding(Entity vehicle, boolean force) {
+        if (vehicle == this || vehicle == this.vehicle || !force && !vehicle.canAddPassenger(this)) return false;
+        if (this.vehicle != null) this.vehicle.passengers.remove(this);
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+
+    public void ejectPassengers() {
+        for (Entity e : getPassengers()) e.vehicle = null;
+        passengers.clear();
+    }
+
+    /** The stack dropped as an item entity at the feet; null for an empty stack. */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
+        if (stack.isEmpty() || level.isClientSide) return null;
+        var item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY(), getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
     }
 }

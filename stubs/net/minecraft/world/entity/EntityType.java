@@ -44,4 +44,15 @@ public class EntityType<T extends Entity> {
             return type;
         }
     }
+
+    /** The type's registered id, or null. */
+    public static net.minecraft.resources.ResourceLocation getKey(EntityType<?> type) {
+        return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(type);
+    }
+
+    /** Whether the type is in the tag the data packs loaded. */
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+        return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getTag(tag)
+                .map(set -> { for (var holder : set) if (holder.value() == this) return true; return false; }).orElse(false);
+    }
 }

@@ -46,6 +46,11 @@ public abstract class LivingEntity extends Entity {
                 new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, amount));
         if (event.isCanceled() || event.getAmount() <= 0F) return false;
         setHealth(getHealth() - event.getAmount());
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            setLastHurtByMob(attacker);
+            attacker.setLastHurtMob(this);
+        }
+        if (getHealth() <= 0F) die(source);
         return true;
     }
 
@@ -66,4 +71,64 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isAlive() { return !isRemoved() && health > 0F; }
+
+    // The wingman's part: who hurt whom last and when, the swing, body and head yaw, death, sight and the mob hooks.
+    public float yBodyRot, yHeadRot;
+    public boolean swinging;
+    public int swingTime;
+    private LivingEntity lastHurtByMob, lastHurtMob;
+    private int lastHurtByMobTimestamp, lastHurtMobTimestamp;
+
+    public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        return getAttribute(attribute).getValue();
+    }
+
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+    public void setLastHurtByMob(LivingEntity attacker) {
+        lastHurtByMob = attacker;
+        lastHurtByMobTimestamp = tickCount;
+    }
+
+    public LivingEntity getLastHurtMob() { return lastHurtMob; }
+    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
+    public void setLastHurtMob(Entity target) {
+        lastHurtMob = target instanceof LivingEntity living ? living : null;
+        lastHurtMobTimestamp = tickCount;
+    }
+
+    public void swing(net.minecraft.world.InteractionHand hand) { swing(hand, false); }
+    public void swing(net.minecraft.world.InteractionHand hand, boolean updateSelf) {
+        swinging = true;
+        swingTime = 0;
+    }
+
+    /** Death: the entity is removed as killed. */
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        if (!isRemoved()) remove(RemovalReason.KILLED);
+    }
+
+    /** Knockback a hit adds; the stand-in's attributes carry none. */
+    protected float getKnockback(Entity target, net.minecraft.world.damagesource.DamageSource source) { return 0F; }
+
+    public boolean canTakeItem(net.minecraft.world.item.ItemStack stack) { return true; }
+
+    @Override
+    public boolean isPushable() { return isAlive(); }
+
+    /** Moves by the motion. */
+    public void travel(net.minecraft.world.phys.Vec3 input) { move(MoverType.SELF, getDeltaMovement()); }
+
+    /** Eye to eye, no block with collision in between (walked in quarter-block steps). */
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) return false;
+        net.minecraft.world.phys.Vec3 from = getEyePosition(), to = other.getEyePosition();
+        int steps = (int) Math.ceil(from.distanceTo(to) / 0.25);
+        for (int i = 1; i < steps; i++) {
+            net.minecraft.world.phys.Vec3 at = from.add(to.subtract(from).scale((double) i / steps));
+            net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(at.x, at.y, at.z);
+            if (level().getBlockState(pos).isCollisionShapeFullBlock(level(), pos)) return false;
+        }
+        return true;
+    }
 }

@@ -80,6 +80,16 @@ public class Item implements net.minecraft.world.level.ItemLike {
     public void inventoryTick(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity,
                               int slot, boolean selected) {}
 
+    /** Damage a hit with this item adds; none by default. */
+    public float getAttackDamageBonus(net.minecraft.world.entity.Entity target, float damage, net.minecraft.world.damagesource.DamageSource source) {
+        return 0F;
+    }
+
+    /** After a landed hit with this item; true when the item took part. */
+    public boolean hurtEnemy(ItemStack stack, net.minecraft.world.entity.LivingEntity target, net.minecraft.world.entity.LivingEntity attacker) {
+        return false;
+    }
+
     /** The durability bar under the slot: shown or not, its width of 13 and its colour. */
     public boolean isBarVisible(ItemStack stack) { return false; }
     public int getBarWidth(ItemStack stack) { return 13; }

@@ -225,4 +225,17 @@ public final class ItemStack {
     ).apply(i, ItemStack::new));
 
     @Override public String toString() { return getCount() + " " + getItem(); }
+
+    /** Each attribute modifier the stack gives when worn or held in the slot. */
+    public void forEachModifier(net.minecraft.world.entity.EquipmentSlot slot, java.util.function.BiConsumer<net.minecraft.core.Holder<
+            net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
+        var modifiers = getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+                net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY);
+        for (var entry : modifiers.modifiers()) if (entry.slot().test(slot)) action.accept(entry.attribute(), entry.modifier());
+    }
+
+    /** The item's tick in an entity's inventory. */
+    public void inventoryTick(net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+        if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
+    }
 }

@@ -39,6 +39,8 @@ public final class Items {
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(Fluids.LAVA, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
 
+    public static final Item ARROW = register("arrow", 64);
+
     private static Item register(String name, int stack) {
         return register(name, new Item(new Item.Properties().stacksTo(stack)));
     }

@@ -5,6 +5,7 @@ public class ChunkPos {
     public final int x, z;
 
     public ChunkPos(int x, int z) { this.x = x; this.z = z; }
+    public ChunkPos(net.minecraft.core.BlockPos pos) { this(pos.getX() >> 4, pos.getZ() >> 4); }
     public ChunkPos(long packed) { this(getX(packed), getZ(packed)); }
 
     public long toLong() { return asLong(x, z); }

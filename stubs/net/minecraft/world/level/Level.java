@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game and day time, tells blocks of placement and neighbour changes, answers capability, fluid, redstone, sky, weather and chunk lookups, and sets off explosions.
+// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game and day time, tells blocks of placement and neighbour changes, answers capability, fluid, redstone, sky, weather and chunk lookups, sets off explosions and guards entity ticks.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -238,6 +238,7 @@ public abstract class Level implements LevelAccessor {
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
         entities.add(entity);
+        entity.onAddedToLevel();
         return true;
     }
 
@@ -256,5 +257,50 @@ public abstract class Level implements LevelAccessor {
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, BlockState state,
                                   BlockEntity blockEntity, C context) {
         return capability.getCapability(this, pos, state, blockEntity, context);
+    }
+
+    /** The player of the UUID in this level, or null. */
+    public net.minecraft.world.entity.player.Player getPlayerByUUID(java.util.UUID id) {
+        for (Entity e : entities) if (e instanceof net.minecraft.world.entity.player.Player p && p.getUUID().equals(id)) return p;
+        return null;
+    }
+
+    /**
+     * The game's guarded entity tick. A throw goes to the mod's hook on it (what a mixin into this method would call:
+     * {@code WingmanTickGuard.handle}); when the hook does not take it, it goes on as the game's crash.
+     */
+    public <T extends Entity> void guardEntityTick(java.util.function.Consumer<T> tick, T entity) {
+        try {
+            tick.accept(entity);
+        } catch (Throwable error) {
+            if (!TickGuardHook.handled(entity, error)) {
+                if (error instanceof RuntimeException r) throw r;
+                if (error instanceof Error e) throw e;
+                throw new IllegalStateException("Ticking entity", error);
+            }
+        }
+    }
+
+    /** The hook a mod's mixin sets into the guarded tick, found by its class name; none when the mod is absent. */
+    private static final class TickGuardHook {
+        private static final java.lang.invoke.MethodHandle HANDLE = find();
+
+        private static java.lang.invoke.MethodHandle find() {
+            try {
+                return java.lang.invoke.MethodHandles.publicLookup().findStatic(
+                        Class.forName("com.beldaria.singularity_iteration.common.armory.WingmanTickGuard"), "handle",
+                        java.lang.invoke.MethodType.methodType(boolean.class, Object.class, Throwable.class));
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
+
+        static boolean handled(Object ticked, Throwable error) {
+            try {
+                return HANDLE != null && (boolean) HANDLE.invoke(ticked, error);
+            } catch (Throwable t) {
+                return false;
+            }
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ProjectileUtil: the first block with collision or entity met along an entity's motion this tick.
+// Stand-in for Minecraft's ProjectileUtil: the first block with collision or entity met along an entity's motion this tick, and the arrow a mob shoots.
 package net.minecraft.world.entity.projectile;
 
 import java.util.function.Predicate;
@@ -42,5 +42,11 @@ public final class ProjectileUtil {
     private static boolean inBox(Entity e, Vec3 p) {
         return Math.abs(p.x - e.getX()) <= 0.5 && Math.abs(p.z - e.getZ()) <= 0.5
                 && p.y >= e.getY() && p.y <= e.getY() + Math.max(e.getType().getHeight(), 0.25);
+    }
+
+    /** The arrow a mob shoots from the weapon: a plain arrow carrying the ammunition. */
+    public static AbstractArrow getMobArrow(net.minecraft.world.entity.LivingEntity shooter, net.minecraft.world.item.ItemStack ammo,
+                                            float velocity, net.minecraft.world.item.ItemStack weapon) {
+        return new Arrow(shooter.level(), shooter, ammo.copyWithCount(1));
     }
 }

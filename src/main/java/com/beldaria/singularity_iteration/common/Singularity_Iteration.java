@@ -1,5 +1,6 @@
 package com.beldaria.singularity_iteration.common;
 
+import com.beldaria.singularity_iteration.common.armory.ArmoryRegistry;
 import com.beldaria.singularity_iteration.common.armory.ArmoryRemoteService;
 import com.beldaria.singularity_iteration.common.block.MachineContents;
 import com.beldaria.singularity_iteration.common.block.environment.fluid.mio_icif_fluids;
@@ -117,6 +118,7 @@ public class Singularity_Iteration {
         LogisticsRegistry.register(modBus);
         BuilderRegistry.register(modBus);
         ArmoryRemoteService.register(modBus);
+        ArmoryRegistry.register(modBus);
         mio_icif_crops.register();
         EnderIOFarmIntegration.register(modBus);
         mio_icif_items_armors.register(modBus);

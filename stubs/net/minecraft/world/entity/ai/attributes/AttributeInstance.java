@@ -19,6 +19,8 @@ public class AttributeInstance {
 
     public Holder<Attribute> getAttribute() { return attribute; }
 
+    public void setBaseValue(double value) { baseValue = value; }
+
     public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
 
     public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }

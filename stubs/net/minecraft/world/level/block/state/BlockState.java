@@ -97,4 +97,14 @@ public class BlockState {
     }
 
     @Override public String toString() { return block + "" + values; }
+
+    /** The collision shape: the whole block or nothing, as the stand-in keeps no finer shapes. */
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return isCollisionShapeFullBlock(level, pos) ? net.minecraft.world.phys.shapes.VoxelShape.BLOCK : net.minecraft.world.phys.shapes.VoxelShape.EMPTY;
+    }
+
+    /** Whether the face can hold something: every face of a whole-block collision box. */
+    public boolean isFaceSturdy(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        return isCollisionShapeFullBlock(level, pos);
+    }
 }

@@ -57,6 +57,8 @@ public final class mio_icif_normal {
             () -> new mio_icif_rocket_launcher(new Item.Properties()));
     public static final DeferredItem<mio_icif_plasma_launcher> PLASMA_LAUNCHER = ITEMS.register("tools/plasma_launcher",
             () -> new mio_icif_plasma_launcher(new Item.Properties()));
+    public static final DeferredItem<com.beldaria.singularity_iteration.common.item.tools.mio_icif_nanosaber> NANOSABER = ITEMS.register("tools/nanosaber",
+            () -> new com.beldaria.singularity_iteration.common.item.tools.mio_icif_nanosaber(new Item.Properties()));
 
     /** The environment templates, one per template type. */
     public static final DeferredItem<mio_icif_EvT_empty> EVT_EMPTY = ITEMS.register("envtemplate/evt_empty", () -> new mio_icif_EvT_empty(new Item.Properties()));
