@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server dimension; each tick advances game and day time and ticks its entities and the block entities of ticking chunks. Keeps its saved data and the chunk tickets that force chunks loaded.
+// Stand-in for Minecraft's ServerLevel: a server dimension; each tick advances game and day time and ticks its entities (through the guarded tick) and the block entities of ticking chunks. Keeps its saved data and the chunk tickets that force chunks loaded, and its chunk source with timed tickets.
 package net.minecraft.server.level;
 
 import java.util.HashMap;

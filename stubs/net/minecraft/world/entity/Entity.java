@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, gravity and whole-block collision, and the per-tick hook.
+// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, gravity and whole-block collision, the per-tick hook; removal reasons, tags, passengers, interaction and the hooks a mob overrides.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -226,6 +226,10 @@ public abstract class Entity {
     public boolean isControlledByLocalInstance() { return !level.isClientSide; }
 
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
+    /** A player's use of a hand on the entity; a plain entity does nothing with it. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
     public boolean isCrouching() { return isShiftKeyDown(); }
     public boolean isPushable() { return false; }
     public boolean canUsePortal(boolean allowPassengers) { return true; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: names a kind of entity, with its size and the factory that makes one.
+// Stand-in for Minecraft's EntityType: names a kind of entity, with its size the factory that makes one, its id and its tags.
 package net.minecraft.world.entity;
 
 public class EntityType<T extends Entity> {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: an entity with health, hits, attributes, the items it holds and wears, and movement by its motion.
+// Stand-in for Minecraft's LivingEntity: an entity with health, hits, attributes, the items it holds and wears, movement by its motion; death, who hurt whom last, the swing and line of sight.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;

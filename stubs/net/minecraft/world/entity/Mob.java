@@ -56,6 +56,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     /** A player's use on the mob: the mob's own answer. */
+    @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
         return isAlive() ? mobInteract(player, hand) : InteractionResult.PASS;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: a kind of item with its stack size, default components, name and tooltip image.
+// Stand-in for Minecraft's Item: a kind of item with its stack size, default components, name and tooltip image, and its hooks on a hit.
 package net.minecraft.world.item;
 
 import java.util.HashMap;

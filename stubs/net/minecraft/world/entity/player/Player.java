@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: a named living entity with its inventory, worn armour and whether its game mode lets it build.
+// Stand-in for Minecraft's Player: a named living entity with its inventory, worn armour whether its game mode lets it build, and its use of a hand on an entity.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.EntityType;
@@ -94,5 +94,16 @@ public abstract class Player extends LivingEntity {
         super.tick();
         inventory.tick();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
+    }
+
+    /** The use of a hand on an entity: listeners hear it first (at the point, then on the entity) and may end it; else the entity answers. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        var bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
+        var at = bus.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteractSpecific(this, hand, entity,
+                entity.position().subtract(position())));
+        if (at.isCanceled()) return at.getCancellationResult();
+        var on = bus.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity));
+        if (on.isCanceled()) return on.getCancellationResult();
+        return entity.interact(this, hand);
     }
 }
