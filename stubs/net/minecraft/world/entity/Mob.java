@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: a living entity with its type's attributes, a target it moves straight toward and strikes in reach, the server AI step, persistence, loot pickup, drop chances and the interaction hook.
+// Stand-in for Minecraft's Mob: a living entity with its type's attributes, a target it moves straight toward (its navigation's one-node path) and strikes in reach, the server AI step, persistence, loot pickup, drop chances and the interaction hook.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
@@ -18,6 +18,7 @@ public abstract class Mob extends LivingEntity {
     private boolean canPickUpLoot;
     private final float[] dropChances = new float[EquipmentSlot.values().length];
     private int attackCooldown;
+    private final net.minecraft.world.entity.ai.navigation.PathNavigation navigation = new net.minecraft.world.entity.ai.navigation.PathNavigation(this);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -32,6 +33,8 @@ public abstract class Mob extends LivingEntity {
     public static AttributeSupplier.Builder createMobAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.ARMOR).add(Attributes.KNOCKBACK_RESISTANCE);
     }
+
+    public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() { return navigation; }
 
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
@@ -70,6 +73,9 @@ public abstract class Mob extends LivingEntity {
     protected void serverAiStep() {
         if (attackCooldown > 0) attackCooldown--;
         if (target != null && (!target.isAlive() || target.level() != level())) target = null;
+        if (target == null) navigation.stop();
+        else navigation.moveTo(target.blockPosition());
+        navigation.tick();
         if (target != null) {
             Vec3 to = target.position().subtract(position());
             Vec3 flat = new Vec3(to.x, 0, to.z);
