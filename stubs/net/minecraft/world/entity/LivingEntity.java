@@ -103,9 +103,9 @@ public abstract class LivingEntity extends Entity {
         swingTime = 0;
     }
 
-    /** Death: the entity is removed as killed. */
+    /** Death: a mob is removed as killed; a player stays (the stand-in keeps no respawn). */
     public void die(net.minecraft.world.damagesource.DamageSource source) {
-        if (!isRemoved()) remove(RemovalReason.KILLED);
+        if (!isRemoved() && !(this instanceof net.minecraft.world.entity.player.Player)) remove(RemovalReason.KILLED);
     }
 
     /** Knockback a hit adds; the stand-in's attributes carry none. */
