@@ -215,6 +215,12 @@ public abstract class Entity {
     public void onRemovedFromLevel() {}
 
     public java.util.Set<String> getTags() { return tags; }
+
+    /** The entity's name: its type's translated name. */
+    public net.minecraft.network.chat.Component getDisplayName() {
+        net.minecraft.resources.ResourceLocation id = EntityType.getKey(type);
+        return net.minecraft.network.chat.Component.translatable(id == null ? String.valueOf(type) : "entity." + id.getNamespace() + "." + id.getPath());
+    }
     public boolean addTag(String tag) { return tags.add(tag); }
 
     public boolean isSilent() { return silent; }

@@ -259,6 +259,9 @@ public abstract class Level implements LevelAccessor {
         return capability.getCapability(this, pos, state, blockEntity, context);
     }
 
+    /** The server running this level; none on a client. */
+    public net.minecraft.server.MinecraftServer getServer() { return null; }
+
     /** The player of the UUID in this level, or null. */
     public net.minecraft.world.entity.player.Player getPlayerByUUID(java.util.UUID id) {
         for (Entity e : entities) if (e instanceof net.minecraft.world.entity.player.Player p && p.getUUID().equals(id)) return p;

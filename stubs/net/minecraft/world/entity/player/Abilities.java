@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's Abilities: what the player's game mode allows; instabuild is creative building.
+// Stand-in for Minecraft's Abilities: what the player's game mode allows; instabuild is creative building, flying whether the player flies.
 package net.minecraft.world.entity.player;
 
 public class Abilities {
     public boolean instabuild;
+    public boolean flying;
 }
