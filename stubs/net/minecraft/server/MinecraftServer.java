@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload (tags, data maps, loot tables, recipes, mod listeners), the tick loop with NeoForge's events and its task queue.
+// Stand-in for Minecraft's MinecraftServer: one overworld, the player list, data reload (tags, data maps, loot tables, recipes, mod listeners), the tick loop with NeoForge's events and its task queue, the tick rate and the PvP switch.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -139,6 +139,12 @@ public class MinecraftServer {
     public ServerLevel overworld() { return overworld; }
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public PlayerList getPlayerList() { return playerList; }
+    public int getPlayerCount() { return playerList.getPlayers().size(); }
+    /** The stand-in runs one single-player game, with PvP on as a new world's server.properties has it. */
+    public boolean isSingleplayer() { return true; }
+    public boolean isPvpAllowed() { return true; }
+    private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
+    public ServerTickRateManager tickRateManager() { return tickRateManager; }
     public ResourceManager getResourceManager() { return resourceManager; }
     public List<PreparableReloadListener> getReloadListeners() { return reloadListeners; }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    BLOCKS, PLAYERS
+    BLOCKS, PLAYERS, NEUTRAL
 }

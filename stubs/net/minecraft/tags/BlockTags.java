@@ -10,6 +10,7 @@ public final class BlockTags {
 
     public static final TagKey<Block> ICE = create("ice");
     public static final TagKey<Block> SNOW = create("snow");
+    public static final TagKey<Block> FIRE = create("fire");
     public static final TagKey<Block> COAL_ORES = create("coal_ores");
     public static final TagKey<Block> IRON_ORES = create("iron_ores");
     public static final TagKey<Block> COPPER_ORES = create("copper_ores");

@@ -15,10 +15,16 @@ public final class DamageTypeTags {
 
     public static final TagKey<DamageType> BYPASSES_INVULNERABILITY =
             TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("bypasses_invulnerability"));
+    public static final TagKey<DamageType> IS_FALL = TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("is_fall"));
+    public static final TagKey<DamageType> IS_FIRE = TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("is_fire"));
+    public static final TagKey<DamageType> IS_FREEZING = TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("is_freezing"));
 
     /** Vanilla's data/minecraft/tags/damage_type files for these tags. */
     private static final Map<TagKey<DamageType>, Set<ResourceKey<DamageType>>> MEMBERS = Map.of(
-            BYPASSES_INVULNERABILITY, Set.of(DamageTypes.FELL_OUT_OF_WORLD, DamageTypes.GENERIC_KILL));
+            BYPASSES_INVULNERABILITY, Set.of(DamageTypes.FELL_OUT_OF_WORLD, DamageTypes.GENERIC_KILL),
+            IS_FALL, Set.of(DamageTypes.FALL),
+            IS_FIRE, Set.of(DamageTypes.IN_FIRE, DamageTypes.ON_FIRE, DamageTypes.LAVA),
+            IS_FREEZING, Set.of(DamageTypes.FREEZE));
 
     public static boolean contains(TagKey<DamageType> tag, ResourceKey<DamageType> type) {
         return MEMBERS.getOrDefault(tag, Set.of()).contains(type);

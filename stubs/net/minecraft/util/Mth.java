@@ -4,6 +4,10 @@ package net.minecraft.util;
 public final class Mth {
     private Mth() {}
 
+    public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
+    public static float sin(float value) { return (float) Math.sin(value); }
+    public static float cos(float value) { return (float) Math.cos(value); }
+
     public static int clamp(int value, int min, int max) {
         return value < min ? min : Math.min(value, max);
     }

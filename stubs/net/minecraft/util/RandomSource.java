@@ -12,6 +12,7 @@ public final class RandomSource {
     public static RandomSource create() { return new RandomSource(System.nanoTime()); }
 
     public double nextDouble() { return random.nextDouble(); }
+    public float nextFloat() { return random.nextFloat(); }
     public int nextInt(int bound) { return random.nextInt(bound); }
     public double nextGaussian() { return random.nextGaussian(); }
 

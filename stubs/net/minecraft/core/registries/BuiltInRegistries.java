@@ -25,6 +25,7 @@ public final class BuiltInRegistries {
     /** The world-generation structures; the stand-in generates none, so nothing registers here by itself. */
     public static final Registry<net.minecraft.world.level.levelgen.structure.Structure> STRUCTURE = new Registry<>(Registries.STRUCTURE);
     public static final Registry<net.minecraft.sounds.SoundEvent> SOUND_EVENT = new Registry<>(Registries.SOUND_EVENT);
+    public static final Registry<net.minecraft.world.effect.MobEffect> MOB_EFFECT = new Registry<>(Registries.MOB_EFFECT);
     public static final Registry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPE = new Registry<>(Registries.ENTITY_TYPE);
 
     static {
@@ -33,5 +34,5 @@ public final class BuiltInRegistries {
     }
 
     /** The order the loader posts RegisterEvent in. */
-    public static final List<Registry<?>> ORDER = List.of(DATA_COMPONENT_TYPE, SOUND_EVENT, FLUID, BLOCK, ITEM, BLOCK_ENTITY_TYPE, MENU, RECIPE_TYPE, RECIPE_SERIALIZER, ENTITY_TYPE);
+    public static final List<Registry<?>> ORDER = List.of(DATA_COMPONENT_TYPE, SOUND_EVENT, FLUID, BLOCK, ITEM, BLOCK_ENTITY_TYPE, MENU, RECIPE_TYPE, RECIPE_SERIALIZER, ENTITY_TYPE, MOB_EFFECT);
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's StreamCodec: a value written to and read from a network buffer, built from an encoder/decoder pair, a constant, or field codecs in order.
+// Stand-in for Minecraft's StreamCodec: a value written to and read from a network buffer, built from an encoder/decoder pair, a constant, or field codecs in order, or built on another (a list of its values).
 package net.minecraft.network.codec;
 
 import java.util.function.BiFunction;
@@ -7,6 +7,13 @@ import java.util.function.Function;
 import com.mojang.datafixers.util.Function6;
 
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
+    /** A codec built on this one, such as a list of its values. */
+    default <O> StreamCodec<B, O> apply(CodecOperation<B, V, O> operation) { return operation.apply(this); }
+
+    interface CodecOperation<B, S, T> {
+        StreamCodec<B, T> apply(StreamCodec<B, S> codec);
+    }
+
     static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
         return new StreamCodec<>() {
             @Override public V decode(B buffer) { return decoder.decode(buffer); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: the server side of a connected player; opens menus and keeps them synced to its client.
+// Stand-in for Minecraft's ServerPlayer: the server side of a connected player; opens menus and keeps them synced to its client; teleports.
 package net.minecraft.server.level;
 
 import java.util.function.Consumer;
@@ -25,6 +25,15 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    /** Moves the player to the spot in the level (the stand-in has one), facing the given way, with its fall forgotten. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
+        setLevel(level);
+        setPos(x, y, z);
+        setYRot(yaw);
+        setXRot(pitch);
+        resetFallDistance();
+    }
 
     @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == net.minecraft.world.level.GameType.SPECTATOR; }
     @Override public boolean mayBuild() { return !gameMode.getGameModeForPlayer().isBlockPlacingRestricted(); }

@@ -11,4 +11,11 @@ public class DamageSources {
     public DamageSource thrown(net.minecraft.world.entity.Entity projectile, net.minecraft.world.entity.Entity owner) {
         return new DamageSource(DamageTypes.THROWN, projectile, owner);
     }
+    public DamageSource playerAttack(net.minecraft.world.entity.player.Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player, player); }
+    public DamageSource mobProjectile(net.minecraft.world.entity.Entity projectile, LivingEntity owner) {
+        return new DamageSource(DamageTypes.MOB_PROJECTILE, projectile, owner);
+    }
+    public DamageSource lava() { return new DamageSource(DamageTypes.LAVA, null, null); }
+    public DamageSource fall() { return new DamageSource(DamageTypes.FALL, null, null); }
+    public DamageSource freeze() { return new DamageSource(DamageTypes.FREEZE, null, null); }
 }

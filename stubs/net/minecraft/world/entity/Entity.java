@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, gravity and whole-block collision, and the per-tick hook.
+// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, bounding box, fall distance, tags, data attachments, gravity and whole-block collision, and the per-tick hook.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -63,7 +63,8 @@ public abstract class Entity {
     public double getY(double scale) { return position.y + type.getHeight() * scale; }
 
     protected double getDefaultGravity() { return 0.0; }
-    protected void applyGravity() { if (getDefaultGravity() != 0.0) deltaMovement = deltaMovement.add(0, -getDefaultGravity(), 0); }
+    public double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
+    protected void applyGravity() { if (getGravity() != 0.0) deltaMovement = deltaMovement.add(0, -getGravity(), 0); }
 
     /** Whether the entity stands in water (the stand-in pushes nothing). */
     public boolean updateInWaterStateAndDoFluidPushing() {
@@ -162,5 +163,65 @@ public abstract class Entity {
 
     public void tick() {
         tickCount++;
+    }
+
+    /** The box the type's width and height make around the feet. */
+    public net.minecraft.world.phys.AABB getBoundingBox() {
+        double w = getBbWidth() / 2.0;
+        return new net.minecraft.world.phys.AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
+    }
+    public float getBbWidth() { return type.getWidth(); }
+    public float getEyeHeight() { return (float) (getEyePosition().y - getY()); }
+    public float getXRot() { return xRot; }
+    public float getYRot() { return yRot; }
+    public Vec3 getViewVector(float partialTick) { return getLookAngle(); }
+    public double distanceTo(Entity other) { return Math.sqrt(distanceToSqr(other)); }
+
+    public float fallDistance;
+    public boolean hurtMarked;
+    private boolean noGravity;
+    private int ticksFrozen;
+    private final java.util.Set<String> tags = new java.util.HashSet<>();
+    public void resetFallDistance() { fallDistance = 0F; }
+    /** Standing on a block with collision right below the feet. */
+    public boolean onGround() {
+        BlockPos below = BlockPos.containing(getX(), getY() - 0.01, getZ());
+        return level.getBlockState(below).isCollisionShapeFullBlock(level, below);
+    }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public boolean isPassenger() { return false; }
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
+    public net.minecraft.util.RandomSource getRandom() { return random; }
+    private boolean sprinting;
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    public boolean isSpectator() { return false; }
+    public int getTicksFrozen() { return ticksFrozen; }
+    public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
+    public boolean addTag(String tag) { return tags.add(tag); }
+    public java.util.Set<String> getTags() { return tags; }
+    public void push(double x, double y, double z) { deltaMovement = deltaMovement.add(x, y, z); hurtMarked = true; }
+    /** On one team: the stand-in has no teams, so only an entity is allied to itself. */
+    public boolean isAlliedTo(Entity other) { return other == this; }
+
+    // Data attachments (NeoForge's IAttachmentHolder): one value per type, made by the type's default on first getData.
+    private final java.util.Map<net.neoforged.neoforge.attachment.AttachmentType<?>, Object> attachments = new java.util.HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T> T getData(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+        return (T) attachments.computeIfAbsent(type, t -> type.create(this));
+    }
+    public <T> T getData(java.util.function.Supplier<net.neoforged.neoforge.attachment.AttachmentType<T>> type) { return getData(type.get()); }
+    @SuppressWarnings("unchecked")
+    public <T> T getExistingDataOrNull(net.neoforged.neoforge.attachment.AttachmentType<T> type) { return (T) attachments.get(type); }
+    public <T> T getExistingDataOrNull(java.util.function.Supplier<net.neoforged.neoforge.attachment.AttachmentType<T>> type) {
+        return getExistingDataOrNull(type.get());
+    }
+    public <T> java.util.Optional<T> getExistingData(java.util.function.Supplier<net.neoforged.neoforge.attachment.AttachmentType<T>> type) {
+        return java.util.Optional.ofNullable(getExistingDataOrNull(type.get()));
+    }
+    public boolean hasData(java.util.function.Supplier<? extends net.neoforged.neoforge.attachment.AttachmentType<?>> type) {
+        return attachments.containsKey(type.get());
     }
 }

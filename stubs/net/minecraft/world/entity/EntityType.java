@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: names a kind of entity, with its size and the factory that makes one.
+// Stand-in for Minecraft's EntityType: names a kind of entity, with its size (width and height) and the factory that makes one.
 package net.minecraft.world.entity;
 
 public class EntityType<T extends Entity> {
@@ -8,17 +8,25 @@ public class EntityType<T extends Entity> {
     private final String id;
 
     public EntityType(String id) { this.id = id; }
-    private EntityType(String id, float height) { this(id); this.height = height; }
+    private EntityType(String id, float height) { this(id); this.height = height; this.width = 0.6F; }
 
     @Override public String toString() { return id; }
 
     private EntityFactory<T> factory;
     private float height;
+    private float width = 0.6F;
 
     /** A new entity of this type in the level, or null for a type that is not made by a factory. */
     public T create(net.minecraft.world.level.Level level) { return factory == null ? null : factory.create(this, level); }
 
     public float getHeight() { return height; }
+    public float getWidth() { return width; }
+
+    /** Whether the type is in the tag, as the last data reload bound it. */
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+        return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getTag(tag)
+                .map(set -> { for (var holder : set) if (holder.value() == this) return true; return false; }).orElse(false);
+    }
 
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, net.minecraft.world.level.Level level);
@@ -27,6 +35,7 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private float height = 1.8F;
+        private float width = 0.6F;
 
         private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
@@ -34,6 +43,7 @@ public class EntityType<T extends Entity> {
 
         public Builder<T> sized(float width, float height) {
             this.height = height;
+            this.width = width;
             return this;
         }
 
@@ -41,6 +51,7 @@ public class EntityType<T extends Entity> {
             EntityType<T> type = new EntityType<>(id);
             type.factory = factory;
             type.height = height;
+            type.width = width;
             return type;
         }
     }

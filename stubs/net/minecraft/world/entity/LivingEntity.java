@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: an entity with health, hits, attributes, the items it holds and wears, and movement by its motion.
+// Stand-in for Minecraft's LivingEntity: an entity with health, hits (with their damage, knockback and fall events), effects, attributes, the items it holds and wears, and movement by its motion.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -45,7 +45,9 @@ public abstract class LivingEntity extends Entity {
         var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, amount));
         if (event.isCanceled() || event.getAmount() <= 0F) return false;
-        setHealth(getHealth() - event.getAmount());
+        var damage = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre(this, source, event.getAmount()));
+        setHealth(getHealth() - damage.getNewDamage());
         return true;
     }
 
@@ -53,17 +55,72 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        for (var instance : java.util.List.copyOf(effects.values())) if (!instance.tick()) removeEffect(instance.getEffect());
         net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
         if (motion.x == 0 && motion.y == 0 && motion.z == 0) return;
         net.minecraft.world.phys.Vec3 next = position().add(motion);
         net.minecraft.core.BlockPos into = net.minecraft.core.BlockPos.containing(next.x, next.y, next.z);
         if (level().getBlockState(into).isCollisionShapeFullBlock(level(), into)) {
             setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+            if (motion.y < 0 && fallDistance > 0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            resetFallDistance();
             return;
         }
+        if (motion.y < 0) fallDistance -= (float) motion.y;
         setPos(next.x, next.y, next.z);
         setDeltaMovement(motion.x * 0.91, (motion.y - 0.08) * 0.98, motion.z * 0.91);
     }
 
     public boolean isAlive() { return !isRemoved() && health > 0F; }
+
+    public int invulnerableTime;
+
+    private final java.util.Map<net.minecraft.world.effect.MobEffect, net.minecraft.world.effect.MobEffectInstance> effects = new java.util.LinkedHashMap<>();
+
+    /** Puts the effect on (with its attribute changes) unless a listener refuses it; a new instance replaces the old. */
+    public boolean addEffect(net.minecraft.world.effect.MobEffectInstance instance, Entity source) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable(this, instance));
+        if (event.getResult() == net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable.Result.DO_NOT_APPLY) return false;
+        var effect = instance.getEffect().value();
+        effects.put(effect, instance);
+        effect.modifiers().forEach((attribute, modifier) -> getAttribute(attribute).addOrUpdateTransientModifier(modifier));
+        return true;
+    }
+    public boolean addEffect(net.minecraft.world.effect.MobEffectInstance instance) { return addEffect(instance, null); }
+    public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) { return effects.containsKey(effect.value()); }
+    public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
+        return effects.get(effect.value());
+    }
+    public boolean removeEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
+        var removed = effects.remove(effect.value());
+        if (removed != null) effect.value().modifiers().forEach((attribute, modifier) -> getAttribute(attribute).removeModifier(modifier.id()));
+        return removed != null;
+    }
+
+    /** A landing after falling the distance: listeners may change or cancel it; past 3 blocks each block costs a point. */
+    public boolean causeFallDamage(float distance, float multiplier, net.minecraft.world.damagesource.DamageSource source) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingFallEvent(this, distance, multiplier));
+        if (event.isCanceled()) return false;
+        int damage = (int) Math.ceil((event.getDistance() - 3.0F) * event.getDamageMultiplier());
+        return damage > 0 && hurt(source, damage);
+    }
+    public boolean isSleeping() { return false; }
+    public boolean isFallFlying() { return false; }
+    public net.minecraft.world.item.ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+
+    /** Pushed away from (x, z) by the strength, less the knockback resistance; half the old motion is kept, and a grounded entity hops. */
+    public void knockback(double strength, double x, double z) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent(this, (float) strength, x, z));
+        if (event.isCanceled()) return;
+        strength = event.getStrength();
+        strength *= 1.0 - getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.KNOCKBACK_RESISTANCE).getValue();
+        if (strength <= 0 || x * x + z * z < 1.0E-5) return;
+        net.minecraft.world.phys.Vec3 old = getDeltaMovement();
+        net.minecraft.world.phys.Vec3 push = new net.minecraft.world.phys.Vec3(x, 0, z).normalize().scale(strength);
+        setDeltaMovement(old.x / 2 - push.x, onGround() ? Math.min(0.4, old.y / 2 + strength) : old.y, old.z / 2 - push.z);
+        hurtMarked = true;
+    }
 }

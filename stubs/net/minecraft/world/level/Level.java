@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: stores block states, block entities and entities, keeps game and day time, tells blocks of placement and neighbour changes, answers capability, fluid, redstone, sky, weather and chunk lookups, and sets off explosions.
+// Stand-in for Minecraft's Level: stores block states, block entities and entities (found by class and box), clips rays against blocks, keeps game and day time, tells blocks of placement and neighbour changes, answers capability, fluid, redstone, sky, weather and chunk lookups, and sets off explosions.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -130,6 +130,8 @@ public abstract class Level implements LevelAccessor {
     /** Sounds are not played by the stand-in. */
     public void playSound(net.minecraft.world.entity.player.Player player, BlockPos pos, net.minecraft.sounds.SoundEvent sound,
                           net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
+    public void playSound(net.minecraft.world.entity.player.Player player, double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
+                          net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
     public boolean isLoaded(BlockPos pos) { return true; }
 
     /** Whether the chunk is loaded, as {@link #isLoaded} says for its blocks. */
@@ -236,12 +238,64 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean addFreshEntity(Entity entity) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this, false)).isCanceled()) return false;
         entity.setLevel(this);
         entities.add(entity);
         return true;
     }
 
     public List<Entity> getEntities() { return List.copyOf(entities); }
+
+    /** The live entities of the class whose boxes overlap the area and that pass the filter. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super T> filter) {
+        List<T> found = new java.util.ArrayList<>();
+        for (Entity e : List.copyOf(entities)) {
+            if (type.isInstance(e) && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(type.cast(e))) found.add(type.cast(e));
+        }
+        return found;
+    }
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, net.minecraft.world.phys.AABB area) { return getEntitiesOfClass(type, area, e -> true); }
+
+    /** Whether no block with collision stands in the box (the stand-in's blocks are whole cubes). */
+    public boolean noCollision(Entity entity, net.minecraft.world.phys.AABB box) {
+        return blockPositions(box).noneMatch(pos -> getBlockState(pos).isCollisionShapeFullBlock(this, pos));
+    }
+    public java.util.stream.Stream<BlockState> getBlockStates(net.minecraft.world.phys.AABB box) { return blockPositions(box).map(this::getBlockState); }
+    private static java.util.stream.Stream<BlockPos> blockPositions(net.minecraft.world.phys.AABB box) {
+        int x0 = (int) Math.floor(box.minX), y0 = (int) Math.floor(box.minY), z0 = (int) Math.floor(box.minZ);
+        int x1 = (int) Math.ceil(box.maxX) - 1, y1 = (int) Math.ceil(box.maxY) - 1, z1 = (int) Math.ceil(box.maxZ) - 1;
+        List<BlockPos> all = new java.util.ArrayList<>();
+        for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++) all.add(new BlockPos(x, y, z));
+        return all.stream();
+    }
+    public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
+    private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
+    public net.minecraft.world.level.border.WorldBorder getWorldBorder() { return worldBorder; }
+    public net.minecraft.world.damagesource.DamageSources damageSources() { return new net.minecraft.world.damagesource.DamageSources(); }
+
+    /**
+     * The first block with collision the ray meets (and, unless the context says NONE, a fluid), walked in 1/32-block
+     * steps; the face is the side the ray came in by. A miss ends at the ray's end.
+     */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext context) {
+        net.minecraft.world.phys.Vec3 from = context.getFrom(), to = context.getTo(), d = to.subtract(from);
+        int steps = Math.max(1, (int) Math.ceil(d.length() * 32));
+        BlockPos last = BlockPos.containing(from);
+        for (int i = 0; i <= steps; i++) {
+            net.minecraft.world.phys.Vec3 at = from.add(d.scale((double) i / steps));
+            BlockPos pos = BlockPos.containing(at);
+            BlockState state = getBlockState(pos);
+            if (state.isCollisionShapeFullBlock(this, pos) || context.fluid() != ClipContext.Fluid.NONE && !state.getFluidState().isEmpty()) {
+                net.minecraft.core.Direction face = pos.getY() != last.getY() ? (pos.getY() < last.getY() ? net.minecraft.core.Direction.UP : net.minecraft.core.Direction.DOWN)
+                        : pos.getX() != last.getX() ? (pos.getX() < last.getX() ? net.minecraft.core.Direction.EAST : net.minecraft.core.Direction.WEST)
+                        : pos.getZ() < last.getZ() ? net.minecraft.core.Direction.SOUTH : net.minecraft.core.Direction.NORTH;
+                return new net.minecraft.world.phys.BlockHitResult(at, face, pos, false);
+            }
+            last = pos;
+        }
+        return net.minecraft.world.phys.BlockHitResult.miss(to, net.minecraft.core.Direction.UP, BlockPos.containing(to));
+    }
     /** The entity with the network id, or null. */
     public Entity getEntity(int id) {
         for (Entity e : entities) if (e.getId() == id) return e;

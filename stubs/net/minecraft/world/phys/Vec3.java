@@ -11,6 +11,7 @@ public class Vec3 {
     public static Vec3 atLowerCornerOf(net.minecraft.core.Vec3i v) { return new Vec3(v.getX(), v.getY(), v.getZ()); }
 
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
+    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
@@ -20,6 +21,7 @@ public class Vec3 {
     public double horizontalDistanceSqr() { return x * x + z * z; }
     public double length() { return Math.sqrt(x * x + y * y + z * z); }
     public double lengthSqr() { return x * x + y * y + z * z; }
+    public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
     public double distanceTo(Vec3 v) { return Math.sqrt((v.x - x) * (v.x - x) + (v.y - y) * (v.y - y) + (v.z - z) * (v.z - z)); }
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

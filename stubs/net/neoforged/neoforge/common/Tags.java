@@ -14,4 +14,11 @@ public final class Tags {
         public static final TagKey<net.minecraft.world.level.block.Block> ORES =
                 TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", "ores"));
     }
+
+    public static final class EntityTypes {
+        private EntityTypes() {}
+
+        public static final TagKey<net.minecraft.world.entity.EntityType<?>> BOSSES =
+                TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("c", "bosses"));
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's NeoForgeRegistries: NeoForge's own registries (fluid types, ingredient types), filled before the vanilla ones.
+// Stand-in for NeoForge's NeoForgeRegistries: NeoForge's own registries (fluid types, ingredient types, attachment types), filled before the vanilla ones.
 package net.neoforged.neoforge.registries;
 
 import java.util.List;
@@ -19,11 +19,14 @@ public final class NeoForgeRegistries {
                 ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "fluid_type"));
         public static final ResourceKey<Registry<IngredientType<?>>> INGREDIENT_TYPES =
                 ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "ingredient_serializer"));
+        public static final ResourceKey<Registry<net.neoforged.neoforge.attachment.AttachmentType<?>>> ATTACHMENT_TYPES =
+                ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "attachment_types"));
     }
 
     public static final Registry<FluidType> FLUID_TYPES = new Registry<>(Keys.FLUID_TYPES);
     public static final Registry<IngredientType<?>> INGREDIENT_TYPES = new Registry<>(Keys.INGREDIENT_TYPES);
+    public static final Registry<net.neoforged.neoforge.attachment.AttachmentType<?>> ATTACHMENT_TYPES = new Registry<>(Keys.ATTACHMENT_TYPES);
 
     /** The order the loader posts their RegisterEvents in, before the vanilla registries. */
-    public static final List<Registry<?>> ORDER = List.of(FLUID_TYPES, INGREDIENT_TYPES);
+    public static final List<Registry<?>> ORDER = List.of(FLUID_TYPES, INGREDIENT_TYPES, ATTACHMENT_TYPES);
 }

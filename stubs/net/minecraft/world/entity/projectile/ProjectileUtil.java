@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ProjectileUtil: the first block with collision or entity met along an entity's motion this tick.
+// Stand-in for Minecraft's ProjectileUtil: the first block with collision or entity met along an entity's motion this tick, and the nearest entity a segment meets.
 package net.minecraft.world.entity.projectile;
 
 import java.util.function.Predicate;
@@ -37,6 +37,22 @@ public final class ProjectileUtil {
         return new BlockHitResult(end, Direction.UP, new BlockPos((int) Math.floor(end.x), (int) Math.floor(end.y), (int) Math.floor(end.z)), false) {
             @Override public Type getType() { return Type.MISS; }
         };
+    }
+
+    /** The nearest entity in the box, other than the shooter, whose bounding box (grown by inflate) the segment from-to enters. */
+    public static EntityHitResult getEntityHitResult(net.minecraft.world.level.Level level, Entity shooter, Vec3 from, Vec3 to,
+                                                     net.minecraft.world.phys.AABB box, Predicate<Entity> filter, float inflate) {
+        EntityHitResult best = null;
+        double bestDist = Double.MAX_VALUE;
+        for (Entity e : level.getEntitiesOfClass(Entity.class, box, filter)) {
+            if (e == shooter) continue;
+            var at = e.getBoundingBox().inflate(inflate).clip(from, to);
+            if (at.isPresent() && from.distanceTo(at.get()) < bestDist) {
+                bestDist = from.distanceTo(at.get());
+                best = new EntityHitResult(e, at.get());
+            }
+        }
+        return best;
     }
 
     private static boolean inBox(Entity e, Vec3 p) {

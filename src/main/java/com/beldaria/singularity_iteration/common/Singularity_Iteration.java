@@ -65,6 +65,8 @@ import com.beldaria.singularity_iteration.common.registry.mio_icif_sounds;
 import com.beldaria.singularity_iteration.common.suit.SuitPackets;
 import com.beldaria.singularity_iteration.common.suit.SuitRegistry;
 import com.beldaria.singularity_iteration.common.suit.core.FrameCores;
+import com.beldaria.singularity_iteration.common.suit.nano.NanoSuit;
+import com.beldaria.singularity_iteration.common.suit.quantum.QuantumCore;
 import com.beldaria.singularity_iteration.core.platform.neoforge.CoreDataComponents;
 import com.beldaria.singularity_iteration.core.prefab.flight.JetpackFlightController;
 import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
@@ -125,6 +127,8 @@ public class Singularity_Iteration {
         NeoForge.EVENT_BUS.addListener(AbstractElectricArmor::onIncomingDamage);
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> JetpackFlightController.tick(event.getEntity()));
         modBus.addListener(FMLCommonSetupEvent.class, event -> FrameCores.bootstrap());
+        modBus.addListener(FMLCommonSetupEvent.class, event -> NanoSuit.bootstrap());
+        modBus.addListener(FMLCommonSetupEvent.class, event -> QuantumCore.bootstrap());
         modBus.addListener(OwnedChunkTickets::register);
         ChunkLoaderPolicy.install();
         modBus.addListener(Singularity_Iteration::registerPayloads);

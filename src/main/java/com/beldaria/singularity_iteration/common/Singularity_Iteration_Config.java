@@ -4,6 +4,7 @@ import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
 import com.beldaria.singularity_iteration.common.energy.GeneratorOutput;
 import com.beldaria.singularity_iteration.common.suit.core.CoreConfig;
 import com.beldaria.singularity_iteration.common.suit.nano.NanoConfig;
+import com.beldaria.singularity_iteration.common.suit.quantum.QuantumConfig;
 
 import java.util.Map;
 
@@ -100,6 +101,9 @@ public final class Singularity_Iteration_Config {
         BUILDER.push("frame_cores");
         CoreConfig.define(BUILDER);
         BUILDER.pop();
+        BUILDER.push("quantum_suit");
+        QuantumConfig.define(BUILDER);
+        BUILDER.pop();
     }
 
     public static final ModConfigSpec SPEC = BUILDER.build();
@@ -108,6 +112,7 @@ public final class Singularity_Iteration_Config {
         GeneratorOutput.bind(SPEC);
         NanoConfig.bind(SPEC);
         CoreConfig.bind(SPEC);
+        QuantumConfig.bind(SPEC);
     }
 
     /** Hands the chunk loader values to the policy; run when the config loads and on every reload. */

@@ -6,6 +6,8 @@ import com.beldaria.singularity_iteration.common.suit.SuitModules;
 import com.beldaria.singularity_iteration.common.suit.SuitPalette;
 import com.mojang.serialization.Codec;
 
+import java.util.List;
+
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -44,6 +46,11 @@ public final class mio_icif_data_components {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<SuitModules.Installed>> SUIT_MODULES =
             DATA_COMPONENTS.register("suit_modules", () -> DataComponentType.<SuitModules.Installed>builder()
                     .persistent(SuitModules.Installed.CODEC).build());
+
+    /** The synergy links of a quantum piece, as unit-key pairs; read on the client for the HUD and the entanglement screen. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<List<String>>> SUIT_LINKS =
+            DATA_COMPONENTS.register("suit_links", () -> DataComponentType.<List<String>>builder()
+                    .persistent(Codec.STRING.listOf()).networkSynchronized(ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list())).build());
 
     public static void register(IEventBus modBus) {
         DATA_COMPONENTS.register(modBus);

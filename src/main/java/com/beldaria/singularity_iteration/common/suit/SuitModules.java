@@ -178,4 +178,24 @@ public final class SuitModules {
     public static int tier(Player player, SuitModuleType type) {
         return tier(wornPieceWith(player, type), type.id());
     }
+
+    public static boolean has(ItemStack piece, SuitModuleType type) { return installed(piece).has(type.id()); }
+
+    /** The worn piece that carries the unit (built-in or addon), or empty. */
+    public static ItemStack wornPieceWith(Player player, UnitRef unit) {
+        if (unit.builtin() != null) return wornPieceWith(player, unit.builtin());
+        for (EquipmentSlot slot : unit.slots()) {
+            ItemStack piece = player.getItemBySlot(slot);
+            if (isSuitPiece(piece) && installed(piece).has(unit.key())) return piece;
+        }
+        return ItemStack.EMPTY;
+    }
+
+    /** As {@link #isActive(Player, SuitModuleType)}; an addon unit is switched by its piece toggle and powered by its own drain. */
+    public static boolean isActive(Player player, UnitRef unit) {
+        if (unit.builtin() != null) return isActive(player, unit.builtin());
+        ItemStack piece = wornPieceWith(player, unit);
+        if (piece.isEmpty() || !ArmorFeatureState.isEnabled(piece, unit.featureKey())) return false;
+        return unit.drainPerTick() == 0L || canPay(player, piece, unit.drainPerTick());
+    }
 }

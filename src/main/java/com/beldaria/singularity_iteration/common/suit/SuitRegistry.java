@@ -1,14 +1,23 @@
 package com.beldaria.singularity_iteration.common.suit;
 
+import com.beldaria.singularity_iteration.common.armory.WingmanCommandState;
 import com.beldaria.singularity_iteration.common.block.mio_icif_block_machine;
 import com.beldaria.singularity_iteration.common.suit.core.FrameCore;
 import com.beldaria.singularity_iteration.common.suit.core.FrameCoreItem;
 import com.beldaria.singularity_iteration.common.suit.nano.LatticeDensifierItem;
+import com.beldaria.singularity_iteration.common.suit.nano.NanoCoreState;
+import com.beldaria.singularity_iteration.common.suit.quantum.QuantumBayItem;
+import com.beldaria.singularity_iteration.common.suit.quantum.QuantumCoreState;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -17,13 +26,18 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
-/** The suit's registers: a unit item per type and tier, the frame cores, the lattice densifier and the module station. */
+/**
+ * The suit's registers: a unit item per type and tier, the frame cores, the lattice densifier, the quantum bay expander and the
+ * module station; the players' nano, quantum and wingman command attachments and the EMP stun.
+ */
 public final class SuitRegistry {
     private SuitRegistry() {}
 
@@ -32,6 +46,24 @@ public final class SuitRegistry {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
             DeferredRegister.create(BuiltInRegistries.BLOCK_ENTITY_TYPE, "mio_icif");
     public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(BuiltInRegistries.MENU, "mio_icif");
+    public static final DeferredRegister<AttachmentType<?>> ATTACHMENTS =
+            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, "mio_icif");
+    public static final DeferredRegister<MobEffect> EFFECTS = DeferredRegister.create(BuiltInRegistries.MOB_EFFECT, "mio_icif");
+
+    /** A player's nano core (reserve, heat, cooldowns, burst slots), saved with the player. */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<NanoCoreState>> NANO_CORE = ATTACHMENTS.register("nano_core",
+            () -> AttachmentType.builder(NanoCoreState::new).serialize(NanoCoreState.CODEC).build());
+    /** A player's quantum core (coherence, actions, links). */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<QuantumCoreState>> QUANTUM_CORE = ATTACHMENTS.register("quantum_core",
+            () -> AttachmentType.builder(QuantumCoreState::new).serialize(QuantumCoreState.CODEC).build());
+    /** A commander's wingman command state (datalink, squad mode). */
+    public static final DeferredHolder<AttachmentType<?>, AttachmentType<WingmanCommandState>> WINGMAN_COMMAND = ATTACHMENTS.register("wingman_command",
+            () -> AttachmentType.builder(WingmanCommandState::new).serialize(WingmanCommandState.CODEC).build());
+
+    /** The EMP burst's stun: a stunned mob cannot move. */
+    public static final DeferredHolder<MobEffect, MobEffect> EMP_STUN = EFFECTS.register("emp_stun",
+            () -> new MobEffect(MobEffectCategory.HARMFUL, 0x5AC8FA) {}.addAttributeModifier(Attributes.MOVEMENT_SPEED,
+                    ResourceLocation.fromNamespaceAndPath("mio_icif", "emp_stun"), -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
 
     /** Unit items, tier 1 at {@code module/item_<id>}, tier 2 with {@code _mk2}. */
     private static final Map<SuitModuleType, DeferredItem<SuitModuleItem>[]> UNITS = new EnumMap<>(SuitModuleType.class);
@@ -56,6 +88,8 @@ public final class SuitRegistry {
 
     public static final DeferredItem<LatticeDensifierItem> LATTICE_DENSIFIER =
             ITEMS.register("module/item_nano_lattice_densifier", () -> new LatticeDensifierItem(new Item.Properties()));
+    public static final DeferredItem<QuantumBayItem> QUANTUM_BAY_EXPANDER =
+            ITEMS.register("module/item_quantum_bay_expander", () -> new QuantumBayItem(new Item.Properties()));
 
     /** The module station: installs units, frame cores and densifiers into suit pieces. */
     public static final DeferredBlock<mio_icif_block_machine<QuantumModStationBlockEntity>> STATION =
@@ -83,6 +117,8 @@ public final class SuitRegistry {
         BLOCKS.register(modBus);
         BLOCK_ENTITIES.register(modBus);
         MENUS.register(modBus);
+        ATTACHMENTS.register(modBus);
+        EFFECTS.register(modBus);
         SuitModules.bootstrap();
     }
 }

@@ -279,8 +279,8 @@ public final class QuantumField {
             }
             // Removes the entry through the iterator so the loop over frozen can continue safely.
             // The matching velocity entry is removed alongside it.
-            it.remove();
             s.frozenVelocity.remove(e.getIntKey());
+            it.remove();
         }
 
         // When nothing was thrown, there is no packet and no combo.
