@@ -6,6 +6,7 @@ public final class ParticleTypes {
 
     public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
     public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
+    public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
     public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
 }

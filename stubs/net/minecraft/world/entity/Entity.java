@@ -172,6 +172,13 @@ public abstract class Entity {
     }
     public float getBbWidth() { return type.getWidth(); }
     public float getEyeHeight() { return (float) (getEyePosition().y - getY()); }
+    public double getEyeY() { return getEyePosition().y; }
+    private boolean invisible;
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
+    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
+    public void moveTo(double x, double y, double z, float yaw, float pitch) { setPos(x, y, z); setYRot(yaw); setXRot(pitch); }
+    public net.minecraft.network.chat.Component getDisplayName() { return net.minecraft.network.chat.Component.literal(type.toString()); }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
     public Vec3 getViewVector(float partialTick) { return getLookAngle(); }

@@ -270,6 +270,8 @@ public abstract class Level implements LevelAccessor {
         return all.stream();
     }
     public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
+    /** The server running the level; none for a level of its own. */
+    public net.minecraft.server.MinecraftServer getServer() { return null; }
     private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
     public net.minecraft.world.level.border.WorldBorder getWorldBorder() { return worldBorder; }
     public net.minecraft.world.damagesource.DamageSources damageSources() { return new net.minecraft.world.damagesource.DamageSources(); }

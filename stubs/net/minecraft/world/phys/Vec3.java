@@ -22,6 +22,9 @@ public class Vec3 {
     public double length() { return Math.sqrt(x * x + y * y + z * z); }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
+    public Vec3 cross(Vec3 v) { return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x); }
+    public double distanceToSqr(Vec3 v) { double dx = v.x - x, dy = v.y - y, dz = v.z - z; return dx * dx + dy * dy + dz * dz; }
+    public static Vec3 atBottomCenterOf(net.minecraft.core.Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY(), v.getZ() + 0.5); }
     public double distanceTo(Vec3 v) { return Math.sqrt((v.x - x) * (v.x - x) + (v.y - y) * (v.y - y) + (v.z - z) * (v.z - z)); }
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

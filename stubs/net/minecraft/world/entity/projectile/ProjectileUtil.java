@@ -55,6 +55,13 @@ public final class ProjectileUtil {
         return best;
     }
 
+    /** As above, in the shooter's level, for targets whose boxes the segment enters within the given squared distance. */
+    public static EntityHitResult getEntityHitResult(Entity shooter, Vec3 from, Vec3 to, net.minecraft.world.phys.AABB box,
+                                                     Predicate<Entity> filter, double maxDistanceSqr) {
+        EntityHitResult hit = getEntityHitResult(shooter.level(), shooter, from, to, box, filter, 0.0F);
+        return hit != null && from.distanceToSqr(hit.getLocation()) < maxDistanceSqr ? hit : null;
+    }
+
     private static boolean inBox(Entity e, Vec3 p) {
         return Math.abs(p.x - e.getX()) <= 0.5 && Math.abs(p.z - e.getZ()) <= 0.5
                 && p.y >= e.getY() && p.y <= e.getY() + Math.max(e.getType().getHeight(), 0.25);
