@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, bounding box, fall distance, tags, data attachments, gravity and whole-block collision, and the per-tick hook.
+// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, bounding box, fall distance, data attachments, gravity and whole-block collision, and the per-tick hook.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -188,7 +188,6 @@ public abstract class Entity {
     public boolean hurtMarked;
     private boolean noGravity;
     private int ticksFrozen;
-    private final java.util.Set<String> tags = new java.util.HashSet<>();
     public void resetFallDistance() { fallDistance = 0F; }
     /** Standing on a block with collision right below the feet. */
     public boolean onGround() {
@@ -206,8 +205,6 @@ public abstract class Entity {
     public boolean isSpectator() { return false; }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
-    public boolean addTag(String tag) { return tags.add(tag); }
-    public java.util.Set<String> getTags() { return tags; }
     public void push(double x, double y, double z) { deltaMovement = deltaMovement.add(x, y, z); hurtMarked = true; }
     /** On one team: the stand-in has no teams, so only an entity is allied to itself. */
     public boolean isAlliedTo(Entity other) { return other == this; }
