@@ -36,8 +36,11 @@ class SuitBandwidthTest {
         f.setAccessible(true);
         Object saved = f.get(null);
         try {
-            assertEquals(0, SuitBandwidth.load(null));
-            assertEquals(20, SuitBandwidth.budget(null));
+            // the unwired defaults, unless an earlier test started the mod and the quantum suit's bootstrap wired its view
+            if (saved.getClass().getEnclosingClass() == SuitBandwidth.class) {
+                assertEquals(0, SuitBandwidth.load(null));
+                assertEquals(20, SuitBandwidth.budget(null));
+            }
             assertThrows(NullPointerException.class, () -> SuitBandwidth.setView(null));
             SuitBandwidth.setView(new SuitBandwidth.View() {
                 @Override public int load(Player player) { return 7; }
