@@ -133,9 +133,11 @@ public class Minecraft {
     public GuiGraphics render(int mouseX, int mouseY) {
         GuiGraphics g = new GuiGraphics(font);
         if (level != null && player != null) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(
+                    player.getYRot(), player.getXRot(), 0F));
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
                     net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES,
-                    new Camera(player.position()), new com.mojang.blaze3d.vertex.PoseStack(), running -> 0F));
+                    new Camera(player.getEyePosition(), player.getYRot(), player.getXRot()), new com.mojang.blaze3d.vertex.PoseStack(), running -> 0F));
         }
         gui.render(g);
         if (screen != null) screen.render(g, mouseX, mouseY, 0F);

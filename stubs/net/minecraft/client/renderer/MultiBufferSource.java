@@ -20,5 +20,6 @@ public interface MultiBufferSource {
         @Override public VertexConsumer getBuffer(RenderType type) { return sink; }
 
         public void endBatch() {}
+        public void endBatch(RenderType renderType) {}
     }
 }

@@ -69,13 +69,21 @@ public abstract class Mob extends LivingEntity {
     /** The mob's own AI of the tick, after its goals. */
     protected void customServerAiStep() {}
 
-    /** The goals: a mob with a live target in its level walks straight toward it and strikes it in reach once a second. */
+    /**
+     * The goals: a mob with a live target in its level walks straight toward it and strikes it in reach once a second;
+     * without one it walks on along its path.
+     */
     protected void serverAiStep() {
         if (attackCooldown > 0) attackCooldown--;
         if (target != null && (!target.isAlive() || target.level() != level())) target = null;
-        if (target == null) navigation.stop();
-        else navigation.moveTo(target.blockPosition());
+        if (target != null) navigation.moveTo(target.blockPosition());
         navigation.tick();
+        var path = navigation.getPath();
+        if (target == null && path != null && !path.isDone()) {
+            Vec3 to = net.minecraft.world.phys.Vec3.atBottomCenterOf(path.getNodePos(path.getNextNodeIndex())).subtract(position());
+            Vec3 step = new Vec3(to.x, 0, to.z).normalize().scale(CHASE_SPEED);
+            setDeltaMovement(step.x, getDeltaMovement().y, step.z);
+        }
         if (target != null) {
             Vec3 to = target.position().subtract(position());
             Vec3 flat = new Vec3(to.x, 0, to.z);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ProjectileUtil: the first block with collision or entity met along an entity's motion this tick, and the arrow a mob shoots.
+// Stand-in for Minecraft's ProjectileUtil: the first block with collision or entity met along an entity's motion this tick, the nearest entity a segment meets, and the arrow a mob shoots.
 package net.minecraft.world.entity.projectile;
 
 import java.util.function.Predicate;
@@ -37,6 +37,29 @@ public final class ProjectileUtil {
         return new BlockHitResult(end, Direction.UP, new BlockPos((int) Math.floor(end.x), (int) Math.floor(end.y), (int) Math.floor(end.z)), false) {
             @Override public Type getType() { return Type.MISS; }
         };
+    }
+
+    /** The nearest entity in the box, other than the shooter, whose bounding box (grown by inflate) the segment from-to enters. */
+    public static EntityHitResult getEntityHitResult(net.minecraft.world.level.Level level, Entity shooter, Vec3 from, Vec3 to,
+                                                     net.minecraft.world.phys.AABB box, Predicate<Entity> filter, float inflate) {
+        EntityHitResult best = null;
+        double bestDist = Double.MAX_VALUE;
+        for (Entity e : level.getEntitiesOfClass(Entity.class, box, filter)) {
+            if (e == shooter) continue;
+            var at = e.getBoundingBox().inflate(inflate).clip(from, to);
+            if (at.isPresent() && from.distanceTo(at.get()) < bestDist) {
+                bestDist = from.distanceTo(at.get());
+                best = new EntityHitResult(e, at.get());
+            }
+        }
+        return best;
+    }
+
+    /** As above, in the shooter's level, for targets whose boxes the segment enters within the given squared distance. */
+    public static EntityHitResult getEntityHitResult(Entity shooter, Vec3 from, Vec3 to, net.minecraft.world.phys.AABB box,
+                                                     Predicate<Entity> filter, double maxDistanceSqr) {
+        EntityHitResult hit = getEntityHitResult(shooter.level(), shooter, from, to, box, filter, 0.0F);
+        return hit != null && from.distanceToSqr(hit.getLocation()) < maxDistanceSqr ? hit : null;
     }
 
     private static boolean inBox(Entity e, Vec3 p) {

@@ -28,6 +28,7 @@ import com.beldaria.singularity_iteration.common.item.armor.mio_icif_items_armor
 import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
 import com.beldaria.singularity_iteration.common.item.reactor.mio_icif_reactors;
+import com.beldaria.singularity_iteration.common.item.tools.WeaponChargeFx;
 import com.beldaria.singularity_iteration.common.logistics.LogisticsRegistry;
 import com.beldaria.singularity_iteration.common.menu.tool.CropScannerPacket;
 import com.beldaria.singularity_iteration.common.menu.tool.mio_icif_tool_menus;
@@ -66,6 +67,8 @@ import com.beldaria.singularity_iteration.common.registry.mio_icif_sounds;
 import com.beldaria.singularity_iteration.common.suit.SuitPackets;
 import com.beldaria.singularity_iteration.common.suit.SuitRegistry;
 import com.beldaria.singularity_iteration.common.suit.core.FrameCores;
+import com.beldaria.singularity_iteration.common.suit.nano.NanoSuit;
+import com.beldaria.singularity_iteration.common.suit.quantum.QuantumCore;
 import com.beldaria.singularity_iteration.core.platform.neoforge.CoreDataComponents;
 import com.beldaria.singularity_iteration.core.prefab.flight.JetpackFlightController;
 import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
@@ -127,6 +130,8 @@ public class Singularity_Iteration {
         NeoForge.EVENT_BUS.addListener(AbstractElectricArmor::onIncomingDamage);
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> JetpackFlightController.tick(event.getEntity()));
         modBus.addListener(FMLCommonSetupEvent.class, event -> FrameCores.bootstrap());
+        modBus.addListener(FMLCommonSetupEvent.class, event -> NanoSuit.bootstrap());
+        modBus.addListener(FMLCommonSetupEvent.class, event -> QuantumCore.bootstrap());
         modBus.addListener(OwnedChunkTickets::register);
         ChunkLoaderPolicy.install();
         modBus.addListener(Singularity_Iteration::registerPayloads);
@@ -198,6 +203,7 @@ public class Singularity_Iteration {
         registrar.playToServer(BuilderActionPacket.TYPE, BuilderActionPacket.CODEC, BuilderActionPacket::handle);
         registrar.playToClient(RtsDroneAssist.Sites.TYPE, RtsDroneAssist.Sites.CODEC, RtsDroneAssist.Sites::handle);
         registrar.playToClient(ODScannerResultPacket.TYPE, ODScannerResultPacket.CODEC, ODScannerResultPacket::handle);
+        registrar.playToClient(WeaponChargeFx.Shot.TYPE, WeaponChargeFx.Shot.CODEC, WeaponChargeFx.Shot::handle);
         SuitPackets.register(registrar);
     }
 }

@@ -20,6 +20,12 @@ public final class Attributes {
     public static final Holder<Attribute> SNEAKING_SPEED = attribute("attribute.name.player.sneaking_speed", 0.3);
     public static final Holder<Attribute> MINING_EFFICIENCY = attribute("attribute.name.player.mining_efficiency", 0.0);
     public static final Holder<Attribute> SWEEPING_DAMAGE_RATIO = attribute("attribute.name.player.sweeping_damage_ratio", 0.0);
+    public static final Holder<Attribute> ATTACK_SPEED = attribute("attribute.name.generic.attack_speed", 4.0);
+    public static final Holder<Attribute> FLYING_SPEED = attribute("attribute.name.generic.flying_speed", 0.4);
+    public static final Holder<Attribute> MOVEMENT_EFFICIENCY = attribute("attribute.name.generic.movement_efficiency", 0.0);
+    public static final Holder<Attribute> MOVEMENT_SPEED = attribute("attribute.name.generic.movement_speed", 0.7);
+    public static final Holder<Attribute> STEP_HEIGHT = attribute("attribute.name.generic.step_height", 0.6);
+    public static final Holder<Attribute> WATER_MOVEMENT_EFFICIENCY = attribute("attribute.name.generic.water_movement_efficiency", 0.0);
 
     private static Holder<Attribute> attribute(String id, double def) {
         return new Holder.Direct<>(new Attribute(id, def));

@@ -18,6 +18,12 @@ public class PathNavigation {
     /** Heads straight for the block. */
     public void moveTo(BlockPos to) { path = new Path(List.of(to)); }
 
+    /** Heads straight for the point's block (the speed is the mob's own in the stand-in). */
+    public boolean moveTo(double x, double y, double z, double speed) {
+        moveTo(BlockPos.containing(x, y, z));
+        return true;
+    }
+
     public void stop() { path = null; }
 
     /** The node is reached once the mob stands within a block of it. */

@@ -19,4 +19,13 @@ public final class SiRenderTypes extends RenderType {
                     .setCullState(NO_CULL)
                     .setWriteMaskState(COLOR_WRITE)
                     .createCompositeState(false));
+
+    /** The same additive quads for energy bolts, their tracers and muzzle flares, batched apart from the fields. */
+    public static final RenderType ENERGY_BEAM = create("mio_icif_energy_beam", DefaultVertexFormat.POSITION_COLOR,
+            VertexFormat.Mode.QUADS, 256, false, true, CompositeState.builder()
+                    .setShaderState(POSITION_COLOR_SHADER)
+                    .setTransparencyState(LIGHTNING_TRANSPARENCY)
+                    .setCullState(NO_CULL)
+                    .setWriteMaskState(COLOR_WRITE)
+                    .createCompositeState(false));
 }

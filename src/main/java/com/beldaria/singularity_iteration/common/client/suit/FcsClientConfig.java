@@ -22,6 +22,27 @@ public final class FcsClientConfig {
 
     static {
         BUILDER.pop();
+        BUILDER.push("weapons");
+    }
+
+    private static final ModConfigSpec.BooleanValue MUZZLE_FLASH = BUILDER
+            .comment("A flare at the muzzle of an energy weapon when it fires")
+            .define("muzzleFlash", true);
+
+    private static final ModConfigSpec.DoubleValue FLASH_SCALE = BUILDER
+            .comment("Brightness of the muzzle flare")
+            .defineInRange("flashScale", 1.0, 0.0, 2.0);
+
+    private static final ModConfigSpec.DoubleValue RECOIL_CAMERA = BUILDER
+            .comment("How hard the camera kicks when your own energy weapon fires (0 for none)")
+            .defineInRange("recoilCamera", 1.0, 0.0, 2.0);
+
+    private static final ModConfigSpec.BooleanValue BEAM_TRACERS = BUILDER
+            .comment("Tracers drawn behind energy bolts")
+            .define("beamTracers", true);
+
+    static {
+        BUILDER.pop();
     }
 
     public static final ModConfigSpec SPEC = BUILDER.build();
@@ -32,5 +53,21 @@ public final class FcsClientConfig {
 
     public static float jetpackVolume() {
         return SPEC.isLoaded() ? JETPACK_VOLUME.get().floatValue() : 1.0F;
+    }
+
+    public static boolean muzzleFlash() {
+        return SPEC.isLoaded() ? MUZZLE_FLASH.get() : true;
+    }
+
+    public static float flashScale() {
+        return SPEC.isLoaded() ? FLASH_SCALE.get().floatValue() : 1.0F;
+    }
+
+    public static float recoilCamera() {
+        return SPEC.isLoaded() ? RECOIL_CAMERA.get().floatValue() : 1.0F;
+    }
+
+    public static boolean beamTracers() {
+        return SPEC.isLoaded() ? BEAM_TRACERS.get() : true;
     }
 }

@@ -3,6 +3,7 @@ package com.beldaria.singularity_iteration.common.item.tools;
 import com.beldaria.singularity_iteration.common.entity.mio_icif_entities;
 import com.beldaria.singularity_iteration.core.api.item.IWeaponItem;
 
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
@@ -31,25 +32,32 @@ public class mio_icif_electric_plasma_gun extends mio_icif_tool_elc implements I
     @Override public int getFireRate() { return 8; }
     @Override public double projectileSpeed() { return 2.5; }
 
-    /** A right-click fires along the look; an empty weapon refuses. */
+    /** A right-click fires along the look, paid through the weapon's energy saving; an empty weapon refuses. */
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         if (level.isClientSide) return InteractionResultHolder.success(stack);
-        return fireFrom(stack, player, player.getLookAngle(), hand == InteractionHand.MAIN_HAND) >= 0
-                ? InteractionResultHolder.consume(stack) : InteractionResultHolder.fail(stack);
-    }
-
-    @Override
-    public int fireFrom(ItemStack stack, LivingEntity shooter, Vec3 direction, boolean mainHand) {
-        if (shooter.level().isClientSide || direction.lengthSqr() < 1.0e-6 || !shoot(stack)) return -1;
-        Vec3 d = direction.normalize();
-        var shot = new mio_icif_energy_bullet(mio_icif_entities.ENERGY_BULLET.get(), shooter, shooter.level());
+        if (!shoot(stack)) return InteractionResultHolder.fail(stack);
+        Vec3 d = player.getLookAngle().normalize();
+        var shot = new mio_icif_energy_bullet(mio_icif_entities.ENERGY_BULLET.get(), player, level);
         shot.setBeam(BEAM_COLOR, ENERGY_PER_SHOT);
         shot.setDamage(getDamage());
-        shot.setMaxLife((int) Math.ceil(getRange() / projectileSpeed()));
+        shot.setMaxLife(maxLife());
         shot.shoot(d.x, d.y, d.z, (float) projectileSpeed(), 0.0F);
-        shooter.level().addFreshEntity(shot);
-        return getFireRate();
+        level.addFreshEntity(shot);
+        WeaponChargeFx.emit(player, hand, ENERGY_PER_SHOT, BEAM_COLOR);
+        return InteractionResultHolder.consume(stack);
+    }
+
+    /** Another shooter (a wingman) fires through the mob shot path, which pays the EU and relays the FX itself. */
+    @Override
+    public int fireFrom(ItemStack stack, LivingEntity shooter, Vec3 direction, boolean mainHand) {
+        return MobWeaponFire.energyBolt(this, stack, shooter, direction, mainHand, mio_icif_entities.ENERGY_BULLET.get(),
+                ENERGY_PER_SHOT, BEAM_COLOR, getDamage(), maxLife(), (float) projectileSpeed(), bolt -> {},
+                SoundEvents.CROSSBOW_SHOOT, 1.0F, 1.4F, getFireRate());
+    }
+
+    private int maxLife() {
+        return (int) Math.ceil(getRange() / projectileSpeed());
     }
 }

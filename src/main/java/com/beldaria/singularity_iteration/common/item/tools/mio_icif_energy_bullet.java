@@ -48,7 +48,7 @@ public class mio_icif_energy_bullet extends Projectile {
 
     /** The beam's strength from the shot's EU cost: 0.2 per factor of ten in EU, within [0.15, 1]. */
     public float beamPower() {
-        return (float) Math.max(0.15, Math.min(1.0, Math.log10(Math.max(1L, beamCost)) / 5.0));
+        return WeaponChargeFx.power(beamCost);
     }
 
     public void setDamage(float damage) {
