@@ -17,6 +17,16 @@ public interface Recipe<T extends RecipeInput> {
 
     default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
 
+    /** What each input slot leaves behind once crafted: its item's crafting remainder (a bucket's empty bucket). */
+    default NonNullList<ItemStack> getRemainingItems(T input) {
+        NonNullList<ItemStack> remaining = NonNullList.withSize(input.size(), ItemStack.EMPTY);
+        for (int i = 0; i < input.size(); i++) {
+            ItemStack stack = input.getItem(i);
+            if (stack.getItem().hasCraftingRemainingItem(stack)) remaining.set(i, stack.getItem().getCraftingRemainingItem(stack));
+        }
+        return remaining;
+    }
+
     default boolean isSpecial() { return false; }
 
     default String getGroup() { return ""; }

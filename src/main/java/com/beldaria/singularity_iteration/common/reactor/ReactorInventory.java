@@ -21,7 +21,7 @@ public final class ReactorInventory {
         PROFILES.put("uranium_fuel_rod", ReactorCycle.Profile.fuel(1));
         PROFILES.put("dual_uranium_fuel_rod", ReactorCycle.Profile.fuel(2));
         PROFILES.put("quad_uranium_fuel_rod", ReactorCycle.Profile.fuel(4));
-        // No coolant cell item exists yet; these are the classic 10k, 30k and 60k cells.
+        // Coolant cells: the classic 10k, 30k and 60k cells.
         PROFILES.put("coolant_cell_10k", ReactorCycle.Profile.cell(10_000));
         PROFILES.put("coolant_cell_30k", ReactorCycle.Profile.cell(30_000));
         PROFILES.put("coolant_cell_60k", ReactorCycle.Profile.cell(60_000));

@@ -32,6 +32,13 @@ public final class mio_icif_reactors {
             () -> new mio_icif_reactor(part(), FUEL_CYCLES, ReactorComponentType.FUEL_ROD, false, true));
     public static final DeferredItem<mio_icif_reactor> QUAD_URANIUM_FUEL_ROD = ITEMS.register("reactor/item_quad_uranium_fuel_rod",
             () -> new mio_icif_reactor(part(), FUEL_CYCLES, ReactorComponentType.FUEL_ROD, false, true));
+    /** Coolant cells store heat up to their capacity (their key's cell profile) and melt past it. */
+    public static final DeferredItem<mio_icif_reactor> COOLANT_CELL_10K = ITEMS.register("reactor/item_coolant_cell_10k",
+            () -> new mio_icif_reactor(part(), 10_000, ReactorComponentType.OTHER, true, true));
+    public static final DeferredItem<mio_icif_reactor> COOLANT_CELL_30K = ITEMS.register("reactor/item_coolant_cell_30k",
+            () -> new mio_icif_reactor(part(), 30_000, ReactorComponentType.OTHER, true, true));
+    public static final DeferredItem<mio_icif_reactor> COOLANT_CELL_60K = ITEMS.register("reactor/item_coolant_cell_60k",
+            () -> new mio_icif_reactor(part(), 60_000, ReactorComponentType.OTHER, true, true));
     public static final DeferredItem<mio_icif_basic_heat_vent> BASIC_HEAT_VENT = ITEMS.register("reactor/item_basic_heat_vent",
             () -> new mio_icif_basic_heat_vent(part()));
     public static final DeferredItem<mio_icif_overclocked_heat_vent> OVERCLOCKED_HEAT_VENT = ITEMS.register(

@@ -74,7 +74,7 @@ public class IndustrialWorkbenchMenu extends AbstractContainerMenu {
             public void onTake(Player player, ItemStack stack) {
                 // As at a crafting table, the crafting event sees the grid before it is used up.
                 EventHooks.firePlayerCraftingEvent(player, stack, new SimpleContainer(gridInput().items().toArray(ItemStack[]::new)));
-                consumeGrid();
+                consumeGrid(player);
             }
         });
         for (int i = 0; i < IndustrialWorkbenchBlockEntity.GRID; i++) {
@@ -130,11 +130,35 @@ public class IndustrialWorkbenchMenu extends AbstractContainerMenu {
         result.setItem(0, made);
     }
 
-    /** Taking the result uses one item from every filled grid slot. */
-    private void consumeGrid() {
+    /**
+     * Taking the result uses one item from every filled grid slot; what the recipe leaves behind (a bucket, a
+     * machine's contents) goes back into its slot, or to the player where that slot is still filled, as at a
+     * crafting table.
+     */
+    private void consumeGrid(Player player) {
+        CraftingInput input = gridInput();
+        List<ItemStack> remaining = level == null || level.isClientSide() ? List.of()
+                : level.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, level)
+                        .<List<ItemStack>>map(holder -> holder.value().getRemainingItems(input)).orElse(List.of());
+        // The input is trimmed to the box round the items; its first slot is the box's top left in the grid.
+        int left = 2, top = 2;
         for (int i = 0; i < IndustrialWorkbenchBlockEntity.GRID; i++) {
             if (!items.getItem(i).isEmpty()) {
+                left = Math.min(left, i % 3);
+                top = Math.min(top, i / 3);
                 items.removeItem(i, 1);
+            }
+        }
+        for (int j = 0; j < remaining.size(); j++) {
+            ItemStack rest = remaining.get(j);
+            int slot = (top + j / input.width()) * 3 + left + j % input.width();
+            if (rest.isEmpty()) {
+                continue;
+            }
+            if (items.getItem(slot).isEmpty()) {
+                items.setItem(slot, rest);
+            } else if (!player.getInventory().add(rest)) {
+                player.drop(rest, false);
             }
         }
         updateResult();

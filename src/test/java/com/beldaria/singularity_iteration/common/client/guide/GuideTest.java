@@ -84,6 +84,13 @@ class GuideTest {
         String edited = "uranium_fuel_rod,basic_heat_vent,uranium_fuel_rod/basic_heat_vent,uranium_fuel_rod,uranium_fuel_rod";
         assertEquals(verdict(simulate(edited)), shown(widget));
         assertNotEquals("guide.mio_icif.simulator.safe", shown(widget));
+        // The palette offers every component of the reactor, the coolant cells among them.
+        GuiGraphics g = new GuiGraphics(Minecraft.getInstance().font);
+        widget.render(g, -1, -1, 0);
+        for (String cell : List.of("coolant_cell_10k", "coolant_cell_30k", "coolant_cell_60k")) {
+            assertTrue(g.items().stream().anyMatch(s -> s.getItem() == net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
+                    ResourceLocation.fromNamespaceAndPath("mio_icif", "reactor/item_" + cell)) && !s.isEmpty()), cell);
+        }
         // Right-click takes a rod out again.
         widget.mouseClicked(4 + 2 * 18 + 8, 14 + 8, 1);
         assertEquals(verdict(simulate("uranium_fuel_rod,basic_heat_vent,_/basic_heat_vent,uranium_fuel_rod,uranium_fuel_rod")), shown(widget));

@@ -1,0 +1,60 @@
+package com.beldaria.singularity_iteration.common.menu.producer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.beldaria.singularity_iteration.PlayerActions;
+import com.beldaria.singularity_iteration.TestGame;
+import com.beldaria.singularity_iteration.common.blockentity.generator.mio_icif_AdvancedSolarPanel;
+import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
+import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+class IndustrialWorkbenchTest {
+    private static final BlockPos PANEL = new BlockPos(0, 64, 0), BENCH = new BlockPos(4, 64, 0);
+    private static final int HOTBAR = IndustrialWorkbenchMenu.INVENTORY + 27;
+
+    @Test
+    void aMachineCraftedIntoItsSalvageHandsItsBatteryBackIntoTheGrid(@TempDir Path pack) throws IOException {
+        Path recipe = pack.resolve("data/test/recipe/panel_salvage.json");
+        Files.createDirectories(recipe.getParent());
+        Files.writeString(recipe, """
+                {"type": "minecraft:crafting_shapeless", "ingredients": [{"item": "mio_icif:generator/block_advanced_solar_panel"}],
+                 "result": {"id": "minecraft:iron_ingot", "count": 3}}""");
+        MinecraftServer server = TestGame.start(pack);
+        ServerPlayer player = TestGame.join(server, "Builder");
+        PlayerActions.place(player, PANEL, mio_icif_blocks.ADVANCED_SOLAR_PANEL.get(), 0);
+        ((mio_icif_AdvancedSolarPanel) server.overworld().getBlockEntity(PANEL)).getItemHandler()
+                .insertItem(0, new ItemStack(mio_icif_normal.BAT.get()), false);
+        ItemStack panel = PlayerActions.breakBlock(player, PANEL).get(0);
+
+        PlayerActions.place(player, BENCH, mio_icif_blocks.INDUSTRIAL_WORKBENCH_ITEM.get(), 0);
+        player.getInventory().items.set(0, panel);
+        player.getInventory().items.set(1, ItemStack.EMPTY);
+        TestGame.use(player, BENCH);
+        PlayerActions.click(HOTBAR, ClickType.PICKUP);
+        PlayerActions.click(IndustrialWorkbenchMenu.GRID + 4, ClickType.PICKUP);
+        PlayerActions.click(IndustrialWorkbenchMenu.RESULT, ClickType.PICKUP);
+
+        ItemStack made = player.containerMenu.getCarried();
+        assertTrue(made.is(Items.IRON_INGOT) && made.getCount() == 3, "crafted " + made);
+        ItemStack back = player.containerMenu.getSlot(IndustrialWorkbenchMenu.GRID + 4).getItem();
+        assertTrue(back.is(mio_icif_normal.BAT.get()), "the battery is handed back into the grid: " + back);
+        assertEquals(ItemStack.EMPTY.getCount(), player.containerMenu.getSlot(IndustrialWorkbenchMenu.RESULT).getItem().getCount(),
+                "a battery alone makes nothing");
+        server.stopServer();
+    }
+}
