@@ -1,13 +1,18 @@
 package com.beldaria.singularity_iteration.common.item.armor;
 
+import com.beldaria.singularity_iteration.common.suit.core.FrameCore;
+import com.beldaria.singularity_iteration.common.suit.core.LegacyArmor;
 import com.beldaria.singularity_iteration.core.api.item.IJetpackTicker;
 import com.beldaria.singularity_iteration.core.api.suit.SuitClass;
 import com.beldaria.singularity_iteration.core.prefab.flight.JetpackFlightController;
 import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import net.minecraft.core.Holder;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.entity.player.Player;
@@ -87,6 +92,33 @@ public final class mio_icif_items_armors {
             ITEMS.register("armor/item_armor_quantum_chestplate", () -> new QuantumChestplate(new Item.Properties()));
     public static final DeferredItem<SuitArmor> ARMOR_QUANTUM_LEGGINGS = quantum("leggings", ArmorItem.Type.LEGGINGS);
     public static final DeferredItem<SuitArmor> ARMOR_QUANTUM_BOOTS = quantum("boots", ArmorItem.Type.BOOTS);
+
+    /**
+     * Legacy shells: armour of the older layout, each turning into today's piece with its frame core (or the solar
+     * skin into its unit) as it ticks in an inventory. The older ids are not in this slice, so each shell is named
+     * by what it becomes: one for every piece and core {@link LegacyArmor}'s targets allow.
+     */
+    public static final Map<String, DeferredItem<LegacyArmor.Shell>> LEGACY_SHELLS = new LinkedHashMap<>();
+
+    static {
+        LEGACY_SHELLS.put("solar_skin", ITEMS.register("armor/item_legacy_solar_skin",
+                () -> new LegacyArmor.Shell(NANO, ArmorItem.Type.CHESTPLATE, new Item.Properties(), LegacyArmor::solarSkin)));
+        for (FrameCore core : FrameCore.values()) {
+            if (core.slot() == EquipmentSlot.HEAD && core.allows(SuitClass.NANO)) legacy("nano_helmet_", core, NANO,
+                    ArmorItem.Type.HELMET, () -> LegacyArmor.nanoHelmet(core));
+            if (core.slot() == EquipmentSlot.HEAD && core.allows(SuitClass.QUANTUM)) legacy("quantum_helmet_", core, QUANTUM,
+                    ArmorItem.Type.HELMET, () -> LegacyArmor.quantumHelmet(core));
+            if (core.slot() == EquipmentSlot.CHEST && core.allows(SuitClass.QUANTUM)) legacy("quantum_chestplate_", core, QUANTUM,
+                    ArmorItem.Type.CHESTPLATE, () -> LegacyArmor.quantumChest(core));
+        }
+    }
+
+    private static void legacy(String piece, FrameCore core, Holder<ArmorMaterial> material, ArmorItem.Type type,
+                               Supplier<LegacyArmor.Target> target) {
+        String name = piece + core.id();
+        LEGACY_SHELLS.put(name, ITEMS.register("armor/item_legacy_" + name,
+                () -> new LegacyArmor.Shell(material, type, new Item.Properties(), target)));
+    }
 
     public static void register(IEventBus modBus) {
         ITEMS.register(modBus);
