@@ -1,4 +1,4 @@
-// Stand-in for FML's ModLoader: the host's part of loading the mod (bootstrap the game, find, construct, subscribe, post the mod-bus events in order; on a client start JEI when recipes arrive).
+// Stand-in for FML's ModLoader: the host's part of loading the mod (bootstrap the game, find, construct, subscribe, post the mod-bus events in order; on a client gather Ponder's scenes after client setup and start JEI when recipes arrive).
 package net.neoforged.fml;
 
 import java.io.IOException;
@@ -106,6 +106,7 @@ public final class ModLoader {
                 modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
                 modBus.post(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent());
+                net.createmod.ponder.foundation.PonderIndex.registerAll(); // Ponder, present beside the mod, gathers its plugins' scenes
                 // JEI, present beside the mod, starts each time the client receives the recipes.
                 NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.client.event.RecipesUpdatedEvent.class,
                         event -> mezz.jei.library.startup.JeiStarter.start(modClasses));

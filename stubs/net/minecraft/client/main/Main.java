@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client Main: the start. Loads the mod, runs a single-player game for --ticks N (default 100), reports (recipes, JEI pages, guides) and stops.
+// Stand-in for Minecraft's client Main: the start. Loads the mod, runs a single-player game for --ticks N (default 100), reports (recipes, JEI pages, Ponder scenes, guides) and stops.
 package net.minecraft.client.main;
 
 import java.nio.file.Path;
@@ -49,6 +49,8 @@ public final class Main {
             jei.getCategories().forEach(c -> System.out.println("  JEI category " + c.getRecipeType().getUid()
                     + ": " + jei.getRecipes(c.getRecipeType()).size() + " recipes"));
         }
+        net.createmod.ponder.foundation.PonderIndex.components().forEach(c -> System.out.println("  Ponder " + c + ": "
+                + net.createmod.ponder.foundation.PonderIndex.compile(c).size() + " scenes"));
         guideme.internal.GuideRegistry.getAll().forEach(g -> System.out.println("  guide " + g.getId() + ": " + g.getPageIds().size() + " pages"));
         for (int i = 0; i < ticks; i++) {
             server.tickServer();

@@ -8,6 +8,7 @@ import com.beldaria.singularity_iteration.common.builder.BuilderActionPacket;
 import com.beldaria.singularity_iteration.common.builder.BuilderRegistry;
 import com.beldaria.singularity_iteration.common.builder.RtsDroneAssist;
 import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration;
+import com.beldaria.singularity_iteration.common.client.ponder.PonderIntegration;
 import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_semifluid_generator;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_solar_panel;
@@ -171,6 +172,10 @@ public class Singularity_Iteration {
                 // The guide needs GuideME; without it the mod runs with no guide.
                 if (ModList.get().isLoaded("guideme")) {
                     GuideMeIntegration.register();
+                }
+                // Ponder's scenes need Ponder, which reads its plugins after client setup.
+                if (ModList.get().isLoaded("ponder")) {
+                    PonderIntegration.register();
                 }
             });
             modBus.addListener(RegisterMenuScreensEvent.class, event -> {
