@@ -76,6 +76,7 @@ public class MinecraftServer {
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.FLUID, "tags/fluid");
         net.minecraft.tags.TagLoader.loadAndBind(resourceManager, net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE, "tags/entity_type");
         net.neoforged.neoforge.registries.datamaps.DataMapType.loadAll(resourceManager);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.registries.datamaps.DataMapsUpdatedEvent());
         reloadableRegistries = new ReloadableServerRegistries.Holder(resourceManager);
         recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
         recipeManager.reload(resourceManager);

@@ -60,6 +60,11 @@ public class GuiGraphics {
     public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int u, int v, int width, int height) {}
 
     public void renderItem(ItemStack stack, int x, int y) { if (!stack.isEmpty()) items.add(stack); }
+    /** Runs the item decorators registered for the stack's item over its slot icon. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+        if (stack.isEmpty()) return;
+        for (var decorator : net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent.decorators(stack.getItem())) decorator.render(this, font, stack, x, y);
+    }
     public void renderTooltip(Font font, Component text, int x, int y) { drawString(font, text, x, y, 0xFFFFFFFF); }
     public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
         for (Component line : lines) drawString(font, line, x, y += 10, 0xFFFFFFFF);

@@ -71,6 +71,9 @@ public abstract class Entity {
     public double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
     protected void applyGravity() { if (getGravity() != 0.0) deltaMovement = deltaMovement.add(0, -getGravity(), 0); }
 
+    public boolean isInWater() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER); }
+    public boolean isInLava() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.LAVA); }
+
     /** Whether the entity stands in water (the stand-in pushes nothing). */
     public boolean updateInWaterStateAndDoFluidPushing() {
         return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER);

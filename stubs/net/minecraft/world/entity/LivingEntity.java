@@ -172,6 +172,16 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean isSleeping() { return false; }
     public boolean isFallFlying() { return false; }
+    private net.minecraft.world.item.ItemStack useItem = net.minecraft.world.item.ItemStack.EMPTY;
+    private int useStart;
+
+    /** Starts using (drawing, eating) the stack; it counts in the entity's ticks until it stops. */
+    public void startUsingItem(net.minecraft.world.item.ItemStack stack) { useItem = stack; useStart = tickCount; }
+    public void stopUsingItem() { useItem = net.minecraft.world.item.ItemStack.EMPTY; }
+    public boolean isUsingItem() { return !useItem.isEmpty(); }
+    public net.minecraft.world.item.ItemStack getUseItem() { return useItem; }
+    public int getTicksUsingItem() { return isUsingItem() ? tickCount - useStart : 0; }
+
     public net.minecraft.world.item.ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public net.minecraft.world.item.ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     /** The arm the main hand is on: the right, the game's default (the stand-in keeps no left-handed setting). */

@@ -248,6 +248,11 @@ public abstract class Level implements LevelAccessor {
 
     public List<Entity> getEntities() { return List.copyOf(entities); }
 
+    /** The live entities but the one left out whose boxes overlap the area and that pass the filter. */
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super Entity> filter) {
+        return getEntitiesOfClass(Entity.class, area, e -> e != except && filter.test(e));
+    }
+
     /** The live entities of the class whose boxes overlap the area and that pass the filter. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super T> filter) {
         List<T> found = new java.util.ArrayList<>();

@@ -1,10 +1,13 @@
-// Stand-in for NeoForge's FMLPaths: the game folder (the working directory, or the folder the system property mio_icif.gameDir names).
+// Stand-in for NeoForge's FMLPaths: the game folder (the working directory, or the folder the system property mio_icif.gameDir names) and its config folder.
 package net.neoforged.fml.loading;
 
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR;
+    GAMEDIR, CONFIGDIR;
 
-    public Path get() { return Path.of(System.getProperty("mio_icif.gameDir", ".")).toAbsolutePath().normalize(); }
+    public Path get() {
+        Path game = Path.of(System.getProperty("mio_icif.gameDir", ".")).toAbsolutePath().normalize();
+        return this == CONFIGDIR ? game.resolve("config") : game;
+    }
 }

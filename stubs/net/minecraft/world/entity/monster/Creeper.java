@@ -7,8 +7,10 @@ import net.minecraft.world.level.Level;
 
 public class Creeper extends Mob implements Enemy {
     private static final int MAX_SWELL = 30;
-    private int swell;
+    private int swell, oldSwell;
     private int swellDir = -1;
+    /** Lightning charges a creeper; the stand-in has none, so none is charged. */
+    private boolean powered;
 
     public Creeper(EntityType<? extends Creeper> type, Level level) {
         super(type, level);
@@ -17,11 +19,15 @@ public class Creeper extends Mob implements Enemy {
     /** 1 while swelling, -1 while calming down. */
     public int getSwellDir() { return swellDir; }
     public void setSwellDir(int dir) { swellDir = dir; }
+    /** How far the swell has gone, 0 to 1, between the last tick and this one. */
+    public float getSwelling(float partial) { return (oldSwell + (swell - oldSwell) * partial) / MAX_SWELL; }
+    public boolean isPowered() { return powered; }
 
     @Override
     protected void customServerAiStep() {
         super.customServerAiStep();
         setSwellDir(getTarget() != null && distanceToSqr(getTarget()) < 9.0 ? 1 : -1);
+        oldSwell = swell;
         swell = Math.max(0, swell + swellDir);
         if (swell >= MAX_SWELL) {
             // The stand-in keeps no mob-griefing rule: a creeper blast breaks blocks.

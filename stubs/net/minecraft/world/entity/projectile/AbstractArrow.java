@@ -33,9 +33,10 @@ public abstract class AbstractArrow extends Projectile {
     @Override
     public void tick() {
         super.tick();
-        if (inGround || level().isClientSide) return;
-        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-        if (hit.getType() != HitResult.Type.MISS) {
+        if (inGround) return;
+        // A client's copy flies the same path; only the server's finds hits.
+        HitResult hit = level().isClientSide ? null : ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
+        if (hit != null && hit.getType() != HitResult.Type.MISS) {
             onHit(hit);
             return;
         }

@@ -41,6 +41,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         hoveredSlot = null;
         for (Slot slot : menu.slots) {
             graphics.renderItem(slot.getItem(), slot.x, slot.y);
+            graphics.renderItemDecorations(font, slot.getItem(), slot.x, slot.y);
             if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) hoveredSlot = slot;
         }
         renderLabels(graphics, mouseX, mouseY);

@@ -1,0 +1,28 @@
+package com.beldaria.singularity_iteration.common.client.suit;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+
+/** The FCS client's driver: its per-tick sensors and the local player's shots. */
+@EventBusSubscriber(modid = "mio_icif", value = Dist.CLIENT)
+public final class FcsClientEvents {
+    private FcsClientEvents() {}
+
+    @SubscribeEvent
+    static void onClientTick(ClientTickEvent.Post event) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || mc.level == null) return;
+        LearnedBallistics.tick(mc.player);
+        SensorTracker.tick(mc);
+    }
+
+    @SubscribeEvent
+    static void onJoin(EntityJoinLevelEvent event) {
+        if (event.getLevel().isClientSide() && event.getEntity() instanceof Projectile p) LearnedBallistics.onProjectile(p);
+    }
+}
