@@ -45,8 +45,25 @@ public class Minecraft {
     public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() { return itemRenderer; }
     public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 
-    public ResourceManager getResourceManager() { return serverPlayer == null ? null : serverPlayer.server.getResourceManager(); }
+    private ResourceManager clientResources;
+    /** The client's resources: the assets/ folders on the class path. */
+    public ResourceManager getResourceManager() {
+        if (clientResources == null) {
+            java.util.List<java.nio.file.Path> roots = new java.util.ArrayList<>();
+            try {
+                for (var url : java.util.Collections.list(Minecraft.class.getClassLoader().getResources("assets"))) {
+                    if ("file".equals(url.getProtocol())) roots.add(java.nio.file.Path.of(url.toURI()).getParent());
+                }
+            } catch (java.io.IOException | java.net.URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+            clientResources = new net.minecraft.server.packs.resources.MultiPackResourceManager(roots, "assets");
+        }
+        return clientResources;
+    }
 
     /** The host joins this client to a server player: a local player with the same id, seeing the same level. */
     public void connect(ServerPlayer serverPlayer) {
@@ -138,6 +155,16 @@ public class Minecraft {
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
                     net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES,
                     new Camera(player.getEyePosition(), player.getYRot(), player.getXRot()), new com.mojang.blaze3d.vertex.PoseStack(), running -> 0F));
+            // The local player's body (as a third-person view or the inventory's preview shows it) and, in first person,
+            // the arm of an empty main hand.
+            var pose = new com.mojang.blaze3d.vertex.PoseStack();
+            var buffers = renderBuffers.bufferSource();
+            var body = entityRenderDispatcher.getRenderer(player);
+            if (body != null) body.render(player, player.getYRot(), 0F, pose, buffers, 0xF000F0);
+            if (player.getMainHandItem().isEmpty()) {
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderArmEvent(
+                        pose, buffers, 0xF000F0, player, net.minecraft.world.entity.HumanoidArm.RIGHT));
+            }
         }
         gui.render(g);
         if (screen != null) screen.render(g, mouseX, mouseY, 0F);

@@ -104,6 +104,7 @@ public final class ModLoader {
                 modBus.post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
+                modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers());
                 modBus.post(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent());

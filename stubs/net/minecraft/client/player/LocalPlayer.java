@@ -2,9 +2,8 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.world.entity.player.Player;
 
-public class LocalPlayer extends Player {
+public class LocalPlayer extends AbstractClientPlayer {
     /** The movement keys held this tick. */
     public final net.minecraft.client.player.Input input = new net.minecraft.client.player.Input();
 

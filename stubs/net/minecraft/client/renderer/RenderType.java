@@ -19,6 +19,9 @@ public class RenderType extends RenderStateShard {
     public static RenderType lines() { return new RenderType("lines", null); }
     public static RenderType lightning() { return new RenderType("lightning", null); }
     public static RenderType eyes(ResourceLocation texture) { return new RenderType("eyes", texture); }
+    public static RenderType armorCutoutNoCull(ResourceLocation texture) { return new RenderType("armor_cutout_no_cull", texture); }
+    public static RenderType entitySolid(ResourceLocation texture) { return new RenderType("entity_solid", texture); }
+    public static RenderType entityTranslucent(ResourceLocation texture) { return new RenderType("entity_translucent", texture); }
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,

@@ -75,6 +75,7 @@ public final class ItemStack {
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { setCount(count - n); }
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
+    public boolean hasFoil() { return !isEmpty() && getItem().isFoil(this); }
 
     public net.minecraft.network.chat.Component getHoverName() {
         return isEmpty() ? Items.AIR.getDescription() : item.getName(this);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiPackResourceManager: the data/ folders of the given pack roots, later roots overriding earlier ones.
+// Stand-in for Minecraft's MultiPackResourceManager: the data/ (server) or assets/ (client) folders of the given pack roots, later roots overriding earlier ones.
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
@@ -16,13 +16,15 @@ import net.minecraft.resources.ResourceLocation;
 
 public class MultiPackResourceManager implements ResourceManager {
     private final List<Path> packs;
+    private final String type;
 
-    public MultiPackResourceManager(List<Path> packRoots) { this.packs = List.copyOf(packRoots); }
+    public MultiPackResourceManager(List<Path> packRoots) { this(packRoots, "data"); }
+    public MultiPackResourceManager(List<Path> packRoots, String type) { this.packs = List.copyOf(packRoots); this.type = type; }
 
     @Override
     public Optional<Resource> getResource(ResourceLocation id) {
         for (int i = packs.size() - 1; i >= 0; i--) {
-            Path file = packs.get(i).resolve("data").resolve(id.getNamespace()).resolve(id.getPath());
+            Path file = packs.get(i).resolve(type).resolve(id.getNamespace()).resolve(id.getPath());
             if (Files.isRegularFile(file)) return Optional.of(new Resource(file));
         }
         return Optional.empty();
@@ -39,7 +41,7 @@ public class MultiPackResourceManager implements ResourceManager {
     public Map<ResourceLocation, List<Resource>> listResourceStacks(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, List<Resource>> found = new TreeMap<>();
         for (Path pack : packs) {
-            Path data = pack.resolve("data");
+            Path data = pack.resolve(type);
             if (!Files.isDirectory(data)) continue;
             try (Stream<Path> namespaces = Files.list(data)) {
                 for (Path ns : namespaces.toList()) {

@@ -43,6 +43,15 @@ public final class FcsClientConfig {
 
     static {
         BUILDER.pop();
+        BUILDER.push("suit");
+    }
+
+    private static final ModConfigSpec.BooleanValue HAND_ARMOR_FIRST_PERSON = BUILDER
+            .comment("Draw the suit's hand pieces over your first-person arm")
+            .define("handArmorFirstPerson", true);
+
+    static {
+        BUILDER.pop();
     }
 
     public static final ModConfigSpec SPEC = BUILDER.build();
@@ -69,5 +78,9 @@ public final class FcsClientConfig {
 
     public static boolean beamTracers() {
         return SPEC.isLoaded() ? BEAM_TRACERS.get() : true;
+    }
+
+    public static boolean handArmorFirstPerson() {
+        return SPEC.isLoaded() ? HAND_ARMOR_FIRST_PERSON.get() : true;
     }
 }

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's HumanoidModel: head, body and arms as posed parts; setupAnim turns the head and swings the arms.
+package net.minecraft.client.model;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.world.entity.LivingEntity;
+
+public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
+    public enum ArmPose { EMPTY }
+
+    public final ModelPart head = new ModelPart(PartPose.ZERO, Map.of());
+    public final ModelPart body = new ModelPart(PartPose.ZERO, Map.of());
+    public final ModelPart rightArm = new ModelPart(PartPose.offset(-5, 2, 0), Map.of());
+    public final ModelPart leftArm = new ModelPart(PartPose.offset(5, 2, 0), Map.of());
+    public ArmPose rightArmPose = ArmPose.EMPTY, leftArmPose = ArmPose.EMPTY;
+    public boolean crouching;
+    public float swimAmount;
+
+    protected List<ModelPart> parts() { return List.of(head, body, rightArm, leftArm); }
+
+    public void setAllVisible(boolean visible) { for (ModelPart part : parts()) part.visible = visible; }
+
+    @Override
+    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        head.yRot = netHeadYaw * ((float) Math.PI / 180F);
+        head.xRot = headPitch * ((float) Math.PI / 180F);
+        rightArm.xRot = (float) Math.cos(limbSwing * 0.6662F + Math.PI) * limbSwingAmount;
+        leftArm.xRot = (float) Math.cos(limbSwing * 0.6662F) * limbSwingAmount;
+    }
+}
