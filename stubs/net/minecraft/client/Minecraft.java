@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick, and the host's link to the integrated server.
+// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick, and the host's link to the integrated server (its connection while joined).
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -117,6 +117,13 @@ public class Minecraft {
     public boolean isPaused() { return false; }
 
     public ServerPlayer getServerPlayer() { return serverPlayer; }
+
+    /** The link to the server while the client is connected to one, else null. */
+    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
+        return serverPlayer == null ? null : connection;
+    }
+
+    private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
 
     public void setScreen(Screen next) {
         if (screen != null && screen != next) screen.removed();

@@ -60,5 +60,11 @@ public final class BladeStateAccess {
 
         @Override
         public boolean isBroken() { return false; }
+
+        @Override
+        public Optional<ResourceLocation> getModel() { return Optional.empty(); }
+
+        @Override
+        public Optional<ResourceLocation> getTexture() { return Optional.empty(); }
     }
 }

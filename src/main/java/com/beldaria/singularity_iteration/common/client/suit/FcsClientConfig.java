@@ -52,6 +52,15 @@ public final class FcsClientConfig {
 
     static {
         BUILDER.pop();
+        BUILDER.push("squad");
+    }
+
+    private static final ModConfigSpec.BooleanValue ORDER_MARKERS = BUILDER
+            .comment("Markers in the world at your wingmen's order points")
+            .define("orderMarkers", true);
+
+    static {
+        BUILDER.pop();
     }
 
     public static final ModConfigSpec SPEC = BUILDER.build();
@@ -82,5 +91,9 @@ public final class FcsClientConfig {
 
     public static boolean handArmorFirstPerson() {
         return SPEC.isLoaded() ? HAND_ARMOR_FIRST_PERSON.get() : true;
+    }
+
+    public static boolean orderMarkers() {
+        return SPEC.isLoaded() ? ORDER_MARKERS.get() : true;
     }
 }
