@@ -19,6 +19,7 @@ public class Camera {
     }
 
     public Vec3 getPosition() { return position; }
+    public Vector3f getLookVector() { return forwards; }
     public Vector3f getLeftVector() { return left; }
     public Vector3f getUpVector() { return up; }
 }
