@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: an entity with health, hits (with their damage, knockback and fall events), effects, attributes, the items it holds and wears, movement by its motion; death, who hurt whom last, the swing and line of sight.
+// Stand-in for Minecraft's LivingEntity: an entity with health, hits (with their damage, knockback and fall events), effects, attributes, the items it holds and wears, movement by its motion; death, who hurt whom last, the swing (six ticks, its progress) and line of sight.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -60,6 +60,13 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        yBodyRotO = yBodyRot;
+        oAttackAnim = attackAnim;
+        if (swinging && ++swingTime >= SWING_TICKS) {
+            swinging = false;
+            swingTime = 0;
+        }
+        attackAnim = swinging ? swingTime / (float) SWING_TICKS : 0F;
         for (var instance : java.util.List.copyOf(effects.values())) if (!instance.tick()) removeEffect(instance.getEffect());
         net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
         if (motion.x == 0 && motion.y == 0 && motion.z == 0) return;
@@ -79,9 +86,18 @@ public abstract class LivingEntity extends Entity {
     public boolean isAlive() { return !isRemoved() && health > 0F; }
 
     // The wingman's part: who hurt whom last and when, the swing, body and head yaw, death, sight and the mob hooks.
-    public float yBodyRot, yHeadRot;
+    public float yBodyRot, yBodyRotO, yHeadRot;
     public boolean swinging;
     public int swingTime;
+    private static final int SWING_TICKS = 6;
+    private float attackAnim, oAttackAnim;
+
+    /** How far the swing has run, 0 to 1, between the last tick and this one. */
+    public float getAttackAnim(float partialTick) {
+        float from = oAttackAnim, to = attackAnim;
+        if (to < from) to++;
+        return from + (to - from) * partialTick;
+    }
     private LivingEntity lastHurtByMob, lastHurtMob;
     private int lastHurtByMobTimestamp, lastHurtMobTimestamp;
 

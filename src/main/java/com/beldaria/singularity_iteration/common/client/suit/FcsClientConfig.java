@@ -59,6 +59,14 @@ public final class FcsClientConfig {
             .comment("Markers in the world at your wingmen's order points")
             .define("orderMarkers", true);
 
+    private static final ModConfigSpec.BooleanValue WINGMAN_FX = BUILDER
+            .comment("Your wingmen's combat effects: lock beams, muzzle flashes, boosts and slash arcs")
+            .define("wingmanFx", true);
+
+    private static final ModConfigSpec.BooleanValue THRUSTER_FX = BUILDER
+            .comment("Thruster jets of a suit in maneuver flight and of flying wingmen")
+            .define("thrusterFx", true);
+
     static {
         BUILDER.pop();
     }
@@ -95,5 +103,13 @@ public final class FcsClientConfig {
 
     public static boolean orderMarkers() {
         return SPEC.isLoaded() ? ORDER_MARKERS.get() : true;
+    }
+
+    public static boolean wingmanFx() {
+        return SPEC.isLoaded() ? WINGMAN_FX.get() : true;
+    }
+
+    public static boolean thrusterFx() {
+        return SPEC.isLoaded() ? THRUSTER_FX.get() : true;
     }
 }
