@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick, and the host's link to the integrated server (its connection while joined).
+// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the keyboard, the client tick, the logout, and the host's link to the integrated server (its connection while joined).
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -34,6 +34,7 @@ public class Minecraft {
             new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
     private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
     public final net.minecraft.client.gui.Gui gui = new net.minecraft.client.gui.Gui(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     private ServerPlayer serverPlayer;
 
     public static Minecraft getInstance() { return INSTANCE; }
@@ -101,6 +102,7 @@ public class Minecraft {
     }
 
     public void disconnect() {
+        if (player != null) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(player));
         if (serverPlayer != null) serverPlayer.connection = null;
         serverPlayer = null;
         player = null;

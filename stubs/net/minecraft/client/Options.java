@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's Options: the client settings the project reads (F1 hides the HUD, F5 picks the view).
+// Stand-in for Minecraft's Options: the client settings the project reads (F1 hides the HUD, F5 picks the view) and the registered key mappings.
 package net.minecraft.client;
 
 public class Options {
     public boolean hideGui;
+    public final java.util.List<KeyMapping> keyMappings = new java.util.ArrayList<>();
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public CameraType getCameraType() { return cameraType; }

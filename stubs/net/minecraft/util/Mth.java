@@ -6,6 +6,7 @@ public final class Mth {
 
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
     public static float sin(float value) { return (float) Math.sin(value); }
+    public static float sqrt(float value) { return (float) Math.sqrt(value); }
     public static float cos(float value) { return (float) Math.cos(value); }
     public static final float HALF_PI = (float) (Math.PI / 2);
     public static final float TWO_PI = (float) (Math.PI * 2);

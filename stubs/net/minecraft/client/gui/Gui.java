@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Gui: the in-game HUD's text, the action-bar message (shown for 60 ticks) and the chat, drawn into GuiGraphics, then the mods' HUD (RenderGuiEvent.Post).
+// Stand-in for Minecraft's Gui: the in-game HUD's text, the action-bar message (shown for 60 ticks) and the chat, drawn into GuiGraphics, then the mods' HUD layers in their order (the game's own layers are named, drawing nothing) and RenderGuiEvent.Post.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
@@ -16,6 +16,15 @@ public class Gui {
 
     public ChatComponent getChat() { return chat; }
 
+    private final java.util.List<java.util.Map.Entry<net.minecraft.resources.ResourceLocation, LayeredDraw.Layer>> layers = new java.util.ArrayList<>();
+
+    /** The HUD layers in drawing order, for a fresh registration: the game's own (named, drawing nothing here) first. */
+    public java.util.List<java.util.Map.Entry<net.minecraft.resources.ResourceLocation, LayeredDraw.Layer>> layers() {
+        layers.clear();
+        layers.add(java.util.Map.entry(net.neoforged.neoforge.client.gui.VanillaGuiLayers.CROSSHAIR, (g, delta) -> {}));
+        return layers;
+    }
+
     public void setOverlayMessage(Component message, boolean animateColor) {
         overlayMessage = message;
         overlayMessageTime = 60;
@@ -31,6 +40,7 @@ public class Gui {
         if (overlayMessage != null) {
             g.drawCenteredString(Minecraft.getInstance().font, overlayMessage, g.guiWidth() / 2, g.guiHeight() - 68, 0xFFFFFFFF);
         }
+        for (var layer : layers) layer.getValue().render(g, running -> 0F);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(g));
     }
 }

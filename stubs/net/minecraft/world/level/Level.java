@@ -276,6 +276,15 @@ public abstract class Level implements LevelAccessor {
         return all.stream();
     }
     public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
+
+    /** WORLD_SURFACE: one above the column's highest block that is not air, the bottom of the world if it has none. */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
+            if (blocks.containsKey(pos.set(x, y, z))) return y + 1;
+        }
+        return getMinBuildHeight();
+    }
     /** The server running the level; none for a level of its own. */
     public net.minecraft.server.MinecraftServer getServer() { return null; }
     private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();

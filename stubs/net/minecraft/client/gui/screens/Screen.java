@@ -109,6 +109,11 @@ public abstract class Screen {
         return focused != null && focused.keyPressed(key, scan, modifiers);
     }
 
+    /** A released key; the stand-in's widgets take none. */
+    public boolean keyReleased(int key, int scan, int modifiers) {
+        return false;
+    }
+
     public boolean charTyped(char c, int modifiers) {
         return focused != null && focused.charTyped(c, modifiers);
     }

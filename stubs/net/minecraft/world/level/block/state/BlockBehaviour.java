@@ -58,6 +58,7 @@ public abstract class BlockBehaviour {
         boolean occludes = true;
         boolean hasCollision = true;
         boolean replaceable;
+        MapColor mapColor = MapColor.NONE;
         public SoundType soundType = SoundType.STONE;
 
         public static Properties of() { return new Properties(); }
@@ -68,7 +69,7 @@ public abstract class BlockBehaviour {
             return this;
         }
         public Properties strength(float strength) { return strength(strength, strength); }
-        public Properties mapColor(MapColor color) { return this; }
+        public Properties mapColor(MapColor color) { mapColor = color; return this; }
         public Properties sound(SoundType sound) { soundType = sound; return this; }
         public Properties noOcclusion() { occludes = false; return this; }
         public Properties requiresCorrectToolForDrops() { return this; }

@@ -21,6 +21,8 @@ public class BlockState {
     }
 
     public Block getBlock() { return block; }
+    /** The map colour the block's properties name. */
+    public net.minecraft.world.level.material.MapColor getMapColor(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return block.properties.mapColor; }
     public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block == Blocks.AIR; }
     /** The block's hardness: the time its properties' strength gives. */

@@ -50,10 +50,22 @@ public final class FcsClientConfig {
             .comment("Draw the suit's hand pieces over your first-person arm")
             .define("handArmorFirstPerson", true);
 
+    private static final ModConfigSpec.BooleanValue HUD_ENABLED = BUILDER
+            .comment("The suit's HUD as a whole")
+            .define("hudEnabled", true);
+
     static {
         BUILDER.pop();
         BUILDER.push("squad");
     }
+
+    private static final ModConfigSpec.BooleanValue SQUAD_HUD = BUILDER
+            .comment("The squad panel and wingman markers on the HUD")
+            .define("squadHud", true);
+
+    private static final ModConfigSpec.IntValue HOLO_TABLE_CELLS = BUILDER
+            .comment("Terrain columns along each side of the holo table")
+            .defineInRange("holoTableCells", 49, 9, 129);
 
     private static final ModConfigSpec.BooleanValue ORDER_MARKERS = BUILDER
             .comment("Markers in the world at your wingmen's order points")
@@ -111,5 +123,17 @@ public final class FcsClientConfig {
 
     public static boolean thrusterFx() {
         return SPEC.isLoaded() ? THRUSTER_FX.get() : true;
+    }
+
+    public static boolean hudEnabled() {
+        return SPEC.isLoaded() ? HUD_ENABLED.get() : true;
+    }
+
+    public static boolean squadHud() {
+        return SPEC.isLoaded() ? SQUAD_HUD.get() : true;
+    }
+
+    public static int holoTableCells() {
+        return SPEC.isLoaded() ? HOLO_TABLE_CELLS.get() : 49;
     }
 }
