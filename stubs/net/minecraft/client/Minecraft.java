@@ -47,6 +47,11 @@ public class Minecraft {
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
     private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
     public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).contains("mac");
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(854, 480, true, ON_OSX);
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
+    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() { return textureManager; }
 
     private ResourceManager clientResources;
     /** The client's resources: the assets/ folders on the class path. */
@@ -100,7 +105,13 @@ public class Minecraft {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RecipesUpdatedEvent(level.getRecipeManager()));
     }
 
+    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
+        return serverPlayer == null ? null : connection;
+    }
+    private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
+
     public void disconnect() {
+        if (player != null) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
         if (serverPlayer != null) serverPlayer.connection = null;
         serverPlayer = null;
         player = null;

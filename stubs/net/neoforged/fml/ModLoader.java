@@ -102,11 +102,14 @@ public final class ModLoader {
             modBus.post(new com.enderio.enderio.api.farm.RegisterFarmTasksEvent()); // Ender IO's stand-in asks for farm tasks
             if (dist.isClient()) {
                 modBus.post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
                 modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers());
                 modBus.post(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterGuiLayersEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterShadersEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent());
                 // JEI, present beside the mod, starts each time the client receives the recipes.
                 NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.client.event.RecipesUpdatedEvent.class,

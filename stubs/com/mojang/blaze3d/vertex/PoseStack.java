@@ -14,6 +14,11 @@ public class PoseStack {
     public void scale(float x, float y, float z) {}
     /** Rotations are not kept: nothing is drawn. */
     public void mulPose(org.joml.Quaternionf rotation) {}
+    /** Multiplies in a matrix; only its translation is kept. */
+    public void mulPose(org.joml.Matrix4f matrix) {
+        org.joml.Vector3f t = matrix.getTranslation(new org.joml.Vector3f());
+        translate(t.x, t.y, t.z);
+    }
     public double x() { return top[0]; }
     public double y() { return top[1]; }
 
@@ -25,5 +30,8 @@ public class PoseStack {
         public org.joml.Matrix4f pose() {
             return new org.joml.Matrix4f().translation((float) translation[0], (float) translation[1], (float) translation[2]);
         }
+
+        /** The normal matrix: rotations are not kept, so it is the identity. */
+        public org.joml.Matrix3f normal() { return new org.joml.Matrix3f(); }
     }
 }

@@ -31,6 +31,7 @@ public class Gui {
         if (overlayMessage != null) {
             g.drawCenteredString(Minecraft.getInstance().font, overlayMessage, g.guiWidth() / 2, g.guiHeight() - 68, 0xFFFFFFFF);
         }
+        for (LayeredDraw.Layer layer : net.neoforged.neoforge.client.event.RegisterGuiLayersEvent.layers().values()) layer.render(g, running -> 0F);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(g));
     }
 }

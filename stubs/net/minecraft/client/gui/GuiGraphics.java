@@ -48,6 +48,8 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, text.getString(), x, y, color); }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
+    /** Draws what was batched so far (nothing is drawn here). */
+    public void flush() {}
     public void fillGradient(int x1, int y1, int x2, int y2, int from, int to) {}
     public void hLine(int x1, int x2, int y, int color) {}
     public void vLine(int x, int y1, int y2, int color) {}

@@ -13,6 +13,10 @@ public class ClientLevel extends Level {
     }
 
     @Override public long getGameTime() { return server.getGameTime(); }
+    /** The players in the level the client sees. */
+    public java.util.List<net.minecraft.world.entity.player.Player> players() {
+        return getEntitiesOfClass(net.minecraft.world.entity.player.Player.class, new net.minecraft.world.phys.AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7));
+    }
     /** In a single-player game the client's recipes are the integrated server's. */
     @Override public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return server.getRecipeManager(); }
 }

@@ -13,6 +13,12 @@ public class RenderType extends RenderStateShard {
         this.texture = texture;
     }
 
+    /** A render type of its own state; nothing is set up or drawn here. */
+    protected RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+                         boolean sortOnUpload, Runnable setup, Runnable clear) {
+        this(name, (ResourceLocation) null);
+    }
+
     public String name() { return name; }
     public ResourceLocation texture() { return texture; }
 
@@ -38,6 +44,11 @@ public class RenderType extends RenderStateShard {
             public Builder setTransparencyState(RenderStateShard shard) { return this; }
             public Builder setCullState(RenderStateShard shard) { return this; }
             public Builder setWriteMaskState(RenderStateShard shard) { return this; }
+            public Builder setTextureState(RenderStateShard shard) { return this; }
+            public Builder setTexturingState(RenderStateShard shard) { return this; }
+            public Builder setLightmapState(RenderStateShard shard) { return this; }
+            public Builder setOverlayState(RenderStateShard shard) { return this; }
+            public Builder setDepthTestState(RenderStateShard shard) { return this; }
             public CompositeState createCompositeState(boolean outline) { return new CompositeState(); }
         }
     }

@@ -71,6 +71,8 @@ public abstract class Entity {
     public double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
     protected void applyGravity() { if (getGravity() != 0.0) deltaMovement = deltaMovement.add(0, -getGravity(), 0); }
 
+    /** The block under the feet whose friction moves the entity. */
+    public BlockPos getBlockPosBelowThatAffectsMyMovement() { return BlockPos.containing(getX(), getY() - 0.5000001, getZ()); }
     public boolean isInWater() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER); }
     public boolean isInLava() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.LAVA); }
 
@@ -170,6 +172,7 @@ public abstract class Entity {
     public void discard() { remove(RemovalReason.DISCARDED); }
 
     public void tick() {
+        yRotO = getYRot();
         xo = getX();
         yo = getY();
         zo = getZ();
@@ -182,6 +185,7 @@ public abstract class Entity {
 
     // The wingman's part: removal reasons, tags, passengers, silence, the previous position and the hooks a mob overrides.
     public double xo, yo, zo;
+    public float yRotO;
     private RemovalReason removalReason;
     private final java.util.Set<String> tags = new java.util.HashSet<>();
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
@@ -320,6 +324,11 @@ public abstract class Entity {
     public boolean isPassenger() { return false; }
     private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
     public net.minecraft.util.RandomSource getRandom() { return random; }
+    /** A random point of the entity's box: x and z within scale of the half-width, y over the height. */
+    public double getRandomX(double scale) { return getX() + (2.0 * random.nextDouble() - 1.0) * type.getWidth() / 2 * scale; }
+    public double getRandomY() { return getY() + type.getHeight() * random.nextDouble(); }
+    public double getRandomZ(double scale) { return getZ() + (2.0 * random.nextDouble() - 1.0) * type.getWidth() / 2 * scale; }
+    public net.minecraft.network.chat.Component getName() { return getDisplayName(); }
     private boolean sprinting;
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }

@@ -5,6 +5,8 @@ import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20F;
+    /** Strafe and forward input, -1 to 1, as the movement keys set them. */
+    public float xxa, zza;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);

@@ -7,6 +7,11 @@ public class Vec3 {
 
     public Vec3(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
+    /** The unit vector looking along the pitch and yaw (degrees, as an entity's). */
+    public static Vec3 directionFromRotation(float pitch, float yaw) {
+        double y = Math.toRadians(-yaw) - Math.PI, p = Math.toRadians(-pitch);
+        return new Vec3(Math.sin(y) * -Math.cos(p), Math.sin(p), Math.cos(y) * -Math.cos(p));
+    }
     public static Vec3 atCenterOf(net.minecraft.core.Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY() + 0.5, v.getZ() + 0.5); }
     public static Vec3 atLowerCornerOf(net.minecraft.core.Vec3i v) { return new Vec3(v.getX(), v.getY(), v.getZ()); }
 

@@ -57,6 +57,7 @@ public abstract class Screen {
 
     /** The dimmed world behind the screen: nothing to draw in the stand-in. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+    public void renderTransparentBackground(GuiGraphics graphics) {}
 
     public GuiEventListener getFocused() { return focused; }
 

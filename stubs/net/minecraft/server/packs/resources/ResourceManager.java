@@ -7,7 +7,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
-public interface ResourceManager {
+public interface ResourceManager extends ResourceProvider {
     Optional<Resource> getResource(ResourceLocation id);
 
     /** Every file under {@code <namespace>/<path>/} whose id passes the filter; a later pack wins. */

@@ -10,6 +10,8 @@ public abstract class BlockBehaviour {
     protected BlockBehaviour(Properties properties) { this.properties = properties; }
 
     public float getExplosionResistance() { return properties.explosionResistance; }
+    /** How much of its speed an entity keeps per tick on the block (0.6 for most, 0.98 for ice). */
+    public float getFriction() { return properties.friction; }
 
     /** The block at pos changed from state to newState; by default a block entity goes when the block does. */
     protected void onRemove(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
@@ -55,6 +57,9 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         float destroyTime, explosionResistance;
+        float friction = 0.6F;
+
+        public Properties friction(float friction) { this.friction = friction; return this; }
         boolean occludes = true;
         boolean hasCollision = true;
         boolean replaceable;
