@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the keyboard, the client tick, the logout, and the host's link to the integrated server (its connection while joined).
+// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick, and the host's link to the integrated server.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -34,7 +34,6 @@ public class Minecraft {
             new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
     private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
     public final net.minecraft.client.gui.Gui gui = new net.minecraft.client.gui.Gui(this);
-    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     private ServerPlayer serverPlayer;
 
     public static Minecraft getInstance() { return INSTANCE; }
@@ -48,6 +47,11 @@ public class Minecraft {
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
     private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
     public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).contains("mac");
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(854, 480, true, ON_OSX);
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
+    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() { return textureManager; }
 
     private ResourceManager clientResources;
     /** The client's resources: the assets/ folders on the class path. */
@@ -101,8 +105,13 @@ public class Minecraft {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RecipesUpdatedEvent(level.getRecipeManager()));
     }
 
+    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
+        return serverPlayer == null ? null : connection;
+    }
+    private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
+
     public void disconnect() {
-        if (player != null) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(player));
+        if (player != null) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
         if (serverPlayer != null) serverPlayer.connection = null;
         serverPlayer = null;
         player = null;
@@ -119,13 +128,6 @@ public class Minecraft {
     public boolean isPaused() { return false; }
 
     public ServerPlayer getServerPlayer() { return serverPlayer; }
-
-    /** The link to the server while the client is connected to one, else null. */
-    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
-        return serverPlayer == null ? null : connection;
-    }
-
-    private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
 
     public void setScreen(Screen next) {
         if (screen != null && screen != next) screen.removed();

@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's LayeredDraw: a HUD layer, drawn into the frame's GuiGraphics.
+// Stand-in for Minecraft's LayeredDraw: the HUD drawn as layers in order.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.DeltaTracker;
 
 public class LayeredDraw {
-    @FunctionalInterface
     public interface Layer {
         void render(GuiGraphics graphics, DeltaTracker deltaTracker);
     }

@@ -1,7 +1,7 @@
-// Stand-in for NeoForge's RegisterGuiLayersEvent: posted on the mod bus after client setup; a mod's HUD layer goes into the ordered layer list above the layer it names.
+// Stand-in for NeoForge's RegisterGuiLayersEvent: the mods' HUD layers in order, drawn by the Gui after the game's own.
 package net.neoforged.neoforge.client.event;
 
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.client.gui.LayeredDraw;
@@ -10,14 +10,10 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
-    private final List<Map.Entry<ResourceLocation, LayeredDraw.Layer>> layers;
+    private static final Map<ResourceLocation, LayeredDraw.Layer> LAYERS = new LinkedHashMap<>();
 
-    public RegisterGuiLayersEvent(List<Map.Entry<ResourceLocation, LayeredDraw.Layer>> layers) { this.layers = layers; }
+    /** The stand-in draws no vanilla layers, so a layer above one is drawn in registration order. */
+    public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { LAYERS.put(id, layer); }
 
-    public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        int at = 0;
-        while (at < layers.size() && !layers.get(at).getKey().equals(other)) at++;
-        if (at == layers.size()) throw new IllegalArgumentException("No GUI layer " + other);
-        layers.add(at + 1, Map.entry(id, layer));
-    }
+    public static Map<ResourceLocation, LayeredDraw.Layer> layers() { return LAYERS; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's VanillaGuiLayers: the names of the game's own HUD layers a mod's layer is placed against.
+// Stand-in for NeoForge's VanillaGuiLayers: the ids of the game's own HUD layers that mods place theirs around.
 package net.neoforged.neoforge.client.gui;
 
 import net.minecraft.resources.ResourceLocation;
