@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing, but keeps the text and items it is given (with their positions) so a screen can be read back.
+// Stand-in for Minecraft's GuiGraphics: draws nothing, but keeps the text, items and filled rectangles it is given (text and items with their positions) so a screen can be read back.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -12,17 +12,21 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphics {
     /** One piece of drawn text at its on-screen position. */
     public record Text(String text, int x, int y, int color) {}
+    /** One filled rectangle, as given. */
+    public record Fill(int x1, int y1, int x2, int y2, int color) {}
 
     private final Font font;
     private final PoseStack pose = new PoseStack();
     private final List<Text> texts = new ArrayList<>();
     private final List<ItemStack> items = new ArrayList<>();
+    private final List<Fill> fills = new ArrayList<>();
 
     public GuiGraphics(Font font) { this.font = font; }
 
     public PoseStack pose() { return pose; }
     public List<Text> texts() { return List.copyOf(texts); }
     public List<ItemStack> items() { return List.copyOf(items); }
+    public List<Fill> fills() { return List.copyOf(fills); }
 
     /** Everything drawn as text, one piece a line. */
     public String allText() {
@@ -47,7 +51,7 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, String text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, text.getString(), x, y, color); }
 
-    public void fill(int x1, int y1, int x2, int y2, int color) {}
+    public void fill(int x1, int y1, int x2, int y2, int color) { fills.add(new Fill(x1, y1, x2, y2, color)); }
     /** Draws what was batched so far (nothing is drawn here). */
     public void flush() {}
     public void fillGradient(int x1, int y1, int x2, int y2, int from, int to) {}

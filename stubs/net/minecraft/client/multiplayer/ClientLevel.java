@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: the client's view of the server level it plays in (the same world in one JVM).
+// Stand-in for Minecraft's ClientLevel: the client's view of the server level it plays in (the same world in one JVM, where the client's own player is seen as its local player).
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.server.level.ServerLevel;
@@ -10,6 +10,19 @@ public class ClientLevel extends Level {
     public ClientLevel(ServerLevel server) {
         super(server);
         this.server = server;
+    }
+
+    /** The entities found, the client's own player among them as its local player (its server copy stands in the shared level). */
+    @Override
+    public <T extends net.minecraft.world.entity.Entity> java.util.List<T> getEntitiesOfClass(Class<T> type, net.minecraft.world.phys.AABB area,
+                                                                                    java.util.function.Predicate<? super T> filter) {
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (T e : super.getEntitiesOfClass(type, area, e -> true)) {
+            Object seen = e == mc.getServerPlayer() && mc.player != null ? mc.player : e;
+            if (type.isInstance(seen) && filter.test(type.cast(seen))) found.add(type.cast(seen));
+        }
+        return found;
     }
 
     @Override public long getGameTime() { return server.getGameTime(); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player and its movement keys.
+// Stand-in for Minecraft's LocalPlayer: the client's own player, its movement keys and the messages it shows (the action bar or the chat).
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -18,5 +18,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (server != null) server.doCloseContainer();
         super.closeContainer();
         net.minecraft.client.Minecraft.getInstance().setScreen(null);
+    }
+
+    /** Shows the message on the HUD's action bar, or in the chat. */
+    @Override
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {
+        var gui = net.minecraft.client.Minecraft.getInstance().gui;
+        if (actionBar) gui.setOverlayMessage(message, false);
+        else gui.getChat().addMessage(message);
     }
 }

@@ -8,17 +8,17 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
 /** An Armory placed by the player, holding a nano set in set 0 and the given EU. */
-final class ArmoryTestSupport {
+public final class ArmoryTestSupport {
     private ArmoryTestSupport() {}
 
-    static mio_icif_armory armory(ServerPlayer owner, BlockPos pos, long energy) {
+    public static mio_icif_armory armory(ServerPlayer owner, BlockPos pos, long energy) {
         PlayerActions.place(owner, pos, ArmoryRegistry.ARMORY_ITEM.get(), 0F);
         mio_icif_armory armory = (mio_icif_armory) owner.serverLevel().getBlockEntity(pos);
         armory.getEnergyStorageInternal().setEnergy(energy);
         return armory;
     }
 
-    static void fillSet(mio_icif_armory armory, int set, ItemStack mainHand) {
+    public static void fillSet(mio_icif_armory armory, int set, ItemStack mainHand) {
         armory.store(set, ArmoryPiece.HEAD, new ItemStack(mio_icif_items_armors.ARMOR_NANO_HELMET.get()));
         armory.store(set, ArmoryPiece.CHEST, new ItemStack(mio_icif_items_armors.ARMOR_NANO_CHESTPLATE.get()));
         if (!mainHand.isEmpty()) armory.store(set, ArmoryPiece.MAINHAND, mainHand);
