@@ -129,7 +129,7 @@ public abstract class LivingEntity extends Entity {
 
     /** Eye to eye, no block with collision in between (walked in quarter-block steps). */
     public boolean hasLineOfSight(Entity other) {
-        if (other.level() != level()) return false;
+        if (!level().isSameWorld(other.level())) return false;
         net.minecraft.world.phys.Vec3 from = getEyePosition(), to = other.getEyePosition();
         int steps = (int) Math.ceil(from.distanceTo(to) / 0.25);
         for (int i = 1; i < steps; i++) {

@@ -45,6 +45,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean isClientSide() { return isClientSide; }
+    /** The host's part: whether the two are one world, as a client's level and the server level it shows are. */
+    public boolean isSameWorld(Level other) { return other == this || other != null && other.entities == entities; }
     /** The overworld's build limits: from y -64 up to (not including) 320. */
     public int getMinBuildHeight() { return -64; }
     public int getMaxBuildHeight() { return 320; }

@@ -1,14 +1,18 @@
 package com.beldaria.singularity_iteration.common.client.suit;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
-/** The FCS client's driver: its per-tick sensors and the local player's shots. */
+/** The FCS client's driver: its per-tick sensors and locks, the local player's shots, the lock reticle's HUD layer. */
 @EventBusSubscriber(modid = "mio_icif", value = Dist.CLIENT)
 public final class FcsClientEvents {
     private FcsClientEvents() {}
@@ -19,10 +23,27 @@ public final class FcsClientEvents {
         if (mc.player == null || mc.level == null) return;
         LearnedBallistics.tick(mc.player);
         SensorTracker.tick(mc);
+        SmartGuidanceClient.tick(mc, mc.player);
+    }
+
+    @SubscribeEvent
+    static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
+        SmartGuidanceClient.clear();
     }
 
     @SubscribeEvent
     static void onJoin(EntityJoinLevelEvent event) {
         if (event.getLevel().isClientSide() && event.getEntity() instanceof Projectile p) LearnedBallistics.onProjectile(p);
+    }
+
+    @EventBusSubscriber(modid = "mio_icif", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+    public static final class ModEvents {
+        private ModEvents() {}
+
+        @SubscribeEvent
+        static void layers(RegisterGuiLayersEvent event) {
+            event.registerAbove(VanillaGuiLayers.CROSSHAIR, ResourceLocation.fromNamespaceAndPath("mio_icif", "smart_guidance"),
+                    SmartGuidanceClient::render);
+        }
     }
 }
