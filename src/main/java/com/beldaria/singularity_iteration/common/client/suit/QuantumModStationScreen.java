@@ -18,7 +18,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
-/** The module station's screen: the piece's units, lattice points and frame core, the last refusal, and the two buttons. */
+/** The module station's screen: the piece's units, lattice points and frame core, the last refusal, the install and remove buttons, and the entanglement schedule's. */
 public class QuantumModStationScreen extends mio_icif_screen<QuantumModStationMenu> {
     public QuantumModStationScreen(QuantumModStationMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
@@ -32,6 +32,8 @@ public class QuantumModStationScreen extends mio_icif_screen<QuantumModStationMe
                 Component.translatable("gui.mio_icif.station.install"), b -> click(QuantumModStationMenu.BUTTON_INSTALL)));
         addRenderableWidget(new SiButton(leftPos + 62, topPos + 54, 48, 14,
                 Component.translatable("gui.mio_icif.station.remove_core"), b -> click(QuantumModStationMenu.BUTTON_REMOVE_CORE)));
+        addRenderableWidget(new SiButton(leftPos + 116, topPos + 54, 52, 14,
+                Component.translatable("gui.mio_icif.station.entangle"), b -> minecraft.setScreen(new EntanglementScreen(this))));
     }
 
     private void click(int id) {

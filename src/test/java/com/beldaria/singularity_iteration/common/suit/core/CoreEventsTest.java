@@ -29,8 +29,12 @@ import net.neoforged.neoforge.network.PacketDistributor;
 class CoreEventsTest {
     private final List<NanoPackets.Fx> fx = new ArrayList<>();
 
+    /** The client's own hook, put back after each test. */
+    private java.util.function.Consumer<NanoPackets.Fx> clientFx;
+    private boolean hooked;
+
     @AfterEach
-    void unhook() { NanoPackets.FX_HOOK = null; }
+    void unhook() { if (hooked) NanoPackets.FX_HOOK = clientFx; }
 
     private static ItemStack chest(FrameCore core, long eu) {
         ItemStack stack = new ItemStack(mio_icif_items_armors.ARMOR_QUANTUM_CHESTPLATE.get());
@@ -70,6 +74,8 @@ class CoreEventsTest {
         ArmorStand near = new ArmorStand(new EntityType<>("minecraft:armor_stand"), player.level());
         near.setPos(3.5, 64, 0.5);
         player.level().addFreshEntity(near);
+        clientFx = NanoPackets.FX_HOOK;
+        hooked = true;
         NanoPackets.FX_HOOK = fx::add;
 
         PacketDistributor.sendToServer(new NanoPackets.CoreBurst());

@@ -29,8 +29,12 @@ import net.neoforged.neoforge.network.PacketDistributor;
 class NanoSuitTest {
     private final List<NanoPackets.Fx> fx = new ArrayList<>();
 
+    /** The client's own hook, put back after each test. */
+    private java.util.function.Consumer<NanoPackets.Fx> clientFx;
+    private boolean hooked;
+
     @AfterEach
-    void unhook() { NanoPackets.FX_HOOK = null; }
+    void unhook() { if (hooked) NanoPackets.FX_HOOK = clientFx; }
 
     private static ItemStack piece(Item item, SuitModuleType... units) {
         ItemStack stack = new ItemStack(item);
@@ -48,6 +52,8 @@ class NanoSuitTest {
         PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_NANO_CHESTPLATE.get(), SuitModuleType.EMP_EMITTER, SuitModuleType.KINETIC_MESH));
         PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_NANO_LEGGINGS.get(), SuitModuleType.MYOFIBER));
         PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_NANO_BOOTS.get()));
+        clientFx = NanoPackets.FX_HOOK;
+        hooked = true;
         NanoPackets.FX_HOOK = fx::add;
         return player;
     }

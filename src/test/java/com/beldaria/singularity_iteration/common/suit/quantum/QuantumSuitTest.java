@@ -47,10 +47,16 @@ class QuantumSuitTest {
     private final List<NanoPackets.Fx> fx = new ArrayList<>();
     private final List<QuantumPackets.LinkResult> links = new ArrayList<>();
 
+    /** The client's own hooks, put back after each test. */
+    private java.util.function.Consumer<NanoPackets.Fx> clientFx;
+    private java.util.function.Consumer<QuantumPackets.LinkResult> clientLink;
+    private boolean hooked;
+
     @AfterEach
     void unhook() {
-        NanoPackets.FX_HOOK = null;
-        QuantumPackets.LINK_HOOK = null;
+        if (!hooked) return;
+        NanoPackets.FX_HOOK = clientFx;
+        QuantumPackets.LINK_HOOK = clientLink;
     }
 
     private static ItemStack piece(Item item, int tier, SuitModuleType... units) {
@@ -68,6 +74,9 @@ class QuantumSuitTest {
         PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_QUANTUM_CHESTPLATE.get(), 2, SuitModuleType.PHASE_MODULATOR, SuitModuleType.DEFLECTOR));
         PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_QUANTUM_LEGGINGS.get(), 1));
         PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_QUANTUM_BOOTS.get(), 1, SuitModuleType.PHASE_JUMP_DRIVE));
+        clientFx = NanoPackets.FX_HOOK;
+        clientLink = QuantumPackets.LINK_HOOK;
+        hooked = true;
         NanoPackets.FX_HOOK = fx::add;
         QuantumPackets.LINK_HOOK = links::add;
         return player;
