@@ -24,4 +24,7 @@ public interface IModPlugin {
     default void registerRecipeTransferHandlers(IRecipeTransferRegistration registration) {}
 
     default void registerRecipeCatalysts(IRecipeCatalystRegistration registration) {}
+
+    /** JEI is up; the plugin may keep the runtime. */
+    default void onRuntimeAvailable(mezz.jei.api.runtime.IJeiRuntime runtime) {}
 }

@@ -7,4 +7,6 @@ public interface IJeiHelpers {
     IGuiHelper getGuiHelper();
 
     IIngredientManager getIngredientManager();
+
+    mezz.jei.api.recipe.IFocusFactory getFocusFactory();
 }

@@ -49,8 +49,24 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.level.ItemLike;
 
-public final class JeiRuntime implements IJeiHelpers, IGuiHelper, IIngredientManager {
+public final class JeiRuntime implements IJeiHelpers, IGuiHelper, IIngredientManager, mezz.jei.api.runtime.IJeiRuntime {
     private static JeiRuntime current;
+    private mezz.jei.api.recipe.IFocus<?> shown;
+
+    /** The focus JEI's recipe page was last opened for, or null. */
+    public mezz.jei.api.recipe.IFocus<?> shown() { return shown; }
+    @Override public mezz.jei.api.runtime.IRecipesGui getRecipesGui() { return focus -> shown = focus; }
+    @Override public IJeiHelpers getJeiHelpers() { return this; }
+    @Override public mezz.jei.api.recipe.IFocusFactory getFocusFactory() {
+        return new mezz.jei.api.recipe.IFocusFactory() {
+            @Override public <V> mezz.jei.api.recipe.IFocus<V> createFocus(RecipeIngredientRole role, mezz.jei.api.ingredients.IIngredientType<V> type, V ingredient) {
+                return new mezz.jei.api.recipe.IFocus<>() {
+                    @Override public RecipeIngredientRole getRole() { return role; }
+                    @Override public V getValue() { return ingredient; }
+                };
+            }
+        };
+    }
 
     private final Map<ResourceLocation, IRecipeCategory<?>> categories = new LinkedHashMap<>();
     private final Map<ResourceLocation, List<Object>> recipes = new LinkedHashMap<>();
@@ -103,6 +119,7 @@ public final class JeiRuntime implements IJeiHelpers, IGuiHelper, IIngredientMan
             for (RecipeType<?> type : types) jei.catalysts.computeIfAbsent(type.getUid(), k -> new ArrayList<>()).add(new ItemStack(catalyst.asItem()));
         });
         current = jei;
+        for (IModPlugin p : plugins) p.onRuntimeAvailable(jei);
         return jei;
     }
 

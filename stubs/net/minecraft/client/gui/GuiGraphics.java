@@ -48,6 +48,8 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, text.getString(), x, y, color); }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
+    private final net.minecraft.client.renderer.MultiBufferSource.BufferSource bufferSource = new net.minecraft.client.renderer.MultiBufferSource.BufferSource();
+    public net.minecraft.client.renderer.MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
     /** Draws what was batched so far (nothing is drawn here). */
     public void flush() {}
     public void fillGradient(int x1, int y1, int x2, int y2, int from, int to) {}

@@ -23,6 +23,7 @@ public class RenderType extends RenderStateShard {
     public ResourceLocation texture() { return texture; }
 
     public static RenderType lines() { return new RenderType("lines", null); }
+    public static RenderType gui() { return new RenderType("gui", null); }
     public static RenderType lightning() { return new RenderType("lightning", null); }
     public static RenderType eyes(ResourceLocation texture) { return new RenderType("eyes", texture); }
     public static RenderType armorCutoutNoCull(ResourceLocation texture) { return new RenderType("armor_cutout_no_cull", texture); }

@@ -49,6 +49,15 @@ public abstract class Level implements LevelAccessor {
     public boolean isSameWorld(Level other) { return other == this || other != null && other.entities == entities; }
     /** The overworld's build limits: from y -64 up to (not including) 320. */
     public int getMinBuildHeight() { return -64; }
+    /** The y above the column's highest block that is not air (the floor when there is none). */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        int top = getMinBuildHeight();
+        for (var e : blocks.entrySet()) {
+            BlockPos pos = e.getKey();
+            if (pos.getX() == x && pos.getZ() == z && !e.getValue().isAir() && pos.getY() + 1 > top) top = pos.getY() + 1;
+        }
+        return top;
+    }
     public int getMaxBuildHeight() { return 320; }
     public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }

@@ -58,6 +58,10 @@ public abstract class Screen {
     /** The dimmed world behind the screen: nothing to draw in the stand-in. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
     public void renderTransparentBackground(GuiGraphics graphics) {}
+    /** The stack's tooltip, as the local player sees it. */
+    public static java.util.List<net.minecraft.network.chat.Component> getTooltipFromItem(net.minecraft.client.Minecraft minecraft, net.minecraft.world.item.ItemStack stack) {
+        return stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), minecraft.player, net.minecraft.world.item.TooltipFlag.NORMAL);
+    }
 
     public GuiEventListener getFocused() { return focused; }
 

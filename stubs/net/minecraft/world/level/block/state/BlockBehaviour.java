@@ -73,7 +73,9 @@ public abstract class BlockBehaviour {
             return this;
         }
         public Properties strength(float strength) { return strength(strength, strength); }
-        public Properties mapColor(MapColor color) { return this; }
+        MapColor mapColor = MapColor.NONE;
+
+        public Properties mapColor(MapColor color) { mapColor = color; return this; }
         public Properties sound(SoundType sound) { soundType = sound; return this; }
         public Properties noOcclusion() { occludes = false; return this; }
         public Properties requiresCorrectToolForDrops() { return this; }

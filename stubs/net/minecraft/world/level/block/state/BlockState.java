@@ -24,6 +24,7 @@ public class BlockState {
     public float getFriction(net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.Entity entity) { return block.getFriction(); }
     public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block == Blocks.AIR; }
+    public net.minecraft.world.level.material.MapColor getMapColor(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return block.properties.mapColor; }
     /** The block's hardness: the time its properties' strength gives. */
     public float getDestroySpeed(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return block.properties.destroyTime; }
     public int getExpDrop(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,

@@ -23,6 +23,7 @@ public final class FcsClientEvents {
         if (mc.player == null || mc.level == null) return;
         LearnedBallistics.tick(mc.player);
         SensorTracker.tick(mc);
+        OreScanner.tick(mc);
         SmartGuidanceClient.tick(mc, mc.player);
     }
 

@@ -1,0 +1,62 @@
+package com.beldaria.singularity_iteration.common.client.suit;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.beldaria.singularity_iteration.PlayerActions;
+import com.beldaria.singularity_iteration.TestGame;
+import com.beldaria.singularity_iteration.common.client.integration.RecipeLookup;
+import com.beldaria.singularity_iteration.common.item.armor.mio_icif_items_armors;
+import com.beldaria.singularity_iteration.common.suit.SuitModuleType;
+import com.beldaria.singularity_iteration.common.suit.SuitModules;
+import com.beldaria.singularity_iteration.common.suit.TacticalScan;
+import com.beldaria.singularity_iteration.common.suit.UnitRef;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+
+class TacticalMapScreenTest {
+    @Test
+    void theMapAsksTheServerAndShowsTheStructureSitesItGotBack() {
+        ServerPlayer player = TestGame.join(TestGame.start(), "Scout");
+        ServerLevel level = player.serverLevel();
+        for (int x = -2; x <= 18; x++) for (int z = -2; z <= 10; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
+        player.setPos(8, 64, 8);
+        ResourceLocation id = ResourceLocation.withDefaultNamespace("village_plains");
+        if (!BuiltInRegistries.STRUCTURE.containsKey(id)) Registry.register(BuiltInRegistries.STRUCTURE, id, new Structure());
+        Structure village = BuiltInRegistries.STRUCTURE.get(id);
+        level.getChunk(1, 0).setStartForStructure(village, new StructureStart(village, new ChunkPos(1, 0),
+                List.of(new StructurePiece(new BoundingBox(16, 60, 0, 24, 70, 8)))));
+        ItemStack helmet = new ItemStack(mio_icif_items_armors.ARMOR_QUANTUM_HELMET.get());
+        mio_icif_items_armors.ARMOR_QUANTUM_HELMET.get().setEnergy(helmet, 10_000);
+        SuitModules.install(helmet, UnitRef.of(SuitModuleType.HOLOMAP), 1);
+        PlayerActions.wear(player, helmet);
+        TacticalScan.LAST = null;
+        TestGame.tick(player.server, 60);
+
+        Minecraft.getInstance().setScreen(new TacticalMapScreen());
+        TestGame.tick(player.server, 1);
+        String text = Minecraft.getInstance().render(0, 0).allText();
+        assertTrue(text.contains("village_plains"), text);
+        assertFalse(text.contains("gui.mio_icif.tactical_map.none"), "the site list is not empty");
+        assertTrue(RecipeLookup.available() && text.contains("gui.mio_icif.tactical_map.help.jei"), "JEI runs beside the mod: its lookup is offered");
+        Minecraft.getInstance().setScreen(null);
+        TacticalScan.LAST = null;
+    }
+}

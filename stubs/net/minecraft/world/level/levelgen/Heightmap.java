@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Heightmap: the kinds of column height a level answers (the world surface: the highest block that is not air).
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types { WORLD_SURFACE }
+}
