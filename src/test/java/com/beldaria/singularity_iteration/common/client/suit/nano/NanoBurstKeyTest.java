@@ -36,7 +36,7 @@ class NanoBurstKeyTest {
     }
 
     @Test
-    void theVKeyFiresTheBoundUnitAndIsRefusedOnCooldown() {
+    void theHudShowsTheVChipWhoseKeyFiresTheBoundUnitAndIsRefusedOnCooldown() {
         ServerPlayer player = TestGame.join(TestGame.start(), "Runner");
         for (int x = -4; x <= 4; x++) for (int z = -4; z <= 4; z++) player.serverLevel().setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
         player.setPos(0.5, 64, 0.5);
@@ -48,6 +48,8 @@ class NanoBurstKeyTest {
         TestGame.tick(player.server, 20);
         assertTrue(NanoClient.sync() != null && NanoClient.sync().online(), "the core's state reached the client");
         KeyMapping v = RegisterKeyMappingsEvent.key("key.mio_icif.nano_burst_primary");
+        String hud = Minecraft.getInstance().render(0, 0).allText();
+        assertTrue(hud.contains("RSV 100") && hud.contains("V\nDASH"), "the nano HUD layer shows the reserve and the V chip: " + hud);
 
         NanoClient.assign(0, SuitModuleType.MYOFIBER.id());
         TestGame.tick(player.server, 2);
