@@ -73,6 +73,9 @@ public abstract class Entity {
 
     /** The block under the feet whose friction moves the entity. */
     public BlockPos getBlockPosBelowThatAffectsMyMovement() { return BlockPos.containing(getX(), getY() - 0.5000001, getZ()); }
+    public int getBlockX() { return (int) Math.floor(getX()); }
+    public int getBlockY() { return (int) Math.floor(getY()); }
+    public int getBlockZ() { return (int) Math.floor(getZ()); }
     public boolean isInWater() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER); }
     public boolean isInLava() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.LAVA); }
 
@@ -124,9 +127,6 @@ public abstract class Entity {
     public BlockPos blockPosition() {
         return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z));
     }
-    public int getBlockX() { return blockPosition().getX(); }
-    public int getBlockY() { return blockPosition().getY(); }
-    public int getBlockZ() { return blockPosition().getZ(); }
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }

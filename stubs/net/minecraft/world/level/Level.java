@@ -49,6 +49,15 @@ public abstract class Level implements LevelAccessor {
     public boolean isSameWorld(Level other) { return other == this || other != null && other.entities == entities; }
     /** The overworld's build limits: from y -64 up to (not including) 320. */
     public int getMinBuildHeight() { return -64; }
+    /** The y above the column's highest block that is not air (the floor when there is none). */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        int top = getMinBuildHeight();
+        for (var e : blocks.entrySet()) {
+            BlockPos pos = e.getKey();
+            if (pos.getX() == x && pos.getZ() == z && !e.getValue().isAir() && pos.getY() + 1 > top) top = pos.getY() + 1;
+        }
+        return top;
+    }
     public int getMaxBuildHeight() { return 320; }
     public net.minecraft.resources.ResourceKey<Level> dimension() { return OVERWORLD; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.EMPTY; }
@@ -278,15 +287,6 @@ public abstract class Level implements LevelAccessor {
         return all.stream();
     }
     public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
-
-    /** WORLD_SURFACE: one above the column's highest block that is not air, the bottom of the world if it has none. */
-    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
-            if (blocks.containsKey(pos.set(x, y, z))) return y + 1;
-        }
-        return getMinBuildHeight();
-    }
     /** The server running the level; none for a level of its own. */
     public net.minecraft.server.MinecraftServer getServer() { return null; }
     private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MapColor: names a block's map colour and keeps its RGB (NONE: 0, no colour).
+// Stand-in for Minecraft's MapColor: a block's map colour (RGB; 0 for none).
 package net.minecraft.world.level.material;
 
 public class MapColor {

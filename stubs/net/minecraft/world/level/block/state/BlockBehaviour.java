@@ -63,7 +63,6 @@ public abstract class BlockBehaviour {
         boolean occludes = true;
         boolean hasCollision = true;
         boolean replaceable;
-        MapColor mapColor = MapColor.NONE;
         public SoundType soundType = SoundType.STONE;
 
         public static Properties of() { return new Properties(); }
@@ -74,6 +73,8 @@ public abstract class BlockBehaviour {
             return this;
         }
         public Properties strength(float strength) { return strength(strength, strength); }
+        MapColor mapColor = MapColor.NONE;
+
         public Properties mapColor(MapColor color) { mapColor = color; return this; }
         public Properties sound(SoundType sound) { soundType = sound; return this; }
         public Properties noOcclusion() { occludes = false; return this; }
