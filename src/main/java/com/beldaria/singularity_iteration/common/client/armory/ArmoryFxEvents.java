@@ -9,8 +9,8 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 /**
  * Runs the armory's world effects: each client tick the wingmen's combat effects follow their shots, boosts and locks
- * ({@link WingmanFx#tick}); once a frame, after the particles, the command orders and markers ({@link CommandFx}) and
- * the wingmen's effects are drawn.
+ * ({@link WingmanFx#tick}); once a frame, after the particles, the command orders and markers ({@link CommandFx}), the
+ * holo table ({@link HoloTable}) and the wingmen's effects are drawn.
  */
 @EventBusSubscriber(modid = "mio_icif", value = Dist.CLIENT)
 public final class ArmoryFxEvents {
@@ -25,6 +25,7 @@ public final class ArmoryFxEvents {
     static void render(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) return;
         CommandFx.render(event);
+        HoloTable.render(event);
         WingmanFx.render(event);
     }
 }
