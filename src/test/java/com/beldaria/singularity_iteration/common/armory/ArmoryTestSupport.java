@@ -2,6 +2,9 @@ package com.beldaria.singularity_iteration.common.armory;
 
 import com.beldaria.singularity_iteration.PlayerActions;
 import com.beldaria.singularity_iteration.common.item.armor.mio_icif_items_armors;
+import com.beldaria.singularity_iteration.common.suit.SuitModuleType;
+import com.beldaria.singularity_iteration.common.suit.SuitModules;
+import com.beldaria.singularity_iteration.common.suit.UnitRef;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,6 +19,14 @@ final class ArmoryTestSupport {
         mio_icif_armory armory = (mio_icif_armory) owner.serverLevel().getBlockEntity(pos);
         armory.getEnergyStorageInternal().setEnergy(energy);
         return armory;
+    }
+
+    /** The player wears a charged quantum chestplate with an entanglement relay: a wingman commander. */
+    static void commander(ServerPlayer player) {
+        ItemStack chest = new ItemStack(mio_icif_items_armors.ARMOR_QUANTUM_CHESTPLATE.get());
+        mio_icif_items_armors.ARMOR_QUANTUM_CHESTPLATE.get().setEnergy(chest, 10_000_000);
+        SuitModules.install(chest, UnitRef.of(SuitModuleType.ENTANGLEMENT_RELAY), 1);
+        PlayerActions.wear(player, chest);
     }
 
     static void fillSet(mio_icif_armory armory, int set, ItemStack mainHand) {
