@@ -56,11 +56,16 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** A moving entity travels by its motion with gravity and drag until a whole block stops it; one at rest stays put. */
+    /** The tick: effects, then the move of the tick through {@link #travel}. */
     @Override
     public void tick() {
         super.tick();
         for (var instance : java.util.List.copyOf(effects.values())) if (!instance.tick()) removeEffect(instance.getEffect());
+        travel(net.minecraft.world.phys.Vec3.ZERO);
+    }
+
+    /** A moving entity travels by its motion with gravity and drag until a whole block stops it; one at rest stays put. */
+    public void travel(net.minecraft.world.phys.Vec3 input) {
         net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
         if (motion.x == 0 && motion.y == 0 && motion.z == 0) return;
         net.minecraft.world.phys.Vec3 next = position().add(motion);
@@ -121,9 +126,6 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean isPushable() { return isAlive(); }
-
-    /** Moves by the motion. */
-    public void travel(net.minecraft.world.phys.Vec3 input) { move(MoverType.SELF, getDeltaMovement()); }
 
     /** Eye to eye, no block with collision in between (walked in quarter-block steps). */
     public boolean hasLineOfSight(Entity other) {
