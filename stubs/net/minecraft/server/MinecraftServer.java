@@ -132,8 +132,14 @@ public class MinecraftServer {
     }
 
     public boolean isRunning() { return running; }
-    /** A single-player (integrated) server protects no spawn area. */
-    public boolean isUnderSpawnProtection(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player) { return false; }
+    /** The spawn-protection radius a dedicated server's server.properties sets; 0 (none) on a single-player server. */
+    public int spawnProtectionRadius;
+
+    /** Within the radius of the world spawn (0, 0) in the overworld, for a player without operator rights. */
+    public boolean isUnderSpawnProtection(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player) {
+        if (spawnProtectionRadius <= 0 || level != overworld || player.hasPermissions(2)) return false;
+        return Math.max(Math.abs(pos.getX()), Math.abs(pos.getZ())) <= spawnProtectionRadius;
+    }
     public int getTickCount() { return tickCount; }
     public boolean isSameThread() { return Thread.currentThread() == serverThread; }
     public ServerLevel overworld() { return overworld; }

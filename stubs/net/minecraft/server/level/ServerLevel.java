@@ -38,6 +38,12 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() { return server; }
 
+    /** Refused under the server's spawn protection and outside the world border. */
+    @Override
+    public boolean mayInteract(net.minecraft.world.entity.player.Player player, BlockPos pos) {
+        return !server.isUnderSpawnProtection(this, pos, player) && getWorldBorder().isWithinBounds(pos);
+    }
+
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     @Override public ServerChunkCache getChunkSource() { return chunkSource; }
 

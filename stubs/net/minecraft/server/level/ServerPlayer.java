@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: the server side of a connected player; opens menus and keeps them synced to its client; teleports.
+// Stand-in for Minecraft's ServerPlayer: the server side of a connected player; opens menus and keeps them synced to its client; teleports; its game mode.
 package net.minecraft.server.level;
 
 import java.util.function.Consumer;
@@ -35,6 +35,8 @@ public class ServerPlayer extends Player {
         resetFallDistance();
     }
 
+    /** The game mode a /gamemode command sets; whether it changed. */
+    public boolean setGameMode(net.minecraft.world.level.GameType type) { return gameMode.changeGameModeForPlayer(type); }
     @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == net.minecraft.world.level.GameType.SPECTATOR; }
     @Override public boolean mayBuild() { return !gameMode.getGameModeForPlayer().isBlockPlacingRestricted(); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a player's use of an item (on a block or in the air) and breaking of a block, as the server handles them, and the player's game mode.
+// Stand-in for Minecraft's ServerPlayerGameMode: a player's use of an item (on a block or in the air) and breaking of a block, as the server handles them, and the player's game mode, which a command changes.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -13,9 +13,16 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerPlayerGameMode {
-    private final net.minecraft.world.level.GameType gameModeForPlayer = net.minecraft.world.level.GameType.SURVIVAL;
+    private net.minecraft.world.level.GameType gameModeForPlayer = net.minecraft.world.level.GameType.SURVIVAL;
 
     public net.minecraft.world.level.GameType getGameModeForPlayer() { return gameModeForPlayer; }
+
+    /** Whether the mode changed. */
+    public boolean changeGameModeForPlayer(net.minecraft.world.level.GameType type) {
+        if (type == gameModeForPlayer) return false;
+        gameModeForPlayer = type;
+        return true;
+    }
 
     /**
      * The block's use with the held item runs first, then (when it passes to the default, with the main hand) its

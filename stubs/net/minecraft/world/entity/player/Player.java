@@ -33,6 +33,10 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() { abilities.instabuild = creative; return abilities; }
     public boolean isSpectator() { return false; }
     public boolean mayBuild() { return true; }
+    /** Whether the player may use the item on the block face; an adventure player's can-place-on lists are not kept. */
+    public boolean mayUseItemAt(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face, net.minecraft.world.item.ItemStack stack) {
+        return mayBuild();
+    }
 
     /** Adventure and spectator players may not break blocks (the adventure tool checks are not kept). */
     public boolean blockActionRestricted(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,

@@ -8,15 +8,7 @@ import com.beldaria.singularity_iteration.common.builder.BuilderActionPacket;
 import com.beldaria.singularity_iteration.common.builder.BuilderRegistry;
 import com.beldaria.singularity_iteration.common.builder.RtsDroneAssist;
 import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration;
-import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_semifluid_generator;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_solar_panel;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_crop_analyzer;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_diesel_generator;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_industrial_workbench;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_lapis_reactor_coolant_injector;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_od_scanner;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_redstone_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_screens;
 import com.beldaria.singularity_iteration.common.client.suit.FcsClientConfig;
 import com.beldaria.singularity_iteration.common.crop.mio_icif_crops;
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
@@ -84,7 +76,6 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -173,17 +164,7 @@ public class Singularity_Iteration {
                     GuideMeIntegration.register();
                 }
             });
-            modBus.addListener(RegisterMenuScreensEvent.class, event -> {
-                event.register(mio_icif_menus.CREATIVE_GENERATOR_MENU_TYPE.get(), CreativeGeneratorScreen::new);
-                event.register(mio_icif_menus.ADVANCED_SOLAR_PANEL_MENU_TYPE.get(), mio_icif_gui_advanced_solar_panel::new);
-                event.register(mio_icif_menus.DIESEL_GENERATOR_MENU_TYPE.get(), mio_icif_gui_diesel_generator::new);
-                event.register(mio_icif_menus.ADVANCED_SEMIFLUID_GENERATOR_MENU_TYPE.get(), mio_icif_gui_advanced_semifluid_generator::new);
-                event.register(mio_icif_menus.INDUSTRIAL_WORKBENCH_MENU_TYPE.get(), mio_icif_gui_industrial_workbench::new);
-                event.register(mio_icif_menus.REDSTONE_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_redstone_reactor_coolant_injector::new);
-                event.register(mio_icif_menus.LAPIS_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_lapis_reactor_coolant_injector::new);
-                event.register(mio_icif_tool_menus.CROP_ANALYZER_MENU.get(), mio_icif_gui_crop_analyzer::new);
-                event.register(mio_icif_tool_menus.OD_SCANNER_MENU.get(), mio_icif_gui_od_scanner::new);
-            });
+            mio_icif_screens.register(modBus);
         }
     }
 
