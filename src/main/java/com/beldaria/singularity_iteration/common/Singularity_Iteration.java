@@ -8,6 +8,7 @@ import com.beldaria.singularity_iteration.common.builder.BuilderActionPacket;
 import com.beldaria.singularity_iteration.common.builder.BuilderRegistry;
 import com.beldaria.singularity_iteration.common.builder.RtsDroneAssist;
 import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration;
+import com.beldaria.singularity_iteration.common.client.item.BatteryEnergyProperty;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_screens;
 import com.beldaria.singularity_iteration.common.client.suit.FcsClientConfig;
 import com.beldaria.singularity_iteration.common.crop.mio_icif_crops;
@@ -66,6 +67,8 @@ import com.beldaria.singularity_iteration.core.prefab.flight.JetpackFlightContro
 import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -159,6 +162,9 @@ public class Singularity_Iteration {
             modBus.addListener(FMLClientSetupEvent.class, event -> {
                 MachineContents.clientLookup = () ->
                         Minecraft.getInstance().level == null ? null : Minecraft.getInstance().level.registryAccess();
+                // The battery's model picks its charge band, 0 (empty) to 4 (full).
+                event.enqueueWork(() -> ItemProperties.register(mio_icif_normal.BAT.get(),
+                        ResourceLocation.fromNamespaceAndPath(MODID, "energy"), new BatteryEnergyProperty()));
                 // The guide needs GuideME; without it the mod runs with no guide.
                 if (ModList.get().isLoaded("guideme")) {
                     GuideMeIntegration.register();
