@@ -8,6 +8,7 @@ import net.minecraft.world.phys.Vec3;
 public class Camera {
     private final Vec3 position;
     private final Vector3f forwards, left, up;
+    private final org.joml.Quaternionf rotation;
 
     /** At the position, looking along the yaw and pitch (degrees, as an entity's). */
     public Camera(Vec3 position, float yRot, float xRot) {
@@ -16,9 +17,12 @@ public class Camera {
         forwards = new Vector3f((float) (Math.sin(yaw) * Math.cos(pitch)), (float) -Math.sin(pitch), (float) (Math.cos(yaw) * Math.cos(pitch)));
         left = new Vector3f(0, 1, 0).cross(forwards).normalize();
         up = new Vector3f(forwards).cross(left).normalize();
+        rotation = new org.joml.Quaternionf().rotationYXZ((float) Math.PI - (float) Math.toRadians(yRot), (float) -Math.toRadians(xRot), 0F);
     }
 
     public Vec3 getPosition() { return position; }
+    /** The turn from the world's axes to the view's. */
+    public org.joml.Quaternionf rotation() { return rotation; }
     public Vector3f getLeftVector() { return left; }
     public Vector3f getUpVector() { return up; }
 }

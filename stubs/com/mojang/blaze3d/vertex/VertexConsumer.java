@@ -19,4 +19,6 @@ public interface VertexConsumer {
     VertexConsumer setLight(int light);
 
     VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z);
+
+    default VertexConsumer setNormal(float x, float y, float z) { return this; }
 }

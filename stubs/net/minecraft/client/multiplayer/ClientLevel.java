@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: the client's view of the server level it plays in (the same world in one JVM).
+// Stand-in for Minecraft's ClientLevel: the client's view of the server level it plays in (the same world in one JVM), and the particles added to it.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.server.level.ServerLevel;
@@ -11,6 +11,20 @@ public class ClientLevel extends Level {
         super(server);
         this.server = server;
     }
+
+    /** As many particles as the particle engine holds; the oldest go first. */
+    private static final int MAX_PARTICLES = 16384;
+    private final java.util.ArrayDeque<net.minecraft.core.particles.ParticleOptions> particles = new java.util.ArrayDeque<>();
+
+    /** The particle is kept, not drawn, so what an effect spawned can be read back. */
+    @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        if (particles.size() == MAX_PARTICLES) particles.removeFirst();
+        particles.addLast(particle);
+    }
+
+    /** The particles added, oldest first; clearing it starts a new count. */
+    public java.util.Deque<net.minecraft.core.particles.ParticleOptions> particles() { return particles; }
 
     @Override public long getGameTime() { return server.getGameTime(); }
     /** In a single-player game the client's recipes are the integrated server's. */

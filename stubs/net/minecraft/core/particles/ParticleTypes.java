@@ -11,4 +11,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
     public static final SimpleParticleType POOF = new SimpleParticleType("poof");
     public static final SimpleParticleType FLASH = new SimpleParticleType("flash");
+    public static final SimpleParticleType SONIC_BOOM = new SimpleParticleType("sonic_boom");
+    public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = new SimpleParticleType("campfire_cosy_smoke");
 }

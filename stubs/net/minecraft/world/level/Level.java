@@ -152,6 +152,11 @@ public abstract class Level implements LevelAccessor {
     /** Particles are not drawn by the stand-in. */
     public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 
+    /** A particle that, forced, shows however far the camera is. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
+
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(this, source, x, y, z, radius, interaction != ExplosionInteraction.NONE);
         if (!isClientSide) explosion.explode();

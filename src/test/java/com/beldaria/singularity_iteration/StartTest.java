@@ -24,7 +24,7 @@ class StartTest {
         assertTrue(text.contains("Loaded mod mio_icif through com.beldaria.singularity_iteration.common.Singularity_Iteration"), text);
         assertTrue(text.contains("game-bus subscriber com.beldaria.singularity_iteration.common.util.PacketRateLimit"), text);
         assertTrue(text.contains("game-bus subscriber com.beldaria.singularity_iteration.common.tuning.SiTuning$Events"), text);
-        assertTrue(text.contains("config COMMON: 171 values"), text);
+        assertTrue(text.contains("config COMMON: 173 values"), text);
         assertTrue(text.contains("reload listener SiTuning"), text);
         assertTrue(text.contains("Player joined the overworld"), text);
         assertTrue(text.contains("27 recipes loaded"), text);

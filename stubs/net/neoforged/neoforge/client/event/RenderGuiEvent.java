@@ -10,6 +10,8 @@ public abstract class RenderGuiEvent extends Event {
     protected RenderGuiEvent(GuiGraphics guiGraphics) { this.guiGraphics = guiGraphics; }
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
+    /** The stand-in draws its frames on whole ticks: the partial tick is 0. */
+    public net.minecraft.client.DeltaTracker getPartialTick() { return runsNormally -> 0F; }
 
     public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics guiGraphics) { super(guiGraphics); }

@@ -92,6 +92,21 @@ public final class Singularity_Iteration_Config {
 
     static {
         BUILDER.pop();
+        BUILDER.push("nuclear");
+    }
+
+    /** Whether a blast the player sees whites out the screen. */
+    public static final ModConfigSpec.BooleanValue NUCLEAR_FLASH = BUILDER
+            .comment("Whether a visible blast flashes the screen")
+            .define("flash", true);
+
+    /** Whether a blast shakes the camera, weaker with distance. */
+    public static final ModConfigSpec.BooleanValue NUCLEAR_CAMERA_SHAKE = BUILDER
+            .comment("Whether a blast shakes the camera")
+            .define("cameraShake", true);
+
+    static {
+        BUILDER.pop();
     }
 
     static {
