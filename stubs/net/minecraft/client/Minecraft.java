@@ -47,6 +47,8 @@ public class Minecraft {
     private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
     public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() { return itemRenderer; }
     public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
 
     public ResourceManager getResourceManager() { return serverPlayer == null ? null : serverPlayer.server.getResourceManager(); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, bounding box, fall distance, data attachments, gravity and whole-block collision, the per-tick hook; removal reasons, tags, passengers, interaction and the hooks a mob overrides.
+// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, bounding box and how far it is drawn, fall distance, data attachments, gravity and whole-block collision, the per-tick hook; removal reasons, tags, passengers, interaction and the hooks a mob overrides.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -290,6 +290,16 @@ public abstract class Entity {
         return new net.minecraft.world.phys.AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
     }
     public float getBbWidth() { return type.getWidth(); }
+
+    /** Near enough to the camera to be drawn: within 64 times the box's mean edge, as at the default view scale. */
+    public boolean shouldRender(double camX, double camY, double camZ) {
+        net.minecraft.world.phys.AABB box = getBoundingBox();
+        double size = (box.maxX - box.minX + box.maxY - box.minY + box.maxZ - box.minZ) / 3.0;
+        if (Double.isNaN(size)) size = 1.0;
+        size *= 64.0;
+        double dx = getX() - camX, dy = getY() - camY, dz = getZ() - camZ;
+        return dx * dx + dy * dy + dz * dz < size * size;
+    }
     public float getEyeHeight() { return (float) (getEyePosition().y - getY()); }
     public double getEyeY() { return getEyePosition().y; }
     private boolean invisible;

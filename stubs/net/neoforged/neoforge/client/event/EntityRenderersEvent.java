@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's EntityRenderersEvent: the client registers its renderers (block entity renderers are made and kept by the client's dispatcher).
+// Stand-in for NeoForge's EntityRenderersEvent: the client registers its renderers (block entity and entity renderers are made and kept by the client's dispatchers).
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.Minecraft;
@@ -12,6 +12,12 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
     public static class RegisterRenderers extends EntityRenderersEvent {
         public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
             Minecraft.getInstance().getBlockEntityRenderDispatcher().register(type, provider.create(new BlockEntityRendererProvider.Context()));
+        }
+
+        public <T extends net.minecraft.world.entity.Entity> void registerEntityRenderer(
+                net.minecraft.world.entity.EntityType<? extends T> type, net.minecraft.client.renderer.entity.EntityRendererProvider<T> provider) {
+            var dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+            dispatcher.register(type, provider.create(new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(dispatcher)));
         }
     }
 }

@@ -9,6 +9,8 @@ import com.beldaria.singularity_iteration.common.builder.BuilderRegistry;
 import com.beldaria.singularity_iteration.common.builder.RtsDroneAssist;
 import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration;
 import com.beldaria.singularity_iteration.common.client.item.BatteryEnergyProperty;
+import com.beldaria.singularity_iteration.common.client.render.mio_icif_EnergyBulletRenderer;
+import com.beldaria.singularity_iteration.common.client.render.mio_icif_PlasmaBullet;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_screens;
 import com.beldaria.singularity_iteration.common.client.suit.FcsClientConfig;
 import com.beldaria.singularity_iteration.common.crop.mio_icif_crops;
@@ -79,6 +81,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -171,6 +174,10 @@ public class Singularity_Iteration {
                 }
             });
             mio_icif_screens.register(modBus);
+            modBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
+                event.registerEntityRenderer(mio_icif_entities.ENERGY_BULLET.get(), mio_icif_EnergyBulletRenderer::new);
+                event.registerEntityRenderer(mio_icif_entities.PLASMA_BULLET.get(), mio_icif_PlasmaBullet::new);
+            });
         }
     }
 
