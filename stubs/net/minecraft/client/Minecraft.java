@@ -27,6 +27,7 @@ public class Minecraft {
     /** What the local player aims at; the host (or a test) sets it where the player looks. */
     public net.minecraft.world.phys.HitResult hitResult;
     public final Options options = new Options();
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
     public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer(this);
     private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
     public net.minecraft.client.renderer.texture.TextureManager getTextureManager() { return textureManager; }

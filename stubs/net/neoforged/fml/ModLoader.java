@@ -105,6 +105,7 @@ public final class ModLoader {
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
                 modBus.post(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent());
                 // JEI, present beside the mod, starts each time the client receives the recipes.
                 NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.client.event.RecipesUpdatedEvent.class,

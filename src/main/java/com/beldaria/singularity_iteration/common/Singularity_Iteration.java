@@ -53,6 +53,7 @@ import com.beldaria.singularity_iteration.common.recipe.mio_icif_PowderRecipes;
 import com.beldaria.singularity_iteration.common.recipe.molecular_transformer.mio_icif_MolecularTransformerRecipes;
 import com.beldaria.singularity_iteration.common.recipe.washer.mio_icif_WasherRecipes;
 import com.beldaria.singularity_iteration.common.network.ReactorAuditPacket;
+import com.beldaria.singularity_iteration.common.particle.mio_icif_Particles;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_block_entities;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_data_components;
@@ -115,6 +116,7 @@ public class Singularity_Iteration {
         mio_icif_cells.register(modBus);
         mio_icif_reactors.register(modBus);
         mio_icif_entities.register(modBus);
+        mio_icif_Particles.register(modBus);
         LogisticsRegistry.register(modBus);
         BuilderRegistry.register(modBus);
         ArmoryRemoteService.register(modBus);
