@@ -8,16 +8,11 @@ import com.beldaria.singularity_iteration.common.builder.BuilderActionPacket;
 import com.beldaria.singularity_iteration.common.builder.BuilderRegistry;
 import com.beldaria.singularity_iteration.common.builder.RtsDroneAssist;
 import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration;
+import com.beldaria.singularity_iteration.common.client.item.BatteryEnergyProperty;
 import com.beldaria.singularity_iteration.common.client.ponder.PonderIntegration;
-import com.beldaria.singularity_iteration.common.client.screen.CreativeGeneratorScreen;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_semifluid_generator;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_advanced_solar_panel;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_crop_analyzer;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_diesel_generator;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_industrial_workbench;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_lapis_reactor_coolant_injector;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_od_scanner;
-import com.beldaria.singularity_iteration.common.client.screen.mio_icif_gui_redstone_reactor_coolant_injector;
+import com.beldaria.singularity_iteration.common.client.render.mio_icif_EnergyBulletRenderer;
+import com.beldaria.singularity_iteration.common.client.render.mio_icif_PlasmaBullet;
+import com.beldaria.singularity_iteration.common.client.screen.mio_icif_screens;
 import com.beldaria.singularity_iteration.common.client.suit.FcsClientConfig;
 import com.beldaria.singularity_iteration.common.crop.mio_icif_crops;
 import com.beldaria.singularity_iteration.common.energy.ChunkLoaderPolicy;
@@ -59,6 +54,7 @@ import com.beldaria.singularity_iteration.common.recipe.mio_icif_PowderRecipes;
 import com.beldaria.singularity_iteration.common.recipe.molecular_transformer.mio_icif_MolecularTransformerRecipes;
 import com.beldaria.singularity_iteration.common.recipe.washer.mio_icif_WasherRecipes;
 import com.beldaria.singularity_iteration.common.network.ReactorAuditPacket;
+import com.beldaria.singularity_iteration.common.particle.mio_icif_Particles;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_block_entities;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_blocks;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_data_components;
@@ -75,6 +71,8 @@ import com.beldaria.singularity_iteration.core.prefab.flight.JetpackFlightContro
 import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -85,7 +83,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -119,6 +117,7 @@ public class Singularity_Iteration {
         mio_icif_cells.register(modBus);
         mio_icif_reactors.register(modBus);
         mio_icif_entities.register(modBus);
+        mio_icif_Particles.register(modBus);
         LogisticsRegistry.register(modBus);
         BuilderRegistry.register(modBus);
         ArmoryRemoteService.register(modBus);
@@ -169,6 +168,9 @@ public class Singularity_Iteration {
             modBus.addListener(FMLClientSetupEvent.class, event -> {
                 MachineContents.clientLookup = () ->
                         Minecraft.getInstance().level == null ? null : Minecraft.getInstance().level.registryAccess();
+                // The battery's model picks its charge band, 0 (empty) to 4 (full).
+                event.enqueueWork(() -> ItemProperties.register(mio_icif_normal.BAT.get(),
+                        ResourceLocation.fromNamespaceAndPath(MODID, "energy"), new BatteryEnergyProperty()));
                 // The guide needs GuideME; without it the mod runs with no guide.
                 if (ModList.get().isLoaded("guideme")) {
                     GuideMeIntegration.register();
@@ -178,16 +180,10 @@ public class Singularity_Iteration {
                     PonderIntegration.register();
                 }
             });
-            modBus.addListener(RegisterMenuScreensEvent.class, event -> {
-                event.register(mio_icif_menus.CREATIVE_GENERATOR_MENU_TYPE.get(), CreativeGeneratorScreen::new);
-                event.register(mio_icif_menus.ADVANCED_SOLAR_PANEL_MENU_TYPE.get(), mio_icif_gui_advanced_solar_panel::new);
-                event.register(mio_icif_menus.DIESEL_GENERATOR_MENU_TYPE.get(), mio_icif_gui_diesel_generator::new);
-                event.register(mio_icif_menus.ADVANCED_SEMIFLUID_GENERATOR_MENU_TYPE.get(), mio_icif_gui_advanced_semifluid_generator::new);
-                event.register(mio_icif_menus.INDUSTRIAL_WORKBENCH_MENU_TYPE.get(), mio_icif_gui_industrial_workbench::new);
-                event.register(mio_icif_menus.REDSTONE_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_redstone_reactor_coolant_injector::new);
-                event.register(mio_icif_menus.LAPIS_REACTOR_COOLANT_INJECTOR_MENU_TYPE.get(), mio_icif_gui_lapis_reactor_coolant_injector::new);
-                event.register(mio_icif_tool_menus.CROP_ANALYZER_MENU.get(), mio_icif_gui_crop_analyzer::new);
-                event.register(mio_icif_tool_menus.OD_SCANNER_MENU.get(), mio_icif_gui_od_scanner::new);
+            mio_icif_screens.register(modBus);
+            modBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
+                event.registerEntityRenderer(mio_icif_entities.ENERGY_BULLET.get(), mio_icif_EnergyBulletRenderer::new);
+                event.registerEntityRenderer(mio_icif_entities.PLASMA_BULLET.get(), mio_icif_PlasmaBullet::new);
             });
         }
     }
