@@ -26,6 +26,22 @@ public class KeyMapping {
         ALL.add(this);
     }
 
+    /** A mapping active everywhere (NeoForge's universal context). */
+    public KeyMapping(String name, InputConstants.Type type, int key, String category) {
+        this(name, new IKeyConflictContext() {
+            @Override public boolean isActive() { return true; }
+            @Override public boolean conflicts(IKeyConflictContext other) { return true; }
+        }, type, key, category);
+    }
+
+    public boolean isUnbound() { return key == InputConstants.UNKNOWN; }
+
+    /** The bound key's name as the controls screen shows it: a letter or digit as itself. */
+    public net.minecraft.network.chat.Component getTranslatedKeyMessage() {
+        boolean plain = type == InputConstants.Type.KEYSYM && ((key >= 'A' && key <= 'Z') || (key >= '0' && key <= '9'));
+        return net.minecraft.network.chat.Component.literal(plain ? String.valueOf((char) key) : type + " " + key);
+    }
+
     /** The client pressed an input: each mapping bound to it whose context is active queues a click. */
     public static void click(InputConstants.Type type, int key) {
         for (KeyMapping m : ALL) if (m.type == type && m.key == key && m.context.isActive()) m.clickCount++;

@@ -71,6 +71,7 @@ public class Minecraft {
         level = new ClientLevel(serverPlayer.serverLevel());
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
+        level.players().add(player);
         gameMode = new MultiPlayerGameMode(serverPlayer);
         serverPlayer.connection = new ServerGamePacketListenerImpl() {
             @Override
@@ -101,6 +102,7 @@ public class Minecraft {
     }
 
     public void disconnect() {
+        if (player != null) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(player));
         if (serverPlayer != null) serverPlayer.connection = null;
         serverPlayer = null;
         player = null;
@@ -159,9 +161,7 @@ public class Minecraft {
         if (level != null && player != null) {
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(
                     player.getYRot(), player.getXRot(), 0F));
-            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
-                    net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES,
-                    new Camera(player.getEyePosition(), player.getYRot(), player.getXRot()), new com.mojang.blaze3d.vertex.PoseStack(), running -> 0F));
+            renderLevel(new Camera(player.getEyePosition(), player.getYRot(), player.getXRot()));
             // The local player's body (as a third-person view or the inventory's preview shows it) and, in first person,
             // the arm of an empty main hand.
             var pose = new com.mojang.blaze3d.vertex.PoseStack();
@@ -177,4 +177,37 @@ public class Minecraft {
         if (screen != null) screen.render(g, mouseX, mouseY, 0F);
         return g;
     }
+
+    /**
+     * The level's drawing stages: solid blocks, the other players (each through its renderer, which posts
+     * RenderPlayerEvent.Pre, and asked for its name tag), block entities, particles, the end. The FOV is computed first.
+     */
+    private void renderLevel(Camera camera) {
+        var bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
+        bus.post(new net.neoforged.neoforge.client.event.ComputeFovModifierEvent(player, 1F));
+        stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, camera);
+        for (var other : level.players()) {
+            if (other == player || !(other instanceof net.minecraft.client.player.AbstractClientPlayer drawn)) continue;
+            var pose = new com.mojang.blaze3d.vertex.PoseStack();
+            pose.translate(other.getX() - camera.getPosition().x, other.getY() - camera.getPosition().y, other.getZ() - camera.getPosition().z);
+            var renderer = entityRenderDispatcher.getRenderer(drawn);
+            if (renderer != null) renderer.render(drawn, drawn.getYRot(), 0F, pose, renderBuffers.bufferSource(), 0xF000F0);
+            bus.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent(other));
+        }
+        stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, camera);
+        stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES, camera);
+        stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_LEVEL, camera);
+    }
+
+    private void stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage stage, Camera camera) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
+                stage, camera, new com.mojang.blaze3d.vertex.PoseStack(), running -> 0F));
+    }
+
+    /** Apple's GL wants its framebuffers made differently; the stand-in is never on macOS. */
+    public static final boolean ON_OSX = false;
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainTarget = new com.mojang.blaze3d.pipeline.RenderTarget(854, 480);
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() { return mainTarget; }
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
+    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() { return textureManager; }
 }

@@ -102,10 +102,13 @@ public final class ModLoader {
             modBus.post(new com.enderio.enderio.api.farm.RegisterFarmTasksEvent()); // Ender IO's stand-in asks for farm tasks
             if (dist.isClient()) {
                 modBus.post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
                 modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers());
                 modBus.post(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterGuiLayersEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterShadersEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent());
                 net.createmod.ponder.foundation.PonderIndex.registerAll(); // Ponder, present beside the mod, gathers its plugins' scenes

@@ -5,4 +5,5 @@ public final class DefaultVertexFormat {
     private DefaultVertexFormat() {}
 
     public static final VertexFormat POSITION_COLOR = new VertexFormat();
+    public static final VertexFormat NEW_ENTITY = new VertexFormat();
 }

@@ -14,6 +14,8 @@ public class PoseStack {
     public void scale(float x, float y, float z) {}
     /** Rotations are not kept: nothing is drawn. */
     public void mulPose(org.joml.Quaternionf rotation) {}
+    /** A matrix's translation is kept. */
+    public void mulPose(org.joml.Matrix4f matrix) { translate(matrix.m30(), matrix.m31(), matrix.m32()); }
     public double x() { return top[0]; }
     public double y() { return top[1]; }
 
@@ -25,5 +27,8 @@ public class PoseStack {
         public org.joml.Matrix4f pose() {
             return new org.joml.Matrix4f().translation((float) translation[0], (float) translation[1], (float) translation[2]);
         }
+
+        /** The normal matrix: rotations are not kept, so the identity. */
+        public org.joml.Matrix3f normal() { return new org.joml.Matrix3f(); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Gui: the in-game HUD's text, the action-bar message (shown for 60 ticks) and the chat, drawn into GuiGraphics, then the mods' HUD (RenderGuiEvent.Post).
+// Stand-in for Minecraft's Gui: the in-game HUD's text, the action-bar message (shown for 60 ticks) and the chat, drawn into GuiGraphics, then the mods' HUD layers and RenderGuiEvent.Post.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
@@ -31,6 +31,7 @@ public class Gui {
         if (overlayMessage != null) {
             g.drawCenteredString(Minecraft.getInstance().font, overlayMessage, g.guiWidth() / 2, g.guiHeight() - 68, 0xFFFFFFFF);
         }
+        for (LayeredDraw.Layer layer : net.neoforged.neoforge.client.event.RegisterGuiLayersEvent.layers()) layer.render(g, running -> 0F);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(g));
     }
 }

@@ -17,10 +17,14 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<Text> texts = new ArrayList<>();
     private final List<ItemStack> items = new ArrayList<>();
+    private final net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers = new net.minecraft.client.renderer.MultiBufferSource.BufferSource();
 
     public GuiGraphics(Font font) { this.font = font; }
 
     public PoseStack pose() { return pose; }
+    /** The buffers shapes are drawn into (vertices are taken and dropped). */
+    public net.minecraft.client.renderer.MultiBufferSource.BufferSource bufferSource() { return buffers; }
+    public void flush() { buffers.endBatch(); }
     public List<Text> texts() { return List.copyOf(texts); }
     public List<ItemStack> items() { return List.copyOf(items); }
 

@@ -12,6 +12,10 @@ public class ClientLevel extends Level {
         this.server = server;
     }
 
+    private final java.util.List<net.minecraft.client.player.AbstractClientPlayer> players = new java.util.ArrayList<>();
+    /** The players this client sees (in one JVM: its own). */
+    public java.util.List<net.minecraft.client.player.AbstractClientPlayer> players() { return players; }
+
     @Override public long getGameTime() { return server.getGameTime(); }
     /** In a single-player game the client's recipes are the integrated server's. */
     @Override public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return server.getRecipeManager(); }

@@ -13,9 +13,16 @@ public class RenderType extends RenderStateShard {
         this.texture = texture;
     }
 
+    /** A render type with its own setup and clear steps (run around drawing, which the stand-in does not do). */
+    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+                      boolean sortOnUpload, Runnable setup, Runnable clear) {
+        this(name, (ResourceLocation) null);
+    }
+
     public String name() { return name; }
     public ResourceLocation texture() { return texture; }
 
+    public static RenderType gui() { return new RenderType("gui", null); }
     public static RenderType lines() { return new RenderType("lines", null); }
     public static RenderType lightning() { return new RenderType("lightning", null); }
     public static RenderType eyes(ResourceLocation texture) { return new RenderType("eyes", texture); }
@@ -38,6 +45,11 @@ public class RenderType extends RenderStateShard {
             public Builder setTransparencyState(RenderStateShard shard) { return this; }
             public Builder setCullState(RenderStateShard shard) { return this; }
             public Builder setWriteMaskState(RenderStateShard shard) { return this; }
+            public Builder setTextureState(RenderStateShard shard) { return this; }
+            public Builder setTexturingState(RenderStateShard shard) { return this; }
+            public Builder setLightmapState(RenderStateShard shard) { return this; }
+            public Builder setOverlayState(RenderStateShard shard) { return this; }
+            public Builder setDepthTestState(RenderStateShard shard) { return this; }
             public CompositeState createCompositeState(boolean outline) { return new CompositeState(); }
         }
     }

@@ -7,6 +7,8 @@ public final class ParticleTypes {
     public static final SimpleParticleType ELECTRIC_SPARK = new SimpleParticleType("electric_spark");
     public static final SimpleParticleType CLOUD = new SimpleParticleType("cloud");
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
+    public static final SimpleParticleType REVERSE_PORTAL = new SimpleParticleType("reverse_portal");
+    public static final SimpleParticleType WAX_ON = new SimpleParticleType("wax_on");
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
     public static final SimpleParticleType SMOKE = new SimpleParticleType("smoke");
     public static final SimpleParticleType POOF = new SimpleParticleType("poof");

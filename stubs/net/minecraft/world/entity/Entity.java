@@ -170,6 +170,7 @@ public abstract class Entity {
     public void discard() { remove(RemovalReason.DISCARDED); }
 
     public void tick() {
+        yRotO = yRot;
         xo = getX();
         yo = getY();
         zo = getZ();
@@ -182,6 +183,8 @@ public abstract class Entity {
 
     // The wingman's part: removal reasons, tags, passengers, silence, the previous position and the hooks a mob overrides.
     public double xo, yo, zo;
+    /** The yaw at the start of this tick. */
+    public float yRotO;
     private RemovalReason removalReason;
     private final java.util.Set<String> tags = new java.util.HashSet<>();
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
@@ -320,6 +323,15 @@ public abstract class Entity {
     public boolean isPassenger() { return false; }
     private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
     public net.minecraft.util.RandomSource getRandom() { return random; }
+    /** A random point across the entity's box, {@code scale} times its width (or within its height). */
+    public double getRandomX(double scale) { return getX() + getBbWidth() * (2.0 * random.nextDouble() - 1.0) * scale; }
+    public double getRandomY() { return getY() + getBbHeight() * random.nextDouble(); }
+    public double getRandomZ(double scale) { return getZ() + getBbWidth() * (2.0 * random.nextDouble() - 1.0) * scale; }
+    /** The block under the feet whose friction and speed the entity feels. */
+    public net.minecraft.core.BlockPos getBlockPosBelowThatAffectsMyMovement() {
+        return net.minecraft.core.BlockPos.containing(getX(), getY() - 0.5000001, getZ());
+    }
+    public net.minecraft.network.chat.Component getName() { return getDisplayName(); }
     private boolean sprinting;
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }

@@ -80,6 +80,8 @@ public abstract class LivingEntity extends Entity {
 
     // The wingman's part: who hurt whom last and when, the swing, body and head yaw, death, sight and the mob hooks.
     public float yBodyRot, yHeadRot;
+    /** The strafe and forward impulse of this tick's movement input (-1..1). */
+    public float xxa, zza;
     public boolean swinging;
     public int swingTime;
     private LivingEntity lastHurtByMob, lastHurtMob;

@@ -3,6 +3,11 @@ package net.minecraft.world.phys;
 
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    /** The unit look vector of a pitch and yaw, in degrees. */
+    public static Vec3 directionFromRotation(float pitch, float yaw) {
+        double p = Math.toRadians(pitch), y = Math.toRadians(-yaw) - Math.PI;
+        return new Vec3(Math.sin(y) * -Math.cos(p), -Math.sin(p), Math.cos(y) * -Math.cos(p));
+    }
     public final double x, y, z;
 
     public Vec3(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }

@@ -21,6 +21,7 @@ public abstract class Player extends LivingEntity {
     }
 
     public String getScoreboardName() { return name; }
+    @Override public net.minecraft.network.chat.Component getName() { return net.minecraft.network.chat.Component.literal(name); }
     /** A message for the player's screen; only a server player with a client connection shows it. */
     public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {}
     /** A standing player's height. */

@@ -12,7 +12,7 @@ public final class Blocks {
             BlockBehaviour.Properties.of().replaceable().noCollission().strength(100.0F));
     public static final Block REDSTONE_BLOCK = new PoweredBlock(BlockBehaviour.Properties.of().strength(5.0F, 6.0F));
     public static final Block BARREL = new BarrelBlock(BlockBehaviour.Properties.of().strength(2.5F));
-    public static final Block ICE = new IceBlock(BlockBehaviour.Properties.of().strength(0.5F));
+    public static final Block ICE = new IceBlock(BlockBehaviour.Properties.of().strength(0.5F).friction(0.98F));
     public static final Block SNOW = new SnowLayerBlock(BlockBehaviour.Properties.of().strength(0.1F).replaceable());
     public static final LiquidBlock LAVA = new LiquidBlock(net.minecraft.world.level.material.Fluids.LAVA,
             BlockBehaviour.Properties.of().replaceable().noCollission().strength(100.0F));

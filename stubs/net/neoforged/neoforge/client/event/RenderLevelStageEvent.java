@@ -8,7 +8,7 @@ import net.minecraft.client.DeltaTracker;
 import net.neoforged.bus.api.Event;
 
 public class RenderLevelStageEvent extends Event {
-    public enum Stage { AFTER_PARTICLES }
+    public enum Stage { AFTER_SOLID_BLOCKS, AFTER_BLOCK_ENTITIES, AFTER_PARTICLES, AFTER_LEVEL }
 
     private final Stage stage;
     private final Camera camera;

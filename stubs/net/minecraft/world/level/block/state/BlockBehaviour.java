@@ -58,6 +58,7 @@ public abstract class BlockBehaviour {
         boolean occludes = true;
         boolean hasCollision = true;
         boolean replaceable;
+        float friction = 0.6F;
         public SoundType soundType = SoundType.STONE;
 
         public static Properties of() { return new Properties(); }
@@ -74,6 +75,8 @@ public abstract class BlockBehaviour {
         public Properties requiresCorrectToolForDrops() { return this; }
         public Properties noCollission() { hasCollision = false; occludes = false; return this; }
         public Properties replaceable() { replaceable = true; return this; }
+        /** How much of its speed an entity keeps each tick on the block (ice: 0.98). */
+        public Properties friction(float friction) { this.friction = friction; return this; }
         public Properties noLootTable() { return this; }
         public Properties liquid() { return this; }
         public Properties forceSolidOn() { return this; }

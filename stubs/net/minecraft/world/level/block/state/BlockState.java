@@ -21,6 +21,9 @@ public class BlockState {
     }
 
     public Block getBlock() { return block; }
+    public float getFriction(net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.Entity entity) {
+        return block.properties.friction;
+    }
     public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block == Blocks.AIR; }
     /** The block's hardness: the time its properties' strength gives. */

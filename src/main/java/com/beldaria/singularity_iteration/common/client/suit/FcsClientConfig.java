@@ -61,6 +61,44 @@ public final class FcsClientConfig {
 
     static {
         BUILDER.pop();
+        BUILDER.push("hud");
+    }
+
+    private static final ModConfigSpec.BooleanValue HUD_ENABLED = BUILDER
+            .comment("Draw the suit's HUD at all")
+            .define("enabled", true);
+
+    private static final ModConfigSpec.BooleanValue NANO_HUD = BUILDER
+            .comment("The nano suit's reserve, heat and skill readout")
+            .define("nanoHud", true);
+
+    private static final ModConfigSpec.BooleanValue QUANTUM_HUD = BUILDER
+            .comment("The quantum suit's coherence, bandwidth and link readout")
+            .define("quantumHud", true);
+
+    private static final ModConfigSpec.BooleanValue DECOHERENCE_GLITCH = BUILDER
+            .comment("Glitch bands over the screen while the quantum core is decoherent")
+            .define("decoherenceGlitch", true);
+
+    static {
+        BUILDER.pop();
+        BUILDER.push("nano");
+    }
+
+    private static final ModConfigSpec.BooleanValue NANO_REFRACTION = BUILDER
+            .comment("Camouflaged bodies and heat haze bend the scene behind them (off: hologram grid only)")
+            .define("refraction", true);
+
+    private static final ModConfigSpec.DoubleValue NANO_FX = BUILDER
+            .comment("Strength of the nano suit's ability effects and screen cues (0 for none)")
+            .defineInRange("nanoFx", 1.0, 0.0, 2.0);
+
+    private static final ModConfigSpec.DoubleValue QUANTUM_FX = BUILDER
+            .comment("Strength of the quantum suit's ability effects and screen cues (0 for none)")
+            .defineInRange("quantumFx", 1.0, 0.0, 2.0);
+
+    static {
+        BUILDER.pop();
     }
 
     public static final ModConfigSpec SPEC = BUILDER.build();
@@ -95,5 +133,33 @@ public final class FcsClientConfig {
 
     public static boolean orderMarkers() {
         return SPEC.isLoaded() ? ORDER_MARKERS.get() : true;
+    }
+
+    public static boolean hudEnabled() {
+        return SPEC.isLoaded() ? HUD_ENABLED.get() : true;
+    }
+
+    public static boolean nanoHud() {
+        return SPEC.isLoaded() ? NANO_HUD.get() : true;
+    }
+
+    public static boolean quantumHud() {
+        return SPEC.isLoaded() ? QUANTUM_HUD.get() : true;
+    }
+
+    public static boolean decoherenceGlitch() {
+        return SPEC.isLoaded() ? DECOHERENCE_GLITCH.get() : true;
+    }
+
+    public static boolean nanoRefraction() {
+        return SPEC.isLoaded() ? NANO_REFRACTION.get() : true;
+    }
+
+    public static float nanoFx() {
+        return SPEC.isLoaded() ? NANO_FX.get().floatValue() : 1.0F;
+    }
+
+    public static float quantumFx() {
+        return SPEC.isLoaded() ? QUANTUM_FX.get().floatValue() : 1.0F;
     }
 }
