@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick, and the host's link to the integrated server (its connection while joined).
+// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick (with the local player's tick events), and the host's link to the integrated server (its connection while joined).
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -71,6 +71,7 @@ public class Minecraft {
         level = new ClientLevel(serverPlayer.serverLevel());
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
+        player.setId(serverPlayer.getId());
         level.players().add(player);
         gameMode = new MultiPlayerGameMode(serverPlayer);
         serverPlayer.connection = new ServerGamePacketListenerImpl() {
@@ -147,12 +148,26 @@ public class Minecraft {
                 if (!ItemStack.matches(from.getItem(i), to.getItem(i))) to.setItem(i, from.getItem(i).copy());
             }
             to.selected = from.selected;
+            player.fallDistance = serverPlayer.fallDistance;
+            player.horizontalCollision = serverPlayer.horizontalCollision;
         }
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
+        if (player != null) tickLocalPlayer();
         gui.tick();
         if (screen != null) screen.tick();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
         getSoundManager().tick();
+    }
+
+    /**
+     * The local player's tick events, and between them its held jump key (a jump from the ground). The server moves the
+     * player; the motion the client gives its own player here stays on it and is not sent.
+     */
+    private void tickLocalPlayer() {
+        var bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
+        bus.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(player));
+        if (player.input.jumping && player.onGround()) player.jumpFromGround();
+        bus.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(player));
     }
 
     /** Draws the HUD and the open screen into a fresh GuiGraphics, which keeps what was drawn. */

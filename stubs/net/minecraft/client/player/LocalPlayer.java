@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player and its movement keys.
+// Stand-in for Minecraft's LocalPlayer: the client's own player and its movement keys (a held jump key leaps from the ground) and its messages (to the HUD).
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -9,6 +9,14 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
+    }
+
+    /** A message on the HUD's action bar, or in the chat. */
+    @Override
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {
+        var gui = net.minecraft.client.Minecraft.getInstance().gui;
+        if (actionBar) gui.setOverlayMessage(message, false);
+        else gui.getChat().addMessage(message);
     }
 
     /** Closes the screen's menu here and on the server. */

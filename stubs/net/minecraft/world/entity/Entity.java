@@ -10,7 +10,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private static int nextId;
     private final EntityType<?> type;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     private UUID uuid = UUID.randomUUID();
     private Level level;
     private Vec3 position = Vec3.ZERO;
@@ -105,6 +105,8 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
+    /** The client takes the id the server gave the entity. */
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }

@@ -56,7 +56,7 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** A moving entity travels by its motion with gravity and drag until a whole block stops it; one at rest stays put. */
+    /** A moving entity travels by its motion with gravity and drag until a whole block stops it (a fall lands on top of it); one at rest stays put. */
     @Override
     public void tick() {
         super.tick();
@@ -66,6 +66,9 @@ public abstract class LivingEntity extends Entity {
         net.minecraft.world.phys.Vec3 next = position().add(motion);
         net.minecraft.core.BlockPos into = net.minecraft.core.BlockPos.containing(next.x, next.y, next.z);
         if (level().getBlockState(into).isCollisionShapeFullBlock(level(), into)) {
+            net.minecraft.core.BlockPos under = net.minecraft.core.BlockPos.containing(getX(), next.y, getZ());
+            // A fall stopped by the block below lands on top of it.
+            if (motion.y < 0 && level().getBlockState(under).isCollisionShapeFullBlock(level(), under)) setPos(getX(), under.getY() + 1, getZ());
             setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
             if (motion.y < 0 && fallDistance > 0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
             resetFallDistance();
@@ -125,6 +128,13 @@ public abstract class LivingEntity extends Entity {
     public boolean isPushable() { return isAlive(); }
 
     /** Moves by the motion. */
+    /** Leaps: 0.42 blocks a tick upward; NeoForge's jump event follows. */
+    public void jumpFromGround() {
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x, 0.42, v.z);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingJumpEvent(this));
+    }
+
     public void travel(net.minecraft.world.phys.Vec3 input) { move(MoverType.SELF, getDeltaMovement()); }
 
     /** Eye to eye, no block with collision in between (walked in quarter-block steps). */
