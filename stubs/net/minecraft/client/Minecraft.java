@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick (with the local player's tick events), and the host's link to the integrated server (its connection while joined).
+// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick (with the local player's tick events), the level's drawing stages, and the host's link to the integrated server.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -47,6 +47,11 @@ public class Minecraft {
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
     private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
     public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).contains("mac");
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(854, 480, true, ON_OSX);
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
+    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() { return textureManager; }
 
     private ResourceManager clientResources;
     /** The client's resources: the assets/ folders on the class path. */
@@ -72,7 +77,6 @@ public class Minecraft {
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
         player.setId(serverPlayer.getId());
-        level.players().add(player);
         gameMode = new MultiPlayerGameMode(serverPlayer);
         serverPlayer.connection = new ServerGamePacketListenerImpl() {
             @Override
@@ -102,8 +106,13 @@ public class Minecraft {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RecipesUpdatedEvent(level.getRecipeManager()));
     }
 
+    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
+        return serverPlayer == null ? null : connection;
+    }
+    private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
+
     public void disconnect() {
-        if (player != null) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(player));
+        if (player != null) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
         if (serverPlayer != null) serverPlayer.connection = null;
         serverPlayer = null;
         player = null;
@@ -120,13 +129,6 @@ public class Minecraft {
     public boolean isPaused() { return false; }
 
     public ServerPlayer getServerPlayer() { return serverPlayer; }
-
-    /** The link to the server while the client is connected to one, else null. */
-    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
-        return serverPlayer == null ? null : connection;
-    }
-
-    private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
 
     public void setScreen(Screen next) {
         if (screen != null && screen != next) screen.removed();
@@ -170,31 +172,8 @@ public class Minecraft {
         bus.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(player));
     }
 
-    /** Draws the HUD and the open screen into a fresh GuiGraphics, which keeps what was drawn. */
-    public GuiGraphics render(int mouseX, int mouseY) {
-        GuiGraphics g = new GuiGraphics(font);
-        if (level != null && player != null) {
-            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(
-                    player.getYRot(), player.getXRot(), 0F));
-            renderLevel(new Camera(player.getEyePosition(), player.getYRot(), player.getXRot()));
-            // The local player's body (as a third-person view or the inventory's preview shows it) and, in first person,
-            // the arm of an empty main hand.
-            var pose = new com.mojang.blaze3d.vertex.PoseStack();
-            var buffers = renderBuffers.bufferSource();
-            var body = entityRenderDispatcher.getRenderer(player);
-            if (body != null) body.render(player, player.getYRot(), 0F, pose, buffers, 0xF000F0);
-            if (player.getMainHandItem().isEmpty()) {
-                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderArmEvent(
-                        pose, buffers, 0xF000F0, player, net.minecraft.world.entity.HumanoidArm.RIGHT));
-            }
-        }
-        gui.render(g);
-        if (screen != null) screen.render(g, mouseX, mouseY, 0F);
-        return g;
-    }
-
     /**
-     * The level's drawing stages: solid blocks, the other players (each through its renderer, which posts
+     * The level's drawing stages: solid blocks, the other client players (each through its renderer, which posts
      * RenderPlayerEvent.Pre, and asked for its name tag), block entities, particles, the end. The FOV is computed first.
      */
     private void renderLevel(Camera camera) {
@@ -219,10 +198,26 @@ public class Minecraft {
                 stage, camera, new com.mojang.blaze3d.vertex.PoseStack(), running -> 0F));
     }
 
-    /** Apple's GL wants its framebuffers made differently; the stand-in is never on macOS. */
-    public static final boolean ON_OSX = false;
-    private final com.mojang.blaze3d.pipeline.RenderTarget mainTarget = new com.mojang.blaze3d.pipeline.RenderTarget(854, 480);
-    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() { return mainTarget; }
-    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
-    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() { return textureManager; }
+    /** Draws the HUD and the open screen into a fresh GuiGraphics, which keeps what was drawn. */
+    public GuiGraphics render(int mouseX, int mouseY) {
+        GuiGraphics g = new GuiGraphics(font);
+        if (level != null && player != null) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(
+                    player.getYRot(), player.getXRot(), 0F));
+            renderLevel(new Camera(player.getEyePosition(), player.getYRot(), player.getXRot()));
+            // The local player's body (as a third-person view or the inventory's preview shows it) and, in first person,
+            // the arm of an empty main hand.
+            var pose = new com.mojang.blaze3d.vertex.PoseStack();
+            var buffers = renderBuffers.bufferSource();
+            var body = entityRenderDispatcher.getRenderer(player);
+            if (body != null) body.render(player, player.getYRot(), 0F, pose, buffers, 0xF000F0);
+            if (player.getMainHandItem().isEmpty()) {
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderArmEvent(
+                        pose, buffers, 0xF000F0, player, net.minecraft.world.entity.HumanoidArm.RIGHT));
+            }
+        }
+        gui.render(g);
+        if (screen != null) screen.render(g, mouseX, mouseY, 0F);
+        return g;
+    }
 }

@@ -1,23 +1,14 @@
-// Stand-in for Mojang's RenderTarget: a framebuffer's size and ids (no GPU buffer is made).
+// Stand-in for Mojang's RenderTarget: a framebuffer's size and ids (no GL objects exist here, ids are 0).
 package com.mojang.blaze3d.pipeline;
 
-public class RenderTarget {
-    public int width;
-    public int height;
+public abstract class RenderTarget {
+    public int width, height;
     public int frameBufferId;
-    protected int colorTextureId;
 
-    public RenderTarget(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    protected RenderTarget(int width, int height) { this.width = width; this.height = height; }
 
-    public void resize(int width, int height, boolean onOsx) {
-        this.width = width;
-        this.height = height;
-    }
-
+    public void resize(int width, int height, boolean clearError) { this.width = width; this.height = height; }
     public void setFilterMode(int mode) {}
     public void bindWrite(boolean setViewport) {}
-    public int getColorTextureId() { return colorTextureId; }
+    public int getColorTextureId() { return 0; }
 }

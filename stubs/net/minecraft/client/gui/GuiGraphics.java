@@ -17,14 +17,10 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<Text> texts = new ArrayList<>();
     private final List<ItemStack> items = new ArrayList<>();
-    private final net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers = new net.minecraft.client.renderer.MultiBufferSource.BufferSource();
 
     public GuiGraphics(Font font) { this.font = font; }
 
     public PoseStack pose() { return pose; }
-    /** The buffers shapes are drawn into (vertices are taken and dropped). */
-    public net.minecraft.client.renderer.MultiBufferSource.BufferSource bufferSource() { return buffers; }
-    public void flush() { buffers.endBatch(); }
     public List<Text> texts() { return List.copyOf(texts); }
     public List<ItemStack> items() { return List.copyOf(items); }
 
@@ -52,6 +48,8 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, text.getString(), x, y, color); }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
+    /** Draws what was batched so far (nothing is drawn here). */
+    public void flush() {}
     public void fillGradient(int x1, int y1, int x2, int y2, int from, int to) {}
     public void hLine(int x1, int x2, int y, int color) {}
     public void vLine(int x, int y1, int y2, int color) {}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LayeredDraw: one HUD layer, drawn with the frame's partial tick.
+// Stand-in for Minecraft's LayeredDraw: the HUD drawn as layers in order.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.DeltaTracker;

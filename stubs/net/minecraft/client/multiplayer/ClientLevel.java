@@ -12,11 +12,11 @@ public class ClientLevel extends Level {
         this.server = server;
     }
 
-    private final java.util.List<net.minecraft.client.player.AbstractClientPlayer> players = new java.util.ArrayList<>();
-    /** The players this client sees (in one JVM: its own). */
-    public java.util.List<net.minecraft.client.player.AbstractClientPlayer> players() { return players; }
-
     @Override public long getGameTime() { return server.getGameTime(); }
+    /** The players in the level the client sees. */
+    public java.util.List<net.minecraft.world.entity.player.Player> players() {
+        return getEntitiesOfClass(net.minecraft.world.entity.player.Player.class, new net.minecraft.world.phys.AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7));
+    }
     /** In a single-player game the client's recipes are the integrated server's. */
     @Override public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return server.getRecipeManager(); }
 }

@@ -13,16 +13,15 @@ public class RenderType extends RenderStateShard {
         this.texture = texture;
     }
 
-    /** A render type with its own setup and clear steps (run around drawing, which the stand-in does not do). */
-    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
-                      boolean sortOnUpload, Runnable setup, Runnable clear) {
+    /** A render type of its own state; nothing is set up or drawn here. */
+    protected RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+                         boolean sortOnUpload, Runnable setup, Runnable clear) {
         this(name, (ResourceLocation) null);
     }
 
     public String name() { return name; }
     public ResourceLocation texture() { return texture; }
 
-    public static RenderType gui() { return new RenderType("gui", null); }
     public static RenderType lines() { return new RenderType("lines", null); }
     public static RenderType lightning() { return new RenderType("lightning", null); }
     public static RenderType eyes(ResourceLocation texture) { return new RenderType("eyes", texture); }

@@ -71,6 +71,8 @@ public abstract class Entity {
     public double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
     protected void applyGravity() { if (getGravity() != 0.0) deltaMovement = deltaMovement.add(0, -getGravity(), 0); }
 
+    /** The block under the feet whose friction moves the entity. */
+    public BlockPos getBlockPosBelowThatAffectsMyMovement() { return BlockPos.containing(getX(), getY() - 0.5000001, getZ()); }
     public boolean isInWater() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER); }
     public boolean isInLava() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.LAVA); }
 
@@ -124,6 +126,9 @@ public abstract class Entity {
     public BlockPos blockPosition() {
         return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z));
     }
+    public int getBlockX() { return blockPosition().getX(); }
+    public int getBlockY() { return blockPosition().getY(); }
+    public int getBlockZ() { return blockPosition().getZ(); }
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
@@ -172,7 +177,7 @@ public abstract class Entity {
     public void discard() { remove(RemovalReason.DISCARDED); }
 
     public void tick() {
-        yRotO = yRot;
+        yRotO = getYRot();
         xo = getX();
         yo = getY();
         zo = getZ();
@@ -185,7 +190,6 @@ public abstract class Entity {
 
     // The wingman's part: removal reasons, tags, passengers, silence, the previous position and the hooks a mob overrides.
     public double xo, yo, zo;
-    /** The yaw at the start of this tick. */
     public float yRotO;
     private RemovalReason removalReason;
     private final java.util.Set<String> tags = new java.util.HashSet<>();
@@ -325,14 +329,10 @@ public abstract class Entity {
     public boolean isPassenger() { return false; }
     private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
     public net.minecraft.util.RandomSource getRandom() { return random; }
-    /** A random point across the entity's box, {@code scale} times its width (or within its height). */
-    public double getRandomX(double scale) { return getX() + getBbWidth() * (2.0 * random.nextDouble() - 1.0) * scale; }
-    public double getRandomY() { return getY() + getBbHeight() * random.nextDouble(); }
-    public double getRandomZ(double scale) { return getZ() + getBbWidth() * (2.0 * random.nextDouble() - 1.0) * scale; }
-    /** The block under the feet whose friction and speed the entity feels. */
-    public net.minecraft.core.BlockPos getBlockPosBelowThatAffectsMyMovement() {
-        return net.minecraft.core.BlockPos.containing(getX(), getY() - 0.5000001, getZ());
-    }
+    /** A random point of the entity's box: x and z within scale of the half-width, y over the height. */
+    public double getRandomX(double scale) { return getX() + (2.0 * random.nextDouble() - 1.0) * type.getWidth() / 2 * scale; }
+    public double getRandomY() { return getY() + type.getHeight() * random.nextDouble(); }
+    public double getRandomZ(double scale) { return getZ() + (2.0 * random.nextDouble() - 1.0) * type.getWidth() / 2 * scale; }
     public net.minecraft.network.chat.Component getName() { return getDisplayName(); }
     private boolean sprinting;
     public boolean isSprinting() { return sprinting; }

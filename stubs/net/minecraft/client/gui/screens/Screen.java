@@ -57,6 +57,7 @@ public abstract class Screen {
 
     /** The dimmed world behind the screen: nothing to draw in the stand-in. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+    public void renderTransparentBackground(GuiGraphics graphics) {}
 
     public GuiEventListener getFocused() { return focused; }
 
@@ -107,6 +108,11 @@ public abstract class Screen {
             return true;
         }
         return focused != null && focused.keyPressed(key, scan, modifiers);
+    }
+
+    /** A released key; the stand-in's widgets take none. */
+    public boolean keyReleased(int key, int scan, int modifiers) {
+        return false;
     }
 
     public boolean charTyped(char c, int modifiers) {

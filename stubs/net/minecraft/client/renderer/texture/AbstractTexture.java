@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractTexture: a texture with a GL id.
+// Stand-in for Minecraft's AbstractTexture: a texture object the texture manager keeps by id.
 package net.minecraft.client.renderer.texture;
 
 import java.io.IOException;

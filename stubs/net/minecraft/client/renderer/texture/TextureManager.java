@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TextureManager: the textures registered under their ids.
+// Stand-in for Minecraft's TextureManager: the client's textures by id.
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
@@ -10,5 +10,4 @@ public class TextureManager {
     private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
 
     public void register(ResourceLocation id, AbstractTexture texture) { textures.put(id, texture); }
-    public AbstractTexture getTexture(ResourceLocation id) { return textures.get(id); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ComputeFovModifierEvent: the local player's field-of-view factor, which mods may change (posted each frame).
+// Stand-in for NeoForge's ComputeFovModifierEvent: listeners scale the field of view the player's state asks for.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.world.entity.player.Player;
@@ -6,17 +6,14 @@ import net.neoforged.bus.api.Event;
 
 public class ComputeFovModifierEvent extends Event {
     private final Player player;
-    private final float fovModifier;
     private float newFovModifier;
 
     public ComputeFovModifierEvent(Player player, float fovModifier) {
         this.player = player;
-        this.fovModifier = fovModifier;
         this.newFovModifier = fovModifier;
     }
 
     public Player getPlayer() { return player; }
-    public float getFovModifier() { return fovModifier; }
     public float getNewFovModifier() { return newFovModifier; }
-    public void setNewFovModifier(float newFovModifier) { this.newFovModifier = newFovModifier; }
+    public void setNewFovModifier(float modifier) { newFovModifier = modifier; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RenderNameTagEvent: asks whether an entity's name tag is drawn.
+// Stand-in for NeoForge's RenderNameTagEvent: asks whether an entity's name tag is drawn; listeners may force it on or off.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.world.entity.Entity;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's RenderPlayerEvent: posted before a player is drawn in the level; cancelling Pre skips the player renderer.
+// Stand-in for NeoForge's RenderPlayerEvent: posted around a player's render; cancelling Pre skips the body.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -6,12 +6,9 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 
-import org.joml.Matrix4f;
-
 /**
- * Buffers for redrawing a player in an effect material: whatever render type the player renderer
- * asks for, the vertices go into {@code target}, their colour multiplied by the tint and their alpha
- * by {@code a}. Textures and lighting still come from the model, so the body keeps its shape.
+ * Buffers that send everything a renderer draws, whatever render type it asks for, into one target type, with each
+ * vertex's colour tinted by r, g, b and its alpha scaled by a: a player's body redrawn as refraction, grid or mesh.
  */
 final class RemapBuffers implements MultiBufferSource {
     private final MultiBufferSource.BufferSource base;
@@ -29,63 +26,26 @@ final class RemapBuffers implements MultiBufferSource {
 
     @Override
     public VertexConsumer getBuffer(RenderType type) {
-        return new Tinted(base.getBuffer(target));
+        VertexConsumer out = base.getBuffer(target);
+        return new VertexConsumer() {
+            @Override public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { out.addVertex(pose, x, y, z); return this; }
+            @Override public VertexConsumer addVertex(org.joml.Matrix4f pose, float x, float y, float z) { out.addVertex(pose, x, y, z); return this; }
+            @Override public VertexConsumer setColor(int argb) {
+                out.setColor(channel(argb >>> 16, r) << 16 | channel(argb >>> 8, g) << 8 | channel(argb, b) | channel(argb >>> 24, a) << 24);
+                return this;
+            }
+            @Override public VertexConsumer setColor(float red, float green, float blue, float alpha) {
+                out.setColor(red * r, green * g, blue * b, alpha * a);
+                return this;
+            }
+            @Override public VertexConsumer setUv(float u, float v) { out.setUv(u, v); return this; }
+            @Override public VertexConsumer setOverlay(int overlay) { out.setOverlay(overlay); return this; }
+            @Override public VertexConsumer setLight(int light) { out.setLight(light); return this; }
+            @Override public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) { out.setNormal(pose, x, y, z); return this; }
+        };
     }
 
-    /** Passes every vertex on, scaling the colour it is given by the tint. */
-    private final class Tinted implements VertexConsumer {
-        private final VertexConsumer out;
-
-        Tinted(VertexConsumer out) {
-            this.out = out;
-        }
-
-        @Override
-        public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-            out.addVertex(pose, x, y, z);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
-            out.addVertex(pose, x, y, z);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setColor(int argb) {
-            return setColor((argb >> 16 & 255) / 255F, (argb >> 8 & 255) / 255F, (argb & 255) / 255F,
-                    (argb >>> 24) / 255F);
-        }
-
-        @Override
-        public VertexConsumer setColor(float red, float green, float blue, float alpha) {
-            out.setColor(red * r, green * g, blue * b, alpha * a);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setUv(float u, float v) {
-            out.setUv(u, v);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setOverlay(int overlay) {
-            out.setOverlay(overlay);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setLight(int light) {
-            out.setLight(light);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-            out.setNormal(pose, x, y, z);
-            return this;
-        }
+    private static int channel(int value, float scale) {
+        return Math.max(0, Math.min(255, Math.round((value & 0xFF) * scale)));
     }
 }

@@ -1,6 +1,7 @@
 package com.beldaria.singularity_iteration.common.client.suit.nano;
 
 import com.beldaria.singularity_iteration.common.client.render.FxDraw;
+import com.beldaria.singularity_iteration.common.client.suit.FcsClientConfig;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
@@ -11,31 +12,33 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 
 /**
- * Thruster jets of flying suits and wingmen. Their renderers report each jet every frame with
- * {@link #jet}, keyed by owner and nozzle; the nano effect passes draw them as heat haze in the
- * refraction pass and as a hot core in the glow pass. A jet not reported again within
- * {@link #KEEP} ticks has gone out and is dropped.
+ * Thruster jets asked for by whatever draws a nozzle (suit limbs, wingman boots and boosters): each frame a jet is
+ * asked for again under its key; the haze and glow passes draw every jet asked for within the last moment.
  */
 public final class ThrusterFx {
-    private ThrusterFx() {
-    }
+    private ThrusterFx() {}
 
-    /** Ticks a jet stays drawn after its last report. */
-    static final int KEEP = 2;
+    /** A jet not asked for again within this long is gone. */
+    private static final long HOLD_MS = 150;
 
-    private record Jet(Vec3 from, Vec3 to, float strength, long seen) {
-    }
+    private record Jet(Vec3 from, Vec3 to, float strength, long seenMs) {}
 
     private static final Long2ObjectOpenHashMap<Jet> JETS = new Long2ObjectOpenHashMap<>();
 
-    /** Reports a jet from its nozzle to its tip; strength 0..1 scales its width and brightness. */
+    /** A jet from the nozzle to where its plume ends, at a strength of 0..1. */
     public static void jet(long key, Vec3 from, Vec3 to, float strength) {
-        if (strength <= 0.01F) return;
-        JETS.put(key, new Jet(from, to, Math.min(1F, strength), time()));
+        if (strength <= 0.01F || !FcsClientConfig.thrusterFx()) return;
+        JETS.put(key, new Jet(from, to, Math.min(1F, strength), System.currentTimeMillis()));
     }
 
     public static void clear() {
         JETS.clear();
+    }
+
+    private static boolean live() {
+        long now = System.currentTimeMillis();
+        JETS.values().removeIf(j -> now - j.seenMs() > HOLD_MS);
+        return !JETS.isEmpty();
     }
 
     static boolean hazeActive() {
@@ -46,31 +49,20 @@ public final class ThrusterFx {
         return live();
     }
 
-    /** Shimmer around each jet, wider than its core, in the refraction haze pass. */
+    /** Heat shimmer along each plume, wider than the flame. */
     static void haze(VertexConsumer vc, Matrix4f m, Vec3 cam, float partial, Minecraft mc) {
-        if (!live()) return;
         for (Jet j : JETS.values()) {
-            FxDraw.beam(vc, m, j.from, j.to, cam, 0.45F * j.strength, 1F, 1F, 1F, 0.5F * j.strength, 0F);
+            FxDraw.beam(vc, m, j.from(), j.to(), cam, 0.35F * j.strength(), 1F, 1F, 1F, 0.5F * j.strength(), 0F);
         }
     }
 
-    /** The hot core of each jet: white-blue at the nozzle, fading out at the tip. */
+    /** A white-hot core inside an amber flame, and a bright cone at the nozzle. */
     static void glow(VertexConsumer vc, Matrix4f m, Vec3 cam, float partial) {
-        if (!live()) return;
         for (Jet j : JETS.values()) {
-            FxDraw.beam(vc, m, j.from, j.to, cam, 0.14F * j.strength, 0.55F, 0.8F, 1F, 0.9F * j.strength, 0F);
+            float s = j.strength();
+            FxDraw.beam(vc, m, j.from(), j.to(), cam, 0.18F * s, 1F, 0.62F, 0.2F, 0.8F * s, 0F);
+            FxDraw.beam(vc, m, j.from(), j.from().lerp(j.to(), 0.45), cam, 0.07F * s, 1F, 0.95F, 0.85F, s, 0F);
+            FxDraw.cone(vc, m, j.from(), j.to().subtract(j.from()), 0.25F * s, 0.08F, 1F, 0.85F, 0.55F, 0.9F * s, 8);
         }
-    }
-
-    /** Drops jets that were not reported lately; true while any is left. */
-    private static boolean live() {
-        long now = time();
-        JETS.values().removeIf(j -> now - j.seen > KEEP || now < j.seen);
-        return !JETS.isEmpty();
-    }
-
-    private static long time() {
-        var level = Minecraft.getInstance().level;
-        return level == null ? 0 : level.getGameTime();
     }
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 import com.beldaria.singularity_iteration.PlayerActions;
 import com.beldaria.singularity_iteration.TestGame;
@@ -24,7 +23,6 @@ import com.beldaria.singularity_iteration.common.suit.quantum.QuantumCore;
 import com.beldaria.singularity_iteration.common.suit.quantum.QuantumPackets;
 import com.beldaria.singularity_iteration.common.suit.quantum.QuantumSynergy;
 import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
-import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -35,10 +33,14 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The nano and quantum suits' client, driven through the stand-in client: keys, HUDs, movement assists and FX. */
 class NanoClientTest {
+    private static final String PRIMARY = "key.mio_icif.nano_burst_primary";
+    private static final String SECONDARY = "key.mio_icif.nano_burst_secondary";
+    private static final String CORE = "key.mio_icif.core_burst";
     private final List<NanoPackets.Fx> fx = new ArrayList<>();
 
     /** The hooks client setup installs (other tests replace them), and a tap on the effects that arrive. */
@@ -77,8 +79,11 @@ class NanoClientTest {
         return player;
     }
 
-    private static void press(int key) {
-        KeyMapping.click(InputConstants.Type.KEYSYM, key);
+    /** The player presses and lets go of the bound key. */
+    private static void press(String name) {
+        KeyMapping key = RegisterKeyMappingsEvent.key(name);
+        key.setDown(true);
+        key.setDown(false);
     }
 
     private static String screen() {
@@ -92,7 +97,7 @@ class NanoClientTest {
         TestGame.tick(player.server, 20);
         assertEquals(SuitModuleType.MYOFIBER.id(), NanoClient.sync().primaryKey(), "the binding reached the client");
 
-        press(GLFW.GLFW_KEY_V);
+        press(PRIMARY);
         TestGame.tick(player.server, 2);
         assertTrue(fx.stream().anyMatch(f -> f.kind() == NanoPackets.FX_DASH), "the server dashed and told the client " + fx.stream().map(f -> f.kind() + ":" + f.a()).toList() + " denied " + NanoClient.deniedReason[0] + " at " + NanoClient.deniedAt[0]);
         assertTrue(NanoSuit.state(player).cooldown(SuitModuleType.MYOFIBER.id()) > 0);
@@ -100,7 +105,7 @@ class NanoClientTest {
         assertTrue(predicted.horizontalDistanceSqr() > 0.25, "the client moves its own player along the dash: " + predicted);
 
         fx.clear();
-        press(GLFW.GLFW_KEY_V);
+        press(PRIMARY);
         TestGame.tick(player.server, 2);
         assertTrue(fx.isEmpty(), "nothing was sent, so the server answered nothing");
         assertTrue(screen().contains("COOLDOWN"), "the chip names the reason");
@@ -113,7 +118,7 @@ class NanoClientTest {
         FrameCores.install(chest, FrameCore.PROPULSION);
         PlayerActions.wear(player, chest);
         TestGame.tick(player.server, 2);
-        press(GLFW.GLFW_KEY_R);
+        press(CORE);
         TestGame.tick(player.server, 2);
         assertTrue(fx.stream().anyMatch(f -> f.kind() == NanoPackets.FX_DISCHARGE), "the core discharged");
 
@@ -121,7 +126,7 @@ class NanoClientTest {
         PlayerActions.wear(bare, piece(mio_icif_items_armors.ARMOR_QUANTUM_CHESTPLATE.get(), 1));
         TestGame.tick(bare.server, 2);
         fx.clear();
-        press(GLFW.GLFW_KEY_R);
+        press(CORE);
         TestGame.tick(bare.server, 2);
         assertTrue(fx.isEmpty());
         assertTrue(screen().contains("hud.mio_icif.core.no_burst"), "the action bar says the core has no burst");
@@ -137,7 +142,7 @@ class NanoClientTest {
         assertTrue(idle.contains("RSV 100") && idle.contains("HEAT 00"), idle);
         assertTrue(idle.contains("DASH") && idle.contains("EMP"), idle);
 
-        press(GLFW.GLFW_KEY_B);
+        press(SECONDARY);
         TestGame.tick(player.server, 20);
         String after = screen();
         assertFalse(after.contains("RSV 100"), "the EMP paid reserve: " + after);
