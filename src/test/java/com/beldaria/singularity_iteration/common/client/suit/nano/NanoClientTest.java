@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.beldaria.singularity_iteration.PlayerActions;
@@ -43,16 +44,16 @@ class NanoClientTest {
     private static final String CORE = "key.mio_icif.core_burst";
     private final List<NanoPackets.Fx> fx = new ArrayList<>();
 
-    /** The hooks client setup installs (other tests replace them), and a tap on the effects that arrive. */
-    private void hooks() {
-        NanoPackets.SYNC_HOOK = NanoClient::acceptSync;
+    /** A tap on the effects that reach the client, passed on to it as they come. */
+    private void tap() {
         NanoPackets.FX_HOOK = f -> {
             fx.add(f);
             NanoClient.acceptFx(f);
         };
-        QuantumPackets.SYNC_HOOK = QuantumClient::acceptSync;
-        QuantumPackets.LINK_HOOK = QuantumClient::acceptLinkResult;
     }
+
+    @AfterEach
+    void untap() { NanoPackets.FX_HOOK = NanoClient::acceptFx; }
 
     private static ItemStack piece(Item item, int tier, SuitModuleType... units) {
         ItemStack stack = new ItemStack(item);
@@ -63,7 +64,7 @@ class NanoClientTest {
 
     private ServerPlayer player(String name) {
         ServerPlayer player = TestGame.join(TestGame.start(), name);
-        hooks();
+        tap();
         for (int x = -4; x <= 4; x++) for (int z = -4; z <= 4; z++) player.serverLevel().setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
         player.setPos(0.5, 64, 0.5);
         return player;
