@@ -23,6 +23,7 @@ public class Camera {
     public Vec3 getPosition() { return position; }
     /** The turn from the world's axes to the view's. */
     public org.joml.Quaternionf rotation() { return rotation; }
+    public Vector3f getLookVector() { return forwards; }
     public Vector3f getLeftVector() { return left; }
     public Vector3f getUpVector() { return up; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick, and the host's link to the integrated server.
+// Stand-in for Minecraft's client: the local player, its level view and what it aims at, its HUD, the open screen, the options, the window, the sound manager, the client tick (with the local player's tick events), the level's drawing stages, and the host's link to the integrated server.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -51,8 +51,26 @@ public class Minecraft {
     private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
     public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).contains("mac");
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(854, 480, true, ON_OSX);
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() { return mainRenderTarget; }
 
-    public ResourceManager getResourceManager() { return serverPlayer == null ? null : serverPlayer.server.getResourceManager(); }
+    private ResourceManager clientResources;
+    /** The client's resources: the assets/ folders on the class path. */
+    public ResourceManager getResourceManager() {
+        if (clientResources == null) {
+            java.util.List<java.nio.file.Path> roots = new java.util.ArrayList<>();
+            try {
+                for (var url : java.util.Collections.list(Minecraft.class.getClassLoader().getResources("assets"))) {
+                    if ("file".equals(url.getProtocol())) roots.add(java.nio.file.Path.of(url.toURI()).getParent());
+                }
+            } catch (java.io.IOException | java.net.URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+            clientResources = new net.minecraft.server.packs.resources.MultiPackResourceManager(roots, "assets");
+        }
+        return clientResources;
+    }
 
     /** The host joins this client to a server player: a local player with the same id, seeing the same level. */
     public void connect(ServerPlayer serverPlayer) {
@@ -60,6 +78,7 @@ public class Minecraft {
         level = new ClientLevel(serverPlayer.serverLevel());
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         player.setUUID(serverPlayer.getUUID());
+        player.setId(serverPlayer.getId());
         gameMode = new MultiPlayerGameMode(serverPlayer);
         serverPlayer.connection = new ServerGamePacketListenerImpl() {
             @Override
@@ -89,7 +108,13 @@ public class Minecraft {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RecipesUpdatedEvent(level.getRecipeManager()));
     }
 
+    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
+        return serverPlayer == null ? null : connection;
+    }
+    private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
+
     public void disconnect() {
+        if (player != null) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
         if (serverPlayer != null) serverPlayer.connection = null;
         serverPlayer = null;
         player = null;
@@ -127,12 +152,52 @@ public class Minecraft {
                 if (!ItemStack.matches(from.getItem(i), to.getItem(i))) to.setItem(i, from.getItem(i).copy());
             }
             to.selected = from.selected;
+            player.fallDistance = serverPlayer.fallDistance;
+            player.horizontalCollision = serverPlayer.horizontalCollision;
         }
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
+        if (player != null) tickLocalPlayer();
         gui.tick();
         if (screen != null) screen.tick();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
         getSoundManager().tick();
+    }
+
+    /**
+     * The local player's tick events, and between them its held jump key (a jump from the ground). The server moves the
+     * player; the motion the client gives its own player here stays on it and is not sent.
+     */
+    private void tickLocalPlayer() {
+        var bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
+        bus.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(player));
+        if (player.input.jumping && player.onGround()) player.jumpFromGround();
+        bus.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(player));
+    }
+
+    /**
+     * The level's drawing stages: solid blocks, the other client players (each through its renderer, which posts
+     * RenderPlayerEvent.Pre, and asked for its name tag), block entities, particles, the end. The FOV is computed first.
+     */
+    private void renderLevel(Camera camera) {
+        var bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
+        bus.post(new net.neoforged.neoforge.client.event.ComputeFovModifierEvent(player, 1F));
+        stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, camera);
+        for (var other : level.players()) {
+            if (other == player || !(other instanceof net.minecraft.client.player.AbstractClientPlayer drawn)) continue;
+            var pose = new com.mojang.blaze3d.vertex.PoseStack();
+            pose.translate(other.getX() - camera.getPosition().x, other.getY() - camera.getPosition().y, other.getZ() - camera.getPosition().z);
+            var renderer = entityRenderDispatcher.getRenderer(drawn);
+            if (renderer != null) renderer.render(drawn, drawn.getYRot(), 0F, pose, renderBuffers.bufferSource(), 0xF000F0);
+            bus.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent(other));
+        }
+        stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, camera);
+        stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES, camera);
+        stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_LEVEL, camera);
+    }
+
+    private void stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage stage, Camera camera) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
+                stage, camera, new com.mojang.blaze3d.vertex.PoseStack(), running -> 0F));
     }
 
     /** Draws the HUD and the open screen into a fresh GuiGraphics, which keeps what was drawn. */
@@ -141,9 +206,17 @@ public class Minecraft {
         if (level != null && player != null) {
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(
                     player.getYRot(), player.getXRot(), 0F));
-            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
-                    net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES,
-                    new Camera(player.getEyePosition(), player.getYRot(), player.getXRot()), new com.mojang.blaze3d.vertex.PoseStack(), running -> 0F));
+            renderLevel(new Camera(player.getEyePosition(), player.getYRot(), player.getXRot()));
+            // The local player's body (as a third-person view or the inventory's preview shows it) and, in first person,
+            // the arm of an empty main hand.
+            var pose = new com.mojang.blaze3d.vertex.PoseStack();
+            var buffers = renderBuffers.bufferSource();
+            var body = entityRenderDispatcher.getRenderer(player);
+            if (body != null) body.render(player, player.getYRot(), 0F, pose, buffers, 0xF000F0);
+            if (player.getMainHandItem().isEmpty()) {
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderArmEvent(
+                        pose, buffers, 0xF000F0, player, net.minecraft.world.entity.HumanoidArm.RIGHT));
+            }
         }
         gui.render(g);
         if (screen != null) screen.render(g, mouseX, mouseY, 0F);

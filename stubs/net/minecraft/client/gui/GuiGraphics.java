@@ -48,6 +48,8 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, text.getString(), x, y, color); }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
+    /** Draws what was batched so far (nothing is drawn here). */
+    public void flush() {}
     public void fillGradient(int x1, int y1, int x2, int y2, int from, int to) {}
     public void hLine(int x1, int x2, int y, int color) {}
     public void vLine(int x, int y1, int y2, int color) {}
@@ -60,6 +62,11 @@ public class GuiGraphics {
     public void blit(net.minecraft.resources.ResourceLocation texture, int x, int y, int u, int v, int width, int height) {}
 
     public void renderItem(ItemStack stack, int x, int y) { if (!stack.isEmpty()) items.add(stack); }
+    /** Runs the item decorators registered for the stack's item over its slot icon. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+        if (stack.isEmpty()) return;
+        for (var decorator : net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent.decorators(stack.getItem())) decorator.render(this, font, stack, x, y);
+    }
     public void renderTooltip(Font font, Component text, int x, int y) { drawString(font, text, x, y, 0xFFFFFFFF); }
     public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {
         for (Component line : lines) drawString(font, line, x, y += 10, 0xFFFFFFFF);

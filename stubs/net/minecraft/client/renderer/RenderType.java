@@ -13,12 +13,21 @@ public class RenderType extends RenderStateShard {
         this.texture = texture;
     }
 
+    /** A render type of its own state; nothing is set up or drawn here. */
+    protected RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+                         boolean sortOnUpload, Runnable setup, Runnable clear) {
+        this(name, (ResourceLocation) null);
+    }
+
     public String name() { return name; }
     public ResourceLocation texture() { return texture; }
 
     public static RenderType lines() { return new RenderType("lines", null); }
     public static RenderType lightning() { return new RenderType("lightning", null); }
     public static RenderType eyes(ResourceLocation texture) { return new RenderType("eyes", texture); }
+    public static RenderType armorCutoutNoCull(ResourceLocation texture) { return new RenderType("armor_cutout_no_cull", texture); }
+    public static RenderType entitySolid(ResourceLocation texture) { return new RenderType("entity_solid", texture); }
+    public static RenderType entityTranslucent(ResourceLocation texture) { return new RenderType("entity_translucent", texture); }
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
@@ -35,6 +44,11 @@ public class RenderType extends RenderStateShard {
             public Builder setTransparencyState(RenderStateShard shard) { return this; }
             public Builder setCullState(RenderStateShard shard) { return this; }
             public Builder setWriteMaskState(RenderStateShard shard) { return this; }
+            public Builder setTextureState(RenderStateShard shard) { return this; }
+            public Builder setTexturingState(RenderStateShard shard) { return this; }
+            public Builder setLightmapState(RenderStateShard shard) { return this; }
+            public Builder setOverlayState(RenderStateShard shard) { return this; }
+            public Builder setDepthTestState(RenderStateShard shard) { return this; }
             public CompositeState createCompositeState(boolean outline) { return new CompositeState(); }
         }
     }

@@ -10,7 +10,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private static int nextId;
     private final EntityType<?> type;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     private UUID uuid = UUID.randomUUID();
     private Level level;
     private Vec3 position = Vec3.ZERO;
@@ -71,6 +71,11 @@ public abstract class Entity {
     public double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
     protected void applyGravity() { if (getGravity() != 0.0) deltaMovement = deltaMovement.add(0, -getGravity(), 0); }
 
+    /** The block under the feet whose friction moves the entity. */
+    public BlockPos getBlockPosBelowThatAffectsMyMovement() { return BlockPos.containing(getX(), getY() - 0.5000001, getZ()); }
+    public boolean isInWater() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER); }
+    public boolean isInLava() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.LAVA); }
+
     /** Whether the entity stands in water (the stand-in pushes nothing). */
     public boolean updateInWaterStateAndDoFluidPushing() {
         return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER);
@@ -102,6 +107,8 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
+    /** The client takes the id the server gave the entity. */
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
@@ -119,6 +126,9 @@ public abstract class Entity {
     public BlockPos blockPosition() {
         return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z));
     }
+    public int getBlockX() { return blockPosition().getX(); }
+    public int getBlockY() { return blockPosition().getY(); }
+    public int getBlockZ() { return blockPosition().getZ(); }
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
@@ -167,6 +177,7 @@ public abstract class Entity {
     public void discard() { remove(RemovalReason.DISCARDED); }
 
     public void tick() {
+        yRotO = getYRot();
         xo = getX();
         yo = getY();
         zo = getZ();
@@ -179,6 +190,7 @@ public abstract class Entity {
 
     // The wingman's part: removal reasons, tags, passengers, silence, the previous position and the hooks a mob overrides.
     public double xo, yo, zo;
+    public float yRotO;
     private RemovalReason removalReason;
     private final java.util.Set<String> tags = new java.util.HashSet<>();
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
@@ -327,6 +339,11 @@ public abstract class Entity {
     public boolean isPassenger() { return false; }
     private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
     public net.minecraft.util.RandomSource getRandom() { return random; }
+    /** A random point of the entity's box: x and z within scale of the half-width, y over the height. */
+    public double getRandomX(double scale) { return getX() + (2.0 * random.nextDouble() - 1.0) * type.getWidth() / 2 * scale; }
+    public double getRandomY() { return getY() + type.getHeight() * random.nextDouble(); }
+    public double getRandomZ(double scale) { return getZ() + (2.0 * random.nextDouble() - 1.0) * type.getWidth() / 2 * scale; }
+    public net.minecraft.network.chat.Component getName() { return getDisplayName(); }
     private boolean sprinting;
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }

@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's LivingEntity: an entity with health, hits (with their damage, knockback and fall events), effects, attributes, the items it holds and wears, movement by its motion; death, who hurt whom last, the swing and line of sight.
+// Stand-in for Minecraft's LivingEntity: an entity with health, hits (with their damage, knockback and fall events), effects, attributes, the items it holds and wears, movement by its motion; death, who hurt whom last, the swing (six ticks, its progress) and line of sight.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20F;
+    /** Strafe and forward input, -1 to 1, as the movement keys set them. */
+    public float xxa, zza;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -60,6 +62,13 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        yBodyRotO = yBodyRot;
+        oAttackAnim = attackAnim;
+        if (swinging && ++swingTime >= SWING_TICKS) {
+            swinging = false;
+            swingTime = 0;
+        }
+        attackAnim = swinging ? swingTime / (float) SWING_TICKS : 0F;
         for (var instance : java.util.List.copyOf(effects.values())) if (!instance.tick()) removeEffect(instance.getEffect());
         travel(net.minecraft.world.phys.Vec3.ZERO);
     }
@@ -71,6 +80,9 @@ public abstract class LivingEntity extends Entity {
         net.minecraft.world.phys.Vec3 next = position().add(motion);
         net.minecraft.core.BlockPos into = net.minecraft.core.BlockPos.containing(next.x, next.y, next.z);
         if (level().getBlockState(into).isCollisionShapeFullBlock(level(), into)) {
+            net.minecraft.core.BlockPos under = net.minecraft.core.BlockPos.containing(getX(), next.y, getZ());
+            // A fall stopped by the block below lands on top of it.
+            if (motion.y < 0 && level().getBlockState(under).isCollisionShapeFullBlock(level(), under)) setPos(getX(), under.getY() + 1, getZ());
             setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
             if (motion.y < 0 && fallDistance > 0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
             resetFallDistance();
@@ -84,9 +96,18 @@ public abstract class LivingEntity extends Entity {
     public boolean isAlive() { return !isRemoved() && health > 0F; }
 
     // The wingman's part: who hurt whom last and when, the swing, body and head yaw, death, sight and the mob hooks.
-    public float yBodyRot, yHeadRot;
+    public float yBodyRot, yBodyRotO, yHeadRot;
     public boolean swinging;
     public int swingTime;
+    private static final int SWING_TICKS = 6;
+    private float attackAnim, oAttackAnim;
+
+    /** How far the swing has run, 0 to 1, between the last tick and this one. */
+    public float getAttackAnim(float partialTick) {
+        float from = oAttackAnim, to = attackAnim;
+        if (to < from) to++;
+        return from + (to - from) * partialTick;
+    }
     private LivingEntity lastHurtByMob, lastHurtMob;
     private int lastHurtByMobTimestamp, lastHurtMobTimestamp;
 
@@ -127,9 +148,16 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isPushable() { return isAlive(); }
 
+    /** Leaps: 0.42 blocks a tick upward; NeoForge's jump event follows. */
+    public void jumpFromGround() {
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x, 0.42, v.z);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingJumpEvent(this));
+    }
+
     /** Eye to eye, no block with collision in between (walked in quarter-block steps). */
     public boolean hasLineOfSight(Entity other) {
-        if (other.level() != level()) return false;
+        if (!level().isSameWorld(other.level())) return false;
         net.minecraft.world.phys.Vec3 from = getEyePosition(), to = other.getEyePosition();
         int steps = (int) Math.ceil(from.distanceTo(to) / 0.25);
         for (int i = 1; i < steps; i++) {
@@ -174,6 +202,16 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean isSleeping() { return false; }
     public boolean isFallFlying() { return false; }
+    private net.minecraft.world.item.ItemStack useItem = net.minecraft.world.item.ItemStack.EMPTY;
+    private int useStart;
+
+    /** Starts using (drawing, eating) the stack; it counts in the entity's ticks until it stops. */
+    public void startUsingItem(net.minecraft.world.item.ItemStack stack) { useItem = stack; useStart = tickCount; }
+    public void stopUsingItem() { useItem = net.minecraft.world.item.ItemStack.EMPTY; }
+    public boolean isUsingItem() { return !useItem.isEmpty(); }
+    public net.minecraft.world.item.ItemStack getUseItem() { return useItem; }
+    public int getTicksUsingItem() { return isUsingItem() ? tickCount - useStart : 0; }
+
     public net.minecraft.world.item.ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public net.minecraft.world.item.ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     /** The arm the main hand is on: the right, the game's default (the stand-in keeps no left-handed setting). */

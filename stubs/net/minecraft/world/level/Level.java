@@ -45,6 +45,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean isClientSide() { return isClientSide; }
+    /** The host's part: whether the two are one world, as a client's level and the server level it shows are. */
+    public boolean isSameWorld(Level other) { return other == this || other != null && other.entities == entities; }
     /** The overworld's build limits: from y -64 up to (not including) 320. */
     public int getMinBuildHeight() { return -64; }
     public int getMaxBuildHeight() { return 320; }
@@ -253,6 +255,11 @@ public abstract class Level implements LevelAccessor {
 
     public List<Entity> getEntities() { return List.copyOf(entities); }
 
+    /** The live entities but the one left out whose boxes overlap the area and that pass the filter. */
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super Entity> filter) {
+        return getEntitiesOfClass(Entity.class, area, e -> e != except && filter.test(e));
+    }
+
     /** The live entities of the class whose boxes overlap the area and that pass the filter. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, net.minecraft.world.phys.AABB area, java.util.function.Predicate<? super T> filter) {
         List<T> found = new java.util.ArrayList<>();
@@ -276,6 +283,15 @@ public abstract class Level implements LevelAccessor {
         return all.stream();
     }
     public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
+
+    /** WORLD_SURFACE: one above the column's highest block that is not air, the bottom of the world if it has none. */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
+            if (blocks.containsKey(pos.set(x, y, z))) return y + 1;
+        }
+        return getMinBuildHeight();
+    }
     /** The server running the level; none for a level of its own. */
     public net.minecraft.server.MinecraftServer getServer() { return null; }
     private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();

@@ -15,6 +15,11 @@ public abstract class EntityRenderer<T extends Entity> {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();
     }
 
+    /** A renderer the dispatcher makes for itself (its player renderers), before it is anyone's. */
+    protected EntityRenderer() {
+        this.entityRenderDispatcher = null;
+    }
+
     /** Whether the entity is near enough to the camera and in view. */
     public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) {
         return entity.shouldRender(camX, camY, camZ) && frustum.isVisible(entity.getBoundingBox());

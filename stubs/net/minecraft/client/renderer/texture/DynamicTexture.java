@@ -7,4 +7,8 @@ public class DynamicTexture extends AbstractTexture {
     private final NativeImage pixels;
 
     public DynamicTexture(NativeImage pixels) { this.pixels = pixels; }
+
+    /** Its pixels are in memory already: there is nothing to read. */
+    @Override
+    public void load(net.minecraft.server.packs.resources.ResourceManager manager) {}
 }

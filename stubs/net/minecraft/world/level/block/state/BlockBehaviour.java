@@ -10,6 +10,8 @@ public abstract class BlockBehaviour {
     protected BlockBehaviour(Properties properties) { this.properties = properties; }
 
     public float getExplosionResistance() { return properties.explosionResistance; }
+    /** How much of its speed an entity keeps per tick on the block (0.6 for most, 0.98 for ice). */
+    public float getFriction() { return properties.friction; }
 
     /** The block at pos changed from state to newState; by default a block entity goes when the block does. */
     protected void onRemove(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
@@ -55,9 +57,13 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         float destroyTime, explosionResistance;
+        float friction = 0.6F;
+
+        public Properties friction(float friction) { this.friction = friction; return this; }
         boolean occludes = true;
         boolean hasCollision = true;
         boolean replaceable;
+        MapColor mapColor = MapColor.NONE;
         public SoundType soundType = SoundType.STONE;
 
         public static Properties of() { return new Properties(); }
@@ -68,7 +74,7 @@ public abstract class BlockBehaviour {
             return this;
         }
         public Properties strength(float strength) { return strength(strength, strength); }
-        public Properties mapColor(MapColor color) { return this; }
+        public Properties mapColor(MapColor color) { mapColor = color; return this; }
         public Properties sound(SoundType sound) { soundType = sound; return this; }
         public Properties noOcclusion() { occludes = false; return this; }
         public Properties requiresCorrectToolForDrops() { return this; }
