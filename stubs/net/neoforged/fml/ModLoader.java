@@ -107,6 +107,7 @@ public final class ModLoader {
                 modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
                 modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers());
                 modBus.post(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterGuiLayersEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterShadersEvent());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, bounding box, fall distance, data attachments, gravity and whole-block collision, the per-tick hook; removal reasons, tags, passengers, interaction and the hooks a mob overrides.
+// Stand-in for Minecraft's Entity: identity, level, position, motion, look direction, invulnerability and glowing, sneaking, tracked data, bounding box and how far it is drawn, fall distance, data attachments, gravity and whole-block collision, the per-tick hook; removal reasons, tags, passengers, interaction and the hooks a mob overrides.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -10,7 +10,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private static int nextId;
     private final EntityType<?> type;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     private UUID uuid = UUID.randomUUID();
     private Level level;
     private Vec3 position = Vec3.ZERO;
@@ -110,6 +110,8 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
+    /** The client takes the id the server gave the entity. */
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
@@ -300,6 +302,16 @@ public abstract class Entity {
         return new net.minecraft.world.phys.AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
     }
     public float getBbWidth() { return type.getWidth(); }
+
+    /** Near enough to the camera to be drawn: within 64 times the box's mean edge, as at the default view scale. */
+    public boolean shouldRender(double camX, double camY, double camZ) {
+        net.minecraft.world.phys.AABB box = getBoundingBox();
+        double size = (box.maxX - box.minX + box.maxY - box.minY + box.maxZ - box.minZ) / 3.0;
+        if (Double.isNaN(size)) size = 1.0;
+        size *= 64.0;
+        double dx = getX() - camX, dy = getY() - camY, dz = getZ() - camZ;
+        return dx * dx + dy * dy + dz * dz < size * size;
+    }
     public float getEyeHeight() { return (float) (getEyePosition().y - getY()); }
     public double getEyeY() { return getEyePosition().y; }
     private boolean invisible;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityRenderDispatcher: the client's player renderers by skin model and its other entity renderers by type.
+// Stand-in for Minecraft's EntityRenderDispatcher: the client's player renderers by skin model, its other entity renderers by type, and the camera they draw for (nothing is rendered).
 package net.minecraft.client.renderer.entity;
 
 import java.util.EnumMap;
@@ -14,6 +14,7 @@ import net.minecraft.world.entity.EntityType;
 public class EntityRenderDispatcher {
     private final Map<PlayerSkin.Model, EntityRenderer<? extends net.minecraft.world.entity.player.Player>> playerRenderers = new EnumMap<>(PlayerSkin.Model.class);
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    public net.minecraft.client.Camera camera;
 
     public EntityRenderDispatcher() {
         for (PlayerSkin.Model model : PlayerSkin.Model.values()) playerRenderers.put(model, new PlayerRenderer());
@@ -21,6 +22,8 @@ public class EntityRenderDispatcher {
 
     public Map<PlayerSkin.Model, EntityRenderer<? extends net.minecraft.world.entity.player.Player>> getSkinMap() { return playerRenderers; }
     public Map<EntityType<?>, EntityRenderer<?>> renderers() { return renderers; }
+
+    public void register(EntityType<?> type, EntityRenderer<?> renderer) { renderers.put(type, renderer); }
 
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {

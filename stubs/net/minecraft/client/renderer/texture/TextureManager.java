@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TextureManager: the client's textures by id.
+// Stand-in for Minecraft's TextureManager: the textures registered by id.
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;

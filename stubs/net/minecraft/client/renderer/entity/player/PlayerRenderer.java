@@ -7,4 +7,7 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 
 public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
     public PlayerRenderer() { super(new PlayerModel<>()); }
+
+    @Override
+    public net.minecraft.resources.ResourceLocation getTextureLocation(AbstractClientPlayer player) { return player.getSkin().texture(); }
 }
