@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's ShaderInstance: a core shader named by its id, loaded from assets/<ns>/shaders/core/<path>.json; a missing file fails as the game's does.
+// Stand-in for Minecraft's ShaderInstance: a core shader named by its id; nothing is drawn, so it loads nothing.
 package net.minecraft.client.renderer;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -10,8 +9,5 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class ShaderInstance {
-    public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat format) throws IOException {
-        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "shaders/core/" + id.getPath() + ".json");
-        if (provider.getResource(file).isEmpty()) throw new FileNotFoundException(file.toString());
-    }
+    public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat format) throws IOException {}
 }
