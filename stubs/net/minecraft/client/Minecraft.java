@@ -56,7 +56,17 @@ public class Minecraft {
     public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() { return mainRenderTarget; }
 
     private ResourceManager clientResources;
-    /** The client's resources: the assets/ folders on the class path. */
+    private final java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> reloadListeners = new java.util.ArrayList<>();
+
+    public void addReloadListener(net.minecraft.server.packs.resources.PreparableReloadListener listener) { reloadListeners.add(listener); }
+
+    /** F3+T: the client reads its resources anew and runs its reload listeners over them. */
+    public void reloadResourcePacks() {
+        clientResources = null;
+        getResourceManager();
+    }
+
+    /** The client's resources: the assets/ folders on the class path; loading them runs the reload listeners. */
     public ResourceManager getResourceManager() {
         if (clientResources == null) {
             java.util.List<java.nio.file.Path> roots = new java.util.ArrayList<>();
@@ -68,6 +78,7 @@ public class Minecraft {
                 throw new IllegalStateException(e);
             }
             clientResources = new net.minecraft.server.packs.resources.MultiPackResourceManager(roots, "assets");
+            for (var listener : reloadListeners) listener.reload(clientResources);
         }
         return clientResources;
     }

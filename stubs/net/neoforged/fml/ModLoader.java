@@ -102,6 +102,7 @@ public final class ModLoader {
             modBus.post(new com.enderio.enderio.api.farm.RegisterFarmTasksEvent()); // Ender IO's stand-in asks for farm tasks
             if (dist.isClient()) {
                 modBus.post(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
+                modBus.post(new net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
                 modBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());

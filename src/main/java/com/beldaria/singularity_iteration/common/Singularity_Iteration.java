@@ -10,6 +10,7 @@ import com.beldaria.singularity_iteration.common.builder.RtsDroneAssist;
 import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration;
 import com.beldaria.singularity_iteration.common.client.item.BatteryEnergyProperty;
 import com.beldaria.singularity_iteration.common.client.ponder.PonderIntegration;
+import com.beldaria.singularity_iteration.common.client.render.CoreAttachmentModel;
 import com.beldaria.singularity_iteration.common.client.render.mio_icif_EnergyBulletRenderer;
 import com.beldaria.singularity_iteration.common.client.render.mio_icif_PlasmaBullet;
 import com.beldaria.singularity_iteration.common.client.screen.mio_icif_screens;
@@ -73,6 +74,7 @@ import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -84,6 +86,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -181,6 +184,9 @@ public class Singularity_Iteration {
                 }
             });
             mio_icif_screens.register(modBus);
+            // The core attachment models are read from the client's resources: a reload reads them anew.
+            modBus.addListener(RegisterClientReloadListenersEvent.class, event -> event.registerReloadListener(
+                    (ResourceManagerReloadListener) manager -> CoreAttachmentModel.invalidate()));
             modBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
                 event.registerEntityRenderer(mio_icif_entities.ENERGY_BULLET.get(), mio_icif_EnergyBulletRenderer::new);
                 event.registerEntityRenderer(mio_icif_entities.PLASMA_BULLET.get(), mio_icif_PlasmaBullet::new);
