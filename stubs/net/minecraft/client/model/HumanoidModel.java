@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HumanoidModel: head, body and arms as posed parts; setupAnim turns the head and swings the arms.
+// Stand-in for Minecraft's HumanoidModel: head, body, arms and legs as posed parts; setupAnim turns the head and swings the limbs.
 package net.minecraft.client.model;
 
 import java.util.List;
@@ -15,11 +15,13 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart body = new ModelPart(PartPose.ZERO, Map.of());
     public final ModelPart rightArm = new ModelPart(PartPose.offset(-5, 2, 0), Map.of());
     public final ModelPart leftArm = new ModelPart(PartPose.offset(5, 2, 0), Map.of());
+    public final ModelPart rightLeg = new ModelPart(PartPose.offset(-1.9F, 12, 0), Map.of());
+    public final ModelPart leftLeg = new ModelPart(PartPose.offset(1.9F, 12, 0), Map.of());
     public ArmPose rightArmPose = ArmPose.EMPTY, leftArmPose = ArmPose.EMPTY;
     public boolean crouching;
     public float swimAmount;
 
-    protected List<ModelPart> parts() { return List.of(head, body, rightArm, leftArm); }
+    protected List<ModelPart> parts() { return List.of(head, body, rightArm, leftArm, rightLeg, leftLeg); }
 
     public void setAllVisible(boolean visible) { for (ModelPart part : parts()) part.visible = visible; }
 
@@ -29,5 +31,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         head.xRot = headPitch * ((float) Math.PI / 180F);
         rightArm.xRot = (float) Math.cos(limbSwing * 0.6662F + Math.PI) * limbSwingAmount;
         leftArm.xRot = (float) Math.cos(limbSwing * 0.6662F) * limbSwingAmount;
+        rightLeg.xRot = (float) Math.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
+        leftLeg.xRot = (float) Math.cos(limbSwing * 0.6662F + Math.PI) * 1.4F * limbSwingAmount;
     }
 }

@@ -104,6 +104,7 @@ public abstract class Level implements LevelAccessor {
 
     /** Rain falls on a block under the open sky while it rains. */
     public boolean isRainingAt(BlockPos pos) { return raining && canSeeSky(pos); }
+    public boolean isRaining() { return raining; }
 
     /** No block with collision stands above the position (the stand-in has no light engine; leaves and glass count as blocking). */
     public boolean canSeeSky(BlockPos pos) {

@@ -27,10 +27,11 @@ public record JetpackInputPacket(boolean jumping) implements CustomPacketPayload
         context.enqueueWork(() -> JetpackFlightController.setJumping(context.player(), packet.jumping));
     }
 
-    /** Client tick: tells the server when the local player's jump key changes. */
+    /** Client tick: tells the server when the local player's jump key changes; the client's own controller reads it too. */
     public static void clientTick() {
         Minecraft mc = Minecraft.getInstance();
         boolean jumping = mc.player != null && mc.player.input.jumping;
+        if (mc.player != null) JetpackFlightController.setJumping(mc.player, jumping);
         if (mc.player != null && jumping != sent) PacketDistributor.sendToServer(new JetpackInputPacket(jumping));
         sent = jumping;
     }

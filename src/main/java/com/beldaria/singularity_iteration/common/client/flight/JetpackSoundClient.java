@@ -110,6 +110,11 @@ public final class JetpackSoundClient {
         }
     }
 
+    /** The last thrust state received for the player, 0 when none is running. */
+    public static int remoteState(int entityId) {
+        return REMOTE.getOrDefault(entityId, 0);
+    }
+
     @SubscribeEvent
     static void onClientTick(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
