@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HumanoidModel: head, body, arms and legs as posed parts; setupAnim turns the head and swings the limbs.
+// Stand-in for Minecraft's HumanoidModel: head (with its hat), body, arms and legs as posed parts of a baked layer; setupAnim turns the head and swings the limbs.
 package net.minecraft.client.model;
 
 import java.util.List;
@@ -11,15 +11,24 @@ import net.minecraft.world.entity.LivingEntity;
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public enum ArmPose { EMPTY }
 
-    public final ModelPart head = new ModelPart(PartPose.ZERO, Map.of());
-    public final ModelPart body = new ModelPart(PartPose.ZERO, Map.of());
-    public final ModelPart rightArm = new ModelPart(PartPose.offset(-5, 2, 0), Map.of());
-    public final ModelPart leftArm = new ModelPart(PartPose.offset(5, 2, 0), Map.of());
-    public final ModelPart rightLeg = new ModelPart(PartPose.offset(-1.9F, 12, 0), Map.of());
-    public final ModelPart leftLeg = new ModelPart(PartPose.offset(1.9F, 12, 0), Map.of());
+    public final ModelPart head, hat, body, rightArm, leftArm, rightLeg, leftLeg;
     public ArmPose rightArmPose = ArmPose.EMPTY, leftArmPose = ArmPose.EMPTY;
     public boolean crouching;
     public float swimAmount;
+
+    /** The humanoid's parts at their usual pivots. */
+    public HumanoidModel() { this(net.minecraft.client.model.geom.ModelLayers.humanoid()); }
+
+    /** The parts of a baked humanoid layer. */
+    public HumanoidModel(ModelPart root) {
+        head = root.getChild("head");
+        hat = root.getChild("hat");
+        body = root.getChild("body");
+        rightArm = root.getChild("right_arm");
+        leftArm = root.getChild("left_arm");
+        rightLeg = root.getChild("right_leg");
+        leftLeg = root.getChild("left_leg");
+    }
 
     protected List<ModelPart> parts() { return List.of(head, body, rightArm, leftArm, rightLeg, leftLeg); }
 

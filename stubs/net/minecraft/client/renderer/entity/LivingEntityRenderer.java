@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntityRenderer: poses its model for the entity, then runs its layers in order.
+// Stand-in for Minecraft's LivingEntityRenderer: turns the pose to the body, asks the body's render type (drawing nothing), poses its model for the entity, then runs its layers in order.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -18,6 +18,21 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     protected LivingEntityRenderer(M model) { this.model = model; }
 
+    protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context);
+        this.model = model;
+    }
+
+    /** The type the body is drawn with; null leaves the body undrawn (its layers still run). */
+    protected net.minecraft.client.renderer.RenderType getRenderType(T entity, boolean bodyVisible, boolean translucent, boolean glowing) {
+        return net.minecraft.client.renderer.RenderType.entityCutoutNoCull(getTextureLocation(entity));
+    }
+
+    /** Turns the pose to the entity's body yaw before the model is posed. */
+    protected void setupRotations(T entity, PoseStack pose, float bob, float bodyYaw, float partialTick, float scale) {
+        pose.mulPose(com.mojang.math.Axis.YP.rotationDegrees(180.0F - bodyYaw));
+    }
+
     @Override public M getModel() { return model; }
 
     public final boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
@@ -26,7 +41,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     public void render(T entity, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
         float age = entity.tickCount + partialTick;
         float headYaw = entity.getYRot() - entityYaw;
+        pose.pushPose();
+        setupRotations(entity, pose, age, entityYaw, partialTick, 1.0F);
+        getRenderType(entity, !entity.isInvisible(), false, entity.hasGlowingTag());
         model.setupAnim(entity, 0F, 0F, age, headYaw, entity.getXRot());
         for (RenderLayer<T, M> layer : layers) layer.render(pose, buffers, light, entity, 0F, 0F, partialTick, age, headYaw, entity.getXRot());
+        pose.popPose();
     }
 }

@@ -8,6 +8,7 @@ import com.beldaria.singularity_iteration.common.builder.BuilderActionPacket;
 import com.beldaria.singularity_iteration.common.builder.BuilderRegistry;
 import com.beldaria.singularity_iteration.common.builder.RtsDroneAssist;
 import com.beldaria.singularity_iteration.common.client.guide.GuideMeIntegration;
+import com.beldaria.singularity_iteration.common.client.armory.WingmanRenderer;
 import com.beldaria.singularity_iteration.common.client.item.BatteryEnergyProperty;
 import com.beldaria.singularity_iteration.common.client.ponder.PonderIntegration;
 import com.beldaria.singularity_iteration.common.client.render.CoreAttachmentModel;
@@ -190,6 +191,7 @@ public class Singularity_Iteration {
             modBus.addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
                 event.registerEntityRenderer(mio_icif_entities.ENERGY_BULLET.get(), mio_icif_EnergyBulletRenderer::new);
                 event.registerEntityRenderer(mio_icif_entities.PLASMA_BULLET.get(), mio_icif_PlasmaBullet::new);
+                event.registerEntityRenderer(ArmoryRegistry.WINGMAN.get(), WingmanRenderer::new);
             });
         }
     }
