@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: the client's view of the server level it plays in (the same world in one JVM, where the client's own player is seen as its local player), and the particles added to it.
+// Stand-in for Minecraft's ClientLevel: the client's view of the server level it plays in (the same world in one JVM, where the client's own player is seen as its local player), the particles added to it and the sounds it plays for this client alone.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.server.level.ServerLevel;
@@ -46,4 +46,11 @@ public class ClientLevel extends Level {
     }
     /** In a single-player game the client's recipes are the integrated server's. */
     @Override public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return server.getRecipeManager(); }
+
+    /** A sound heard only on this client, through its sound manager. */
+    public void playLocalSound(double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source,
+                               float volume, float pitch, boolean distanceDelay) {
+        net.minecraft.client.Minecraft.getInstance().getSoundManager().play(
+                new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, source, volume, pitch, random, x, y, z));
+    }
 }

@@ -8,11 +8,12 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
-/** The FCS client's driver: its per-tick sensors and locks, the local player's shots, the lock reticle's HUD layer. */
+/** The FCS client's driver: its per-tick sensors, locks and quantum FX, the local player's shots, the lock reticle's HUD layer, the quantum FX's drawing. */
 @EventBusSubscriber(modid = "mio_icif", value = Dist.CLIENT)
 public final class FcsClientEvents {
     private FcsClientEvents() {}
@@ -25,6 +26,12 @@ public final class FcsClientEvents {
         SensorTracker.tick(mc);
         OreScanner.tick(mc);
         SmartGuidanceClient.tick(mc, mc.player);
+        QuantumFx.tick(mc);
+    }
+
+    @SubscribeEvent
+    static void onRenderStage(RenderLevelStageEvent event) {
+        if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_PARTICLES) QuantumFx.render(event);
     }
 
     @SubscribeEvent

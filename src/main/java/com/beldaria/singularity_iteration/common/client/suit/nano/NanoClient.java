@@ -2,6 +2,7 @@ package com.beldaria.singularity_iteration.common.client.suit.nano;
 
 import com.beldaria.singularity_iteration.common.client.suit.FcsClientConfig;
 import com.beldaria.singularity_iteration.common.registry.mio_icif_sounds;
+import com.beldaria.singularity_iteration.common.suit.SuitSensorData;
 import com.beldaria.singularity_iteration.common.suit.SuitModuleItem;
 import com.beldaria.singularity_iteration.common.suit.SuitModuleType;
 import com.beldaria.singularity_iteration.common.suit.core.CoreConfig;
@@ -236,7 +237,10 @@ public final class NanoClient {
                 NanoFx.meshOn(fx.entityId(), (int) fx.a(), (int) fx.b());
             }
             case 8 -> NanoFx.meshOff(fx.entityId());
-            case 9 -> NanoFx.meshHit(fx.entityId(), new Vec3(fx.a(), fx.b(), fx.c()));
+            case 9 -> {
+                NanoFx.meshHit(fx.entityId(), new Vec3(fx.a(), fx.b(), fx.c()));
+                SuitSensorData.shieldHit(fx.entityId(), fx.a(), fx.b(), fx.c());
+            }
             case 10 -> {
                 if (self) {
                     usedAt[lastSlot] = ticks;
