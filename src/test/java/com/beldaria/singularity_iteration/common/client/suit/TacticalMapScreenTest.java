@@ -32,8 +32,17 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 class TacticalMapScreenTest {
+    /** A tap of the tactical-map key, as the game's key handling gives it. */
+    private static void tap() {
+        var key = net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent.key("key.mio_icif.tactical_map");
+        key.setDown(true);
+        Minecraft.getInstance().tick();
+        key.setDown(false);
+        Minecraft.getInstance().tick();
+    }
+
     @Test
-    void theMapAsksTheServerAndShowsTheStructureSitesItGotBack() {
+    void theKeyWithHolomapOpensTheMapWhichShowsTheStructureSitesTheServerSentAndWithoutItSaysSo() {
         ServerPlayer player = TestGame.join(TestGame.start(), "Scout");
         ServerLevel level = player.serverLevel();
         for (int x = -2; x <= 18; x++) for (int z = -2; z <= 10; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
@@ -43,6 +52,11 @@ class TacticalMapScreenTest {
         Structure village = BuiltInRegistries.STRUCTURE.get(id);
         level.getChunk(1, 0).setStartForStructure(village, new StructureStart(village, new ChunkPos(1, 0),
                 List.of(new StructurePiece(new BoundingBox(16, 60, 0, 24, 70, 8)))));
+        // Without the unit the key only says so on the action bar.
+        TestGame.tick(player.server, 1);
+        tap();
+        assertTrue(Minecraft.getInstance().screen == null);
+        assertTrue(Minecraft.getInstance().render(0, 0).allText().contains("gui.mio_icif.tactical_map.need_unit"), "the action bar says so");
         ItemStack helmet = new ItemStack(mio_icif_items_armors.ARMOR_QUANTUM_HELMET.get());
         mio_icif_items_armors.ARMOR_QUANTUM_HELMET.get().setEnergy(helmet, 10_000);
         SuitModules.install(helmet, UnitRef.of(SuitModuleType.HOLOMAP), 1);
@@ -50,7 +64,8 @@ class TacticalMapScreenTest {
         TacticalScan.LAST = null;
         TestGame.tick(player.server, 60);
 
-        Minecraft.getInstance().setScreen(new TacticalMapScreen());
+        tap();
+        assertTrue(Minecraft.getInstance().screen instanceof TacticalMapScreen, "the key opens the map");
         TestGame.tick(player.server, 1);
         String text = Minecraft.getInstance().render(0, 0).allText();
         assertTrue(text.contains("village_plains"), text);
