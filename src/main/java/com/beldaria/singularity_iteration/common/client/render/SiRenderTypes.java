@@ -12,20 +12,18 @@ public final class SiRenderTypes extends RenderType {
     }
 
     /** Additive, unculled position-colour quads for glow planes, rings and beams. */
-    public static final RenderType FIELD_GLOW = create("mio_icif_field_glow", DefaultVertexFormat.POSITION_COLOR,
-            VertexFormat.Mode.QUADS, 256, false, true, CompositeState.builder()
-                    .setShaderState(POSITION_COLOR_SHADER)
-                    .setTransparencyState(LIGHTNING_TRANSPARENCY)
-                    .setCullState(NO_CULL)
-                    .setWriteMaskState(COLOR_WRITE)
-                    .createCompositeState(false));
+    public static final RenderType FIELD_GLOW = additive("mio_icif_field_glow");
 
     /** The same additive quads for energy bolts, their tracers and muzzle flares, batched apart from the fields. */
-    public static final RenderType ENERGY_BEAM = create("mio_icif_energy_beam", DefaultVertexFormat.POSITION_COLOR,
-            VertexFormat.Mode.QUADS, 256, false, true, CompositeState.builder()
-                    .setShaderState(POSITION_COLOR_SHADER)
-                    .setTransparencyState(LIGHTNING_TRANSPARENCY)
-                    .setCullState(NO_CULL)
-                    .setWriteMaskState(COLOR_WRITE)
-                    .createCompositeState(false));
+    public static final RenderType ENERGY_BEAM = additive("mio_icif_energy_beam");
+
+    private static RenderType additive(String name) {
+        return create(name, DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 256, false, true,
+                CompositeState.builder()
+                        .setShaderState(POSITION_COLOR_SHADER)
+                        .setTransparencyState(LIGHTNING_TRANSPARENCY)
+                        .setCullState(NO_CULL)
+                        .setWriteMaskState(COLOR_WRITE)
+                        .createCompositeState(false));
+    }
 }
