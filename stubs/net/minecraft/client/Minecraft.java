@@ -186,24 +186,32 @@ public class Minecraft {
     }
 
     /**
-     * The level's drawing stages: solid blocks, the other client players (each through its renderer, which posts
-     * RenderPlayerEvent.Pre, and asked for its name tag), block entities, particles, the end. The FOV is computed first.
+     * The level's drawing stages: solid blocks, the entities but the local player (each through the renderer registered
+     * for it, for the dispatcher's camera; a client player's posts RenderPlayerEvent.Pre and is asked for its name tag),
+     * block entities, particles, the end. The FOV is computed first.
      */
     private void renderLevel(Camera camera) {
         var bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
         bus.post(new net.neoforged.neoforge.client.event.ComputeFovModifierEvent(player, 1F));
         stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, camera);
-        for (var other : level.players()) {
-            if (other == player || !(other instanceof net.minecraft.client.player.AbstractClientPlayer drawn)) continue;
+        entityRenderDispatcher.camera = camera;
+        // Each entity of the level but the local player, through the renderer registered for it.
+        for (var other : level.getEntitiesOfClass(net.minecraft.world.entity.Entity.class, new net.minecraft.world.phys.AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7))) {
+            if (other == player) continue;
             var pose = new com.mojang.blaze3d.vertex.PoseStack();
             pose.translate(other.getX() - camera.getPosition().x, other.getY() - camera.getPosition().y, other.getZ() - camera.getPosition().z);
-            var renderer = entityRenderDispatcher.getRenderer(drawn);
-            if (renderer != null) renderer.render(drawn, drawn.getYRot(), 0F, pose, renderBuffers.bufferSource(), 0xF000F0);
-            bus.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent(other));
+            renderEntity(other, pose);
+            if (other instanceof net.minecraft.world.entity.player.Player) bus.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent(other));
         }
         stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, camera);
         stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES, camera);
         stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_LEVEL, camera);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends net.minecraft.world.entity.Entity> void renderEntity(T entity, com.mojang.blaze3d.vertex.PoseStack pose) {
+        var renderer = (net.minecraft.client.renderer.entity.EntityRenderer<T>) entityRenderDispatcher.getRenderer(entity);
+        if (renderer != null) renderer.render(entity, entity.getYRot(), 0F, pose, renderBuffers.bufferSource(), 0xF000F0);
     }
 
     private void stage(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage stage, Camera camera) {

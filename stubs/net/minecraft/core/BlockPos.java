@@ -41,6 +41,7 @@ public class BlockPos extends Vec3i {
         @Override public int getX() { return x; }
         @Override public int getY() { return y; }
         @Override public int getZ() { return z; }
+        @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
     }
 
     @Override public String toString() { return "BlockPos{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}"; }

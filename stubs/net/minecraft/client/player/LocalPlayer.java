@@ -11,6 +11,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, name);
     }
 
+    /** The game mode the server gives this client's player. */
+    @Override
+    public boolean isCreative() {
+        var server = net.minecraft.client.Minecraft.getInstance().getServerPlayer();
+        return server != null && server.isCreative();
+    }
+
     /** A message on the HUD's action bar, or in the chat. */
     @Override
     public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {

@@ -37,6 +37,7 @@ public class ServerPlayer extends Player {
 
     /** The game mode a /gamemode command sets; whether it changed. */
     public boolean setGameMode(net.minecraft.world.level.GameType type) { return gameMode.changeGameModeForPlayer(type); }
+    @Override public boolean isCreative() { return gameMode.getGameModeForPlayer() == net.minecraft.world.level.GameType.CREATIVE; }
     @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == net.minecraft.world.level.GameType.SPECTATOR; }
     @Override public boolean mayBuild() { return !gameMode.getGameModeForPlayer().isBlockPlacingRestricted(); }
 

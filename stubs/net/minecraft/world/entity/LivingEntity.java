@@ -94,6 +94,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isAlive() { return !isRemoved() && health > 0F; }
+    /** A living entity can be hit and picked while it is in the level. */
+    @Override public boolean isPickable() { return !isRemoved(); }
 
     // The wingman's part: who hurt whom last and when, the swing, body and head yaw, death, sight and the mob hooks.
     public float yBodyRot, yBodyRotO, yHeadRot;

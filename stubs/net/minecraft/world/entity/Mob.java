@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: a living entity with its type's attributes, a target it moves straight toward (its navigation's one-node path) and strikes in reach, the server AI step, persistence, loot pickup, drop chances and the interaction hook.
+// Stand-in for Minecraft's Mob: a living entity with its type's attributes, a target it moves straight toward (its navigation's one-node path) and strikes in reach, the server AI step, persistence, its saved equipment, loot pickup, drop chances and the interaction hook.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
@@ -35,6 +35,26 @@ public abstract class Mob extends LivingEntity {
     }
 
     public net.minecraft.world.entity.ai.navigation.PathNavigation getNavigation() { return navigation; }
+
+    /** The armour and hand items are saved with the mob, by slot name. */
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        net.minecraft.nbt.CompoundTag equipment = new net.minecraft.nbt.CompoundTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (!getItemBySlot(slot).isEmpty()) equipment.put(slot.getName(), getItemBySlot(slot).save(level().registryAccess()));
+        }
+        tag.put("Equipment", equipment);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        net.minecraft.nbt.CompoundTag equipment = tag.getCompound("Equipment");
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (equipment.contains(slot.getName())) setItemSlot(slot, net.minecraft.world.item.ItemStack.parseOptional(level().registryAccess(), equipment.getCompound(slot.getName())));
+        }
+    }
 
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }

@@ -10,8 +10,6 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu(inventory);
     public net.minecraft.world.inventory.AbstractContainerMenu containerMenu = inventoryMenu;
-    /** Creative mode, as the game mode sets it. */
-    public boolean creative;
     /** Operator permission level, 0 for a plain player. */
     public int permissionLevel;
 
@@ -27,10 +25,11 @@ public abstract class Player extends LivingEntity {
     @Override public float getBbHeight() { return 1.8F; }
     public com.mojang.authlib.GameProfile getGameProfile() { return new com.mojang.authlib.GameProfile(getUUID(), name); }
     public Inventory getInventory() { return inventory; }
-    public boolean isCreative() { return creative; }
+    /** Creative mode, which the player's game mode sets. */
+    public boolean isCreative() { return false; }
     private final Abilities abilities = new Abilities();
     /** The abilities of the player's game mode: creative builds instantly and pays nothing. */
-    public Abilities getAbilities() { abilities.instabuild = creative; return abilities; }
+    public Abilities getAbilities() { abilities.instabuild = isCreative(); return abilities; }
     public boolean isSpectator() { return false; }
     public boolean mayBuild() { return true; }
     /** Whether the player may use the item on the block face; an adventure player's can-place-on lists are not kept. */

@@ -27,9 +27,9 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         setDeltaMovement(new Vec3(x, y, z).normalize().scale(velocity));
     }
 
-    /** Neither its owner nor a removed entity. */
+    /** An entity projectiles can hit (a living one, or one that is pickable), neither its owner nor a removed entity. */
     protected boolean canHitEntity(Entity target) {
-        return target != owner && target != this && !target.isRemoved();
+        return target.isPickable() && target != owner && target != this && !target.isRemoved();
     }
 
     protected void onHit(HitResult result) {

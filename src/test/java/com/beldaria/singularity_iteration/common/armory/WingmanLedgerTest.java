@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 
 class WingmanLedgerTest {
     @Test
-    void aWingmanUnloadedWithItsChunkIsKeptInTheRosterAndACopyOfAClosedSortieIsRefusedEmpty() {
+    void aWingmanUnloadedWithItsChunkIsKeptInTheRosterWithItsSuitAndACopyOfAClosedSortieIsRefusedEmpty() {
         MinecraftServer server = TestGame.start();
         ServerPlayer owner = TestGame.join(server, "Pilot");
         mio_icif_armory armory = ArmoryTestSupport.armory(owner, new BlockPos(0, 64, 0), 1_000_000L);
@@ -36,7 +36,9 @@ class WingmanLedgerTest {
         WingmanEntity home = new WingmanEntity(ArmoryRegistry.WINGMAN.get(), owner.serverLevel());
         home.readAdditionalSaveData(saved);
         owner.serverLevel().addFreshEntity(home);
+        assertEquals(mio_icif_items_armors.ARMOR_NANO_HELMET.get(), home.getItemBySlot(EquipmentSlot.HEAD).getItem(), "loaded again, it wears its suit");
         home.secure();
+        assertEquals(mio_icif_items_armors.ARMOR_NANO_CHESTPLATE.get(), armory.piece(0, ArmoryPiece.CHEST).getItem(), "its recall hands the pieces back");
         WingmanEntity copy = new WingmanEntity(ArmoryRegistry.WINGMAN.get(), owner.serverLevel());
         copy.readAdditionalSaveData(saved);
         copy.setItemSlot(EquipmentSlot.HEAD, new ItemStack(mio_icif_items_armors.ARMOR_NANO_HELMET.get()));

@@ -19,6 +19,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
 
 class CreativeGeneratorTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
@@ -41,7 +42,7 @@ class CreativeGeneratorTest {
     void refillsToItsRateAndTheScreenChangesTheRateForAllowedPlayersOnly() {
         MinecraftServer server = TestGame.start();
         ServerPlayer player = TestGame.join(server, "Builder");
-        player.creative = true;
+        player.setGameMode(GameType.CREATIVE);
         player.setPos(0.5, 65, 2.5);
         TestGame.place(server, POS, mio_icif_blocks.CREATIVE_GENERATOR.get());
         TestGame.tick(server, 2);
@@ -74,7 +75,7 @@ class CreativeGeneratorTest {
         TestGame.tick(server, 1);
         assertEquals(0, generator.getEnergyStorage().getAmount(), "switched off: the buffer is kept empty");
 
-        player.creative = false; // allowed() now refuses
+        player.setGameMode(GameType.SURVIVAL); // allowed() now refuses
         click(screen, "2,048");
         type(screen, "777");
         assertEquals(1500, generator.rate());

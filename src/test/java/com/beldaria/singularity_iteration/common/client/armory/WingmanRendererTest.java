@@ -11,7 +11,6 @@ import com.beldaria.singularity_iteration.common.armory.WingmanEntity;
 import com.beldaria.singularity_iteration.common.armory.WingmanMode;
 import com.beldaria.singularity_iteration.common.armory.WingmanService;
 import com.beldaria.singularity_iteration.common.armory.mio_icif_armory;
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -32,7 +31,7 @@ class WingmanRendererTest {
 
         Minecraft mc = Minecraft.getInstance();
         var renderer = assertInstanceOf(WingmanRenderer.class, mc.getEntityRenderDispatcher().getRenderer(wingman));
-        renderer.render(wingman, wingman.getYRot(), 0.5F, new PoseStack(), mc.renderBuffers().bufferSource(), 0xF000F0);
+        mc.render(0, 0);
         WingmanRenderer.Model model = renderer.getModel();
         assertEquals(model.head.xRot, model.hat.xRot, "the hat follows the posed head");
         assertEquals(-model.rightLeg.zRot, model.leftLeg.zRot, "the legs spread as one");

@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 
 class ScreensTest {
@@ -52,7 +53,7 @@ class ScreensTest {
     void everyMenuOfTheModOpensItsBoundScreen() {
         MinecraftServer server = TestGame.start();
         ServerPlayer player = TestGame.join(server, "Engineer");
-        player.creative = true;
+        player.setGameMode(GameType.CREATIVE);
         player.setPos(4.5, 65, 2.5);
 
         openBlock(server, player, 0, mio_icif_blocks.CREATIVE_GENERATOR.get(), CreativeGeneratorScreen.class);

@@ -1,9 +1,12 @@
 package com.beldaria.singularity_iteration.common.client.suit;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,5 +76,21 @@ class TacticalMapScreenTest {
         assertTrue(RecipeLookup.available() && text.contains("gui.mio_icif.tactical_map.help.jei"), "JEI runs beside the mod: its lookup is offered");
         Minecraft.getInstance().setScreen(null);
         TacticalScan.LAST = null;
+    }
+
+    @Test
+    void theOreScannerListsEachOreAtItsOwnPosition() {
+        ServerPlayer player = TestGame.join(TestGame.start(), "Miner");
+        player.setPos(0.5, 64, 0.5);
+        TestGame.place(player.server, new BlockPos(3, 60, 2), Blocks.IRON_ORE);
+        TestGame.place(player.server, new BlockPos(-5, 58, -1), Blocks.IRON_ORE);
+        ItemStack helmet = new ItemStack(mio_icif_items_armors.ARMOR_NANO_HELMET.get());
+        mio_icif_items_armors.ARMOR_NANO_HELMET.get().setEnergy(helmet, 100_000);
+        assertTrue(SuitModules.install(helmet, UnitRef.of(SuitModuleType.ORE_SCANNER), 1));
+        PlayerActions.wear(player, helmet);
+        TestGame.tick(player.server, 21);
+        Set<BlockPos> found = new HashSet<>();
+        for (OreScanner.Hit hit : OreScanner.hits()) found.add(hit.pos());
+        assertEquals(Set.of(new BlockPos(3, 60, 2), new BlockPos(-5, 58, -1)), found);
     }
 }

@@ -9,8 +9,10 @@ import org.junit.jupiter.api.Test;
 
 import com.beldaria.singularity_iteration.PlayerActions;
 import com.beldaria.singularity_iteration.TestGame;
+import com.beldaria.singularity_iteration.common.client.render.SiRenderTypes;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -57,6 +59,25 @@ class WeaponsTest {
 
         item.setEnergy(gun, item.getEnergyPerShot() - 1);
         assertEquals(InteractionResult.FAIL, fire(gun), "too little EU for a shot");
+    }
+
+    @Test
+    void aLanceInFlightIsDrawnAndItAndABoltFiredAtEachOtherFlyOnToTheirTargets() {
+        ServerPlayer lancer = TestGame.join(server, "Lancer");
+        lancer.setPos(16.5, 64, 0.5);
+        lancer.setYRot(90F); // looking west, at the gunner
+        ItemStack launcher = new ItemStack(mio_icif_normal.PLASMA_LAUNCHER.get());
+        PlayerActions.hold(lancer, launcher);
+        var buffers = Minecraft.getInstance().renderBuffers().bufferSource();
+        int beam = buffers.vertices(SiRenderTypes.ENERGY_BEAM);
+        assertTrue(lancer.gameMode.useItem(lancer, lancer.level(), launcher, InteractionHand.MAIN_HAND).consumesAction());
+        TestGame.tick(server, 2);
+        Minecraft.getInstance().render(0, 0);
+        assertTrue(buffers.vertices(SiRenderTypes.ENERGY_BEAM) > beam, "the level drawing draws the lance in flight through its renderer");
+        assertTrue(fire(new ItemStack(mio_icif_normal.ELECTRIC_PLASMA_GUN.get())).consumesAction());
+        TestGame.tick(server, 10);
+        assertTrue(lancer.getHealth() < 20F, "the bolt reached the lancer");
+        assertTrue(shooter.getHealth() < 20F, "the lance reached the gunner");
     }
 
     @Test
