@@ -296,19 +296,21 @@ class BlueprintBuilderTest {
     }
 
     @Test
-    void withNoInterfaceTheBuilderOrdersFromAReplicatorThatMakesItFromUuAndEu() throws IOException {
+    void withNoInterfaceTheBuilderOrdersFromAReplicatorThatMakesItFromUuAndEuAtTheCatalogsPriceInMb() throws IOException {
         Path pack = game.resolve("pack");
         String bronze = id(bronze());
         Files.createDirectories(pack.resolve("data/testpack/recipe"));
         Files.createDirectories(pack.resolve("data/testpack/uu_replication"));
         Files.writeString(pack.resolve("data/testpack/recipe/bronze.json"),
-                "{\"type\":\"mio_icif:replicator\",\"ingredient\":{\"item\":\"" + bronze + "\"},\"result\":{\"id\":\"" + bronze + "\"}}");
+                "{\"type\":\"mio_icif:replicator\",\"ingredient\":{\"item\":\"" + bronze + "\"},\"result\":{\"id\":\"" + bronze + "\",\"count\":2}}");
         Files.writeString(pack.resolve("data/testpack/uu_replication/bronze.json"),
-                "{\"entries\":[{\"item\":\"" + bronze + "\",\"uu\":0.5}]}");
-        nbt("pair.nbt", List.of(bronze()), new int[][] {{0, 0, 0, 0}, {0, 1, 0, 0}});
+                "{\"entries\":[{\"item\":\"" + bronze + "\",\"uu\":1.25}]}");
+        nbt("row.nbt", List.of(bronze()), new int[][] {{0, 0, 0, 0}, {0, 1, 0, 0}, {0, 2, 0, 0}});
         boot(pack);
-        BlockPos rep = new BlockPos(1, 64, -2);
+        BlockPos rep = new BlockPos(2, 64, -2);
         TestGame.place(server, rep, mio_icif_blocks.REPLICATOR_ELC.get());
+        mio_icif_replicator_elc replicator = (mio_icif_replicator_elc) level.getBlockEntity(rep);
+        replicator.getEnergyStorage().setEnergy(2 * 12_800);
         IFluidHandler tank = level.getCapability(Capabilities.FluidHandler.BLOCK, rep, null);
         tank.fill(new FluidStack(mio_icif_fluids.UUMATTER.get(), 10), IFluidHandler.FluidAction.EXECUTE);
 
@@ -316,11 +318,11 @@ class BlueprintBuilderTest {
         act(A_START, 0);
         TestGame.tick(server, 600);
 
-        assertEquals(bronze(), level.getBlockState(new BlockPos(1, 64, 1)).getBlock());
-        assertEquals(bronze(), level.getBlockState(new BlockPos(2, 64, 1)).getBlock());
+        for (int x = 1; x <= 3; x++) assertEquals(bronze(), level.getBlockState(new BlockPos(x, 64, 1)).getBlock());
         assertEquals(DONE, menu().status());
-        assertEquals(8, tank.getFluidInTank(0).getAmount(), "1 mB of UU an item (0.5 rounded up)");
-        assertEquals(0, ((mio_icif_replicator_elc) level.getBlockEntity(rep)).orderLeft(bronze().asItem()));
+        assertEquals(4, tank.getFluidInTank(0).getAmount(), "two runs of 2 at 1.25 mB each: 3 mB a run (2.5 rounded up)");
+        assertEquals(0, replicator.getEnergyStorage().getAmount(), "12,800 EU a run (2.5 mB at 5,120 EU)");
+        assertEquals(0, replicator.orderLeft(bronze().asItem()));
     }
 
     private static String text() {

@@ -123,7 +123,8 @@ public class mio_icif_replicator_elc extends AbstractProcessingMachineBlockEntit
             return;
         }
         ItemStack result = recipe.getResultItem(level.registryAccess()).copy();
-        double priceMb = price(result.getItem()) * result.getCount();
+        // The catalog keeps prices in buckets.
+        double priceMb = price(result.getItem()) * 1000.0D * result.getCount();
         int uuCost = Math.max(1, (int) Math.ceil(priceMb));
         long euCost = (long) Math.ceil(priceMb * UuReplicationOverrides.STANDARD_EU_PER_MB);
         if (uu.getFluidAmount() < uuCost || apiGetStoredEnergy() < euCost || !toOutputs(result, true).isEmpty()) {
