@@ -42,8 +42,9 @@ public class ServerPlayerGameMode {
         return player.getItemInHand(hand).useOn(new UseOnContext(player, hand, hit));
     }
 
-    /** Right-click in the air: the item's use, whose resulting stack goes back into the hand. */
+    /** Right-click in the air: the item's use, whose resulting stack goes back into the hand; an item on cooldown does nothing. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
         InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
         player.setItemInHand(hand, result.getObject());
         return result.getResult();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: a named living entity with its inventory, worn armour whether its game mode lets it build, and its use of a hand on an entity.
+// Stand-in for Minecraft's Player: a named living entity with its inventory and item cooldowns, worn armour, whether its game mode lets it build, and its use of a hand on an entity.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.EntityType;
@@ -25,6 +25,8 @@ public abstract class Player extends LivingEntity {
     @Override public float getBbHeight() { return 1.8F; }
     public com.mojang.authlib.GameProfile getGameProfile() { return new com.mojang.authlib.GameProfile(getUUID(), name); }
     public Inventory getInventory() { return inventory; }
+    private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
+    public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
     /** Creative mode, which the player's game mode sets. */
     public boolean isCreative() { return false; }
     private final Abilities abilities = new Abilities();
@@ -96,6 +98,7 @@ public abstract class Player extends LivingEntity {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
         super.tick();
         inventory.tick();
+        cooldowns.tick();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 

@@ -32,7 +32,7 @@ public class mio_icif_electric_plasma_gun extends mio_icif_tool_elc implements I
     @Override public int getFireRate() { return 8; }
     @Override public double projectileSpeed() { return 2.5; }
 
-    /** A right-click fires along the look, paid through the weapon's energy saving; an empty weapon refuses. */
+    /** A right-click fires along the look, paid through the weapon's energy saving, and waits out the fire rate; an empty weapon refuses. */
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
@@ -46,6 +46,7 @@ public class mio_icif_electric_plasma_gun extends mio_icif_tool_elc implements I
         shot.shoot(d.x, d.y, d.z, (float) projectileSpeed(), 0.0F);
         level.addFreshEntity(shot);
         WeaponChargeFx.emit(player, hand, ENERGY_PER_SHOT, BEAM_COLOR);
+        player.getCooldowns().addCooldown(this, getFireRate());
         return InteractionResultHolder.consume(stack);
     }
 

@@ -29,13 +29,15 @@ public class mio_icif_plasma_launcher extends mio_icif_tool_elc implements IWeap
     @Override public int getFireRate() { return 20; }
     @Override public double projectileSpeed() { return 4.0; }
 
-    /** A right-click fires along the look; an empty weapon refuses. */
+    /** A right-click fires along the look and waits out the fire rate; an empty weapon refuses. */
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         if (level.isClientSide) return InteractionResultHolder.success(stack);
-        return fireFrom(stack, player, player.getLookAngle(), hand == InteractionHand.MAIN_HAND) >= 0
-                ? InteractionResultHolder.consume(stack) : InteractionResultHolder.fail(stack);
+        int fireRate = fireFrom(stack, player, player.getLookAngle(), hand == InteractionHand.MAIN_HAND);
+        if (fireRate < 0) return InteractionResultHolder.fail(stack);
+        player.getCooldowns().addCooldown(this, fireRate);
+        return InteractionResultHolder.consume(stack);
     }
 
     @Override

@@ -44,7 +44,7 @@ class WeaponsTest {
     }
 
     @Test
-    void theEnergyGunsBoltHurtsWhatItHitsAndPaysEu() {
+    void theEnergyGunsBoltHurtsWhatItHitsAndPaysEuOncePerFireRate() {
         ServerPlayer target = TestGame.join(server, "Target");
         target.setPos(8.5, 64, 0.5);
         ItemStack gun = new ItemStack(mio_icif_normal.ELECTRIC_PLASMA_GUN.get());
@@ -57,6 +57,11 @@ class WeaponsTest {
         assertEquals(20F - item.getDamage(), target.getHealth(), 1e-4, "the bolt hurt the target");
         assertEquals(20F, shooter.getHealth(), "not the shooter");
 
+        assertEquals(InteractionResult.PASS, fire(gun), "within its fire rate the gun does nothing");
+        assertEquals(charge - item.getEnergyPerShot(), item.getEnergy(gun), "and spends nothing");
+        TestGame.tick(server, item.getFireRate() - 5);
+        assertTrue(fire(gun).consumesAction(), "after its fire rate it fires");
+        TestGame.tick(server, item.getFireRate());
         item.setEnergy(gun, item.getEnergyPerShot() - 1);
         assertEquals(InteractionResult.FAIL, fire(gun), "too little EU for a shot");
     }
