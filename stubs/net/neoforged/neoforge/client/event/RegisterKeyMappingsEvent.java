@@ -15,4 +15,9 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
 
     /** The host's part: the binding of the name, or null. */
     public static KeyMapping key(String name) { return KEYS.get(name); }
+
+    /** The host's part: a key of the keyboard goes down (true) or up, for every binding on it. */
+    public static void keyboard(int keyCode, boolean down) {
+        for (KeyMapping key : KEYS.values()) if (key.matches(keyCode, 0)) key.setDown(down);
+    }
 }

@@ -26,6 +26,7 @@ import com.beldaria.singularity_iteration.common.item.armor.mio_icif_items_armor
 import com.beldaria.singularity_iteration.common.item.cell.mio_icif_cells;
 import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
 import com.beldaria.singularity_iteration.common.item.reactor.mio_icif_reactors;
+import com.beldaria.singularity_iteration.common.item.tools.ToolTogglePacket;
 import com.beldaria.singularity_iteration.common.item.tools.WeaponChargeFx;
 import com.beldaria.singularity_iteration.common.logistics.LogisticsRegistry;
 import com.beldaria.singularity_iteration.common.menu.tool.CropScannerPacket;
@@ -213,6 +214,7 @@ public class Singularity_Iteration {
         registrar.playToClient(RtsDroneAssist.Sites.TYPE, RtsDroneAssist.Sites.CODEC, RtsDroneAssist.Sites::handle);
         registrar.playToClient(ODScannerResultPacket.TYPE, ODScannerResultPacket.CODEC, ODScannerResultPacket::handle);
         registrar.playToClient(WeaponChargeFx.Shot.TYPE, WeaponChargeFx.Shot.CODEC, WeaponChargeFx.Shot::handle);
+        registrar.playToServer(ToolTogglePacket.TYPE, ToolTogglePacket.CODEC, ToolTogglePacket::handle);
         SuitPackets.register(registrar);
     }
 }

@@ -73,7 +73,7 @@ public final class CommandWheelClient {
     /**
      * A shared G binding belongs to the tool only while it is held in either hand.
      */
-    static boolean holdsToggleTool(LocalPlayer player) {
+    public static boolean holdsToggleTool(LocalPlayer player) {
         return player.getMainHandItem().getItem() instanceof ToggleableElectricTool
                 || player.getOffhandItem().getItem() instanceof ToggleableElectricTool;
     }
@@ -129,6 +129,9 @@ public final class CommandWheelClient {
             KEY = new KeyMapping("key.mio_icif.command_wheel", SharedGKeyContext.INSTANCE,
                     InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G, "key.category.mio_icif");
             event.register(KEY);
+            mio_icif_ClientEvents.TOOL_TOGGLE_KEY = new KeyMapping("key.mio_icif.tool_toggle", SharedGKeyContext.INSTANCE,
+                    InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G, "key.category.mio_icif");
+            event.register(mio_icif_ClientEvents.TOOL_TOGGLE_KEY);
         }
 
         @SubscribeEvent

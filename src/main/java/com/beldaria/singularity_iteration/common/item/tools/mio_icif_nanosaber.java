@@ -1,5 +1,7 @@
 package com.beldaria.singularity_iteration.common.item.tools;
 
+import com.beldaria.singularity_iteration.core.api.tool.ToggleableElectricTool;
+
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.damagesource.DamageSource;
@@ -11,11 +13,11 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 
 /**
- * The Nano Saber: an electric blade switched on and off. Switched on, it adds {@link #ACTIVE_BONUS} to a hit and draws
+ * The Nano Saber: an electric blade switched on and off (by the tool-toggle key, through {@link ToolTogglePacket}). Switched on, it adds {@link #ACTIVE_BONUS} to a hit and draws
  * {@link #EU_PER_TICK} EU a tick while carried, switching itself off when the charge runs short; a hit costs
  * {@link #EU_PER_HIT} EU. The state is kept in the stack's custom data.
  */
-public class mio_icif_nanosaber extends mio_icif_tool_elc {
+public class mio_icif_nanosaber extends mio_icif_tool_elc implements ToggleableElectricTool {
     public static final int MAX_ENERGY = 160_000;
     public static final long EU_PER_TICK = 16L;
     public static final long EU_PER_HIT = 400L;

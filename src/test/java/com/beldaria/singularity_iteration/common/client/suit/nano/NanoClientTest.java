@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 import com.beldaria.singularity_iteration.PlayerActions;
 import com.beldaria.singularity_iteration.TestGame;
 import com.beldaria.singularity_iteration.common.item.armor.mio_icif_items_armors;
+import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
+import com.beldaria.singularity_iteration.common.item.tools.mio_icif_nanosaber;
 import com.beldaria.singularity_iteration.common.suit.SuitModuleType;
 import com.beldaria.singularity_iteration.common.suit.SuitModules;
 import com.beldaria.singularity_iteration.common.suit.UnitRef;
@@ -36,6 +38,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.lwjgl.glfw.GLFW;
 
 /** The nano and quantum suits' client, driven through the stand-in client: keys, HUDs, movement assists and FX. */
 class NanoClientTest {
@@ -148,6 +152,35 @@ class NanoClientTest {
         String after = screen();
         assertFalse(after.contains("RSV 100"), "the EMP paid reserve: " + after);
         assertTrue(after.matches("(?s).*\\n\\d+\\.\\d\\n.*"), "the EMP chip counts its cooldown down in seconds: " + after);
+    }
+
+    /** The player presses and lets go of G, for every binding on it. */
+    private static void pressG(ServerPlayer player) {
+        RegisterKeyMappingsEvent.keyboard(GLFW.GLFW_KEY_G, true);
+        TestGame.tick(player.server, 1);
+        RegisterKeyMappingsEvent.keyboard(GLFW.GLFW_KEY_G, false);
+        TestGame.tick(player.server, 1);
+    }
+
+    @Test
+    void gSwitchesAHeldNanosaberInsteadOfOpeningTheWheelAndItsHfSyncReachesTheHud() {
+        ServerPlayer player = nano("Blade", null);
+        // A wingman commander: the quantum chestplate's relay, so G would otherwise open the command wheel.
+        PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_QUANTUM_CHESTPLATE.get(), 1, SuitModuleType.ENTANGLEMENT_RELAY));
+        ItemStack saber = new ItemStack(mio_icif_normal.NANOSABER.get());
+        mio_icif_normal.NANOSABER.get().setEnergy(saber, mio_icif_nanosaber.MAX_ENERGY);
+        PlayerActions.hold(player, saber);
+        TestGame.tick(player.server, 20);
+
+        pressG(player);
+        assertTrue(mio_icif_nanosaber.isActive(player.getMainHandItem()), "G switched the held saber on");
+        assertEquals(null, Minecraft.getInstance().screen, "the tool took the press, not the wheel");
+        TestGame.tick(player.server, 20);
+        assertTrue(NanoClient.hfLevel > 0 && NanoClient.hfLevel == NanoSuit.hfLevel(player), "the HF level reached the client");
+        assertTrue(screen().contains("HF"), "the HUD shows the HF sync");
+
+        pressG(player);
+        assertFalse(mio_icif_nanosaber.isActive(player.getMainHandItem()), "a second G switches it off");
     }
 
     @Test
