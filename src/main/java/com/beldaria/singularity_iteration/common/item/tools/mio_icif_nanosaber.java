@@ -13,9 +13,9 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 
 /**
- * The Nano Saber: an electric blade switched on and off (by the tool-toggle key, through {@link ToolTogglePacket}). Switched on, it adds {@link #ACTIVE_BONUS} to a hit and draws
- * {@link #EU_PER_TICK} EU a tick while carried, switching itself off when the charge runs short; a hit costs
- * {@link #EU_PER_HIT} EU. The state is kept in the stack's custom data.
+ * The Nano Saber: an electric blade switched on and off (by the tool-toggle key, through {@link ToolTogglePacket}).
+ * Switched on, it adds {@link #ACTIVE_BONUS} to a hit and draws {@link #EU_PER_TICK} EU a tick while carried, switching
+ * itself off when the charge runs short; a hit costs {@link #EU_PER_HIT} EU. The state is kept in the stack's custom data.
  */
 public class mio_icif_nanosaber extends mio_icif_tool_elc implements ToggleableElectricTool {
     public static final int MAX_ENERGY = 160_000;
