@@ -48,11 +48,11 @@ public final class ArmoryRegistry {
                     WingmanEntity::new, MobCategory.MISC).sized(0.6F, 1.8F).build("wingman"));
 
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> THRUST =
-            PARTICLES.register("thrust", () -> new SimpleParticleType("mio_icif:thrust"));
+            PARTICLES.register("thrust", () -> new SimpleParticleType(false));
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> TRAIL =
-            PARTICLES.register("trail", () -> new SimpleParticleType("mio_icif:trail"));
+            PARTICLES.register("trail", () -> new SimpleParticleType(false));
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> CORE =
-            PARTICLES.register("core", () -> new SimpleParticleType("mio_icif:core"));
+            PARTICLES.register("core", () -> new SimpleParticleType(false));
 
     public static void register(IEventBus modBus) {
         BLOCKS.register(modBus);
