@@ -746,7 +746,7 @@ public class WingmanEntity extends Mob {
         // re-picked every 5 ticks or when it is lost.
         if (focus != null && focus != target) {
             this.target = focus;
-        } else if (tickCount % 5 == 0 || !valid(target, player, LEASH)) {
+        } else if (focus == null && (tickCount % 5 == 0 || !valid(target, player, LEASH))) {
             this.target = WingmanTactics.select(this, player, player.position(),
                     SCAN_RANGE,
                     valid(target, player, LEASH) ? target : null,
