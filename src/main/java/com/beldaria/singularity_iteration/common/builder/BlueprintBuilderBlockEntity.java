@@ -389,12 +389,14 @@ public class BlueprintBuilderBlockEntity extends AbstractProcessingMachineBlockE
             case A_ROTATE -> {
                 if (!running && !useCreate) {
                     rotation = (rotation + 1) % 4;
+                    stop();
                     rebuild();
                 }
             }
             case A_MIRROR -> {
                 if (!running && !useCreate) {
                     mirror = (mirror + 1) % 3;
+                    stop();
                     rebuild();
                 }
             }
@@ -409,6 +411,7 @@ public class BlueprintBuilderBlockEntity extends AbstractProcessingMachineBlockE
                         case 1 -> offY = clampOffset(offY + dir);
                         default -> offZ = clampOffset(offZ + dir);
                     }
+                    stop();
                     rebuild();
                 }
             }
@@ -583,9 +586,14 @@ public class BlueprintBuilderBlockEntity extends AbstractProcessingMachineBlockE
             if (running) status = RUNNING;
             // rebuild 清空了占位表：把存档里蜂手上的任务重新标为已占，免得重复派
             for (Agent a : agents) {
-                for (int t : a.tasks) {
-                    if (plan != null && t >= 0 && t < claimed.length) claimed[t] = true;
+                boolean valid = plan != null;
+                for (int t : a.tasks) valid &= t >= 0 && t < claimed.length;
+                if (!valid) {
+                    a.tasks = new int[0];
+                    a.taskIndex = 0;
+                    continue;
                 }
+                for (int t : a.tasks) claimed[t] = true;
             }
         }
         long now = world.getGameTime();

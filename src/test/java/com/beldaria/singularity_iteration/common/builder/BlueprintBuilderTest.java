@@ -50,6 +50,7 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -293,6 +294,30 @@ class BlueprintBuilderTest {
 
         act(A_STOP, 0);
         assertEquals(PAUSED, menu().status());
+    }
+
+    @Test
+    void aBuilderLoadedAfterItsFileShrankDropsTheTasksItsDronesHeld() throws IOException {
+        int[][] row = new int[12][];
+        for (int x = 0; x < row.length; x++) row[x] = new int[] {0, x, 0, 0};
+        nbt("row.nbt", List.of(bronze()), row);
+        boot();
+        BlockPos iface = new BlockPos(-2, 64, 0);
+        TestGame.place(server, iface, BuilderRegistry.MATERIAL_INTERFACE.get());
+        ((MaterialInterfaceBlockEntity) level.getBlockEntity(iface)).container().setItem(0, new ItemStack(bronze(), 12));
+        act(A_LOAD, 0);
+        act(A_START, 0);
+        TestGame.tick(server, 30);
+        CompoundTag saved = builder().saveWithFullMetadata(level.registryAccess());
+        assertTrue(saved.getList("BuilderDrones", Tag.TAG_COMPOUND).stream()
+                .anyMatch(d -> ((CompoundTag) d).getIntArray("Tasks").length > 1), "a drone holds a batch: " + saved);
+
+        nbt("row.nbt", List.of(bronze()), new int[][] {{0, 0, 0, 0}});
+        level.setBlockEntity(BlockEntity.loadStatic(BUILDER, builder().getBlockState(), saved, level.registryAccess()));
+        TestGame.tick(server, 400);
+
+        assertEquals(1, builder().total(), "the plan as the file now has it");
+        assertEquals(bronze(), level.getBlockState(new BlockPos(1, 64, 1)).getBlock());
     }
 
     @Test
