@@ -33,4 +33,11 @@ public interface Container {
     }
 
     default boolean stillValid(net.minecraft.world.entity.player.Player player) { return true; }
+
+    /** Whether a container kept by the block entity is still open to the player: the block entity still stands and the player is near it. */
+    static boolean stillValidBlockEntity(net.minecraft.world.level.block.entity.BlockEntity blockEntity, net.minecraft.world.entity.player.Player player) {
+        var pos = blockEntity.getBlockPos();
+        return !blockEntity.isRemoved() && blockEntity.getLevel() != null && blockEntity.getLevel().getBlockEntity(pos) == blockEntity
+                && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0;
+    }
 }

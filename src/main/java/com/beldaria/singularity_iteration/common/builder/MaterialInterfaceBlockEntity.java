@@ -9,6 +9,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -43,6 +44,11 @@ public class MaterialInterfaceBlockEntity extends BlockEntity implements MenuPro
         public void setChanged() {
             super.setChanged();
             MaterialInterfaceBlockEntity.this.setChanged();
+        }
+
+        @Override
+        public boolean stillValid(Player player) {
+            return Container.stillValidBlockEntity(MaterialInterfaceBlockEntity.this, player);
         }
     };
     private final IItemHandler handler = new InvWrapper(items);

@@ -44,6 +44,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Rotation;
@@ -318,6 +319,21 @@ class BlueprintBuilderTest {
 
         assertEquals(1, builder().total(), "the plan as the file now has it");
         assertEquals(bronze(), level.getBlockState(new BlockPos(1, 64, 1)).getBlock());
+    }
+
+    @Test
+    void theInterfacesChestViewClosesOnceTheInterfaceIsBroken() {
+        boot();
+        BlockPos iface = new BlockPos(-2, 64, 0);
+        TestGame.place(server, iface, BuilderRegistry.MATERIAL_INTERFACE.get());
+        ((MaterialInterfaceBlockEntity) level.getBlockEntity(iface)).container().setItem(0, new ItemStack(bronze(), 5));
+        TestGame.use(player, iface);
+        assertInstanceOf(ChestMenu.class, player.containerMenu);
+
+        assertEquals(5, PlayerActions.breakBlock(player, iface).stream().filter(s -> s.is(bronze().asItem())).mapToInt(ItemStack::getCount).sum());
+        TestGame.tick(server, 1);
+
+        assertEquals(player.inventoryMenu, player.containerMenu, "the dropped bronze is not still to be had through the view");
     }
 
     @Test
