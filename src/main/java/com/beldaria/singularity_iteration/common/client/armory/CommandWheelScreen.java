@@ -53,6 +53,8 @@ public final class CommandWheelScreen extends Screen {
     private int lastHover = -2;
     private boolean subOpen;
     private boolean done;
+    /** Set once the wheel key has been let go since the screen opened. */
+    private boolean keyUp;
 
     /** Every primary order the wheel can issue, in clock order from north. */
     enum Entry {
@@ -523,6 +525,7 @@ public final class CommandWheelScreen extends Screen {
 
     @Override public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
         if (CommandWheelClient.KEY != null && CommandWheelClient.KEY.matches(keyCode, scanCode)) {
+            keyUp = true;
             // A quick tap with nothing hovered is ignored; otherwise releasing
             // the key fires the hovered sector.
             if (SquadClient.ticks - openedAt > 4 || hover >= 0) run();
@@ -534,7 +537,7 @@ public final class CommandWheelScreen extends Screen {
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Pressing the key again fires the hovered sector.
         if (CommandWheelClient.KEY != null && CommandWheelClient.KEY.matches(keyCode, scanCode)) {
-            run();
+            if (keyUp) run();
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
