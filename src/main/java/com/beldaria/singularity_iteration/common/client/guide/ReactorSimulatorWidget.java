@@ -55,6 +55,7 @@ public class ReactorSimulatorWidget extends AbstractWidget {
     /** Component key per cell, used to render the placed items. */
     private final String[] keys = new String[54];
     private final String preset;   // starting layout, restored on reset
+    private final int tagColumns;  // the tag's column count, used when there is no preset
     private int columns;
     private int selected;
     private ReactorSimulation.Report report;
@@ -63,6 +64,7 @@ public class ReactorSimulatorWidget extends AbstractWidget {
     public ReactorSimulatorWidget(int columns, String preset) {
         super(0, 0, W, H, Component.translatable("guide.mio_icif.simulator.title"));
         this.preset = preset == null ? "" : preset;
+        this.tagColumns = Math.max(3, Math.min(9, columns));
         for (String key : ReactorInventory.PALETTE) {
             palette.add(new ItemStack(BuiltInRegistries.ITEM.get(ReactorInventory.itemId(key))));
         }
@@ -70,7 +72,7 @@ public class ReactorSimulatorWidget extends AbstractWidget {
         // A non-blank preset sets the column count through load(); the tag's chambers value
         // applies only without one.
         if (this.preset.isBlank()) {
-            this.columns = Math.max(3, Math.min(9, columns));
+            this.columns = tagColumns;
         }
         recompute();
     }
@@ -232,8 +234,9 @@ public class ReactorSimulatorWidget extends AbstractWidget {
                 return true;
             }
             if (hit(mx, x0 + 128, buttonWidth(font, Component.translatable("guide.mio_icif.simulator.reset").getString()))) {
-                // Reset re-reads the preset, which also restores its column count.
+                // Reset re-reads the preset, which also restores its column count, or the tag's without one.
                 load();
+                if (preset.isBlank()) columns = tagColumns;
                 changed();
                 return true;
             }
