@@ -8,7 +8,8 @@ import net.minecraft.client.renderer.RenderType;
 /** The mod's own render types. Extends RenderType only to reach its protected state shards. */
 public final class SiRenderTypes extends RenderType {
     private SiRenderTypes() {
-        super("mio_icif_render_types", null);
+        super("mio_icif_render_types", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 256, false, false,
+                () -> {}, () -> {});
     }
 
     /** Additive, unculled position-colour quads for glow planes, rings and beams. */
