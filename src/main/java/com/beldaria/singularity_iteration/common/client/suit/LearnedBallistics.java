@@ -200,7 +200,7 @@ public final class LearnedBallistics {
         int use;
         // A projectile seen within three ticks of a release is credited to the released item and
         // its draw; otherwise it counts as an undrawn throw from a hand.
-        if (player.tickCount - releasedAt <= 3 && !releasedItem.isEmpty()) {
+        if (player.tickCount - releasedAt <= 3 && player.tickCount >= releasedAt && !releasedItem.isEmpty()) {
             item = releasedItem;   // just released a used item: that is what fired
             use = releasedTicks;
         } else {
