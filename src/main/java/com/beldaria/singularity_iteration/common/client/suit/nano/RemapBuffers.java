@@ -42,6 +42,14 @@ final class RemapBuffers implements MultiBufferSource {
             @Override public VertexConsumer setOverlay(int overlay) { out.setOverlay(overlay); return this; }
             @Override public VertexConsumer setLight(int light) { out.setLight(light); return this; }
             @Override public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) { out.setNormal(pose, x, y, z); return this; }
+            @Override public VertexConsumer addVertex(float x, float y, float z) { out.addVertex(x, y, z); return this; }
+            @Override public VertexConsumer setColor(int red, int green, int blue, int alpha) {
+                out.setColor(channel(red, r), channel(green, g), channel(blue, b), channel(alpha, a));
+                return this;
+            }
+            @Override public VertexConsumer setUv1(int u, int v) { out.setUv1(u, v); return this; }
+            @Override public VertexConsumer setUv2(int u, int v) { out.setUv2(u, v); return this; }
+            @Override public VertexConsumer setNormal(float x, float y, float z) { out.setNormal(x, y, z); return this; }
         };
     }
 
