@@ -70,6 +70,7 @@ public final class mio_icif_items_armors {
             case HELMET, BOOTS -> 0.15f;
             case CHESTPLATE -> 0.4f;
             case LEGGINGS -> 0.3f;
+            case BODY -> 0f;
         };
     }
 
