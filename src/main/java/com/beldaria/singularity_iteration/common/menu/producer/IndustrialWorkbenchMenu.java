@@ -13,6 +13,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
@@ -174,7 +175,7 @@ public class IndustrialWorkbenchMenu extends AbstractContainerMenu {
         ItemStack moved = stack.copy();
         if (index == RESULT) {
             // A craft is only taken when all of it fits into the player's inventory.
-            if (!moveItemStackTo(stack, INVENTORY, SLOTS, true) || !stack.isEmpty()) {
+            if (!fitsInInventory(stack) || !moveItemStackTo(stack, INVENTORY, SLOTS, true) || !stack.isEmpty()) {
                 return ItemStack.EMPTY;
             }
             slot.onTake(player, moved);
@@ -187,6 +188,27 @@ public class IndustrialWorkbenchMenu extends AbstractContainerMenu {
         }
         slot.set(stack.isEmpty() ? ItemStack.EMPTY : stack);
         return moved;
+    }
+
+    private boolean fitsInInventory(ItemStack stack) {
+        int space = 0;
+        for (int i = INVENTORY; i < SLOTS; i++) {
+            Slot target = slots.get(i);
+            ItemStack there = target.getItem();
+            if (there.isEmpty()) {
+                space += target.getMaxStackSize(stack);
+            } else if (ItemStack.isSameItemSameComponents(there, stack)) {
+                space += Math.max(0, target.getMaxStackSize(stack) - there.getCount());
+            }
+        }
+        return space >= stack.getCount();
+    }
+
+    @Override
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        // The grid may be shared with another open menu, so the result is worked out afresh first.
+        updateResult();
+        super.clicked(slotId, button, clickType, player);
     }
 
     @Override

@@ -57,4 +57,30 @@ class IndustrialWorkbenchTest {
                 "a battery alone makes nothing");
         server.stopServer();
     }
+
+    @Test
+    void aCraftThatFitsOnlyInPartIsNotShiftClickedOut(@TempDir Path pack) throws IOException {
+        Path recipe = pack.resolve("data/test/recipe/cobble_to_iron.json");
+        Files.createDirectories(recipe.getParent());
+        Files.writeString(recipe, """
+                {"type": "minecraft:crafting_shapeless", "ingredients": [{"item": "minecraft:cobblestone"}],
+                 "result": {"id": "minecraft:iron_ingot", "count": 3}}""");
+        MinecraftServer server = TestGame.start(pack);
+        ServerPlayer player = TestGame.join(server, "Builder");
+        PlayerActions.place(player, BENCH, mio_icif_blocks.INDUSTRIAL_WORKBENCH_ITEM.get(), 0);
+        player.getInventory().items.set(0, new ItemStack(Items.COBBLESTONE));
+        TestGame.use(player, BENCH);
+        PlayerActions.click(HOTBAR, ClickType.PICKUP);
+        PlayerActions.click(IndustrialWorkbenchMenu.GRID + 4, ClickType.PICKUP);
+        // Room for one ingot of the three: a full inventory but for one ingot short of a stack.
+        for (int i = 0; i < 36; i++) player.getInventory().items.set(i, new ItemStack(Items.GRAVEL, 64));
+        player.getInventory().items.set(9, new ItemStack(Items.IRON_INGOT, 63));
+
+        PlayerActions.click(IndustrialWorkbenchMenu.RESULT, ClickType.QUICK_MOVE);
+
+        assertEquals(63, player.getInventory().items.get(9).getCount(), "no ingot is taken without its craft");
+        assertTrue(player.containerMenu.getSlot(IndustrialWorkbenchMenu.GRID + 4).getItem().is(Items.COBBLESTONE),
+                "the grid is not used up");
+        server.stopServer();
+    }
 }
