@@ -18,13 +18,13 @@ public final class mio_icif_Particles {
     public static final DeferredRegister<ParticleType<?>> PARTICLES = DeferredRegister.create(BuiltInRegistries.PARTICLE_TYPE, "mio_icif");
 
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> NUCLEAR_SMOKE_DARK =
-            PARTICLES.register("nuclear_smoke_dark", () -> new SimpleParticleType("mio_icif:nuclear_smoke_dark"));
+            PARTICLES.register("nuclear_smoke_dark", () -> new SimpleParticleType(false));
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> NUCLEAR_SMOKE_MEDIUM =
-            PARTICLES.register("nuclear_smoke_medium", () -> new SimpleParticleType("mio_icif:nuclear_smoke_medium"));
+            PARTICLES.register("nuclear_smoke_medium", () -> new SimpleParticleType(false));
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> NUCLEAR_SMOKE_LIGHT =
-            PARTICLES.register("nuclear_smoke_light", () -> new SimpleParticleType("mio_icif:nuclear_smoke_light"));
+            PARTICLES.register("nuclear_smoke_light", () -> new SimpleParticleType(false));
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> NUCLEAR_GLOW =
-            PARTICLES.register("nuclear_glow", () -> new SimpleParticleType("mio_icif:nuclear_glow"));
+            PARTICLES.register("nuclear_glow", () -> new SimpleParticleType(false));
 
     public static void register(IEventBus modBus) {
         PARTICLES.register(modBus);
