@@ -437,7 +437,7 @@ public final class NanoSuit {
         boolean fins = active(player, SuitModuleType.HEAT_SINK_FINS);
 
         // Attribute modifiers: operate only when a relevant module is present, but always remove safely.
-        boolean anyMod = myofiber > 0 || hydro > 0 || gecko > 0 || s.overheated;
+        boolean anyMod = myofiber > 0 || hydro > 0 || gecko > 0 || hf > 0 || s.overheated;
         // Running while modifiersOn is still set lets a final pass push every amount to 0.0 and
         // remove the modifiers after the modules are gone. Otherwise transient modifiers would
         // stay on the attributes.

@@ -13,6 +13,9 @@ import org.junit.jupiter.api.Test;
 import com.beldaria.singularity_iteration.PlayerActions;
 import com.beldaria.singularity_iteration.TestGame;
 import com.beldaria.singularity_iteration.common.item.armor.mio_icif_items_armors;
+import com.beldaria.singularity_iteration.common.item.normal.mio_icif_normal;
+import com.beldaria.singularity_iteration.common.item.tools.ToolTogglePacket;
+import com.beldaria.singularity_iteration.common.item.tools.mio_icif_nanosaber;
 import com.beldaria.singularity_iteration.common.suit.SuitModuleType;
 import com.beldaria.singularity_iteration.common.suit.SuitModules;
 import com.beldaria.singularity_iteration.common.suit.UnitRef;
@@ -21,6 +24,7 @@ import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -77,6 +81,25 @@ class NanoSuitTest {
             sum += SuitModules.energy(player.getItemBySlot(slot));
         }
         return sum;
+    }
+
+    @Test
+    void anActiveNanosaberSpeedsTheAttackWithKineticMeshAlone() {
+        ServerPlayer player = TestGame.join(TestGame.start(), "Mesh");
+        PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_NANO_HELMET.get()));
+        PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_NANO_CHESTPLATE.get(), SuitModuleType.KINETIC_MESH));
+        PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_NANO_LEGGINGS.get()));
+        PlayerActions.wear(player, piece(mio_icif_items_armors.ARMOR_NANO_BOOTS.get()));
+        ItemStack saber = new ItemStack(mio_icif_normal.NANOSABER.get());
+        mio_icif_normal.NANOSABER.get().setEnergy(saber, mio_icif_nanosaber.MAX_ENERGY);
+        PlayerActions.hold(player, saber);
+        TestGame.tick(player.server, 1);
+        double idle = player.getAttributeValue(Attributes.ATTACK_SPEED);
+
+        PacketDistributor.sendToServer(new ToolTogglePacket());
+        TestGame.tick(player.server, 1);
+
+        assertEquals(idle * (1 + NanoSuit.hfAttackSpeed(1)), player.getAttributeValue(Attributes.ATTACK_SPEED), 1e-9);
     }
 
     @Test
