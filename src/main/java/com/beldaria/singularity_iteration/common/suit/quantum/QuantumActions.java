@@ -507,7 +507,10 @@ public final class QuantumActions {
             return false;
         }
         // Only sustained actions are remembered. Single addon actions finish within fire().
-        if (fired && spec.sustained()) s.addonKey = unit.key();
+        if (fired && spec.sustained()) {
+            endAddon(player, s, false);
+            s.addonKey = unit.key();
+        }
         return fired;
     }
 
