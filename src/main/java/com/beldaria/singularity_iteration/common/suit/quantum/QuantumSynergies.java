@@ -181,7 +181,7 @@ public final class QuantumSynergies {
         boolean on = fdl || WingmanCommands.datalink(player);
         // Without the synergy, the marked target is always cleared, even if wingman commands keep
         // the DataLink running.
-        if (!fdl && s.markedTarget != -1) s.markedTarget = -1;
+        if (!fdl && on && s.markedTarget != -1) s.markedTarget = -1;
         if (!on) {
             // The empty packet is sent only when a mark existed, so the client drops the marker
             // once and the link is not spammed each tick.
