@@ -1,5 +1,6 @@
 package com.beldaria.singularity_iteration.core.runtime;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,8 +27,8 @@ public final class NeighbourCaps {
         BlockCapability<?, ?> kind;
         BlockState state;
         /** Compared by identity, so a replaced block entity invalidates the entry. */
-        BlockEntity tile;
-        Object answer;
+        WeakReference<BlockEntity> tile;
+        WeakReference<Object> answer;
         long askedAt;
     }
 
@@ -71,10 +72,12 @@ public final class NeighbourCaps {
         long now = level.getGameTime();
         // The second time check rejects entries stamped in the future, for example after the game
         // time was set back.
-        if (slot != null && slot.state == state && slot.tile == tile
+        Object cached = slot == null || slot.answer == null ? null : slot.answer.get();
+        if (slot != null && slot.state == state && slot.tile.get() == tile
+                && (slot.answer == null || cached != null)
                 && now - slot.askedAt < RECHECK && now >= slot.askedAt) {
             PerfCounters.add(PerfCounters.Kind.CAP_CACHED);
-            return (T) slot.answer;
+            return (T) cached;
         }
         // Null answers are cached too, so a neighbour without the capability is not asked again
         // until the state, block entity or age changes.
@@ -87,8 +90,8 @@ public final class NeighbourCaps {
         }
         slot.kind = capability;
         slot.state = state;
-        slot.tile = tile;
-        slot.answer = answer;
+        slot.tile = new WeakReference<>(tile);
+        slot.answer = answer == null ? null : new WeakReference<>(answer);
         slot.askedAt = now;
         return answer;
     }
