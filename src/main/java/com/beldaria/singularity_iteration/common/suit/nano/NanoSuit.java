@@ -459,9 +459,9 @@ public final class NanoSuit {
                     gecko > 0 ? 1.0 : 0.0, AttributeModifier.Operation.ADD_VALUE);
             modifier(player.getAttribute(Attributes.MOVEMENT_SPEED), OVERHEAT_ID,
                     s.overheated && !fins ? -0.20 : 0.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-            // hf is included so a pass still runs after the saber deactivates, to remove the
+            // anyMod includes hf, so a pass still runs after the saber deactivates, to remove the
             // attack-speed modifier.
-            s.modifiersOn = anyMod || hf > 0;
+            s.modifiersOn = anyMod;
         }
 
         if (hf > s.hfLevel) {
