@@ -27,14 +27,27 @@ class IndustrialWorkbenchTest {
     private static final BlockPos PANEL = new BlockPos(0, 64, 0), BENCH = new BlockPos(4, 64, 0);
     private static final int HOTBAR = IndustrialWorkbenchMenu.INVENTORY + 27;
 
-    @Test
-    void aMachineCraftedIntoItsSalvageHandsItsBatteryBackIntoTheGrid(@TempDir Path pack) throws IOException {
-        Path recipe = pack.resolve("data/test/recipe/panel_salvage.json");
+    /** A game with one shapeless recipe of the pack's: the ingredient makes 3 iron ingots. */
+    private static MinecraftServer start(Path pack, String ingredient) throws IOException {
+        Path recipe = pack.resolve("data/test/recipe/to_iron.json");
         Files.createDirectories(recipe.getParent());
         Files.writeString(recipe, """
-                {"type": "minecraft:crafting_shapeless", "ingredients": [{"item": "mio_icif:generator/block_advanced_solar_panel"}],
-                 "result": {"id": "minecraft:iron_ingot", "count": 3}}""");
-        MinecraftServer server = TestGame.start(pack);
+                {"type": "minecraft:crafting_shapeless", "ingredients": [{"item": "%s"}],
+                 "result": {"id": "minecraft:iron_ingot", "count": 3}}""".formatted(ingredient));
+        return TestGame.start(pack);
+    }
+
+    /** The player opens the bench and puts the stack into the grid's middle from the first hotbar slot. */
+    private static void putInGrid(ServerPlayer player, ItemStack stack) {
+        player.getInventory().items.set(0, stack);
+        TestGame.use(player, BENCH);
+        PlayerActions.click(HOTBAR, ClickType.PICKUP);
+        PlayerActions.click(IndustrialWorkbenchMenu.GRID + 4, ClickType.PICKUP);
+    }
+
+    @Test
+    void aMachineCraftedIntoItsSalvageHandsItsBatteryBackIntoTheGrid(@TempDir Path pack) throws IOException {
+        MinecraftServer server = start(pack, "mio_icif:generator/block_advanced_solar_panel");
         ServerPlayer player = TestGame.join(server, "Builder");
         PlayerActions.place(player, PANEL, mio_icif_blocks.ADVANCED_SOLAR_PANEL.get(), 0);
         ((mio_icif_AdvancedSolarPanel) server.overworld().getBlockEntity(PANEL)).getItemHandler()
@@ -42,11 +55,8 @@ class IndustrialWorkbenchTest {
         ItemStack panel = PlayerActions.breakBlock(player, PANEL).get(0);
 
         PlayerActions.place(player, BENCH, mio_icif_blocks.INDUSTRIAL_WORKBENCH_ITEM.get(), 0);
-        player.getInventory().items.set(0, panel);
         player.getInventory().items.set(1, ItemStack.EMPTY);
-        TestGame.use(player, BENCH);
-        PlayerActions.click(HOTBAR, ClickType.PICKUP);
-        PlayerActions.click(IndustrialWorkbenchMenu.GRID + 4, ClickType.PICKUP);
+        putInGrid(player, panel);
         PlayerActions.click(IndustrialWorkbenchMenu.RESULT, ClickType.PICKUP);
 
         ItemStack made = player.containerMenu.getCarried();
@@ -60,18 +70,10 @@ class IndustrialWorkbenchTest {
 
     @Test
     void aCraftThatFitsOnlyInPartIsNotShiftClickedOut(@TempDir Path pack) throws IOException {
-        Path recipe = pack.resolve("data/test/recipe/cobble_to_iron.json");
-        Files.createDirectories(recipe.getParent());
-        Files.writeString(recipe, """
-                {"type": "minecraft:crafting_shapeless", "ingredients": [{"item": "minecraft:cobblestone"}],
-                 "result": {"id": "minecraft:iron_ingot", "count": 3}}""");
-        MinecraftServer server = TestGame.start(pack);
+        MinecraftServer server = start(pack, "minecraft:cobblestone");
         ServerPlayer player = TestGame.join(server, "Builder");
         PlayerActions.place(player, BENCH, mio_icif_blocks.INDUSTRIAL_WORKBENCH_ITEM.get(), 0);
-        player.getInventory().items.set(0, new ItemStack(Items.COBBLESTONE));
-        TestGame.use(player, BENCH);
-        PlayerActions.click(HOTBAR, ClickType.PICKUP);
-        PlayerActions.click(IndustrialWorkbenchMenu.GRID + 4, ClickType.PICKUP);
+        putInGrid(player, new ItemStack(Items.COBBLESTONE));
         // Room for one ingot of the three: a full inventory but for one ingot short of a stack.
         for (int i = 0; i < 36; i++) player.getInventory().items.set(i, new ItemStack(Items.GRAVEL, 64));
         player.getInventory().items.set(9, new ItemStack(Items.IRON_INGOT, 63));
