@@ -1,5 +1,7 @@
 package com.beldaria.singularity_iteration.common.client.screen.widget;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
@@ -26,6 +28,9 @@ public class SiButton extends Button {
         int face = selected ? 0xFF8E969E : isHoveredOrFocused() ? 0xFFDDE3E8 : 0xFFC6CCD2;
         g.fill(getX(), getY(), getX() + width, getY() + height, 0xFF5E666E);
         g.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, face);
-        super.renderWidget(g, mouseX, mouseY, partialTick);
+        // The label is drawn here rather than by the base button, whose textured sprite would cover the flat face.
+        Font font = Minecraft.getInstance().font;
+        g.drawString(font, getMessage(), getX() + (width - font.width(getMessage())) / 2, getY() + (height - 8) / 2,
+                active ? 0xFF2A2E33 : 0xFF80868D, false);
     }
 }
