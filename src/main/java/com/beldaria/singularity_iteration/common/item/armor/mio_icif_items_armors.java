@@ -8,16 +8,20 @@ import com.beldaria.singularity_iteration.core.prefab.flight.JetpackFlightContro
 import com.beldaria.singularity_iteration.core.prefab.item.AbstractElectricArmor;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -60,9 +64,11 @@ public final class mio_icif_items_armors {
     private static final long QUANTUM_EU_PER_DAMAGE = 10_000L;
 
     private static final Holder<ArmorMaterial> NANO = new Holder.Direct<>(new ArmorMaterial(Map.of(
-            ArmorItem.Type.HELMET, 3, ArmorItem.Type.CHESTPLATE, 8, ArmorItem.Type.LEGGINGS, 6, ArmorItem.Type.BOOTS, 3), 2f, 0f));
+            ArmorItem.Type.HELMET, 3, ArmorItem.Type.CHESTPLATE, 8, ArmorItem.Type.LEGGINGS, 6, ArmorItem.Type.BOOTS, 3), 0, SoundEvents.ARMOR_EQUIP_IRON, () -> Ingredient.EMPTY,
+            List.of(new ArmorMaterial.Layer(ResourceLocation.fromNamespaceAndPath("mio_icif", "nano"))), 2f, 0f));
     private static final Holder<ArmorMaterial> QUANTUM = new Holder.Direct<>(new ArmorMaterial(Map.of(
-            ArmorItem.Type.HELMET, 4, ArmorItem.Type.CHESTPLATE, 9, ArmorItem.Type.LEGGINGS, 7, ArmorItem.Type.BOOTS, 4), 3f, 0.1f));
+            ArmorItem.Type.HELMET, 4, ArmorItem.Type.CHESTPLATE, 9, ArmorItem.Type.LEGGINGS, 7, ArmorItem.Type.BOOTS, 4), 0, SoundEvents.ARMOR_EQUIP_IRON, () -> Ingredient.EMPTY,
+            List.of(new ArmorMaterial.Layer(ResourceLocation.fromNamespaceAndPath("mio_icif", "quantum"))), 3f, 0.1f));
 
     /** Share of a hit each piece absorbs in its slot; a set adds up to the whole hit. */
     private static float ratio(ArmorItem.Type type) {
